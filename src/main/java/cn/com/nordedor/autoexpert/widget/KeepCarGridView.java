@@ -1,0 +1,41 @@
+package cn.com.nordedor.autoexpert.widget;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+import cn.com.nordedor.autoexpert.R;
+
+/**
+ * Sets its height to fit every row at full size, so all items are laid out at once.
+ */
+public class KeepCarGridView extends GridView {
+
+    public KeepCarGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With no adapter or no items, the parent's height size is kept but forced to EXACTLY.
+        int expandSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+        if ((null != getAdapter()) && (0 < getAdapter().getCount())) {
+            // 此处的getNumColumns() 为每行的列数。
+            // 此处的getAdapter().getCount()为getAdapter中的item数目。
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                // Before API 16 the row gap comes from keep_car_table_item_spacing, because
+                // getVerticalSpacing() is missing there. E.g. height 100px, spacing 10px, 5 items
+                // in 2 columns: 3 rows, 320px.
+                expandSpec = MeasureSpec.makeMeasureSpec((int) (getResources().getDimensionPixelSize(R.dimen.keep_car_table_item_height) * Math.ceil((float) getAdapter().getCount() / getNumColumns())
+                        + (int) (getResources().getDimensionPixelSize(R.dimen.keep_car_table_item_spacing) * (Math.ceil((float) getAdapter().getCount() / getNumColumns()) - 1))), MeasureSpec.EXACTLY);
+            } else {
+                expandSpec = MeasureSpec.makeMeasureSpec(
+                        (int) (getResources().getDimensionPixelSize(R.dimen.keep_car_table_item_height) * Math.ceil((float) getAdapter().getCount() / getNumColumns()) + (int) (getVerticalSpacing() * (
+                                Math.ceil((float) getAdapter().getCount() / getNumColumns()) - 1))), MeasureSpec.EXACTLY);
+            }
+        }
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+
+}
