@@ -24,8 +24,8 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MoreSpannableTextView;
 import cn.com.nordedor.autoexpert.widget.RoundImageView;
 

@@ -17,10 +17,10 @@ import cn.com.nordedor.autoexpert.beans.OpenedBrandsBaseBean;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
-import cn.com.nordedor.autoexpert.util.volley.RequestQueue;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
-import cn.com.nordedor.autoexpert.util.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import cn.com.nordedor.autoexpert.widget.SideBar;
 
 import java.util.ArrayList;

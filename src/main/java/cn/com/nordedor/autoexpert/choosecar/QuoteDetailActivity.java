@@ -26,8 +26,8 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.horizontallistview.AutoWeightItemDataBean;
 import cn.com.nordedor.autoexpert.widget.horizontallistview.AutoWeightItemHorizontalListView;
 

@@ -34,9 +34,9 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
-import cn.com.nordedor.autoexpert.util.volley.Request;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
 
 import com.tencent.connect.UserInfo;

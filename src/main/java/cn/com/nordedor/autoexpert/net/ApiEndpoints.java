@@ -4,7 +4,7 @@ public class ApiEndpoints {
 
     //// 网络地址
 
-    public static final String ip = "http://api.autoportal.example/topdeals";
+    public static final String ip = System.getProperty("autoexpert.server", "http://api.autoportal.example/topdeals");
     public static final String testIp = "http://apismart.staging.autoportal.example/topdeals";
     public static final String SOCKET_IO_URL = "http://push.dealhub.example:2120/";
 

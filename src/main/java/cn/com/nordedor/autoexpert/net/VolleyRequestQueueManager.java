@@ -2,9 +2,9 @@ package cn.com.nordedor.autoexpert.net;
 
 import android.content.Context;
 
-import cn.com.nordedor.autoexpert.util.volley.Request;
-import cn.com.nordedor.autoexpert.util.volley.RequestQueue;
-import cn.com.nordedor.autoexpert.util.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds one request queue for the whole process. Every add method creates the queue on first use

@@ -15,8 +15,8 @@ import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.MessageDialog;
 import cn.com.nordedor.autoexpert.util.Util;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows a dialog for the failure when a context is present, then passes the error on to

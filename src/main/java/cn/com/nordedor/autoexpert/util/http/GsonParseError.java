@@ -1,7 +1,7 @@
 package cn.com.nordedor.autoexpert.util.http;
 
-import cn.com.nordedor.autoexpert.util.volley.NetworkResponse;
-import cn.com.nordedor.autoexpert.util.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Wraps failures from GsonRequest: a bad status, a parse exception, or a server-side result of

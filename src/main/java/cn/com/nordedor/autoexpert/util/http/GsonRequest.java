@@ -17,12 +17,12 @@ import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.MessageDialog;
 import cn.com.nordedor.autoexpert.util.Util;
-import cn.com.nordedor.autoexpert.util.volley.AuthFailureError;
-import cn.com.nordedor.autoexpert.util.volley.DefaultRetryPolicy;
-import cn.com.nordedor.autoexpert.util.volley.NetworkResponse;
-import cn.com.nordedor.autoexpert.util.volley.Request;
-import cn.com.nordedor.autoexpert.util.volley.Response;
-import cn.com.nordedor.autoexpert.util.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import com.google.gson.Gson;
 import com.umeng.message.PushAgent;

@@ -3,8 +3,8 @@ package cn.com.nordedor.autoexpert.util.http;
 import android.content.Context;
 import android.util.Log;
 
-import cn.com.nordedor.autoexpert.util.volley.AuthFailureError;
-import cn.com.nordedor.autoexpert.util.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
