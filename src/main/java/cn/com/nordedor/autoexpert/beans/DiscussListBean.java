@@ -1,0 +1,87 @@
+package cn.com.nordedor.autoexpert.beans;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 讨论列表
+ */
+public class DiscussListBean extends BaseJsonBean {
+
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public class DataBean {
+        private List<DiscussListDataBean> list;
+        private AdBanner ad_banner;
+        private String days;
+        private boolean first_time;
+        private int page;
+
+        public List<DiscussListDataBean> getList() {
+            return list;
+        }
+
+        public AdBanner getAd_banner() {
+            return ad_banner;
+        }
+
+        public String getDays() {
+            return days;
+        }
+
+        public boolean isFirst_time() {
+            return first_time;
+        }
+
+        public int getPage() {
+            return page;
+        }
+    }
+
+    /** 讨论列表项，type 0 为讨论文章，其他为广告；列表会写入缓存文件 */
+    public class DiscussListDataBean implements Serializable {
+
+        private static final long serialVersionUID = -5930725417418250719L;
+
+        private String id;
+        private int type;
+        private String time;
+        private String source_id;
+        private String source_url;
+        private boolean need_login;
+        private ArrayList<String> click_url;
+
+        public String getId() {
+            return id;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getSource_id() {
+            return source_id;
+        }
+
+        public String getSource_url() {
+            return source_url;
+        }
+
+        public boolean getNeed_login() {
+            return need_login;
+        }
+
+        public ArrayList<String> getClick_url() {
+            return click_url;
+        }
+    }
+}
