@@ -1,0 +1,58 @@
+// Stand-in for the Umeng push SDK (not served here): keeps what the app registers (message handler,
+// registration id) and hands a message delivered to it (deliverCustomMessage) to the app's handler.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+import java.util.UUID;
+
+public class PushAgent {
+    private static PushAgent sInstance;
+
+    private final Context mContext;
+    private UmengMessageHandler mMessageHandler;
+    // Blank until register() succeeds, as with the real SDK.
+    private String mRegistrationId = "";
+
+    private PushAgent(Context context) {
+        mContext = context;
+    }
+
+    // One agent per application; a new application (a new test) gets a fresh one.
+    public static synchronized PushAgent getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new PushAgent(app);
+        }
+        return sInstance;
+    }
+
+    // Registers this device: a local device token stands in for the one the push server would issue.
+    public void register(IUmengRegisterCallback callback) {
+        if (mRegistrationId.length() == 0) {
+            mRegistrationId = UUID.randomUUID().toString().replace("-", "");
+        }
+        callback.onSuccess(mRegistrationId);
+    }
+
+    public String getRegistrationId() {
+        return mRegistrationId;
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        mMessageHandler = handler;
+    }
+
+    // The real SDK reports app starts to its statistics; nothing to do here.
+    public void onAppStart() {
+    }
+
+    // What the push channel does when a custom message arrives: it goes to the registered handler.
+    public void deliverCustomMessage(UMessage message) {
+        if (mMessageHandler != null) {
+            mMessageHandler.dealWithCustomMessage(mContext, message);
+        }
+    }
+}
