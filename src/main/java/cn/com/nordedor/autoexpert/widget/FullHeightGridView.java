@@ -1,0 +1,24 @@
+package cn.com.nordedor.autoexpert.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that measures all of its rows, for use inside a list row.
+ */
+public class FullHeightGridView extends GridView {
+
+    public FullHeightGridView(Context context) {
+        super(context);
+    }
+
+    public FullHeightGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
