@@ -39,7 +39,7 @@ import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
-import cn.com.nordedor.autoexpert.more.NewMineFragment;
+import cn.com.nordedor.autoexpert.choosecar.NewMineFragment;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.news.InformationFragment;
