@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.BaseFragmentActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.SchemeCenterActivity;
 import cn.com.nordedor.autoexpert.SosocarApplication;
+import cn.com.nordedor.autoexpert.adapter.ThemeDetailAdapter;
 import cn.com.nordedor.autoexpert.beans.MyFollowBean;
 import cn.com.nordedor.autoexpert.beans.SubscribeEditPushBean;
 import cn.com.nordedor.autoexpert.beans.SubscribeOperateBean;
