@@ -43,6 +43,11 @@ public class BackendServer {
         Object handle(Req r);
     }
 
+    /** An HTML page of /h5/KIND/ID built from the data, or null when ID is unknown. */
+    interface Page {
+        String html(String base, String id);
+    }
+
     /** Answered as {"result":false,"error_code":code,"message":message}. */
     static class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -73,8 +78,11 @@ public class BackendServer {
     final Catalog catalog;
     final HomeApi home;
     final CarApi cars;
+    final DealerApi dealers;
+    final ReputationApi reputation;
     private final String dbPath;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer http;
 
@@ -90,6 +98,17 @@ public class BackendServer {
         home = new HomeApi(this);
         cars = new CarApi(this);
         new ContentApi(this);
+        dealers = new DealerApi(this);
+        reputation = new ReputationApi(this);
+        new AskApi(this);
+        new FindApi(this);
+        new DiscussApi(this);
+        new SubscribeApi(this);
+        new SecondCarApi(this);
+    }
+
+    void page(String kind, Page page) {
+        pages.put(kind, page);
     }
 
     void route(String path, Access access, Handler handler) {
@@ -187,6 +206,7 @@ public class BackendServer {
     /** Placeholder images, uploads, H5 pages and the database download. */
     private boolean serveFile(HttpExchange ex, String path, String base) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        String page = path.matches("/h5/[^/]+/[^/]+|/model_part/index") ? pageHtml(ex, path, base) : null;
         if (path.startsWith("/img/")) {
             send(ex, 200, "image/png", placeholder(name));
         } else if (path.startsWith("/uploads/") && store.uploads.containsKey(name)) {
@@ -194,14 +214,12 @@ public class BackendServer {
             send(ex, 200, u.contentType, u.bytes);
         } else if (path.matches("/h5/(news|ads)/[^/]+") && store.find(path.split("/")[2], name) != null) {
             JsonObject row = store.find(path.split("/")[2], name);
-            String title = Store.str(row, "title"), desc = Store.str(row, row.has("desc") ? "desc" : "content");
             String pic = base + "/img/" + Store.str(row, row.has("pic") ? "pic" : "img") + ".png";
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
-                    + "<meta name=\"title\" content=\"" + title + "\"><meta name=\"desc\" content=\"" + desc + "\">"
-                    + "<meta name=\"pic\" content=\"" + pic + "\"></head><body><div id=\"news-detail-wapper\"><h1>"
-                    + title + "</h1><img src=\"" + pic + "\" width=\"100%\"><p>" + desc + "</p><p>"
-                    + Store.str(row, "body") + "</p></div></body></html>";
+            String html = html(Store.str(row, "title"), Store.str(row, row.has("desc") ? "desc" : "content"), pic,
+                    "<p>" + Store.str(row, "body") + "</p>");
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        } else if (page != null) {
+            send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/files/car_db_update.zip")) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(buf)) {
@@ -213,6 +231,25 @@ public class BackendServer {
             return false;
         }
         return true;
+    }
+
+    /** A page of /h5/KIND/ID, or of /model_part/index?model_id=ID (the maintenance manual). */
+    private String pageHtml(HttpExchange ex, String path, String base) {
+        if (path.startsWith("/model_part/")) {
+            String query = String.valueOf(ex.getRequestURI().getQuery());
+            Page p = pages.get("model_part");
+            return p == null ? null : p.html(base, query.replaceAll(".*model_id=([^&]*).*", "$1"));
+        }
+        Page p = pages.get(path.split("/")[2]);
+        return p == null ? null : p.html(base, path.split("/")[3]);
+    }
+
+    /** An app page: the metas the app's share code reads and the wrapper whose height it measures. */
+    static String html(String title, String desc, String pic, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title><meta name=\"title\" content=\"" + title + "\"><meta name=\"desc\" content=\""
+                + desc + "\"><meta name=\"pic\" content=\"" + pic + "\"></head><body><div id=\"news-detail-wapper\"><h1>"
+                + title + "</h1><img src=\"" + pic + "\" width=\"100%\"><p>" + desc + "</p>" + body + "</div></body></html>";
     }
 
     /** One small solid PNG per name, its colour taken from the name. */
@@ -352,9 +389,14 @@ public class BackendServer {
             return session == null ? "" : Store.str(session.user, "id");
         }
 
-        /** An image name from the data becomes a URL of this server; a full URL stays. */
+        /** An image name from the data or an upload path ("/uploads/...") becomes a URL of this server; a full URL stays. */
         String img(String name) {
-            return name.startsWith("http") ? name : base + "/img/" + name + ".png";
+            return name.startsWith("http") ? name : name.startsWith("/") ? base + name : base + "/img/" + name + ".png";
+        }
+
+        /** The user's token, for logout. */
+        String token() {
+            return p("access_token");
         }
 
         /** A path of this server ("/h5/...") becomes a full URL; other links stay. */

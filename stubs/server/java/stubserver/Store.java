@@ -86,6 +86,20 @@ class Store {
         return row;
     }
 
+    void delete(String table, JsonObject row) {
+        table(table).remove(row);
+    }
+
+    /** Ends one session (logout). */
+    void logout(String token) {
+        sessions.remove(token);
+    }
+
+    /** Ends every session of the user (account deletion). */
+    void logoutAll(JsonObject user) {
+        sessions.values().removeIf(s -> s.user == user);
+    }
+
     Session session(String token) {
         return sessions.get(token);
     }
@@ -147,9 +161,24 @@ class Store {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
+    /** Whether the array under key holds the value (compared as text). */
+    static boolean has(JsonObject o, String key, String value) {
+        for (JsonElement e : list(o, key)) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static int num(JsonObject o, String key) {
         String s = str(o, key);
         return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
+    }
+
+    static double dbl(JsonObject o, String key) {
+        String s = str(o, key);
+        return s.isEmpty() ? 0 : Double.parseDouble(s);
     }
 
     static boolean bool(JsonObject o, String key) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the real one is not served here): session and account endpoints
-// (/users/...): login, SMS codes, city, the Me page counters.
+// (/users/...): login, SMS codes, phone and password, third-party links, profile, settings, city, the Me
+// page counters and wallet, feedback, call records and click statistics.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,261 @@ class UserApi {
         s.route("/users/hot-city-list", Access.SESSION, this::hotCityList);
         s.route("/users/get-bubble", Access.SESSION, r -> bubble(r.userId()));
         s.route("/users/mainpage", Access.SESSION, this::mainPage);
+        s.route("/users/phone", Access.MEMBER, this::changePhone);
+        s.route("/users/update-phone", Access.MEMBER, this::updatePhone);
+        s.route("/users/reset-password", Access.PUBLIC, this::resetPassword);
+        s.route("/users/password", Access.MEMBER, this::password);
+        s.route("/users/set-password-page", Access.MEMBER,
+                r -> obj("need_old_password", str(r.user(), "password").isEmpty() ? 0 : 1));
+        s.route("/users/logout", Access.SESSION, r -> {
+            store.logout(r.token());
+            return null;
+        });
+        s.route("/users/logoff", Access.MEMBER, this::logoff);
+        s.route("/users/bind", Access.MEMBER, this::bind);
+        s.route("/users/unbind", Access.MEMBER, this::unbind);
+        s.route("/users/other-login-list", Access.MEMBER, r -> obj("qq_login", str(r.user(), "qq_openid"),
+                "qq_name", str(r.user(), "qq_name"), "wx_login", str(r.user(), "wx_openid"), "wx_name", str(r.user(), "wx_name")));
+        s.route("/users/discussion_modify", Access.MEMBER, this::completeProfile);
+        s.route("/users/avatar", Access.MEMBER, r -> obj("avatar", r.img(saveAvatar(r))));
+        s.route("/users/nick", Access.MEMBER, r -> set(r.user(), "nickname", nick(r.p("nick"))));
+        s.route("/users/modify", Access.MEMBER, this::modify);
+        s.route("/users/tags", Access.MEMBER, this::tags);
+        s.route("/users/set-sms-power", Access.MEMBER, r -> set(r.user(), "sms_power", flag(r, "sms_power")));
+        s.route("/users/set-push", Access.MEMBER, r -> set(r.user(), "dis_free", flag(r, "dis_free")));
+        s.route("/users/push-setting", Access.MEMBER, r -> r.params.containsKey("discussion")
+                ? set(r.user(), "discussion", flag(r, "discussion")) : null);
+        s.route("/users/account", Access.MEMBER, this::account);
+        s.route("/app-feedbacks/submit", Access.SESSION, this::feedback);
+        s.route("/users/call-save", Access.MEMBER, r -> record(r, "calls"));
+        s.route("/index/statistic", Access.PUBLIC, r -> record(r, "clicks"));
+    }
+
+    /** A nickname or avatar for a user row; anonymous and unknown users get the defaults. */
+    static String nickname(JsonObject u) {
+        return u == null ? "车友" : str(u, "nickname");
+    }
+
+    static String avatar(Req r, JsonObject u) {
+        return r.img(u == null || str(u, "avatar").isEmpty() ? "avatar_default" : str(u, "avatar"));
+    }
+
+    /** {id, nickname, avatar} of a user, as the comment beans read it. */
+    static JsonObject brief(Req r, JsonObject u) {
+        return obj("id", str(u, "id"), "nickname", nickname(u), "name", nickname(u), "avatar", avatar(r, u));
+    }
+
+    /** Whole days since the user registered. */
+    static int days(JsonObject u) {
+        return u == null ? 0 : (int) ((System.currentTimeMillis() - Store.millis(str(u, "created_at"))) / 86400000L);
+    }
+
+    private static Object set(JsonObject u, String key, Object value) {
+        u.add(key, obj("v", value).get("v"));
+        return null;
+    }
+
+    /** A 0/1 switch value as sent, refused otherwise. */
+    private static int flag(Req r, String key) {
+        if (!r.p(key).matches("[01]")) {
+            throw new ApiError(4010, "参数错误");
+        }
+        return Integer.parseInt(r.p(key));
+    }
+
+    private static String nick(String nick) {
+        if (nick.isEmpty() || nick.length() > 12) {
+            throw new ApiError(4011, nick.isEmpty() ? "昵称不能为空" : "昵称不能超过12个字");
+        }
+        return nick;
+    }
+
+    /** Keeps the request's own fields (not the common ones) as a row of the table. */
+    private Object record(Req r, String table) {
+        JsonObject row = obj("user_id", r.userId());
+        for (String k : r.params.keySet()) {
+            if (!k.matches("access_token|device|device_token|deviceId|osv|osm|dpi|channel|client_secret")) {
+                row.addProperty(k, r.p(k));
+            }
+        }
+        store.insert(table, row);
+        return null;
+    }
+
+    /** CHANGE_PHONE_URL: sends a code to the new phone when the old one is the account's. */
+    private Object changePhone(Req r) {
+        String phone = r.p("new_phone");
+        if (!r.p("old_phone").equals(str(r.user(), "phone"))) {
+            throw new ApiError(4012, "原手机号不正确");
+        }
+        if (!phone.matches("1\\d{10}")) {
+            throw new ApiError(4003, "请输入正确的手机号");
+        }
+        if (byPhone(phone) != null) {
+            throw new ApiError(4013, "该手机号已被注册");
+        }
+        store.issueCode(phone, "change_phone");
+        return null;
+    }
+
+    /** UPDATE_PHONE_URL: the code sent to the new phone makes it the account's phone. */
+    private Object updatePhone(Req r) {
+        if (!store.checkCode(r.p("phone"), r.p("code"))) {
+            throw new ApiError(4001, "验证码错误或已过期");
+        }
+        store.useCode(r.p("phone"));
+        r.user().addProperty("phone", r.p("phone"));
+        r.user().addProperty("verified", true);
+        return null;
+    }
+
+    /** RESET_PSW_URL: a forgot-password code sets a new password and logs the user in. */
+    private Object resetPassword(Req r) {
+        JsonObject user = byPhone(r.p("phone"));
+        if (!store.checkCode(r.p("phone"), r.p("code"))) {
+            throw new ApiError(4001, "验证码错误或已过期");
+        }
+        if (user == null) {
+            throw new ApiError(4014, "该手机号未注册");
+        }
+        store.useCode(r.p("phone"));
+        user.addProperty("password", password(r.p("password")));
+        return loginData(r, store.login(user, r.p("deviceId")));
+    }
+
+    private static String password(String p) {
+        if (p.length() < 6 || p.length() > 16) {
+            throw new ApiError(4015, "密码长度为6-16位");
+        }
+        return p;
+    }
+
+    /** MODIFYPSWURL: the old password must match when the account has one. */
+    private Object password(Req r) {
+        String old = str(r.user(), "password");
+        if (!old.isEmpty() && !old.equals(r.p("old_password"))) {
+            throw new ApiError(4016, "原密码错误");
+        }
+        r.user().addProperty("password", password(r.p("new_password")));
+        return null;
+    }
+
+    /** LOG_OFF: a code sent to the account's phone deletes the account and ends its sessions. */
+    private Object logoff(Req r) {
+        String phone = str(r.user(), "phone");
+        if (!store.checkCode(phone, r.p("code"))) {
+            throw new ApiError(4001, "验证码错误或已过期");
+        }
+        store.useCode(phone);
+        store.delete("users", r.user());
+        store.logoutAll(r.user());
+        return null;
+    }
+
+    /** BIND_PHONE_URL: links a QQ or WeChat openid unless another account has it. */
+    private Object bind(Req r) {
+        String key = r.p("source").equals("wx") ? "wx" : "qq";
+        if (r.p("openid").isEmpty()) {
+            throw new ApiError(4017, "授权失败，请重试");
+        }
+        for (JsonObject other : store.where("users", key + "_openid", r.p("openid"))) {
+            if (other != r.user()) {
+                return obj("error_code", 1022, "message", "该" + (key.equals("qq") ? "QQ" : "微信") + "已关联其他账号");
+            }
+        }
+        r.user().addProperty(key + "_openid", r.p("openid"));
+        r.user().addProperty(key + "_name", r.p("nickname"));
+        return obj("error_code", 0, "message", "");
+    }
+
+    private Object unbind(Req r) {
+        String key = r.p("source").equals("wx") ? "wx" : "qq";
+        r.user().addProperty(key + "_openid", "");
+        r.user().addProperty(key + "_name", "");
+        return null;
+    }
+
+    /** The uploaded avatar part becomes the user's avatar; returns its path. */
+    private String saveAvatar(Req r) {
+        List<BackendServer.Upload> files = r.files.get("avatar");
+        if (files == null || files.isEmpty()) {
+            throw new ApiError(4018, "请选择头像");
+        }
+        String path = "/uploads/" + files.get(0).name;
+        r.user().addProperty("avatar", path);
+        return path;
+    }
+
+    /** SAVEUSER_INFO_URL: nickname, gender and an optional avatar complete the profile. */
+    private Object completeProfile(Req r) {
+        JsonObject u = r.user();
+        u.addProperty("nickname", nick(r.p("nick")));
+        if (!r.p("gender").matches("[12]")) {
+            throw new ApiError(4019, "请选择性别");
+        }
+        u.addProperty("gender", r.p("gender"));
+        if (r.files.containsKey("avatar")) {
+            saveAvatar(r);
+        }
+        u.addProperty("edit_nickname", 0);
+        return obj("nick", str(u, "nickname"), "avatar", avatar(r, u), "gender", str(u, "gender"));
+    }
+
+    /** MODIFY_GENDER_URL: gender, birthday, ask-price name or tags, whichever is sent. */
+    private Object modify(Req r) {
+        JsonObject u = r.user();
+        if (r.params.containsKey("gender")) {
+            if (!r.p("gender").matches("[12]")) {
+                throw new ApiError(4019, "请选择性别");
+            }
+            u.addProperty("gender", r.p("gender"));
+        } else if (r.params.containsKey("birthday")) {
+            if (!r.p("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+                throw new ApiError(4020, "生日格式错误");
+            }
+            u.addProperty("birthday", r.p("birthday"));
+        } else if (r.params.containsKey("appellation")) {
+            u.addProperty("appellation", r.p("appellation"));
+        } else if (r.params.containsKey("tags")) {
+            JsonArray tags = new JsonArray();
+            for (String t : r.p("tags").split(",")) {
+                if (store.config.getAsJsonArray("user_tags").contains(new JsonPrimitive(t))) {
+                    tags.add(t);
+                }
+            }
+            u.add("tags", tags);
+        }
+        return null;
+    }
+
+    /** USER_TAGS_URL: every tag, selected = 1 for the user's. */
+    private Object tags(Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement t : store.config.getAsJsonArray("user_tags")) {
+            list.add(obj("tag_name", t.getAsString(), "selected", list(r.user(), "tags").contains(t) ? 1 : 0));
+        }
+        return arr(list);
+    }
+
+    /** MY_ACCOUNT_URL: the wallet of the user row. */
+    private Object account(Req r) {
+        JsonObject u = r.user();
+        return obj("cashes", String.format("%.2f", Store.dbl(u, "cashes")), "model_cashes", String.format("%.2f", Store.dbl(u, "model_cashes")),
+                "gift_cashes", String.format("%.2f", Store.dbl(u, "gift_cashes")), "coupon", String.valueOf(num(u, "coupon_cnt")));
+    }
+
+    /** SUBMIT_FEEDBACK_URL: text, contact and 0..n pictures. */
+    private Object feedback(Req r) {
+        if (r.p("content").isEmpty()) {
+            throw new ApiError(4021, "请输入反馈内容");
+        }
+        JsonArray images = new JsonArray();
+        for (BackendServer.Upload u : r.files.getOrDefault("images[]", new ArrayList<>())) {
+            images.add("/uploads/" + u.name);
+        }
+        store.insert("feedbacks", obj("user_id", r.userId(), "content", r.p("content"), "email", r.p("email"),
+                "os_version", r.p("os_version"), "images", images, "reply", "", "read", false));
+        return null;
     }
 
     /** LOGIN_URL: anonymous, password, SMS code ("checkCode" + phone) or QQ. */

@@ -55,6 +55,14 @@ public class DiscussListBean extends BaseJsonBean {
         private String source_url;
         private boolean need_login;
         private ArrayList<String> click_url;
+        private ArrayList<String> exposure_url;
+        private String img_url;
+        private String title;
+        private String time_desc;
+        private String content;
+        private String in_user_cnt;
+        private List<SeriesBean> series;
+        private UserBean user;
 
         public String getId() {
             return id;
@@ -82,6 +90,65 @@ public class DiscussListBean extends BaseJsonBean {
 
         public ArrayList<String> getClick_url() {
             return click_url;
+        }
+
+        public ArrayList<String> getExposure_url() {
+            return exposure_url;
+        }
+
+        public String getImg_url() {
+            return img_url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTime_desc() {
+            return time_desc;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getIn_user_cnt() {
+            return in_user_cnt;
+        }
+
+        public List<SeriesBean> getSeries() {
+            return series;
+        }
+
+        public UserBean getUser() {
+            return user;
+        }
+
+        public class SeriesBean implements Serializable {
+
+            private static final long serialVersionUID = -1268370473907461730L;
+
+            private String name;
+
+            public String getName() {
+                return name;
+            }
+        }
+
+        public class UserBean implements Serializable {
+
+            private static final long serialVersionUID = 6517390127448203545L;
+
+            private String avatar;
+            private String name;
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }
