@@ -1,0 +1,26 @@
+package stubserver;
+
+import java.io.IOException;
+
+/**
+ * One replacement backend per test JVM. Its URL goes into the app's server setting before any sandbox loads
+ * ApiEndpoints; AppTestRunner keeps this package out of Robolectric's sandbox so every test sees this one instance.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    public static synchronized BackendServer get() {
+        if (server == null) {
+            try {
+                server = new BackendServer();
+                System.setProperty("autoexpert.server", server.start(0));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+}
