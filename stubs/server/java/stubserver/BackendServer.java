@@ -78,6 +78,7 @@ public class BackendServer {
     final Catalog catalog;
     final HomeApi home;
     final CarApi cars;
+    final ContentApi content;
     final DealerApi dealers;
     final ReputationApi reputation;
     private final String dbPath;
@@ -97,7 +98,7 @@ public class BackendServer {
         new UserApi(this);
         home = new HomeApi(this);
         cars = new CarApi(this);
-        new ContentApi(this);
+        content = new ContentApi(this);
         dealers = new DealerApi(this);
         reputation = new ReputationApi(this);
         new AskApi(this);
@@ -105,6 +106,7 @@ public class BackendServer {
         new DiscussApi(this);
         new SubscribeApi(this);
         new SecondCarApi(this);
+        new MineApi(this);
     }
 
     void page(String kind, Page page) {

@@ -728,24 +728,14 @@ class CarApi {
 
     /** OPENED_SERIES_URL (series with an on-sale model) and SERIES_URL (series on sale) of parent_brand_id, by sub-brand. */
     private Object seriesGroups(Req r, boolean withOpenModels) {
-        Set<String> hot = new HashSet<>();
-        for (JsonObject s : hotSeries()) {
-            hot.add(str(s, "id"));
-        }
+        Set<String> hot = hotIds();
         JsonArray result = new JsonArray();
         for (JsonObject brand : catalog.brandFamily(r.p("parent_brand_id"))) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject s : catalog.seriesOfBrand(str(brand, "id"))) {
                 List<JsonObject> models = catalog.modelsOf(str(s, "id"), true);
                 if (catalog.onSale(s) && (!withOpenModels || !models.isEmpty())) {
-                    boolean ecar = false;
-                    for (JsonObject m : models) {
-                        ecar |= str(m, "fuel").equals("电动");
-                    }
-                    list.add(obj("id", str(s, "id"), "name", str(s, "name"), "pic", r.img("series_" + str(s, "id")),
-                            "price", Catalog.priceRange(s), "brand_name", str(brand, "name"), "is_hot", hot.contains(str(s, "id")),
-                            "is_promotion", !store.where("promotions", "series_id", str(s, "id")).isEmpty(),
-                            "is_ecar", ecar, "btn_list", new JsonArray()));
+                    list.add(openedSeries(r, s, hot));
                 }
             }
             if (!list.isEmpty()) {
@@ -753,6 +743,26 @@ class CarApi {
             }
         }
         return result;
+    }
+
+    /** OpenedSeriesBean of a series (hot: the ids of the hot series). */
+    JsonObject openedSeries(Req r, JsonObject s, Set<String> hot) {
+        boolean ecar = false;
+        for (JsonObject m : catalog.modelsOf(str(s, "id"), true)) {
+            ecar |= str(m, "fuel").equals("电动");
+        }
+        return obj("id", str(s, "id"), "name", str(s, "name"), "pic", r.img("series_" + str(s, "id")),
+                "price", Catalog.priceRange(s), "brand_name", str(catalog.brands.get(str(s, "brand_id")), "name"),
+                "is_hot", hot.contains(str(s, "id")), "is_promotion", !server.dealers.promotions(str(s, "id"), "").isEmpty(),
+                "is_ecar", ecar, "btn_list", new JsonArray());
+    }
+
+    Set<String> hotIds() {
+        Set<String> hot = new HashSet<>();
+        for (JsonObject s : hotSeries()) {
+            hot.add(str(s, "id"));
+        }
+        return hot;
     }
 
     /** OPENED_MODELS_URL: the on-sale models of series_id by engine ("1.5T", "电动"), cheapest first. */

@@ -29,9 +29,6 @@ import static stubserver.Store.num;
 import static stubserver.Store.str;
 
 class DiscussApi {
-    private static final Comparator<JsonObject> NEWEST_FIRST =
-            Comparator.comparing((JsonObject d) -> millis(str(d, "created_at"))).thenComparing(d -> num(d, "id")).reversed();
-
     private final BackendServer server;
     private final Store store;
     private final Catalog catalog;
@@ -105,7 +102,7 @@ class DiscussApi {
     }
 
     private JsonArray items(Req r, List<JsonObject> all) {
-        all.sort(NEWEST_FIRST);
+        all.sort(ContentApi.NEWEST_FIRST);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : r.page(all, 30)) {
             list.add(item(r, d));
@@ -116,6 +113,24 @@ class DiscussApi {
     /** DISCUSS_LIST_URL: discussions newest first; days/first_time count the user's days on this list. */
     private Object discussions(Req r) {
         JsonArray list = items(r, new ArrayList<>(store.table("discussions")));
+        if (r.i("page", 1) == 1) {
+            // The feed's ad rows (type 1) go after the third discussion of the first page.
+            int at = Math.min(3, list.size());
+            for (JsonObject ad : server.home.ads(r, "discuss_feed", str(r.user(), "city_id"))) {
+                JsonArray mixed = new JsonArray();
+                for (int i = 0; i < list.size(); i++) {
+                    if (i == at) {
+                        mixed.add(adItem(ad));
+                    }
+                    mixed.add(list.get(i));
+                }
+                if (at == list.size()) {
+                    mixed.add(adItem(ad));
+                }
+                list = mixed;
+                at++;
+            }
+        }
         boolean firstTime = false;
         int days = 0;
         JsonObject u = r.user();
@@ -131,6 +146,13 @@ class DiscussApi {
         }
         return obj("list", list, "ad_banner", server.home.adBanner(r, "discuss_list", ""),
                 "days", String.valueOf(days), "first_time", firstTime, "page", r.i("page", 1));
+    }
+
+    private static JsonObject adItem(JsonObject ad) {
+        return obj("id", ad.get("source_id"), "type", 1, "time", String.valueOf(System.currentTimeMillis() / 1000),
+                "source_id", ad.get("source_id"), "source_url", ad.get("source_url"), "need_login", ad.get("need_login"),
+                "click_url", ad.get("click_url"), "exposure_url", ad.get("exposure_url"), "img_url", ad.get("img_url"),
+                "title", ad.get("title"));
     }
 
     /** DISCUSS_JOIN_URL: discussions of others the user commented on or suggested a car in. */
@@ -173,7 +195,7 @@ class DiscussApi {
                 all.add(d);
             }
         }
-        all.sort(NEWEST_FIRST);
+        all.sort(ContentApi.NEWEST_FIRST);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : all.subList(0, Math.min(all.size(), Math.max(1, r.i("limit", 10))))) {
             JsonObject i = item(r, d);
@@ -251,7 +273,7 @@ class DiscussApi {
     /** DISCUSS_DETAIL_URL (and the answers of its writes): the discussion, its cars and one page of comments. */
     JsonObject detail(Req r, JsonObject d) {
         List<JsonObject> all = store.where("discussion_comments", "discussion_id", str(d, "id")), comments = new ArrayList<>();
-        all.sort(NEWEST_FIRST);
+        all.sort(ContentApi.NEWEST_FIRST);
         for (JsonObject c : r.page(all, 20)) {
             comments.add(comment(r, d, c, true));
         }
@@ -338,30 +360,24 @@ class DiscussApi {
         return detail(r, d);
     }
 
-    /** DISCUSSIONS_ADD_URL: content, optional model_ids / series_ids (comma lists) and images[] files. */
+    /** DISCUSSIONS_ADD_URL: content and optional default_ids, model ids (the compare set, shortlisted) or series ids. */
     private Object add(Req r) {
         String content = text(r);
         Set<Long> series = new LinkedHashSet<>();
         List<JsonObject> models = new ArrayList<>();
-        for (String id : r.p("model_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                JsonObject m = server.cars.model(id.trim());
-                models.add(m);
-                series.add(Long.parseLong(str(m, "series_id")));
+        for (String id : r.p("default_ids").split(",")) {
+            id = id.trim();
+            if (catalog.models.containsKey(id)) {
+                models.add(catalog.models.get(id));
+                series.add(Long.parseLong(str(catalog.models.get(id), "series_id")));
+            } else if (!id.isEmpty()) {
+                series.add(Long.parseLong(str(server.cars.seriesRow(id), "id")));
             }
         }
-        for (String id : r.p("series_ids").split(",")) {
-            if (!id.trim().isEmpty()) {
-                series.add(Long.parseLong(str(server.cars.seriesRow(id.trim()), "id")));
-            }
-        }
-        JsonArray seriesIds = new JsonArray(), images = new JsonArray();
+        JsonArray seriesIds = new JsonArray();
         series.forEach(seriesIds::add);
-        for (BackendServer.Upload u : r.files.getOrDefault("images[]", new ArrayList<>())) {
-            images.add("/uploads/" + u.name);
-        }
         JsonObject d = store.insert("discussions", obj("user_id", Long.parseLong(r.userId()), "content", content,
-                "series_ids", seriesIds, "images", images, "like_cnt", 0));
+                "series_ids", seriesIds, "images", new JsonArray(), "like_cnt", 0));
         for (JsonObject m : models) {
             store.insert("discussion_cars", obj("discussion_id", num(d, "id"), "model_id", num(m, "id"),
                     "user_id", Long.parseLong(r.userId()), "is_own", true));

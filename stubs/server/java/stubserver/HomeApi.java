@@ -39,6 +39,7 @@ class HomeApi {
         s.route("/index/extra-selection", Access.PUBLIC,
                 r -> obj("ask_price_selections", store.config.get("extra_selections")));
         s.route("/index/bargain-list", Access.PUBLIC, this::home);
+        s.route("/index/ad", Access.PUBLIC, r -> banner(r, "latest", str(r.user(), "city_id")));
     }
 
     /** Ads of a slot shown in the region (an ad without region_ids shows everywhere), as HomeBean.AdBean. */
@@ -147,7 +148,6 @@ class HomeApi {
             askers.add(str(a, "user_id"));
         }
         List<JsonObject> active = ads(r, "home_active", region), aecs = ads(r, "home_aecs", region);
-        JsonObject user = r.user();
         return obj("brands", server.cars.brandGroups(r), "btn_lists", arr(buttons),
                 "select_car_menu", cfg.get("select_car_menu"), "hot_series", arr(hot), "index_hot_series", arr(indexHot),
                 "user_click_series", arr(guess), "active", active.isEmpty() ? null : active.get(0),
@@ -159,7 +159,7 @@ class HomeApi {
                 "search_placeholder_dynamic", cfg.get("search_placeholder_dynamic"),
                 "quick_ask_btn", cfg.get("quick_ask_btn"), "ask_price_dialog", cfg.get("ask_price_dialog"),
                 "time_interval", cfg.get("banner_interval"),
-                "coupon", obj("available", num(user, "coupon_cnt") > 0, "coupon_cnt", num(user, "coupon_cnt")),
+                "coupon", obj("available", !MineApi.coupons(store, uid).isEmpty(), "coupon_cnt", MineApi.coupons(store, uid).size()),
                 "final_column", obj("people_cnt", String.valueOf(askers.size()), "save_money", String.valueOf(Math.round(saved))),
                 "has_ask", !asks.isEmpty(), "lists", new JsonArray(), "general_lists", new JsonArray(),
                 "fun_block_show", false, "has_bargain_alert", false, "have_bargain_lists", false);

@@ -65,6 +65,7 @@ class UserApi {
         s.route("/users/account", Access.MEMBER, this::account);
         s.route("/app-feedbacks/submit", Access.SESSION, this::feedback);
         s.route("/users/call-save", Access.MEMBER, r -> record(r, "calls"));
+        s.route("/users/call-save/push", Access.SESSION, r -> record(r, "calls"));
         s.route("/index/statistic", Access.PUBLIC, r -> record(r, "clicks"));
     }
 
@@ -79,7 +80,7 @@ class UserApi {
 
     /** {id, nickname, avatar} of a user, as the comment beans read it. */
     static JsonObject brief(Req r, JsonObject u) {
-        return obj("id", str(u, "id"), "nickname", nickname(u), "name", nickname(u), "avatar", avatar(r, u));
+        return obj("id", str(u, "id"), "nickname", nickname(u), "avatar", avatar(r, u));
     }
 
     /** Whole days since the user registered. */
@@ -278,7 +279,8 @@ class UserApi {
     private Object account(Req r) {
         JsonObject u = r.user();
         return obj("cashes", String.format("%.2f", Store.dbl(u, "cashes")), "model_cashes", String.format("%.2f", Store.dbl(u, "model_cashes")),
-                "gift_cashes", String.format("%.2f", Store.dbl(u, "gift_cashes")), "coupon", String.valueOf(num(u, "coupon_cnt")));
+                "gift_cashes", String.format("%.2f", Store.dbl(u, "gift_cashes")),
+                "coupon", String.valueOf(MineApi.coupons(store, r.userId()).size()));
     }
 
     /** SUBMIT_FEEDBACK_URL: text, contact and 0..n pictures. */
@@ -448,7 +450,7 @@ class UserApi {
         for (JsonObject n : store.where("notices", "user_id", uid)) {
             if (!bool(n, "read")) {
                 notices++;
-                discussion += str(n, "type").equals("Discussion") ? 1 : 0;
+                discussion += str(n, "type").startsWith("Discussion") ? 1 : 0;
                 newsComments += str(n, "type").startsWith("NewsComment") ? 1 : 0;
             }
         }
