@@ -1,0 +1,88 @@
+package cn.com.nordedor.autoexpert.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.com.nordedor.autoexpert.AppTest;
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.beans.InformationCommentsBean;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.net.ApiEndpoints;
+
+public class CommentOnNewsTest extends AppTest {
+
+    static InformationDetailWebViewActivity openArticle(String newsId) {
+        Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InformationDetailWebViewActivity.class);
+        it.putExtra("title", "资讯详情");
+        it.putExtra("newID", newsId);
+        it.putExtra("url", ApiEndpoints.SERVER_URL + "/h5/news/" + newsId);
+        it.putExtra("share_flg", true);
+        it.putExtra("share_type", 127);
+        InformationDetailWebViewActivity article = Robolectric.buildActivity(InformationDetailWebViewActivity.class, it).setup().get();
+        WebView web = (WebView) article.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        ReadNewsTest.pageFinished(web);
+        waitUntil(() -> article.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        return article;
+    }
+
+    /** Writes a comment in the composer the activity opened and hands its result back. */
+    static InformationCommentsBean.CommentsListBean writeComment(Activity from, String text) {
+        NewCommentSendComment composer = nextActivity(from, NewCommentSendComment.class);
+        assertFalse(composer.findViewById(R.id.tv_send).isEnabled());
+        ((EditText) composer.findViewById(R.id.et_content)).setText(text);
+        composer.findViewById(R.id.tv_send).performClick();
+        waitUntil(composer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+        Intent result = shadowOf(composer).getResultIntent();
+        shadowOf(from).receiveResult(composer.getIntent(), Activity.RESULT_OK, result);
+        return (InformationCommentsBean.CommentsListBean) result.getSerializableExtra("ResultBean");
+    }
+
+    /** The list row of the comment with the text (the header is row 0). */
+    static int rowOf(ListView list, String text) {
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof InformationCommentsBean.CommentsListBean
+                    && text.equals(((InformationCommentsBean.CommentsListBean) item).getContent())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    @Test
+    public void anonymousReaderLogsInCommentsThenLikesAndDeletesTheComment() {
+        InformationDetailWebViewActivity article = openArticle("3");
+        article.findViewById(R.id.comment_tv).performClick();
+        ReadNewsTest.login(nextActivity(article, LoginActivity.class), "13500001601");
+        article.findViewById(R.id.comment_tv).performClick();
+        InformationCommentsBean.CommentsListBean mine = writeComment(article, "卡罗拉更省油 " + System.nanoTime());
+        ListView list = (ListView) article.findViewById(R.id.list_view);
+        int row = rowOf(list, mine.getContent());
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        NewCommentDetailActivity detail = nextActivity(article, NewCommentDetailActivity.class);
+        TextView likes = (TextView) detail.findViewById(R.id.comment_prise_cnt);
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.comment_content)).getText().toString().contains(mine.getContent()));
+        assertEquals("赞", likes.getText().toString());
+        detail.findViewById(R.id.comment_command_ll).performClick();
+        assertEquals("1", likes.getText().toString());
+        detail.findViewById(R.id.txt_delete_comment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(detail::isFinishing);
+    }
+}
