@@ -163,8 +163,8 @@ class ContentApi {
                         "title", str(n, "title"), "desc", str(n, "desc"), "left_sub_title", str(n, "source"),
                         "right_sub_title", Store.ago(str(n, "created_at")), "left_colored_sub_title", "",
                         "type", str(n, "tab"), "type_id", str(n, "tab"), "name", series == null ? "" : str(series, "name"),
-                        "series_id", series == null ? "" : str(series, "id"), "url", url, "is_third", false,
-                        "third_url", "", "come_from", str(n, "source"), "from", str(n, "source"),
+                        "series_id", series == null ? "" : str(series, "id"), "url", url, "is_third", n.has("third_url"),
+                        "third_url", str(n, "third_url"), "come_from", str(n, "source"), "from", str(n, "source"),
                         "pic", obj("src", r.img(str(n, "pic")), "is_gif", false), "pics", pics, "keys", new JsonArray(),
                         "mina_path", ""),
                 "share", obj("url", url, "desc", str(n, "desc"), "title", str(n, "title")));
@@ -448,11 +448,12 @@ class ContentApi {
             }
             JsonObject actor = store.find("users", str(n, "actor_user_id"));
             String type = str(n, "type"), content;
-            boolean deleted;
+            boolean deleted, third = false;
             if (type.startsWith("NewsComment")) {
                 JsonObject c = store.find("news_comments", str(n, "ref_id"));
                 content = str(c, "content");
                 deleted = c == null || bool(c, "deleted");
+                third = c != null && store.find("news", str(c, "news_id")).has("third_url");
             } else {
                 JsonObject d = store.find("discussions", str(n, "ref_id"));
                 content = str(d, "content");
@@ -461,7 +462,7 @@ class ContentApi {
             list.add(obj("id", str(n, "id"), "type", type, "discussion_id", str(n, "ref_id"), "discussion_content", content,
                     "title_detail", UserApi.nickname(actor) + " " + str(n, "content"), "time_desc", Store.ago(str(n, "created_at")),
                     "position", "0", "user", obj("avatar", UserApi.avatar(r, actor), "name", UserApi.nickname(actor)),
-                    "is_read", bool(n, "read"), "is_deleted", deleted, "is_third", false));
+                    "is_read", bool(n, "read"), "is_deleted", deleted, "is_third", third));
         }
         if (r.p("lastid").isEmpty()) {
             for (JsonObject n : all) {

@@ -26,17 +26,11 @@ import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 public class CommentOnNewsTest extends AppTest {
 
     static InformationDetailWebViewActivity openArticle(String newsId) {
-        Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InformationDetailWebViewActivity.class);
-        it.putExtra("title", "资讯详情");
-        it.putExtra("newID", newsId);
-        it.putExtra("url", ApiEndpoints.SERVER_URL + "/h5/news/" + newsId);
-        it.putExtra("share_flg", true);
-        it.putExtra("share_type", 127);
-        InformationDetailWebViewActivity article = Robolectric.buildActivity(InformationDetailWebViewActivity.class, it).setup().get();
+        InformationDetailWebViewActivity article = ReadNewsTest.open(newsId);
         WebView web = (WebView) article.findViewById(R.id.web_view);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         ReadNewsTest.pageFinished(web);
-        waitUntil(() -> article.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        waitUntil(() -> ((ListView) article.findViewById(R.id.list_view)).getAdapter().getCount() > 1);
         return article;
     }
 
@@ -67,6 +61,7 @@ public class CommentOnNewsTest extends AppTest {
 
     @Test
     public void anonymousReaderLogsInCommentsThenLikesAndDeletesTheComment() {
+        launchToHome();
         InformationDetailWebViewActivity article = openArticle("3");
         article.findViewById(R.id.comment_tv).performClick();
         ReadNewsTest.login(nextActivity(article, LoginActivity.class), "13500001601");

@@ -1,13 +1,14 @@
 package cn.com.nordedor.autoexpert.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,11 +16,15 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.choosecar.CarModelInfoActivity;
+import cn.com.nordedor.autoexpert.discuss.NewDiscussDetailActivity;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
 import cn.com.nordedor.autoexpert.beans.MyFollowBean;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
@@ -81,6 +86,69 @@ public class ReadNewsTest extends AppTest {
         assertEquals(ApiEndpoints.SERVER_URL + "/h5/news/1", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("apptoken"));
         pageFinished(web);
-        waitUntil(() -> article.findViewById(R.id.bottom_layout).getVisibility() == android.view.View.VISIBLE);
+        // news 1 has a comment in the data
+        waitUntil(() -> ((ListView) article.findViewById(R.id.list_view)).getAdapter().getCount() > 2);
+        assertEquals(View.VISIBLE, article.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(View.GONE, article.findViewById(R.id.nice_video_player).getVisibility());
+    }
+
+    @Test
+    public void thirdPartyArticleLeadsToItsCommentsWhereNoneOpensTheComposerAfterLogin() {
+        HomeActivity home = launchToHome();
+        clickNews(openNewsTab(home), "9");
+        OutsideNewsDetailWebViewActivity article = nextActivity(home, OutsideNewsDetailWebViewActivity.class);
+        assertEquals(ApiEndpoints.SERVER_URL + "/h5/news/9", shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
+        waitUntil(() -> article.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        article.findViewById(R.id.comment_cnt).performClick();
+        MessageDetailActivity comments = nextActivity(article, MessageDetailActivity.class);
+        assertEquals("9", comments.getIntent().getStringExtra("newID"));
+        nextActivity(comments, LoginActivity.class);
+        assertEquals("还没有相关评论", ((TextView) comments.findViewById(R.id.noDataView)).getText().toString());
+    }
+
+    @Test
+    public void videoArticleAsksForItsRenditionsBeforeThePage() {
+        launchToHome();
+        InformationDetailWebViewActivity article = open("4");
+        waitUntil(() -> shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl() != null);
+        assertEquals(View.VISIBLE, article.findViewById(R.id.nice_video_player).getVisibility());
+    }
+
+    @Test
+    public void pageLinksOpenNativeScreensAndTheLoginBridgeAsksAnonymousReadersToLogIn() throws Exception {
+        launchToHome();
+        InformationDetailWebViewActivity article = open("1");
+        WebView web = (WebView) article.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String[][] links = {
+                {"tk-topdeals://series_detail.topdeals/2011/朗逸", SeriesMainActivity.class.getName()},
+                {"tk-topdeals://model_detail.topdeals/100", CarModelInfoActivity.class.getName()},
+                {"tk-topdeals://dissucc_detail.topdeals/1", NewDiscussDetailActivity.class.getName()},
+                {"tk-topdeals://news.recommands/5&url=" + ApiEndpoints.SERVER_URL + "/h5/news/5", InformationDetailWebViewActivity.class.getName()}};
+        for (String[] link : links) {
+            assertTrue(client.shouldOverrideUrlLoading(web, link[0]));
+            Intent next = shadowOf(article).getNextStartedActivity();
+            assertEquals(link[0], link[1], next.getComponent().getClassName());
+        }
+        // an outside page loads in place without the app's token
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/a.html");
+        assertEquals("https://www.example.com/a.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getLastAdditionalHttpHeaders() != null
+                && shadowOf(web).getLastAdditionalHttpHeaders().containsKey("apptoken"));
+
+        ((InformationDetailWebViewActivity.InJavaScriptLogin) shadowOf(web).getJavascriptInterface("androidLogin")).checkAnonyAndLogin();
+        assertEquals(LoginActivity.class.getName(), shadowOf(article).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The article as the news list opens it. */
+    static InformationDetailWebViewActivity open(String newsId) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), InformationDetailWebViewActivity.class);
+        it.putExtra("title", "资讯详情");
+        it.putExtra("newID", newsId);
+        it.putExtra("url", ApiEndpoints.SERVER_URL + "/h5/news/" + newsId);
+        it.putExtra("share_flg", true);
+        it.putExtra("share_type", 127);
+        return Robolectric.buildActivity(InformationDetailWebViewActivity.class, it).setup().get();
     }
 }
