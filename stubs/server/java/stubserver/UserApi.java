@@ -386,7 +386,7 @@ class UserApi {
             throw new ApiError(4005, "请使用账号绑定的手机号");
         }
         store.issueCode(phone, type);
-        return obj("user_exist", user != null, "error_code", 0, "message", "验证码已发送");
+        return obj("user_exist", type.equals("register") && user != null, "error_code", 0, "message", "验证码已发送");
     }
 
     /** CHECK_CODE_URL: checks the code; with user_id, the phone becomes that user's verified phone. */

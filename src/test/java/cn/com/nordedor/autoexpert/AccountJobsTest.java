@@ -1,0 +1,107 @@
+package cn.com.nordedor.autoexpert;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.nordedor.autoexpert.login.LoginActivity;
+
+/** Helpers of the account jobs' tests: the Me tab, an SMS login as a user does it, fresh phones. */
+public abstract class AccountJobsTest extends AppTest {
+    private static int phones = 0;
+
+    /** A phone no user has yet. */
+    protected static String newPhone() {
+        return String.format("177%04d%04d", (int) (System.currentTimeMillis() / 1000 % 10000), phones++);
+    }
+
+    /** Home with the agreement accepted and the Me tab shown. */
+    protected static HomeActivity meTab() {
+        HomeActivity home = launchToHome();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
+        ((ViewPager) home.findViewById(R.id.ptr_viewpager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Fills the SMS login screen as a user does: phone, the code sent to it, the agreement, confirm. */
+    protected static void smsLogin(LoginActivity login, String phone) {
+        type(login, R.id.username, phone);
+        login.findViewById(R.id.ch_sendCheckCode).performClick();
+        waitUntil(() -> backend().lastSmsCode(phone) != null);
+        type(login, R.id.et_checkCode, backend().lastSmsCode(phone));
+        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
+        login.findViewById(R.id.comfirm_btn).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    /** Me tab → login by SMS → back on the Me tab. */
+    protected static HomeActivity loggedIn(String phone) {
+        HomeActivity home = meTab();
+        home.findViewById(R.id.name_tv).performClick();
+        smsLogin(nextActivity(home, LoginActivity.class), phone);
+        backTo(home);
+        return home;
+    }
+
+    /** The user comes back to the activity (pause, resume), as when the screen on top of it closes. */
+    protected static void backTo(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity is the one on top of the task, as the device reports it (error messages show only there). */
+    protected static <T extends Activity> T front(T a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return a;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast says the text. */
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Collects the local broadcasts of the given actions. */
+    protected static List<String> listen(Context context, String... actions) {
+        final List<String> got = new ArrayList<>();
+        for (String action : actions) {
+            LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    got.add(intent.getAction());
+                }
+            }, new IntentFilter(action));
+        }
+        return got;
+    }
+}
