@@ -1,0 +1,137 @@
+package cn.com.nordedor.autoexpert.choosecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.com.nordedor.autoexpert.AccountJobsTest;
+import cn.com.nordedor.autoexpert.GlobalVariable;
+import cn.com.nordedor.autoexpert.HomeActivity;
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.beans.CityBean;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.login.RegistUserInfoActivity;
+import cn.com.nordedor.autoexpert.more.MyAccountActivity;
+import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
+import cn.com.nordedor.autoexpert.more.SetupActivity;
+import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
+
+/** The Me tab: profile, counters and badges, each entry, completing the profile, city, share and call. */
+public class MineTabTest extends AccountJobsTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void anAnonymousUserSeesPlaceholdersAndLogsInFirst() {
+        HomeActivity home = meTab();
+        assertEquals("点击登录", text(home, R.id.name_tv));
+        assertEquals("- -", text(home, R.id.my_account_tv));
+        assertEquals("- -", text(home, R.id.my_order_tv));
+        for (int id : new int[] {R.id.my_account_Btn, R.id.my_order_Btn, R.id.my_discuss_Btn, R.id.follow_Btn,
+                R.id.my_askprice_Btn, R.id.my_car_Btn, R.id.ll_message, R.id.avatarIv}) {
+            home.findViewById(id).performClick();
+            assertEquals(LoginActivity.class.getName(), started(home));
+        }
+        home.findViewById(R.id.settingBtn).performClick();
+        assertEquals(SetupActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void aNewUserCompletesTheProfileBeforeAnyEntry() {
+        HomeActivity home = loggedIn(newPhone());
+        waitUntil(() -> "0.00".equals(text(home, R.id.my_account_tv)));
+        assertEquals("0", text(home, R.id.my_order_tv));
+        assertEquals("0", text(home, R.id.my_discuss_tv));
+        home.findViewById(R.id.my_account_Btn).performClick();
+        RegistUserInfoActivity info = nextActivity(home, RegistUserInfoActivity.class);
+        front(info);
+        info.findViewById(R.id.submit).performClick();
+        assertEquals("昵称不能为空", toast());
+        type(info, R.id.nickname, "新车主");
+        info.findViewById(R.id.ll_woman).performClick();
+        info.findViewById(R.id.submit).performClick();
+        // no avatar picked: the dialog offers to pick one or go on without
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(info::isFinishing);
+        assertEquals("新车主", SharedPreferencesManager.getInstance().getNickname(home));
+
+        backTo(home);
+        assertEquals("新车主", text(home, R.id.name_tv));
+        home.findViewById(R.id.my_account_Btn).performClick();
+        assertEquals(MyAccountActivity.class.getName(), started(home));
+        home.findViewById(R.id.ll_message).performClick();
+        assertEquals(MyNoticeListActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void pushedCountsShowAsBadgesCappedAt99() {
+        HomeActivity home = loggedIn("13800138000");
+        waitUntil(() -> !"- -".equals(text(home, R.id.my_account_tv)));
+        GlobalVariable app = (GlobalVariable) home.getApplication();
+        app.setReply_cnt(150);
+        app.setDiscussions_cnt(7);
+        home.sendBroadcast(new Intent("jpush_message_broadcast"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("99+", text(home, R.id.askprice_msg_count));
+        assertEquals("7", text(home, R.id.txtv_message_count));
+        // opening the asks clears their badge
+        home.findViewById(R.id.my_askprice_Btn).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.askprice_msg_count).getVisibility());
+        assertEquals(0, app.getReply_cnt());
+    }
+
+    @Test
+    public void changingTheCityTellsTheAppAndTheServer() {
+        HomeActivity home = loggedIn(newPhone());
+        List<String> got = listen(home, "change_city_broadcast");
+        home.findViewById(R.id.change_city).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectCityActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("4", pick.getStringExtra("title_key"));
+        CityBean city = new CityBean();
+        city.setId(21);
+        city.setName("杭州");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", city));
+        assertEquals("杭州", text(home, R.id.city_tv));
+        assertEquals("杭州", ((GlobalVariable) home.getApplication()).getCity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.size());
+        // the server keeps it as the user's recent city
+        SelectCityActivity select = org.robolectric.Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+        waitUntil(() -> visibleTexts(select.getWindow().getDecorView()).contains("杭州"));
+    }
+
+    @Test
+    public void shareTheAppAndCallUs() {
+        HomeActivity home = meTab();
+        waitUntil(() -> {
+            home.findViewById(R.id.share_iv).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog() != ShadowAlertDialog.getLatestAlertDialog();
+        });
+        home.findViewById(R.id.call_us).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertTrue(call.getData().toString().startsWith("tel:"));
+        assertFalse(call.getData().toString().contains("-"));
+    }
+}
