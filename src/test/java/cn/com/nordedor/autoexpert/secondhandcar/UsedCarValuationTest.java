@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.nordedor.autoexpert.AppTest;
+import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.SchemeCenterActivity;
 import cn.com.nordedor.autoexpert.beans.SecondCityBean;
@@ -87,7 +88,9 @@ public class UsedCarValuationTest extends AppTest {
         launchToHome();
         SchemeCenterActivity scheme = Robolectric.buildActivity(SchemeCenterActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("autoexpert://second_car/?ak=42wsf4axd"))).setup().get();
-        return nextActivity(scheme, SecondHandCarMainActivity.class);
+        SecondHandCarMainActivity main = nextActivity(scheme, SecondHandCarMainActivity.class);
+        assertEquals(HomeActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());
+        return main;
     }
 
     private static int rowOf(ListView list, String name) {
