@@ -259,7 +259,7 @@ class CarApi {
                         "rule", "经销商报价为本地区经销商近30天的最低报价，仅供参考", "is_follow", follows(r.userId(), str(m, "id")),
                         "mark", mark(Collections.singletonList(m)), "dealer_exist", !dealers.isEmpty(), "dealer_cnt", dealers.size(),
                         "min_price", min, "format_min_price", min == 0 ? "暂无" : String.format("%.2f万", min / 10000.0),
-                        "dealer_avg_price", avgText(m)),
+                        "dealer_avg_price", dealerAverage(m) == null ? "暂无" : money(dealerAverage(m) * 10000)),
                 "series", seriesBrief(r, s), "brand_name", str(catalog.topBrandOf(s), "name"),
                 "estimated_price", obj("total", money(naked + must + insurance), "naked_price", money(naked),
                         "must_cost", money(must), "insurance", money(insurance),

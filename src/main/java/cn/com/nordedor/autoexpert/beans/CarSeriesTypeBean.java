@@ -1,11 +1,11 @@
 package cn.com.nordedor.autoexpert.beans;
 
 /**
- * 车系列表项：view_type 0 为子品牌标题，1 为车系
+ * 车系列表项：view_type 0 为子品牌标题，1 为车系（默认，数据库读出的行）
  */
 public class CarSeriesTypeBean extends CarSeriesBean {
 
-    private int view_type;
+    private int view_type = 1;
 
     public int getView_type() {
         return view_type;

@@ -1,0 +1,81 @@
+package cn.com.nordedor.autoexpert.choosecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.beans.CityBean;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
+import cn.com.nordedor.autoexpert.widget.share.ShareDialog;
+
+public class SeriesPageTest extends ResearchTest {
+
+    @Test
+    public void theTabbedSeriesPageShowsEachTabOfTheSeriesAndAModelOpensItsDetails() {
+        SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
+        waitForText(page, "9.99-15.89万");
+        ViewPager tabs = (ViewPager) page.findViewById(R.id.vp);
+        String[] expected = {"隐藏相同项", "北京运通兴华一汽-大众4S店", "在全部紧凑型车中排行第4位",
+                "预算15万，家用代步", "朗逸12月终端优惠汇总"};
+        for (int tab = 1; tab <= expected.length; tab++) {
+            tabs.setCurrentItem(tab);
+            waitForText(page, expected[tab - 1]);
+        }
+        ListView models = (ListView) page.findViewById(R.id.list);
+        models.getAdapter().getView(rowOf(models, "1.5L 自动满逸版"), null, models).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CarModelInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("30032", next.getStringExtra("model_id"));
+    }
+
+    @Test
+    public void anotherCityReloadsThePageWithThatCitysPromotions() {
+        SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
+        waitForText(page, "9.99-15.89万");
+        assertNull(viewWithText(screen(page), "朗逸 上海地区限时直降8000元"));
+        page.findViewById(R.id.city_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SelectCityActivity.class.getName(), pick.intent.getComponent().getClassName());
+        CityBean shanghai = new CityBean();
+        shanghai.setId(4);
+        shanghai.setName("上海");
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result", shanghai));
+        waitForText(page, "朗逸 上海地区限时直降8000元");
+        assertEquals("上海", ((android.widget.TextView) page.findViewById(R.id.city_tv)).getText().toString());
+    }
+
+    @Test
+    public void sharingTheSeriesOffersItsLink() {
+        SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
+        waitForText(page, "9.99-15.89万");
+        page.findViewById(R.id.shareView).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theSinglePageSeriesListsItsModelsAndOpensConfigurationAndDetails() {
+        SeriesActivity page = open(SeriesActivity.class, "series_id", "2011", "series_name", "朗逸");
+        waitForText(page, "指导价：9.99-15.89万");
+        ListView models = (ListView) page.findViewById(R.id.list);
+        models.getAdapter().getView(rowOf(models, "1.5L 自动满逸版"), null, models).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CarModelInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("30032", next.getStringExtra("model_id"));
+        page.findViewById(R.id.car_config_tv).performClick();
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CarConfigActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2011", next.getStringExtra("series_id"));
+    }
+}
