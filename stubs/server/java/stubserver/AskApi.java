@@ -163,7 +163,7 @@ class AskApi {
                         "buyer_mobile", prior == null ? str(r.user(), "phone") : str(prior, "phone")));
     }
 
-    /** SEND_ASK_PRICE_URL: stores the ask and one quote per dealer of the city, or says where dealers are. */
+    /** SEND_ASK_PRICE_URL: stores the ask and one quote per dealer of the city, or says where dealers are; a buyer who wants a loan gets the instalment offers (show_node 1). */
     private Object send(Req r) {
         JsonObject m = server.cars.model(r.p("model_id")), s = server.cars.seriesOf(m);
         if (!catalog.onSale(m)) {
@@ -235,7 +235,7 @@ class AskApi {
                 "recommends", arr(recommends(r, m)), "recom_citys", arr(cities), "insurance", insurance,
                 "zdlh_models", arr(loans), "ad_banner", server.home.adBanner(r, "ask_success", cityId),
                 "tip_desc", "经销商将在" + store.config.get("ask_hours").getAsInt() + "小时内回复报价", "tip_red_desc", dealers.size() + "家经销商",
-                "show_node", 0, "is_push_xcar", false);
+                "show_node", str(demand, "new_car_loan").equals("1") ? 1 : 0, "is_push_xcar", false);
     }
 
     /** Models of other series a buyer of this one might ask about. */

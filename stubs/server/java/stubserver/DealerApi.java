@@ -198,7 +198,7 @@ class DealerApi {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : dealersFor(m, r.p("type").equals("all") ? "" : r.p("city_id"))) {
             for (JsonObject s : store.where("sales", "dealer_id", str(d, "id"))) {
-                list.add(obj("view_type", 0, "id", str(s, "id"), "user_id", str(s, "id"), "name", str(s, "name"),
+                list.add(obj("view_type", 2, "id", str(s, "id"), "user_id", str(s, "id"), "name", str(s, "name"),
                         "avatar", r.img(str(s, "avatar")), "phone", str(s, "phone"), "is_star", bool(d, "is_star"),
                         "is_service", bool(d, "is_service"), "satisfaction", satisfaction(s), "distance", distance(r, d),
                         "dealer", obj("id", str(d, "id"), "name", str(d, "name"), "category", str(d, "category").equals("4S店") ? 1 : 2)));

@@ -1636,9 +1636,9 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         String url = ApiEndpoints.BOOK_ING_INSURANCE_URL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("buyer_name", SharedPreferencesManager.getInstance().getAskPriceName(this));
-        // The phone source follows ABUtil's setting. The A-flow sends the number from getPhone,
-        // and the form flow saves and sends getAskPricePhone.
-        if (ABUtil.isAskPriceFlow(this)) {
+        // The phone source follows the flow. The A-flow sends the number from getPhone, and the
+        // form flow saves and sends getAskPricePhone.
+        if (isAFlow) {
             params.put("buyer_mobile", SharedPreferencesManager.getInstance().getPhone(this));
         } else {
             params.put("buyer_mobile", SharedPreferencesManager.getInstance().getAskPricePhone(this));
@@ -1685,7 +1685,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         // This is the city of the last successful ask, set in the submit callbacks or from the
         // A-flow picker result.
         params.put("city_id", mCityID);
-        if (ABUtil.isAskPriceFlow(this)) {
+        if (isAFlow) {
             params.put("buyer_mobile", SharedPreferencesManager.getInstance().getPhone(this));
         } else {
             params.put("buyer_mobile", SharedPreferencesManager.getInstance().getAskPricePhone(this));

@@ -1,0 +1,257 @@
+package cn.com.nordedor.autoexpert.choosecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import cn.com.nordedor.autoexpert.AppTest;
+import cn.com.nordedor.autoexpert.HomeActivity;
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.bargain.BargainChooseBrandOnLineActivity;
+import cn.com.nordedor.autoexpert.bargain.BargainChooseCarModelsOnLineActivity;
+import cn.com.nordedor.autoexpert.bargain.BargainChooseCarSeriesOnLineActivity;
+import cn.com.nordedor.autoexpert.beans.InquiryCityBean;
+
+/** Asking dealers for the lowest price: the A flow (input dialog) and the form flow. */
+public class AskPriceTest extends AppTest {
+    static final String CIVIC = "32101";   // 东风本田 思域: dealers in 北京 and 成都
+    static final String BMW_320 = "35001"; // 华晨宝马 3系: dealers only in 上海
+
+    /** Opens the ask screen as a model page does (model_id, trail_page), in the flow given, after the app's start. */
+    static AskPriceActivity openAsk(String modelId, Boolean aFlow) {
+        HomeActivity home = launchToHome();
+        Intent it = new Intent(home, AskPriceActivity.class);
+        it.putExtra("model_id", modelId);
+        it.putExtra("trail_page", 12);
+        if (aFlow != null) {
+            it.putExtra(AskPriceActivity.INTENT_KEY_A_FLOW, aFlow);
+        }
+        return Robolectric.buildActivity(AskPriceActivity.class, it).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first row of the list whose item matches, once the rows are there. */
+    static void clickRow(AdapterView<?> list, Predicate<Object> which) {
+        waitUntil(() -> list.getAdapter() != null && find(list.getAdapter(), which) >= 0);
+        int pos = find(list.getAdapter(), which);
+        list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
+        idle();
+    }
+
+    static int find(Adapter a, Predicate<Object> which) {
+        for (int i = 0; i < a.getCount(); i++) {
+            if (which.test(a.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Predicate<Object> hasId(String id) {
+        return o -> {
+            try {
+                return id.equals(String.valueOf(o.getClass().getMethod("getId").invoke(o)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Taps a city in the ask-city picker. */
+    static void pickCity(SelectInquiryCityActivity picker, String cityId) {
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.selectcity_qs_expendlist);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (cityId.equals(((InquiryCityBean) a.getChild(g, c)).getId())) {
+                    list.expandGroup(g);
+                    idle();
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no city " + cityId);
+    }
+
+    static void fillInputDialog(Dialog input, String name, String phone) {
+        ((EditText) input.findViewById(R.id.name_et)).setText(name);
+        ((EditText) input.findViewById(R.id.phone_et)).setText(phone);
+        input.findViewById(R.id.confirm_tv).performClick();
+        idle();
+    }
+
+    static List<String> texts(Activity a) {
+        return visibleTexts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void aFlowFromHomePicksTheModelAsksAndBooksInsurance() {
+        HomeActivity home = launchToHome();
+        waitUntil(() -> home.findViewById(R.id.btn_askprice) != null);
+        home.findViewById(R.id.btn_askprice).performClick();
+        AskPriceActivity ask = nextActivity(home, AskPriceActivity.class);
+        idle();
+        BargainChooseBrandOnLineActivity brands = nextActivity(ask, BargainChooseBrandOnLineActivity.class);
+        clickRow((ListView) brands.findViewById(R.id.brandListView), hasId("566"));
+        BargainChooseCarSeriesOnLineActivity series = nextActivity(brands, BargainChooseCarSeriesOnLineActivity.class);
+        clickRow((ListView) series.findViewById(R.id.carSeriesListView), hasId("2211"));
+        BargainChooseCarModelsOnLineActivity models = nextActivity(series, BargainChooseCarModelsOnLineActivity.class);
+        clickRow((ListView) models.findViewById(R.id.carModelsListView), hasId(CIVIC));
+
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertEquals("北京", ((TextView) input.findViewById(R.id.city_tv)).getText().toString());
+        fillInputDialog(input, "张三", "13812345678");
+        waitUntil(models::isFinishing);
+        returnResult(series, models);
+        returnResult(brands, series);
+        returnResult(ask, brands);
+
+        List<String> success = texts(ask);
+        assertTrue(success.toString(), success.contains("热嗑推荐"));
+        assertTrue(success.toString(), success.contains("车险比价，最高省30%"));
+        assertTrue(success.toString(), success.stream().anyMatch(t -> t.endsWith("万起")));
+
+        ask.findViewById(R.id.rl_order).performClick();
+        AlertDialog booking = ShadowAlertDialog.getLatestAlertDialog();
+        booking.findViewById(R.id.confirmTV).performClick();
+        waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(booking.isShowing());
+    }
+
+    @Test
+    public void aFlowInputDialogChecksAgreementNameAndPhoneAndClosingItEndsTheAsk() {
+        AskPriceActivity ask = openAsk(CIVIC, null);
+        idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(input.isShowing());
+        input.findViewById(R.id.agrreement_ll).performClick();
+        fillInputDialog(input, "张三", "13812345678");
+        assertEquals("请勾选《服务协议&隐私条款》", ShadowToast.getTextOfLatestToast());
+        input.findViewById(R.id.agrreement_ll).performClick();
+        fillInputDialog(input, "", "13812345678");
+        assertEquals("请输入称呼", ShadowToast.getTextOfLatestToast());
+        fillInputDialog(input, "张", "13812345678");
+        assertEquals("请输入正确的称呼", ShadowToast.getTextOfLatestToast());
+        fillInputDialog(input, "张三", "1381234567");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
+        assertFalse(ask.isFinishing());
+
+        input.dismiss();
+        idle();
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void aFlowInACityWithoutDealersOffersTheNearestCityAndAsksThere() {
+        AskPriceActivity ask = openAsk(BMW_320, true);
+        idle();
+        fillInputDialog(ShadowDialog.getLatestDialog(), "李四", "13912345678");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
+        Dialog noDealer = ShadowDialog.getLatestDialog();
+        assertEquals("询价上海", ((TextView) noDealer.findViewById(R.id.confirmTV)).getText().toString());
+        noDealer.findViewById(R.id.confirmTV).performClick();
+        waitUntil(() -> ask.findViewById(R.id.tv_askpriceContinue) != null);
+        assertFalse(ask.isFinishing());
+        assertTrue(texts(ask).contains("询价成功！稍后将有销售顾问与您联系"));
+    }
+
+    @Test
+    public void formFlowChecksNameAndPhoneAsksInTheChosenCityAndBooksAnInstalmentConsultation() {
+        AskPriceActivity ask = openAsk(CIVIC, false);
+        TextView submit = (TextView) ask.findViewById(R.id.tv_askprice);
+        waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
+        assertEquals("思域 2024款 240TURBO CVT 燃擎版", ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().toString());
+        assertEquals("一键询遍北京", submit.getText().toString());
+
+        EditText name = (EditText) ask.findViewById(R.id.et_buyerName);
+        EditText phone = (EditText) ask.findViewById(R.id.et_buyerPhone);
+        submit.performClick();
+        assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        name.setText("张三");
+        submit.performClick();
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        phone.setText("1381234567");
+        submit.performClick();
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        phone.setText("12812345678");
+        submit.performClick();
+        assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
+
+        // the ask city: 成都 has one dealer whose sales person is online
+        ask.findViewById(R.id.ll_askCityLayout).performClick();
+        SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
+        pickCity(picker, "41");
+        waitUntil(picker::isFinishing);
+        returnResult(ask, picker);
+        assertEquals("成都1位销售顾问在线", ((TextView) ask.findViewById(R.id.tv_onLine)).getText().toString());
+        assertEquals("一键询遍成都", submit.getText().toString());
+        ask.findViewById(R.id.ll_salesOnLineLayout).performClick();
+        DealerListActivity staff = nextActivity(ask, DealerListActivity.class);
+        waitUntil(() -> texts(staff).contains("吴刚"));
+
+        phone.setText("13812345678");
+        ask.findViewById(R.id.cb_loan).performClick();
+        submit.performClick();
+        waitUntil(() -> ask.findViewById(R.id.tv_consult) != null);
+        assertTrue(texts(ask).contains("思域分期购车咨询"));
+        ask.findViewById(R.id.tv_consult).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm).performClick();
+        ReserverSuccessActivity reserved = nextActivity(ask, ReserverSuccessActivity.class);
+        reserved.findViewById(R.id.reserver_success_done).performClick();
+        returnResult(ask, reserved);
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void formFlowAskCityWithoutDealersTakesTheOfferedCity() {
+        AskPriceActivity ask = openAsk(CIVIC, false);
+        waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
+        ask.findViewById(R.id.ll_askCityLayout).performClick();
+        SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
+        pickCity(picker, "21"); // 杭州: no Honda dealer
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(picker::isFinishing);
+        returnResult(ask, picker);
+        String city = ((TextView) ask.findViewById(R.id.tv_askCity)).getText().toString();
+        assertTrue(city, city.equals("北京") || city.equals("成都"));
+        assertEquals("一键询遍" + city, ((TextView) ask.findViewById(R.id.tv_askprice)).getText().toString());
+    }
+}
