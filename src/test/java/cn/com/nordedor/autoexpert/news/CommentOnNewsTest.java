@@ -21,6 +21,7 @@ import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.beans.InformationCommentsBean;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 
 public class CommentOnNewsTest extends AppTest {
@@ -35,7 +36,8 @@ public class CommentOnNewsTest extends AppTest {
     }
 
     /** Writes a comment in the composer the activity opened and hands its result back. */
-    static InformationCommentsBean.CommentsListBean writeComment(Activity from, String text) {
+    @SuppressWarnings("unchecked")
+    static <T> T writeComment(Activity from, String text) {
         NewCommentSendComment composer = nextActivity(from, NewCommentSendComment.class);
         assertFalse(composer.findViewById(R.id.tv_send).isEnabled());
         ((EditText) composer.findViewById(R.id.et_content)).setText(text);
@@ -44,7 +46,7 @@ public class CommentOnNewsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
         Intent result = shadowOf(composer).getResultIntent();
         shadowOf(from).receiveResult(composer.getIntent(), Activity.RESULT_OK, result);
-        return (InformationCommentsBean.CommentsListBean) result.getSerializableExtra("ResultBean");
+        return (T) result.getSerializableExtra("ResultBean");
     }
 
     /** The list row of the comment with the text (the header is row 0). */
@@ -79,5 +81,35 @@ public class CommentOnNewsTest extends AppTest {
         detail.findViewById(R.id.txt_delete_comment).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
         waitUntil(detail::isFinishing);
+    }
+
+    @Test
+    public void aReplyReachesTheCommenterAsANoticeThatOpensTheThread() {
+        launchToHome();
+        InformationDetailWebViewActivity article = openArticle("7");
+        article.findViewById(R.id.comment_tv).performClick();
+        ReadNewsTest.login(nextActivity(article, LoginActivity.class), "13500001602");
+        article.findViewById(R.id.comment_tv).performClick();
+        InformationCommentsBean.CommentsListBean mine = writeComment(article, "长测保养费用很实在 " + System.nanoTime());
+
+        // another reader replies to it from the comment's page
+        ReadNewsTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13500001603");
+        Intent it = new Intent(article, NewCommentDetailActivity.class);
+        it.putExtra("comment_id", String.valueOf(mine.getId()));
+        NewCommentDetailActivity detail = Robolectric.buildActivity(NewCommentDetailActivity.class, it).setup().get();
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.comment_content)).getText().toString().contains(mine.getContent()));
+        assertEquals(View.GONE, detail.findViewById(R.id.txt_delete_comment).getVisibility());
+        detail.findViewById(R.id.advise_layout).performClick();
+        CommentOnNewsTest.<Object>writeComment(detail, "同意，比想象中便宜");
+
+        // the commenter logs in again and opens the notice
+        ReadNewsTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13500001602");
+        MyNoticeListActivity notices = Robolectric.buildActivity(MyNoticeListActivity.class).setup().get();
+        ListView list = (ListView) notices.findViewById(R.id.noticeListView);
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        CommentNoticeDetailActivity notice = nextActivity(notices, CommentNoticeDetailActivity.class);
+        waitUntil(() -> ((TextView) notice.findViewById(R.id.comment_content_send)).getText().toString().contains("同意，比想象中便宜"));
+        assertTrue(((TextView) notice.findViewById(R.id.comment_content)).getText().toString().contains(mine.getContent()));
     }
 }

@@ -57,13 +57,15 @@ public class ReadNewsTest extends AppTest {
 
     /** Logs in through the app's own SMS login screen. */
     static void login(LoginActivity login, String phone) {
+        String before = SharedPreferencesManager.getInstance().getToken(login);
         ((EditText) login.findViewById(R.id.username)).setText(phone);
         login.findViewById(R.id.ch_sendCheckCode).performClick();
         waitUntil(() -> backend().lastSmsCode(phone) != null);
         ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
         login.findViewById(R.id.agrreement_ll).performClick();
         login.findViewById(R.id.comfirm_btn).performClick();
-        waitUntil(() -> !SharedPreferencesManager.getInstance().isAnony(login));
+        waitUntil(() -> !SharedPreferencesManager.getInstance().getToken(login).equals(before));
+        assertFalse(SharedPreferencesManager.getInstance().isAnony(login));
     }
 
     /** The page as the WebView would finish loading it. */
