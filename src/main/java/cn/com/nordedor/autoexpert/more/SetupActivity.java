@@ -89,7 +89,6 @@ public class SetupActivity extends SubPageFragmentActivity {
 		progressDialog = new CustomProgressDialog(this);
 		progressDialog.setTouchAble(false);
 		isAnoy = SharedPreferencesManager.getInstance().isAnony(this);
-		initViews();
 		// The no-argument Handler binds to the thread that creates it, here the main thread, so
 		// worker threads post results through it instead of touching views.
 		handler = new Handler() {
@@ -129,6 +128,8 @@ public class SetupActivity extends SubPageFragmentActivity {
 				}
 			}
 		};
+		// After the handler: initViews starts the cache count, whose thread posts through it.
+		initViews();
 		PartnerManager.getInstance().umengEvent(this,
 				"PROFILE_SETTING_OPEN");
 		// 注销登陆-------------
