@@ -1,6 +1,7 @@
 package cn.com.nordedor.autoexpert.secondhandcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,7 +28,9 @@ import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.SchemeCenterActivity;
+import cn.com.nordedor.autoexpert.beans.CarModelsIntentBean;
 import cn.com.nordedor.autoexpert.beans.SecondCityBean;
+import cn.com.nordedor.autoexpert.beans.SellingIntentionBean;
 
 public class UsedCarValuationTest extends AppTest {
 
@@ -72,7 +77,6 @@ public class UsedCarValuationTest extends AppTest {
         waitUntil(() -> intentionList.getAdapter().getCount() > 0);
         intentionList.getAdapter().getView(0, null, intentionList).findViewById(R.id.txtv_car_intent).performClick();
         returnResult(intentions, main);
-        System.out.println(visibleTexts(main.getWindow().getDecorView()));
 
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.btn_value).performClick();
@@ -84,6 +88,83 @@ public class UsedCarValuationTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void submitNamesTheFirstFieldThatIsMissingOrWrong() {
+        SecondHandCarMainActivity main = Robolectric.buildActivity(SecondHandCarMainActivity.class).setup().get();
+        assertSubmitSays(main, "请先选卖车城市");
+        pick(main, R.id.ll_buy_car_city, new Intent().putExtra("Name", "北京").putExtra("ID", "2"));
+        assertSubmitSays(main, "请选择车型");
+        main.findViewById(R.id.ll_car_time).performClick();
+        assertEquals("请先选择车型", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        pick(main, R.id.ll_car_type, new Intent().putExtra("result", model("2018")));
+        assertSubmitSays(main, "请选择上牌时间");
+        main.findViewById(R.id.ll_car_time).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertSubmitSays(main, "请输入行驶里程数");
+        ((EditText) main.findViewById(R.id.edt_mileage)).setText("0");
+        assertSubmitSays(main, "请输入车主姓名");
+        ((EditText) main.findViewById(R.id.txtv_car_ower_name)).setText("张三");
+        assertSubmitSays(main, "请填写正确的手机号");
+        EditText phone = (EditText) main.findViewById(R.id.txtv_car_phone);
+        phone.setText("1380013800");
+        assertSubmitSays(main, "请填写正确的手机号");
+        phone.setText("12800138000");
+        assertSubmitSays(main, "手机号码输入有误");
+        phone.setText("13800138000");
+        assertSubmitSays(main, "请选择卖车意向");
+        pick(main, R.id.ll_car_buy_intent, new Intent().putExtra("carBuyItemBeans",
+                new Gson().fromJson("{\"id\":\"1\",\"name\":\"一个月内卖车\"}", SellingIntentionBean.class)));
+        assertSubmitSays(main, "行驶里程应大于0");
+        ((EditText) main.findViewById(R.id.edt_mileage)).setText(".");
+        assertSubmitSays(main, "行驶里程应大于0");
+    }
+
+    @Test
+    public void mileageKeepsTwoIntegerAndTwoDecimalDigitsAndTheNameFiveChineseCharacters() {
+        SecondHandCarMainActivity main = Robolectric.buildActivity(SecondHandCarMainActivity.class).setup().get();
+        EditText mileage = (EditText) main.findViewById(R.id.edt_mileage);
+        assertEquals("12", type(mileage, "123"));
+        assertEquals("里程数最多两位整数和两位小数", ShadowToast.getTextOfLatestToast());
+        assertEquals("1.23", type(mileage, "1.234"));
+        assertEquals("5", type(mileage, "05"));
+        assertEquals("0.5", type(mileage, ".5"));
+        assertEquals("1.2", type(mileage, "1.2."));
+
+        EditText name = (EditText) main.findViewById(R.id.txtv_car_ower_name);
+        assertEquals("", type(name, "Tom"));
+        assertEquals("张三李四王", type(name, "张三李四王五"));
+    }
+
+    @Test
+    public void plateYearsStartTheYearBeforeTheModelAndANewModelClearsTheMonth() {
+        SecondHandCarMainActivity main = Robolectric.buildActivity(SecondHandCarMainActivity.class).setup().get();
+        pick(main, R.id.ll_car_type, new Intent().putExtra("result", model("2018")));
+        main.findViewById(R.id.ll_car_time).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TextView month = (TextView) main.findViewById(R.id.txtv_car_time);
+        assertEquals("2017年01月", month.getText().toString());
+        pick(main, R.id.ll_car_type, new Intent().putExtra("result", model("2020")));
+        assertEquals("", month.getText().toString());
+    }
+
+    @Test
+    public void aCityWithoutDistrictsIsChosenAtOnceAndBackingOutKeepsTheChoice() {
+        SecondHandCarMainActivity main = Robolectric.buildActivity(SecondHandCarMainActivity.class).setup().get();
+        main.findViewById(R.id.ll_buy_car_city).performClick();
+        SecondHandCarSelectCityActivity provinces = nextActivity(main, SecondHandCarSelectCityActivity.class);
+        ListView provinceList = (ListView) provinces.findViewById(R.id.citys_list);
+        waitUntil(() -> provinceList.getAdapter().getCount() > 0);
+        clickRow(provinceList, rowOf(provinceList, "北京"));
+        returnResult(provinces, main);
+        TextView city = (TextView) main.findViewById(R.id.txtv_buy_car_city);
+        assertEquals("北京", city.getText().toString());
+
+        main.findViewById(R.id.ll_buy_car_city).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("北京", city.getText().toString());
+    }
+
     private static SecondHandCarMainActivity openValuation() {
         launchToHome();
         SchemeCenterActivity scheme = Robolectric.buildActivity(SchemeCenterActivity.class,
@@ -91,6 +172,35 @@ public class UsedCarValuationTest extends AppTest {
         SecondHandCarMainActivity main = nextActivity(scheme, SecondHandCarMainActivity.class);
         assertEquals(HomeActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());
         return main;
+    }
+
+    private static void assertSubmitSays(SecondHandCarMainActivity main, String message) {
+        ShadowToast.reset();
+        main.findViewById(R.id.btn_value).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a row of the form and hands back what its picker would return. */
+    private static void pick(SecondHandCarMainActivity main, int row, Intent result) {
+        main.findViewById(row).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, result);
+    }
+
+    private static CarModelsIntentBean model(String year) {
+        CarModelsIntentBean model = new CarModelsIntentBean();
+        model.setModelsId("1");
+        model.setModelsName(year + "款");
+        model.setYear(year);
+        return model;
+    }
+
+    /** Types the text a key at a time into an empty field. */
+    private static String type(EditText field, String text) {
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+        return field.getText().toString();
     }
 
     private static int rowOf(ListView list, String name) {
