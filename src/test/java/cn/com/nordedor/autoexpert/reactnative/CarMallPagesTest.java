@@ -50,6 +50,9 @@ public class CarMallPagesTest extends AppTest {
         assertEquals("mall.jsbundle", page.getIntent().getStringExtra("BundleAssetName"));
         assertEquals("mall", page.getIntent().getStringExtra("JSMainModuleName"));
         assertEquals("Goods", page.getIntent().getStringExtra("ModuleName"));
+        // no page script takes the back key, so it closes the page
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
 
         SchemeCenterActivity incomplete = Robolectric.buildActivity(SchemeCenterActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("autoexpert://rn/?bundleName=mall&" + AK))).setup().get();
@@ -70,6 +73,20 @@ public class CarMallPagesTest extends AppTest {
         Map<?, ?> paras = (Map<?, ?>) got.get(2);
         assertEquals(ApiEndpoints.SERVER_URL, paras.get("domain"));
         assertTrue(((String) paras.get("accept")).startsWith("application/vnd."));
+    }
+
+    @Test
+    public void bridgeHandsANetworkImageAsBase64OrTheFailure() {
+        launchToHome();
+        TRNBaseViewController bridge = bridge(openLink("autoexpert://carmall/?" + AK));
+        List<Object> images = new ArrayList<>(), failures = new ArrayList<>();
+        bridge.getNetworkImageBase64(backend().baseUrl() + "/img/goods_1.png", args -> images.add(args[0]), args -> failures.add(args[0]));
+        waitUntil(() -> !images.isEmpty());
+        byte[] png = android.util.Base64.decode((String) images.get(0), android.util.Base64.DEFAULT);
+        assertEquals("PNG", new String(png, 1, 3));
+        bridge.getNetworkImageBase64(backend().baseUrl() + "/nothing.png", args -> images.add(args[0]), args -> failures.add(args[0]));
+        waitUntil(() -> !failures.isEmpty());
+        assertEquals(1, images.size());
     }
 
     @Test
