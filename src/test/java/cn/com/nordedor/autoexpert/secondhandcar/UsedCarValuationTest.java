@@ -65,9 +65,11 @@ public class UsedCarValuationTest extends AppTest {
         waitUntil(() -> provinceList.getAdapter().getCount() > 0);
         clickRow(provinceList, rowOf(provinceList, "江苏"));
         SecondHandCarChooseCityAty cities = nextActivity(provinces, SecondHandCarChooseCityAty.class);
-        clickRow((ListView) cities.findViewById(R.id.second_hand_car_choose_city_list), 0);
+        ListView cityList = (ListView) cities.findViewById(R.id.second_hand_car_choose_city_list);
+        clickRow(cityList, 0);
         returnResult(cities, provinces);
         returnResult(provinces, main);
+        assertEquals(cityList.getAdapter().getItem(0), ((TextView) main.findViewById(R.id.txtv_buy_car_city)).getText().toString());
 
         ((EditText) main.findViewById(R.id.txtv_car_ower_name)).setText("张三");
         ((EditText) main.findViewById(R.id.txtv_car_phone)).setText("13800138000");
@@ -77,6 +79,7 @@ public class UsedCarValuationTest extends AppTest {
         waitUntil(() -> intentionList.getAdapter().getCount() > 0);
         intentionList.getAdapter().getView(0, null, intentionList).findViewById(R.id.txtv_car_intent).performClick();
         returnResult(intentions, main);
+        assertEquals("一个月内卖车", ((TextView) main.findViewById(R.id.txtv_car_buy_intent)).getText().toString());
 
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.btn_value).performClick();
