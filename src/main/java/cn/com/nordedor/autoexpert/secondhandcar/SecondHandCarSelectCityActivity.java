@@ -102,12 +102,12 @@ public class SecondHandCarSelectCityActivity extends SubPageFragmentActivity imp
         sideBar = (SideBar) findViewById(R.id.sideBar);
         sideBar.setTextView(mDialogText);
         sideBar.setBar(sBar);
-        sideBar.setListView(listView, adapter);
 
         dataList = new ArrayList<SecondCityBean>();
         getProvinces();
         adapter = new CityAdapter();
         listView.setAdapter(adapter);
+        sideBar.setListView(listView, adapter);
     }
 
     /**

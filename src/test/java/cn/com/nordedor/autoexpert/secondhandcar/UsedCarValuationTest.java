@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -152,12 +153,19 @@ public class UsedCarValuationTest extends AppTest {
     }
 
     @Test
-    public void aCityWithoutDistrictsIsChosenAtOnceAndBackingOutKeepsTheChoice() {
+    public void cityPickerJumpsByLetterChoosesACityWithoutDistrictsAtOnceAndBackingOutKeepsTheChoice() {
         SecondHandCarMainActivity main = Robolectric.buildActivity(SecondHandCarMainActivity.class).setup().get();
         main.findViewById(R.id.ll_buy_car_city).performClick();
         SecondHandCarSelectCityActivity provinces = nextActivity(main, SecondHandCarSelectCityActivity.class);
         ListView provinceList = (ListView) provinces.findViewById(R.id.citys_list);
         waitUntil(() -> provinceList.getAdapter().getCount() > 0);
+        // the letter bar jumps to the first province of a letter
+        View bar = provinces.findViewById(R.id.sideBar);
+        int letter = 3; // 'C' of #ABCDEFGHJKLMNPQRSTWXYZ
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * (letter + 0.5f) / 23, 0));
+        assertEquals("C", ((TextView) provinces.findViewById(R.id.signText)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rowOf(provinceList, "重庆"), provinceList.getFirstVisiblePosition());
         clickRow(provinceList, rowOf(provinceList, "北京"));
         returnResult(provinces, main);
         TextView city = (TextView) main.findViewById(R.id.txtv_buy_car_city);
