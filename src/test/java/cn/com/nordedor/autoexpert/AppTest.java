@@ -11,19 +11,52 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
+import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
+import cn.com.nordedor.autoexpert.push.PushDataManager;
+import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
+import cn.com.nordedor.autoexpert.util.db.DBHelper;
+import com.android.volley.RequestQueue;
 import stubserver.BackendServer;
 import stubserver.TestBackend;
 
 /** Base of the app's tests: the backend, waiting for answers, starting what a screen starts. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+
+    /**
+     * Each test is a new process for the app, but Robolectric keeps static fields from one test to the next:
+     * the app's process-wide singletons start anew.
+     */
+    @After
+    public void resetAppSingletons() throws Exception {
+        DBHelper.closeDBHelper();
+        RequestQueue queue = (RequestQueue) field(VolleyRequestQueueManager.class, "mQueue")
+                .get(VolleyRequestQueueManager.getInstance());
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        for (Class<?> singleton : new Class<?>[] {VolleyRequestQueueManager.class, SharedPreferencesManager.class,
+                PushDataManager.class, PartnerManager.class}) {
+            field(singleton, "instance").set(null, null);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
 
     protected static BackendServer backend() {
         return TestBackend.get();
