@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.login.RegistUserInfoActivity;
 
 /** Helpers of the account jobs' tests: the Me tab, an SMS login as a user does it, fresh phones. */
 public abstract class AccountJobsTest extends AppTest {
@@ -63,6 +64,20 @@ public abstract class AccountJobsTest extends AppTest {
         HomeActivity home = meTab();
         home.findViewById(R.id.name_tv).performClick();
         smsLogin(nextActivity(home, LoginActivity.class), phone);
+        backTo(home);
+        return home;
+    }
+
+    /** A new user, logged in by SMS, who completed the profile (nickname, female) from the Me tab. */
+    protected static HomeActivity member(String phone, String nickname) {
+        HomeActivity home = loggedIn(phone);
+        home.findViewById(R.id.my_account_Btn).performClick();
+        RegistUserInfoActivity info = nextActivity(home, RegistUserInfoActivity.class);
+        type(info, R.id.nickname, nickname);
+        info.findViewById(R.id.ll_woman).performClick();
+        info.findViewById(R.id.submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(info::isFinishing);
         backTo(home);
         return home;
     }
