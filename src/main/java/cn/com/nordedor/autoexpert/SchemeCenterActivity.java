@@ -478,9 +478,9 @@ public class SchemeCenterActivity extends Activity {
 
                 intent.putExtra("series_id", series_id);
                 if (StringUtils.isNotBlank(action)) {
-                    intent.putExtra("action", action);
+                    intent.putExtra("action", Util.convertToInt(action, 1));
                 } else {
-                    intent.putExtra("action", "1");
+                    intent.putExtra("action", 1);
                 }
             }
 
@@ -839,9 +839,9 @@ public class SchemeCenterActivity extends Activity {
 
         intent.putExtra("series_id", series_id);
         if (StringUtils.isNotBlank(action)) {
-            intent.putExtra("action", action);
+            intent.putExtra("action", Util.convertToInt(action, 1));
         } else {
-            intent.putExtra("action", "1");
+            intent.putExtra("action", 1);
         }
 
         startActivity(intent);

@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -32,6 +34,13 @@ abstract class HomeJobsTest extends AppTest {
         waitUntil(() -> home.findViewById(R.id.tableGV) != null
                 && ((android.widget.GridView) home.findViewById(R.id.tableGV)).getAdapter() != null);
         return home;
+    }
+
+    /** The activity manager's task list outlives a test: leave it empty, as for an app that is not running. */
+    @After
+    public void noTasks() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
     }
 
     /** What the device's activity manager reports: a task of the app with HomeActivity at its root and top on top. */
