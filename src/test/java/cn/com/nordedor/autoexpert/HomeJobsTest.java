@@ -45,10 +45,14 @@ abstract class HomeJobsTest extends AppTest {
 
     /** What the device's activity manager reports: a task of the app with HomeActivity at its root and top on top. */
     static void taskOnTop(Activity top) {
+        taskOnTop(top, top.getClass());
+    }
+
+    static void taskOnTop(Context context, Class<? extends Activity> top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(top, HomeActivity.class);
-        task.topActivity = top.getComponentName();
-        shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.baseActivity = new ComponentName(context, HomeActivity.class);
+        task.topActivity = new ComponentName(context, top);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Logs the phone's user in through the app's SMS-code login screen, opened from the given screen. */
@@ -73,6 +77,7 @@ abstract class HomeJobsTest extends AppTest {
         return Robolectric.buildActivity(SchemeCenterActivity.class, next[0]).setup().get();
     }
 
+    /** Runs what is posted (a dialog button's listener) and gives the latest dialog. */
     static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
