@@ -27,7 +27,8 @@ public class PartnerManager {
     private static final String TAG = "PartnerManager";
     private static PartnerManager instance;
 
-    private boolean pushStarted = false;
+    // The application push was started for: once per application.
+    private Context pushApp;
 
     public static synchronized PartnerManager getInstance() {
         if (instance == null) {
@@ -41,11 +42,11 @@ public class PartnerManager {
      * then. Registers the app's handlers with the Umeng and Xiaomi push clients.
      */
     public synchronized void initPush(Context context) {
-        if (pushStarted || !SharedPreferencesManager.getInstance().isHomeAgreementDialogShowed(context)) {
+        Context app = context.getApplicationContext();
+        if (pushApp == app || !SharedPreferencesManager.getInstance().isHomeAgreementDialogShowed(context)) {
             return;
         }
-        pushStarted = true;
-        Context app = context.getApplicationContext();
+        pushApp = app;
 
         PushAgent pushAgent = PushAgent.getInstance(app);
         pushAgent.setMessageHandler(new UmengMessageHandler() {

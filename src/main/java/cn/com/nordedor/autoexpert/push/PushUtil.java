@@ -906,7 +906,7 @@ public class PushUtil {
                     || StringUtils.equals("4", message_type)) {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 3);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (SharedPreferencesManager.getInstance().isAnony(context)) {
@@ -921,7 +921,7 @@ public class PushUtil {
                 // Unlike the other types, this HomeActivity intent carries no jpush_msg_id.
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 3);
                 intents[1] = new Intent(context, MyNoticeListActivity.class);
                 context.startActivities(intents);
@@ -929,7 +929,7 @@ public class PushUtil {
                 //设置红点
                 PushDataManager.getInstance().setSpecialRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 it.putExtra("index", 3);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
@@ -938,7 +938,7 @@ public class PushUtil {
                 //设置红点
                 PushDataManager.getInstance().setFeedbackRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 it.putExtra("index", 3);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
@@ -947,7 +947,7 @@ public class PushUtil {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
             } else if (StringUtils.equals("15", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 it.putExtra("index", 0);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
@@ -955,7 +955,7 @@ public class PushUtil {
                 //讨论详情
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 2);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewDiscussDetailActivity.class);
@@ -968,7 +968,7 @@ public class PushUtil {
                     case 1: {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
-                        intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intents[0].putExtra("index", 0);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
@@ -981,7 +981,7 @@ public class PushUtil {
                     case 2: {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
-                        intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intents[0].putExtra("index", 0);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
@@ -994,7 +994,7 @@ public class PushUtil {
                     case 3: {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
-                        intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intents[0].putExtra("index", 0);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, NewDiscussDetailActivity.class);
@@ -1011,7 +1011,7 @@ public class PushUtil {
                 //车系详情
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (ABUtil.isSeriesFlow(context)) {
@@ -1025,7 +1025,7 @@ public class PushUtil {
                 //下发社区
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 2);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, RelatedDiscussionActivity.class);
@@ -1035,7 +1035,7 @@ public class PushUtil {
                 //询价
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, AskPriceDetailActivity.class);
@@ -1045,7 +1045,7 @@ public class PushUtil {
                 //口碑
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, SeriesReputationListActivity.class);
@@ -1055,7 +1055,7 @@ public class PushUtil {
                 //经销商报价
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewQuoteDetailActivity.class);
@@ -1063,7 +1063,7 @@ public class PushUtil {
                 context.startActivities(intents);
             } else if (StringUtils.equals("26", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 it.putExtra("index", 0);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
@@ -1071,7 +1071,7 @@ public class PushUtil {
                 if (mJPushMessageBean.is_self()) {
                     Intent[] intents = new Intent[2];
                     intents[0] = new Intent(context, HomeActivity.class);
-                    intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intents[0].putExtra("index", 1);
                     intents[0].putExtra("jpush_msg_id", msgId);
                     if (mJPushMessageBean.is_third()) {
@@ -1101,7 +1101,7 @@ public class PushUtil {
                 //车型排行
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, CarRankingMainActivity.class);
