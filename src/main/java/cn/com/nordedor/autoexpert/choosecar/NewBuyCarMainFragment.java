@@ -722,7 +722,7 @@ public class NewBuyCarMainFragment extends Fragment
             if ((1 == isFromNet))
             {
                 if (!SharedPreferencesManager.getInstance().isGuideShowed(getActivity())) {
-                	
+                    handler.sendEmptyMessage(HANDLER_MESSAGE_SHOW_GUIDE);
         		}
             }
         }
