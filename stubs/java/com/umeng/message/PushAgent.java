@@ -6,27 +6,32 @@ import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class PushAgent {
-    private static PushAgent sInstance;
+    private static final Map<Context, PushAgent> sAgents = new WeakHashMap<Context, PushAgent>();
 
-    private final Context mContext;
+    private final WeakReference<Context> mContext;
     private UmengMessageHandler mMessageHandler;
     // Blank until register() succeeds, as with the real SDK.
     private String mRegistrationId = "";
 
     private PushAgent(Context context) {
-        mContext = context;
+        mContext = new WeakReference<Context>(context);
     }
 
-    // One agent per application; a new application (a new test) gets a fresh one.
+    // One agent per application; a new application (a new test) gets a fresh one, and an earlier one keeps its own.
     public static synchronized PushAgent getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (sInstance == null || sInstance.mContext != app) {
-            sInstance = new PushAgent(app);
+        PushAgent agent = sAgents.get(app);
+        if (agent == null) {
+            agent = new PushAgent(app);
+            sAgents.put(app, agent);
         }
-        return sInstance;
+        return agent;
     }
 
     // Registers this device: a local device token stands in for the one the push server would issue.
@@ -52,7 +57,7 @@ public class PushAgent {
     // What the push channel does when a custom message arrives: it goes to the registered handler.
     public void deliverCustomMessage(UMessage message) {
         if (mMessageHandler != null) {
-            mMessageHandler.dealWithCustomMessage(mContext, message);
+            mMessageHandler.dealWithCustomMessage(mContext.get(), message);
         }
     }
 }
