@@ -1,6 +1,7 @@
 package cn.com.nordedor.autoexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +35,8 @@ import cn.com.nordedor.autoexpert.choosecar.ChooseCarConditionActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarResultActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarSeriesListOnLineActivity;
 import cn.com.nordedor.autoexpert.choosecar.QueryCarSeriesActivity;
+import cn.com.nordedor.autoexpert.choosecar.SelectCityActivity;
+import cn.com.nordedor.autoexpert.choosecar.carranking.CarRankingMainActivity;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 
@@ -122,7 +126,31 @@ public class HomeFeedTest extends HomeJobsTest {
         active.findViewById(R.id.pic).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         active.findViewById(R.id.close_btn).performClick();
-        assertTrue(!active.isShowing());
+        assertFalse(active.isShowing());
+    }
+
+    @Test
+    public void theCitysPopupAdFollowsItsLinkAndCloses() {
+        HomeActivity home = homeWithFeed();
+        View popup = home.findViewById(R.id.popup_ad_rl);
+        assertFalse(popup.isShown());
+        // Sichuan has a popup ad: pick Chengdu
+        home.findViewById(R.id.change_city_main).performClick();
+        IntentForResult toPicker = shadowOf(home).getNextStartedActivityForResult();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, toPicker.intent).setup().get();
+        GridView hot = (GridView) picker.findViewById(R.id.hot_city).findViewById(R.id.city_gride);
+        waitUntil(() -> visibleTexts(hot).contains("成都"));
+        int chengdu = visibleTexts(hot).indexOf("成都");
+        hot.performItemClick(null, chengdu, chengdu);
+        shadowOf(home).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitUntil(popup::isShown);
+        taskOnTop(home);
+        popup.performClick();
+        assertEquals(CarRankingMainActivity.class.getName(),
+                shadowOf(followLink(home)).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.popup_ad_close_view).performClick();
+        assertFalse(popup.isShown());
     }
 
     private static void clickText(View root, String text) {

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -32,7 +33,7 @@ abstract class HomeJobsTest extends AppTest {
         HomeActivity home = launchToHome();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> home.findViewById(R.id.tableGV) != null
-                && ((android.widget.GridView) home.findViewById(R.id.tableGV)).getAdapter() != null);
+                && ((GridView) home.findViewById(R.id.tableGV)).getAdapter() != null);
         return home;
     }
 
