@@ -1,10 +1,12 @@
 package cn.com.nordedor.autoexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +15,8 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.nordedor.autoexpert.choosecar.AskPriceActivity;
 import cn.com.nordedor.autoexpert.choosecar.CarConfigActivity;
@@ -108,6 +112,21 @@ public class AppLinkTest extends HomeJobsTest {
         // a link that lacks what its screen needs opens nothing
         check("info_theme/", null);
         check("rn/?bundleName=mall", null);
+    }
+
+    @Test
+    public void aMiniProgramLinkAsksFirstAndWithoutWeChatSaysSo() {
+        HomeActivity home = launchToHome();
+        taskOnTop(home);
+        SchemeCenterActivity links = open("mina_quote/?mina_path=" + Uri.encode("pages/quote") + "&" + AK);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("即将离开APP跳转到报价小哥小程序"));
+        assertFalse(links.isFinishing());
+        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("确定"));
+        ask.findViewById(R.id.confirm_tv).performClick();
+        latestDialog();
+        assertEquals("未安装微信客户端，请下载安装", ShadowToast.getTextOfLatestToast());
+        assertTrue(links.isFinishing());
     }
 
     @Test
