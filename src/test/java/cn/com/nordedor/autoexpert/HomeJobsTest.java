@@ -13,8 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -30,16 +33,27 @@ abstract class HomeJobsTest extends AppTest {
         HomeActivity home = launchToHome();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> home.findViewById(R.id.tableGV) != null
-                && ((android.widget.GridView) home.findViewById(R.id.tableGV)).getAdapter() != null);
+                && ((GridView) home.findViewById(R.id.tableGV)).getAdapter() != null);
         return home;
+    }
+
+    /** The activity manager's task list outlives a test: leave it empty, as for an app that is not running. */
+    @After
+    public void noTasks() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
     }
 
     /** What the device's activity manager reports: a task of the app with HomeActivity at its root and top on top. */
     static void taskOnTop(Activity top) {
+        taskOnTop(top, top.getClass());
+    }
+
+    static void taskOnTop(Context context, Class<? extends Activity> top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(top, HomeActivity.class);
-        task.topActivity = top.getComponentName();
-        shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.baseActivity = new ComponentName(context, HomeActivity.class);
+        task.topActivity = new ComponentName(context, top);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Logs the phone's user in through the app's SMS-code login screen, opened from the given screen. */
@@ -64,6 +78,7 @@ abstract class HomeJobsTest extends AppTest {
         return Robolectric.buildActivity(SchemeCenterActivity.class, next[0]).setup().get();
     }
 
+    /** Runs what is posted (a dialog button's listener) and gives the latest dialog. */
     static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
