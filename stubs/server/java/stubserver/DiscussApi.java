@@ -270,9 +270,10 @@ class DiscussApi {
                 "removed", bool(c, "removed"), "parent", parent == null || !withParent ? null : comment(r, d, parent, false));
     }
 
-    /** DISCUSS_DETAIL_URL (and the answers of its writes): the discussion, its cars and one page of comments. */
+    /** DISCUSS_DETAIL_URL (and the answers of its writes): the discussion, its cars and one page of the comments not removed. */
     JsonObject detail(Req r, JsonObject d) {
         List<JsonObject> all = store.where("discussion_comments", "discussion_id", str(d, "id")), comments = new ArrayList<>();
+        all.removeIf(c -> bool(c, "removed"));
         all.sort(ContentApi.NEWEST_FIRST);
         for (JsonObject c : r.page(all, 20)) {
             comments.add(comment(r, d, c, true));

@@ -5,7 +5,7 @@ package cn.com.nordedor.autoexpert.beans;
  */
 public class CarModelsTypeBean extends CarModelsBean {
 
-    private int view_type;
+    private int view_type = 1;
 
     public int getView_type() {
         return view_type;

@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -46,6 +45,8 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
     private NewDiscussDetailBean bean;
     private List<NewDiscussDetailBean.ImagesBean> images = new ArrayList<NewDiscussDetailBean.ImagesBean>();
     private NewDiscussDetailAdapter adapter;
+    /** 已加载的评论行；适配器在行里记下的赞（点赞成功）在重建列表时保留 */
+    private List<HashMap<String, Object>> commentRows = new ArrayList<HashMap<String, Object>>();
     private ListView listView;
     private TextView moreView;
     private int commentPage = 1;
@@ -110,7 +111,7 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
                         if (scrollToComments) {
                             scrollToComments = false;
                             // 第一条评论行 = 评论数之前的所有行
-                            listView.setSelection(adapter.getCount() - bean.getComments().size());
+                            listView.setSelection(adapter.getCount() - commentRows.size());
                         }
                     }
                 }, new GsonErrorListener(this) {
@@ -134,6 +135,10 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
         commentPage = 1;
         images.clear();
         images.addAll(bean.getImages());
+        commentRows.clear();
+        for (NewDiscussDetailBean.DetailComment comment : bean.getComments()) {
+            commentRows.add(commentRow(comment));
+        }
         moreView.setVisibility(bean.getComments().size() >= COMMENT_LIMIT ? View.VISIBLE : View.GONE);
         refreshList();
         dismissLoadingView();
@@ -154,7 +159,7 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
         head.put("total_vote_cnt", bean.getTotal_vote_cnt());
         head.put("add_car_button", bean.isAdd_car_button());
         head.put("other_car_cnt", bean.getOther_car_cnt());
-        head.put("comment_cnt", bean.getComments().size());
+        head.put("comment_cnt", commentRows.size());
         head.put("like_cnt", bean.getLikeCnt());
         head.put("is_like", bean.isLike());
         rows.add(head);
@@ -176,9 +181,7 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
         HashMap<String, Object> addCar = new HashMap<String, Object>();
         addCar.put("view_type", 4);
         rows.add(addCar);
-        for (NewDiscussDetailBean.DetailComment comment : bean.getComments()) {
-            rows.add(commentRow(comment));
-        }
+        rows.addAll(commentRows);
         adapter.setIs_host(bean.isHost());
         adapter.setData(rows);
         adapter.notifyDataSetChanged();
@@ -249,7 +252,9 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
                     public void onResponse(NewDiscussDetailBaseBean baseBean) {
                         List<NewDiscussDetailBean.DetailComment> comments = baseBean.getData().getComments();
                         commentPage = page;
-                        bean.getComments().addAll(comments);
+                        for (NewDiscussDetailBean.DetailComment comment : comments) {
+                            commentRows.add(commentRow(comment));
+                        }
                         moreView.setVisibility(comments.size() >= COMMENT_LIMIT ? View.VISIBLE : View.GONE);
                         refreshList();
                         dismissLoadingView();
@@ -346,13 +351,7 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
 
     /** position是适配器里被删评论的行 */
     void delCommentSucceed(int position) {
-        String commentId = (String) adapter.getData().get(position).get("comment_id");
-        Iterator<NewDiscussDetailBean.DetailComment> it = bean.getComments().iterator();
-        while (it.hasNext()) {
-            if (commentId.equals(it.next().getId())) {
-                it.remove();
-            }
-        }
+        commentRows.remove(adapter.getData().get(position));
         refreshList();
         dismissLoadingView();
     }

@@ -1,0 +1,126 @@
+package cn.com.nordedor.autoexpert.discuss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.com.nordedor.autoexpert.HomeActivity;
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.choosecar.ChooseBrandListActivity;
+import cn.com.nordedor.autoexpert.choosecar.ChooseCarModelsListActivity;
+import cn.com.nordedor.autoexpert.choosecar.ChooseCarSeriesListActivity;
+
+public class DiscussionDetailTest extends DiscussAppTest {
+    static final String FIRST = "预算15万，家用代步，朗逸和卡罗拉选哪个？老婆更喜欢卡罗拉的外观。";
+
+    static ListView detailList(NewDiscussDetailActivity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.discuss_detail_list);
+        waitUntil(() -> list.getAdapter().getCount() > 2);
+        return list;
+    }
+
+    /** Sends the result an activity set back to the one that started it for a result. */
+    static void returnResult(Activity from, Activity to) {
+        ShadowActivity shadow = shadowOf(from);
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void aVisitorVotesLikesRepliesAndRecommendsACar() {
+        HomeActivity home = home();
+        ListView tab = BrowseDiscussionsTest.discussTab(home);
+        click(tab, rowWith(tab, FIRST));
+        NewDiscussDetailActivity detail = nextActivity(home, NewDiscussDetailActivity.class);
+        ListView list = detailList(detail);
+
+        // taking part needs a login
+        detail.findViewById(R.id.discuss_comment_tv).performClick();
+        logIn(detail, newPhone());
+
+        // a like for a comment; it stays when the list is redrawn after a vote
+        String comment = "卡罗拉双擎省油，推荐。";
+        row(list, rowWith(list, comment)).findViewById(R.id.comment_prise_btn).performClick();
+        waitUntil(() -> !row(list, rowWith(list, comment)).findViewById(R.id.comment_prise_btn).isEnabled());
+        int likes = Integer.parseInt(((TextView) row(list, rowWith(list, comment)).findViewById(R.id.comment_prise_cnt)).getText().toString());
+
+        // a vote for a car others recommended
+        int votes = votes(list, rowWith(list, "雷凌"));
+        row(list, rowWith(list, "雷凌")).findViewById(R.id.vote_btn).performClick();
+        waitUntil(() -> texts(row(list, rowWith(list, "雷凌"))).contains("已投票"));
+        assertEquals(votes + 1, votes(list, rowWith(list, "雷凌")));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("感谢投票"));
+        assertEquals(String.valueOf(likes), ((TextView) row(list, rowWith(list, comment)).findViewById(R.id.comment_prise_cnt)).getText().toString());
+
+        // a like for the discussion
+        int discussionLikes = Integer.parseInt(((TextView) row(list, rowWith(list, "推荐车型")).findViewById(R.id.prise_text)).getText().toString());
+        row(list, rowWith(list, "推荐车型")).findViewById(R.id.prise_btn).performClick();
+        waitUntil(() -> !row(list, rowWith(list, "推荐车型")).findViewById(R.id.prise_btn).isEnabled());
+        assertTrue(texts(row(list, rowWith(list, "推荐车型"))).contains(String.valueOf(discussionLikes + 1)));
+
+        // a reply to another comment: the reply shows the comment it answers, and can be deleted
+        row(list, rowWith(list, "朗逸空间大一点，后排坐着舒服。")).findViewById(R.id.comment_reply_btn).performClick();
+        NewDiscussSendComment send = nextActivity(detail, NewDiscussSendComment.class);
+        assertEquals("回复 李娜", ((EditText) send.findViewById(R.id.et_content)).getHint().toString());
+        String reply = "我也觉得朗逸后排宽敞 " + System.nanoTime();
+        ((EditText) send.findViewById(R.id.et_content)).setText(reply);
+        send.findViewById(R.id.tv_send).performClick();
+        waitUntil(send::isFinishing);
+        returnResult(send, detail);
+        waitUntil(() -> rowWith(list, reply) > 0);
+        List<String> replyRow = texts(row(list, rowWith(list, reply)));
+        assertTrue(replyRow.contains("李娜：朗逸空间大一点，后排坐着舒服。"));
+        assertTrue(replyRow.contains("删除"));
+        row(list, rowWith(list, reply)).findViewById(R.id.comment_del_btn).performClick();
+        waitUntil(() -> rowWith(list, reply) == -1);
+
+        // a recommended car: brand, series, model; it joins the others' cars with a comment naming it
+        row(list, rowWith(list, "推荐车型")).findViewById(R.id.other_add_car_btn).performClick();
+        pickModel(detail, "比亚迪", "汉", 1);
+        waitUntil(() -> rowWith(list, "推荐了汉 2024款 DM-i 荣耀版 242KM 旗舰型") > 0);
+        assertTrue(rowWith(list, "汉") < rowWith(list, "推荐车型"));
+        assertEquals(-1, rowWith(list, reply));
+    }
+
+    static int votes(ListView list, int row) {
+        for (String t : texts(row(list, row))) {
+            if (t.endsWith("票") && !t.contains("投")) {
+                return Integer.parseInt(t.substring(0, t.length() - 1));
+            }
+        }
+        throw new AssertionError("no votes in row " + row);
+    }
+
+    /** Picks the model at index i of a series of a brand in the three pickers the detail starts for a result. */
+    static void pickModel(Activity from, String brand, String series, int i) {
+        ChooseBrandListActivity brands = nextActivity(from, ChooseBrandListActivity.class);
+        ListView brandList = (ListView) brands.findViewById(R.id.brandListView);
+        waitUntil(() -> rowWith(brandList, brand) >= 0);
+        click(brandList, rowWith(brandList, brand));
+
+        ChooseCarSeriesListActivity seriesScreen = nextActivity(brands, ChooseCarSeriesListActivity.class);
+        ListView seriesList = (ListView) seriesScreen.findViewById(R.id.carSeriesListView);
+        click(seriesList, rowWith(seriesList, series));
+        ChooseCarModelsListActivity models = nextActivity(seriesScreen, ChooseCarModelsListActivity.class);
+        ListView modelList = (ListView) models.findViewById(R.id.carModelsListView);
+        click(modelList, i);
+        returnResult(models, seriesScreen);
+        returnResult(seriesScreen, brands);
+        returnResult(brands, from);
+    }
+}
