@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import cn.com.nordedor.autoexpert.BaseFragmentActivity;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.SosocarApplication;
 import cn.com.nordedor.autoexpert.beans.InitiateDiscussionBean;
+import cn.com.nordedor.autoexpert.discuss.DiscussListFragment;
 import cn.com.nordedor.autoexpert.discuss.NewDiscussDetailActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
@@ -26,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * 发起讨论。"defaultText"预填内容（否则用草稿），"defaultIds"（车系id或逗号分隔的车型id）随内容提交。
- * 离开时内容存为草稿；发布成功后清空草稿、RESULT_OK，并打开新讨论。
+ * 离开时内容存为草稿；发布成功后清空草稿、RESULT_OK、通知讨论列表刷新，并打开新讨论。
  */
 public class InitiateDiscussionActivity extends BaseFragmentActivity {
     private static final int MENU_SEND = 0;
@@ -88,6 +90,9 @@ public class InitiateDiscussionActivity extends BaseFragmentActivity {
                         // 清空内容，onDestroy里写回的空草稿会清掉旧草稿
                         contentEditText.setText("");
                         setResult(RESULT_OK);
+                        // 讨论列表（讨论页、我的讨论）收到后刷新
+                        ((SosocarApplication) getApplication()).getLbm()
+                                .sendBroadcast(new Intent(DiscussListFragment.DISCUSS_LIST_REFRESH_BORADCAST));
                         Intent it = new Intent(InitiateDiscussionActivity.this, NewDiscussDetailActivity.class);
                         it.putExtra("discussion_id", bean.getData().getId());
                         startActivity(it);

@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import cn.com.nordedor.autoexpert.HomeActivity;
@@ -24,6 +27,7 @@ import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.choosecar.ChooseBrandListActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarModelsListActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarSeriesListActivity;
+import cn.com.nordedor.autoexpert.choosecar.InitiateDiscussionActivity;
 
 public class DiscussionDetailTest extends DiscussAppTest {
     static final String FIRST = "预算15万，家用代步，朗逸和卡罗拉选哪个？老婆更喜欢卡罗拉的外观。";
@@ -95,6 +99,51 @@ public class DiscussionDetailTest extends DiscussAppTest {
         waitUntil(() -> rowWith(list, "推荐了汉 2024款 DM-i 荣耀版 242KM 旗舰型") > 0);
         assertTrue(rowWith(list, "汉") < rowWith(list, "推荐车型"));
         assertEquals(-1, rowWith(list, reply));
+    }
+
+    static int count(ListView list, String text) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += texts(row(list, i)).contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theHostOfACompareDiscussionTakesCarsOutOfAndBackIntoTheShortlist() {
+        home();
+        logIn(null, newPhone());
+        // the compare screen hands on its models
+        Intent start = new Intent().putExtra("defaultIds", "30031,31001,31112,32112");
+        ActivityController<InitiateDiscussionActivity> initiate = Robolectric.buildActivity(InitiateDiscussionActivity.class, start).setup();
+        StartDiscussionTest.content(initiate.get()).setText("这四款怎么选？");
+        String id = StartDiscussionTest.post(initiate);
+
+        NewDiscussDetailActivity detail = Robolectric.buildActivity(NewDiscussDetailActivity.class,
+                new Intent().putExtra("discussion_id", id)).setup().get();
+        ListView list = detailList(detail);
+        assertEquals(4, count(list, "取消中意"));
+        assertEquals(1, count(list, "我的中意车型"));
+        for (int n = 3; n >= 0; n--) {
+            row(list, rowWith(list, "取消中意")).findViewById(R.id.vote_btn).performClick();
+            final int left = n;
+            waitUntil(() -> count(list, "取消中意") == left);
+        }
+        // the detail shows three of them
+        assertEquals(3, count(list, "中意"));
+
+        // more than three others' cars: all of them on their own screen, where the host takes one back
+        row(list, rowWith(list, "查看全部（4）")).findViewById(R.id.link_ll).performClick();
+        NewDiscussDetailAllAdviceActivity all = nextActivity(detail, NewDiscussDetailAllAdviceActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView allList = (ListView) all.findViewById(R.id.all_advise_list);
+        waitUntil(() -> allList.getAdapter() != null && allList.getAdapter().getCount() == 4);
+        row(allList, 0).findViewById(R.id.vote_btn).performClick();
+        waitUntil(() -> shadowOf(all).getResultCode() == Activity.RESULT_OK);
+        all.finish();
+        returnResult(all, detail);
+        waitUntil(() -> count(list, "取消中意") == 1);
+        assertEquals(3, count(list, "中意"));
     }
 
     static int votes(ListView list, int row) {
