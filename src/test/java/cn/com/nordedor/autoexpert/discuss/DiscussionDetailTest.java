@@ -27,6 +27,7 @@ import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.choosecar.ChooseBrandListActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarModelsListActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarSeriesListActivity;
+import cn.com.nordedor.autoexpert.choosecar.ImageExhibitionAty;
 import cn.com.nordedor.autoexpert.choosecar.InitiateDiscussionActivity;
 
 public class DiscussionDetailTest extends DiscussAppTest {
@@ -99,6 +100,39 @@ public class DiscussionDetailTest extends DiscussAppTest {
         waitUntil(() -> rowWith(list, "推荐了汉 2024款 DM-i 荣耀版 242KM 旗舰型") > 0);
         assertTrue(rowWith(list, "汉") < rowWith(list, "推荐车型"));
         assertEquals(-1, rowWith(list, reply));
+    }
+
+    @Test
+    public void picturesAReplyDraftAndADiscussionThatIsGone() {
+        home();
+        logIn(null, newPhone());
+        NewDiscussDetailActivity detail = Robolectric.buildActivity(NewDiscussDetailActivity.class,
+                new Intent().putExtra("discussion_id", "2")).setup().get();
+        ListView list = detailList(detail);
+
+        // the second picture opens the viewer on it
+        row(list, 2).findViewById(R.id.v_image).performClick();
+        Intent pictures = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, pictures.getStringArrayExtra("picList").length);
+        ImageExhibitionAty viewer = Robolectric.buildActivity(ImageExhibitionAty.class, pictures).setup().get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.image_exhibition_index)).getText().toString());
+
+        // nothing typed: nothing to send; a comment left unsent comes back the next time
+        detail.findViewById(R.id.discuss_comment_tv).performClick();
+        NewDiscussSendComment send = nextActivity(detail, NewDiscussSendComment.class);
+        assertFalse(send.findViewById(R.id.tv_send).isEnabled());
+        ((EditText) send.findViewById(R.id.et_content)).setText("冬天油耗多少");
+        assertTrue(send.findViewById(R.id.tv_send).isEnabled());
+        send.onBackPressed();
+        returnResult(send, detail);
+        detail.findViewById(R.id.discuss_comment_tv).performClick();
+        NewDiscussSendComment again = nextActivity(detail, NewDiscussSendComment.class);
+        assertEquals("冬天油耗多少", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+
+        // a discussion that is gone: the page offers to try again
+        NewDiscussDetailActivity gone = Robolectric.buildActivity(NewDiscussDetailActivity.class,
+                new Intent().putExtra("discussion_id", "999999")).setup().get();
+        waitUntil(() -> gone.getWindow().getDecorView().findViewById(R.id.failed_retry_tv) != null);
     }
 
     static int count(ListView list, String text) {
