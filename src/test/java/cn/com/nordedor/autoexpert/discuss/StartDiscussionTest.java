@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.choosecar.InitiateDiscussionActivity;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
 public class StartDiscussionTest extends DiscussAppTest {
 
@@ -73,5 +75,18 @@ public class StartDiscussionTest extends DiscussAppTest {
         // the draft is gone
         home.findViewById(R.id.add_discuss_btn).performClick();
         assertEquals("", content(initiate(home).get()).getText().toString());
+    }
+
+    @Test
+    public void theSearchTextComesBeforeTheDraftAndPostingAsksAnAnonymousUserToLogIn() {
+        HomeActivity home = home();
+        SharedPreferencesManager.getInstance().setDiscussionDraft(home, "上次没写完的");
+        // as the search screen opens it
+        ActivityController<InitiateDiscussionActivity> initiate = Robolectric.buildActivity(InitiateDiscussionActivity.class,
+                new Intent().putExtra("defaultText", "卡罗拉双擎")).setup();
+        assertEquals("卡罗拉双擎", content(initiate.get()).getText().toString());
+        shadowOf(initiate.get()).clickMenuItem(0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(initiate.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(initiate.get().isFinishing());
     }
 }
