@@ -227,12 +227,13 @@ public class NewDiscussDetailActivity extends BaseFragmentActivity {
                 row.put("comment_parent_user_name", parent.getUser().getName());
                 row.put("comment_parent_user_days", parent.getUser().getDays());
                 row.put("comment_parent_content", parent.getContent());
-                if (parent.getCar() != null) {
-                    row.put("comment_parent_series_name", parent.getCar().getSeries().getName());
-                    row.put("comment_parent_model_name", parent.getCar().getModel().getName());
-                    row.put("comment_parent_model_drive_desc", parent.getCar().getModel().getDrive_desc());
-                    row.put("comment_parent_model_on_sale", parent.getCar().getModel().isOn_sale());
-                }
+            }
+            // 回复带车型的评论（类型3）：被回复的评论删了也显示它的车型
+            if (parent.getCar() != null) {
+                row.put("comment_parent_series_name", parent.getCar().getSeries().getName());
+                row.put("comment_parent_model_name", parent.getCar().getModel().getName());
+                row.put("comment_parent_model_drive_desc", parent.getCar().getModel().getDrive_desc());
+                row.put("comment_parent_model_on_sale", parent.getCar().getModel().isOn_sale());
             }
         }
         return row;

@@ -135,6 +135,47 @@ public class DiscussionDetailTest extends DiscussAppTest {
         waitUntil(() -> gone.getWindow().getDecorView().findViewById(R.id.failed_retry_tv) != null);
     }
 
+    static NewDiscussDetailActivity open(String id) {
+        NewDiscussDetailActivity detail = Robolectric.buildActivity(NewDiscussDetailActivity.class,
+                new Intent().putExtra("discussion_id", id)).setup().get();
+        detailList(detail);
+        return detail;
+    }
+
+    @Test
+    public void aReplyToACarCommentKeepsTheCarWhenTheCommentIsRemoved() {
+        home();
+        String recommender = newPhone();
+        logIn(null, recommender);
+        NewDiscussDetailActivity detail = open("3");
+        ListView list = (ListView) detail.findViewById(R.id.discuss_detail_list);
+        row(list, rowWith(list, "推荐车型")).findViewById(R.id.other_add_car_btn).performClick();
+        pickModel(detail, "比亚迪", "宋PLUS", 1);
+        String mine = "车友" + recommender.substring(7);
+        waitUntil(() -> rowWith(list, mine) > 0);
+        String car = texts(row(list, rowWith(list, mine))).get(4); // 推荐了…
+
+        logIn(null, newPhone());
+        NewDiscussDetailActivity other = open("3");
+        ListView otherList = (ListView) other.findViewById(R.id.discuss_detail_list);
+        row(otherList, rowWith(otherList, mine)).findViewById(R.id.comment_reply_btn).performClick();
+        NewDiscussSendComment send = nextActivity(other, NewDiscussSendComment.class);
+        ((EditText) send.findViewById(R.id.et_content)).setText("宋PLUS油耗怎么样？");
+        send.findViewById(R.id.tv_send).performClick();
+        waitUntil(send::isFinishing);
+
+        logIn(null, recommender);
+        NewDiscussDetailActivity again = open("3");
+        ListView againList = (ListView) again.findViewById(R.id.discuss_detail_list);
+        row(againList, rowWith(againList, car)).findViewById(R.id.comment_del_btn).performClick();
+        waitUntil(() -> rowWith(againList, car) == -1);
+
+        ListView reopened = (ListView) open("3").findViewById(R.id.discuss_detail_list);
+        List<String> reply = texts(row(reopened, rowWith(reopened, "宋PLUS油耗怎么样？")));
+        assertTrue(reply.contains("该评论已被删除"));
+        assertTrue(reply.contains("宋PLUS"));
+    }
+
     static int count(ListView list, String text) {
         int n = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
