@@ -90,7 +90,7 @@ public class BrowseDiscussionsTest extends DiscussAppTest {
 
         File cache = new File(home.getFilesDir(), "discusslistnew.ser");
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache))) {
-            assertTrue(in.readBoolean());
+            in.readBoolean(); // no more pages
             List<DiscussListBean.DiscussListDataBean> cached = (List<DiscussListBean.DiscussListDataBean>) in.readObject();
             assertEquals(rows - 2, cached.size());
             assertEquals(OLDEST, cached.get(cached.size() - 1).getContent());

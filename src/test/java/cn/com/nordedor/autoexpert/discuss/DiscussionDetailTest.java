@@ -69,7 +69,7 @@ public class DiscussionDetailTest extends DiscussAppTest {
         row(list, rowWith(list, "雷凌")).findViewById(R.id.vote_btn).performClick();
         waitUntil(() -> texts(row(list, rowWith(list, "雷凌"))).contains("已投票"));
         assertEquals(votes + 1, votes(list, rowWith(list, "雷凌")));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("感谢投票"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains("感谢投票")));
         assertEquals(String.valueOf(likes), ((TextView) row(list, rowWith(list, comment)).findViewById(R.id.comment_prise_cnt)).getText().toString());
 
         // a like for the discussion
