@@ -103,7 +103,7 @@ public class DiscussionDetailTest extends DiscussAppTest {
     }
 
     @Test
-    public void picturesAReplyDraftAndADiscussionThatIsGone() {
+    public void picturesANoticeAReplyDraftAndADiscussionThatIsGone() {
         home();
         logIn(null, newPhone());
         NewDiscussDetailActivity detail = Robolectric.buildActivity(NewDiscussDetailActivity.class,
@@ -128,6 +128,13 @@ public class DiscussionDetailTest extends DiscussAppTest {
         detail.findViewById(R.id.discuss_comment_tv).performClick();
         NewDiscussSendComment again = nextActivity(detail, NewDiscussSendComment.class);
         assertEquals("冬天油耗多少", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+
+        // from a notice (with a position): the comments come first on screen
+        NewDiscussDetailActivity notice = Robolectric.buildActivity(NewDiscussDetailActivity.class,
+                new Intent().putExtra("discussion_id", "1").putExtra("position", "2")).setup().get();
+        ListView noticeList = detailList(notice);
+        noticeList.layout(0, 0, 480, 800);
+        assertEquals(rowWith(noticeList, "回复"), noticeList.getFirstVisiblePosition());
 
         // a discussion that is gone: the page offers to try again
         NewDiscussDetailActivity gone = Robolectric.buildActivity(NewDiscussDetailActivity.class,
