@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.beans.CarBrandBean;
+import cn.com.nordedor.autoexpert.beans.OpenedSeriesBean;
 import cn.com.nordedor.autoexpert.beans.OpenedSeriesTypeBean;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.widget.SetPushDialog;
@@ -126,5 +129,27 @@ public class SubscribeSeriesTest extends AppTest {
         ViewGroup row = (ViewGroup) header(mine, 1);
         ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
         waitUntil(() -> mine.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void searchFindsASeriesToSubscribeAndAnAnonymousReaderIsAskedToLogIn() {
+        launchToHome();
+        SubscribeChooseBrandOnLineActivity brands = Robolectric.buildActivity(SubscribeChooseBrandOnLineActivity.class).setup().get();
+        brands.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        SearchSeriesSubscribeActivity search = nextActivity(brands, SearchSeriesSubscribeActivity.class);
+        EditText input = (EditText) search.findViewById(R.id.input_et);
+        ListView results = (ListView) search.findViewById(R.id.list);
+        input.setText("无此车系");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> search.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        input.setText("朗逸");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> results.getAdapter().getCount() > 2);
+        clickRow(results, o -> o instanceof OpenedSeriesBean && "2011".equals(((OpenedSeriesBean) o).getId()));
+        SubscribeSeriesConfirmActivity confirm = nextActivity(search, SubscribeSeriesConfirmActivity.class);
+        ListView topics = (ListView) confirm.findViewById(R.id.list_view);
+        waitUntil(() -> topics.getAdapter().getCount() > 0);
+        topics.getAdapter().getView(0, null, topics).findViewById(R.id.subscribe_ll).performClick();
+        nextActivity(confirm, LoginActivity.class);
     }
 }
