@@ -141,7 +141,8 @@ public class SubscribeSeriesTest extends AppTest {
         ListView results = (ListView) search.findViewById(R.id.list);
         input.setText("无此车系");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> search.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        waitUntil(() -> results.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noData).getVisibility());
         input.setText("朗逸");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> results.getAdapter().getCount() > 2);
