@@ -56,7 +56,7 @@ public class ReadNewsTest extends AppTest {
     }
 
     /** Logs in through the app's own SMS login screen. */
-    static void login(LoginActivity login, String phone) {
+    public static void login(LoginActivity login, String phone) {
         String before = SharedPreferencesManager.getInstance().getToken(login);
         ((EditText) login.findViewById(R.id.username)).setText(phone);
         login.findViewById(R.id.ch_sendCheckCode).performClick();
