@@ -33,7 +33,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 public class ReadNewsTest extends AppTest {
 
     /** The news tab as a user opens it; returns the list of its first tab once loaded. */
-    static ListView openNewsTab(HomeActivity home) {
+    public static ListView openNewsTab(HomeActivity home) {
         home.findViewById(R.id.rb_infomation).performClick();
         waitUntil(() -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
         ViewPager tabs = (ViewPager) home.findViewById(R.id.viewpager);
@@ -43,7 +43,7 @@ public class ReadNewsTest extends AppTest {
     }
 
     /** Clicks the row of the news with the given id. */
-    static void clickNews(ListView list, String newsId) {
+    public static void clickNews(ListView list, String newsId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MyFollowBean.MyFollowItem
