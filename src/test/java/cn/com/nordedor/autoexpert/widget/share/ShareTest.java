@@ -15,16 +15,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.choosecar.CarModelInfoActivity;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.news.InformationDetailWebViewActivity;
 import cn.com.nordedor.autoexpert.news.ReadNewsTest;
@@ -63,7 +69,7 @@ public class ShareTest extends AppTest {
         String url = ApiEndpoints.SERVER_URL + "/h5/news/2";
 
         share.performClick();
-        assertEquals(java.util.Arrays.asList("微信朋友圈", "微信好友", "QQ好友", "新浪微博", "复制链接", "更多"),
+        assertEquals(Arrays.asList("微信朋友圈", "微信好友", "QQ好友", "新浪微博", "复制链接", "更多"),
                 targets(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -83,5 +89,61 @@ public class ShareTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + url));
+    }
+
+    /** Copies the link of the page's share dialog once the page has its data; returns the link. */
+    static String copiedLink(Activity page, Runnable openShare) {
+        waitUntil(() -> {
+            openShare.run();
+            return ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int i = targets(dialog).indexOf("复制链接");
+        ((GridView) dialog.findViewById(R.id.shareGV)).performItemClick(null, i, i);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void seriesAndModelPagesShareTheirLinks() {
+        launchToHome();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SeriesMainActivity.class);
+        it.putExtra("series_id", "2011");
+        it.putExtra("series_name", "朗逸");
+        SeriesMainActivity series = Robolectric.buildActivity(SeriesMainActivity.class, it).setup().get();
+        String seriesLink = copiedLink(series, () -> series.findViewById(R.id.shareView).performClick());
+        assertEquals(ApiEndpoints.SERVER_URL + "/h5/series/2011", seriesLink);
+
+        it = new Intent(RuntimeEnvironment.getApplication(), CarModelInfoActivity.class);
+        it.putExtra("model_id", "30031");
+        CarModelInfoActivity model = Robolectric.buildActivity(CarModelInfoActivity.class, it).setup().get();
+        String modelLink = copiedLink(model, () -> model.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share)));
+        // the backend gives a model the page of its series
+        assertEquals(ApiEndpoints.SERVER_URL + "/h5/series/2011", modelLink);
+    }
+
+    @Test
+    public void theMeTabSharesTheAppWithoutCopyLinkAndWithoutWeiboBeforeTheAgreement() {
+        HomeActivity home = launchToHome();
+        home.findViewById(R.id.rb_mine).performClick();
+        waitUntil(() -> {
+            home.findViewById(R.id.share_iv).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ShareDialog;
+        });
+        assertEquals(Arrays.asList("微信朋友圈", "微信好友", "QQ好友", "更多"), targets(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void theGallerysOldShareDialogSaysWeChatIsMissingAndWaitsForQq() {
+        HomeActivity home = launchToHome();
+        // as NewCarPicGalleryActivity.share() builds it for the current picture
+        cn.com.nordedor.autoexpert.widget.ShareDialog dialog = new cn.com.nordedor.autoexpert.widget.ShareDialog(home);
+        dialog.setShareContent(ApiEndpoints.SERVER_URL + "/img/pic_2011_1.png", "", "朗逸 外观");
+        dialog.show();
+        dialog.findViewById(R.id.qqTV).performClick();
+        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.weichatTV).performClick();
+        assertEquals("未安装微信客户端，请下载安装", ShadowToast.getTextOfLatestToast());
+        assertTrue(!dialog.isShowing());
     }
 }
