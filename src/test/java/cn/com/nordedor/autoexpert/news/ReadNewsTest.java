@@ -81,6 +81,8 @@ public class ReadNewsTest extends AppTest {
         ViewPager tabs = (ViewPager) home.findViewById(R.id.viewpager);
         assertEquals(6, tabs.getAdapter().getCount());
         assertEquals("推荐", tabs.getAdapter().getPageTitle(0));
+        // the feed's ad banner heads the list
+        assertEquals(View.VISIBLE, SubscribeSeriesTest.header(list, 0).findViewById(R.id.banner_rl).getVisibility());
         clickNews(list, "1");
         InformationDetailWebViewActivity article = nextActivity(home, InformationDetailWebViewActivity.class);
         WebView web = (WebView) article.findViewById(R.id.web_view);
