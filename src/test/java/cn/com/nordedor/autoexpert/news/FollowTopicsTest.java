@@ -78,4 +78,22 @@ public class FollowTopicsTest extends AppTest {
         waitUntil(() -> empty.findViewById(R.id.no_data_ll).getVisibility() == View.VISIBLE);
         assertEquals("很抱歉，没有找到相关的车系资讯", text(empty, R.id.no_data_tv).getText().toString());
     }
+
+    @Test
+    public void theSubscribedNewsTabListsTheNewsOfAThemeOnceFollowed() {
+        HomeActivity home = SubscribeSeriesTest.loggedInHome("13500001623");
+        ListView subscribed = SubscribeSeriesTest.newsTab(home, InformationFragment.SUBSCRIBE_TYPE);
+        assertEquals(2 + 1, subscribed.getAdapter().getCount()); // two headers and the footer
+        Intent it = new Intent(home, ThemeDetailActivity.class);
+        it.putExtra("type", "2");
+        it.putExtra("sub_id", "1");
+        ThemeDetailActivity theme = Robolectric.buildActivity(ThemeDetailActivity.class, it).setup().get();
+        waitUntil(() -> "订阅".equals(text(theme, R.id.sub_tv).getText().toString()));
+        theme.findViewById(R.id.subscribe_ll).performClick();
+        // the theme's news (2 and 5 in the data) reach the tab on the subscription broadcast
+        waitUntil(() -> subscribed.getAdapter().getCount() == 2 + 2 + 1);
+        assertEquals(View.GONE, SubscribeSeriesTest.header(subscribed, 1).findViewById(R.id.no_subscribe_ll).getVisibility());
+        View footer = ((android.widget.HeaderViewListAdapter) subscribed.getAdapter()).getView(4, null, subscribed);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.end_text_layout).getVisibility());
+    }
 }
