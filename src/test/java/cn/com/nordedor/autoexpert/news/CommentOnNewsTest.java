@@ -112,4 +112,23 @@ public class CommentOnNewsTest extends AppTest {
         waitUntil(() -> ((TextView) notice.findViewById(R.id.comment_content_send)).getText().toString().contains("同意，比想象中便宜"));
         assertTrue(((TextView) notice.findViewById(R.id.comment_content)).getText().toString().contains(mine.getContent()));
     }
+
+    @Test
+    public void aCancelledCommentIsKeptAsADraftForTheNextOpening() {
+        launchToHome();
+        InformationDetailWebViewActivity article = openArticle("6");
+        article.findViewById(R.id.comment_tv).performClick();
+        ReadNewsTest.login(nextActivity(article, LoginActivity.class), "13500001604");
+        article.findViewById(R.id.comment_tv).performClick();
+        NewCommentSendComment composer = nextActivity(article, NewCommentSendComment.class);
+        ((EditText) composer.findViewById(R.id.et_content)).setText("  还没想好  ");
+        assertTrue(composer.findViewById(R.id.tv_send).isEnabled());
+        composer.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(composer).getResultCode());
+        shadowOf(article).receiveResult(composer.getIntent(), Activity.RESULT_CANCELED, shadowOf(composer).getResultIntent());
+
+        article.findViewById(R.id.comment_tv).performClick();
+        NewCommentSendComment again = nextActivity(article, NewCommentSendComment.class);
+        assertEquals("还没想好", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+    }
 }
