@@ -131,4 +131,35 @@ public class CommentOnNewsTest extends AppTest {
         NewCommentSendComment again = nextActivity(article, NewCommentSendComment.class);
         assertEquals("还没想好", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
     }
+
+    @Test
+    public void aReplyToACommentDeletedMeanwhileIsRefusedAndKeptInTheComposer() {
+        launchToHome();
+        InformationDetailWebViewActivity article = openArticle("5");
+        article.findViewById(R.id.comment_tv).performClick();
+        ReadNewsTest.login(nextActivity(article, LoginActivity.class), "13500001605");
+        article.findViewById(R.id.comment_tv).performClick();
+        InformationCommentsBean.CommentsListBean mine = writeComment(article, "汉的续航够用 " + System.nanoTime());
+        Intent it = new Intent(article, NewCommentDetailActivity.class);
+        it.putExtra("comment_id", String.valueOf(mine.getId()));
+        NewCommentDetailActivity detail = Robolectric.buildActivity(NewCommentDetailActivity.class, it).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.txt_delete_comment).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.advise_layout).performClick();
+        NewCommentSendComment composer = nextActivity(detail, NewCommentSendComment.class);
+
+        // the comment goes from another page while the reply is being written
+        NewCommentDetailActivity other = Robolectric.buildActivity(NewCommentDetailActivity.class, it).setup().get();
+        waitUntil(() -> other.findViewById(R.id.txt_delete_comment).getVisibility() == View.VISIBLE);
+        other.findViewById(R.id.txt_delete_comment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(other::isFinishing);
+
+        ((EditText) composer.findViewById(R.id.et_content)).setText("我也觉得");
+        composer.findViewById(R.id.tv_send).performClick();
+        android.app.Dialog sending = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        waitUntil(() -> !sending.isShowing());
+        assertFalse(composer.isFinishing());
+        assertEquals("我也觉得", ((EditText) composer.findViewById(R.id.et_content)).getText().toString());
+    }
 }
