@@ -33,7 +33,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 public class ReadNewsTest extends AppTest {
 
     /** The news tab as a user opens it; returns the list of its first tab once loaded. */
-    static ListView openNewsTab(HomeActivity home) {
+    public static ListView openNewsTab(HomeActivity home) {
         home.findViewById(R.id.rb_infomation).performClick();
         waitUntil(() -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
         ViewPager tabs = (ViewPager) home.findViewById(R.id.viewpager);
@@ -43,7 +43,7 @@ public class ReadNewsTest extends AppTest {
     }
 
     /** Clicks the row of the news with the given id. */
-    static void clickNews(ListView list, String newsId) {
+    public static void clickNews(ListView list, String newsId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MyFollowBean.MyFollowItem
@@ -56,7 +56,7 @@ public class ReadNewsTest extends AppTest {
     }
 
     /** Logs in through the app's own SMS login screen. */
-    static void login(LoginActivity login, String phone) {
+    public static void login(LoginActivity login, String phone) {
         String before = SharedPreferencesManager.getInstance().getToken(login);
         ((EditText) login.findViewById(R.id.username)).setText(phone);
         login.findViewById(R.id.ch_sendCheckCode).performClick();
@@ -81,6 +81,8 @@ public class ReadNewsTest extends AppTest {
         ViewPager tabs = (ViewPager) home.findViewById(R.id.viewpager);
         assertEquals(6, tabs.getAdapter().getCount());
         assertEquals("推荐", tabs.getAdapter().getPageTitle(0));
+        // the feed's ad banner heads the list
+        assertEquals(View.VISIBLE, SubscribeSeriesTest.header(list, 0).findViewById(R.id.banner_rl).getVisibility());
         clickNews(list, "1");
         InformationDetailWebViewActivity article = nextActivity(home, InformationDetailWebViewActivity.class);
         WebView web = (WebView) article.findViewById(R.id.web_view);
