@@ -395,7 +395,7 @@ class AskApi {
         for (JsonElement t : Store.list(d, "terms")) {
             terms.add(t);
         }
-        return obj("type", 1, "satisfaction", num(q, "satisfaction"), "report_status", q.has("report") ? 1 : 0,
+        return obj("type", 1, "satisfaction", num(q, "satisfaction"), "report_status", q.has("report") ? 2 : 0,
                 "formula", store.config.get("formula"), "droped", dif > 0, "dif_price", String.format("%.2f", Math.abs(dif)),
                 "dif_price_des", dif > 0 ? "比指导价低" + String.format("%.2f", dif) + "万" : dif < 0 ? "比指导价高" + String.format("%.2f", -dif) + "万" : "与指导价持平",
                 "first_time", str(q, "created_at"), "first_content", str(q, "content"), "sales_terms", terms,

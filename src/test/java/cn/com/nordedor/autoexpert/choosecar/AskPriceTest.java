@@ -34,6 +34,8 @@ import cn.com.nordedor.autoexpert.bargain.BargainChooseBrandOnLineActivity;
 import cn.com.nordedor.autoexpert.bargain.BargainChooseCarModelsOnLineActivity;
 import cn.com.nordedor.autoexpert.bargain.BargainChooseCarSeriesOnLineActivity;
 import cn.com.nordedor.autoexpert.beans.InquiryCityBean;
+import cn.com.nordedor.autoexpert.dialog.SendAskPriceForCityNoDealer1Dialog;
+import cn.com.nordedor.autoexpert.dialog.SendAskPriceInputDialog;
 
 /** Asking dealers for the lowest price: the A flow (input dialog) and the form flow. */
 public class AskPriceTest extends AppTest {
@@ -109,6 +111,15 @@ public class AskPriceTest extends AppTest {
         throw new AssertionError("no city " + cityId);
     }
 
+    /** The latest dialog of the given class that is showing. */
+    static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(d) && d.isShowing() ? d : found;
+        }
+        return found;
+    }
+
     static void fillInputDialog(Dialog input, String name, String phone) {
         ((EditText) input.findViewById(R.id.name_et)).setText(name);
         ((EditText) input.findViewById(R.id.phone_et)).setText(phone);
@@ -134,7 +145,7 @@ public class AskPriceTest extends AppTest {
         BargainChooseCarModelsOnLineActivity models = nextActivity(series, BargainChooseCarModelsOnLineActivity.class);
         clickRow((ListView) models.findViewById(R.id.carModelsListView), hasId(CIVIC));
 
-        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog input = shown(SendAskPriceInputDialog.class);
         assertEquals("北京", ((TextView) input.findViewById(R.id.city_tv)).getText().toString());
         fillInputDialog(input, "张三", "13812345678");
         waitUntil(models::isFinishing);
@@ -158,7 +169,7 @@ public class AskPriceTest extends AppTest {
     public void aFlowInputDialogChecksAgreementNameAndPhoneAndClosingItEndsTheAsk() {
         AskPriceActivity ask = openAsk(CIVIC, null);
         idle();
-        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog input = shown(SendAskPriceInputDialog.class);
         assertTrue(input.isShowing());
         input.findViewById(R.id.agrreement_ll).performClick();
         fillInputDialog(input, "张三", "13812345678");
@@ -182,9 +193,9 @@ public class AskPriceTest extends AppTest {
     public void aFlowInACityWithoutDealersOffersTheNearestCityAndAsksThere() {
         AskPriceActivity ask = openAsk(BMW_320, true);
         idle();
-        fillInputDialog(ShadowDialog.getLatestDialog(), "李四", "13912345678");
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
-        Dialog noDealer = ShadowDialog.getLatestDialog();
+        fillInputDialog(shown(SendAskPriceInputDialog.class), "李四", "13912345678");
+        waitUntil(() -> shown(SendAskPriceForCityNoDealer1Dialog.class) != null);
+        Dialog noDealer = shown(SendAskPriceForCityNoDealer1Dialog.class);
         assertEquals("询价上海", ((TextView) noDealer.findViewById(R.id.confirmTV)).getText().toString());
         noDealer.findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> ask.findViewById(R.id.tv_askpriceContinue) != null);
@@ -246,8 +257,8 @@ public class AskPriceTest extends AppTest {
         ask.findViewById(R.id.ll_askCityLayout).performClick();
         SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
         pickCity(picker, "21"); // 杭州: no Honda dealer
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(() -> shown(SendAskPriceForCityNoDealer1Dialog.class) != null);
+        shown(SendAskPriceForCityNoDealer1Dialog.class).findViewById(R.id.confirmTV).performClick();
         waitUntil(picker::isFinishing);
         returnResult(ask, picker);
         String city = ((TextView) ask.findViewById(R.id.tv_askCity)).getText().toString();
