@@ -256,7 +256,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 			GridLayout gridLayout =	(GridLayout) view.findViewById(R.id.gl_content);
 			
 			gridLayout.setColumnCount(4); 
-			gridLayout.setRowCount(sales_terms.size() / 5 + 1); 
+			gridLayout.setRowCount(sales_terms.size() / 4 + 1); 
 			
 			// Cell width is the screen width minus 16dp on each side and three 6dp gaps, split
 			// over four columns. If dipTopx multiplies by density, a 1080px screen at density 3
