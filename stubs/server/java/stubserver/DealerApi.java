@@ -76,16 +76,16 @@ class DealerApi {
         return String.join("/", names);
     }
 
-    /** Distance in km from the caller's lon/lat as "3.2km", or "" when the caller has no position. */
+    /** Distance in km from the caller's lon/lat as "3.2", or "0.0" when the caller has no position (the app adds "km"). */
     static String distance(Req r, JsonObject d) {
         double lat = parse(r.p("lat")), lon = parse(r.p("lon").isEmpty() ? r.p("lng") : r.p("lon"));
         if (lat == 0 && lon == 0) {
-            return "";
+            return "0.0";
         }
         double dLat = Math.toRadians(dbl(d, "lat") - lat), dLon = Math.toRadians(dbl(d, "lon") - lon);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(dbl(d, "lat"))) * Math.pow(Math.sin(dLon / 2), 2);
-        return String.format("%.1fkm", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+        return String.format("%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
     private static double parse(String s) {

@@ -1,0 +1,76 @@
+package cn.com.nordedor.autoexpert.choosecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.nordedor.autoexpert.AppTest;
+import cn.com.nordedor.autoexpert.HomeActivity;
+import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.DealersMapViewActivity;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
+
+/** A series' dealers, their map, a sales person's page and a test drive. */
+public class DealersTest extends AppTest {
+
+    @Test
+    public void seriesDealersShowTheCityDealerItsMapsAndAskForThePrice() {
+        HomeActivity home = launchToHome();
+        // as the series page opens it: the CR-V's dealers in 北京
+        NewQuoteDetailActivity dealers = Robolectric.buildActivity(NewQuoteDetailActivity.class,
+                new Intent(home, NewQuoteDetailActivity.class).putExtra("series_id", "2212").putExtra("series_name", "CR-V"))
+                .setup().get();
+        ListView list = (ListView) dealers.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("北京博瑞祥云东风本田特约店", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("北京市朝阳区东四环中路39号", ((TextView) row.findViewById(R.id.address_tv)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        MapViewActivity map = nextActivity(dealers, MapViewActivity.class);
+        assertEquals("107", map.getIntent().getStringExtra("dealer_id"));
+
+        dealers.onOptionsItemSelected(new RoboMenuItem(100));
+        DealersMapViewActivity all = nextActivity(dealers, DealersMapViewActivity.class);
+        assertTrue(visibleTexts(all.getWindow().getDecorView()).toString(),
+                visibleTexts(all.getWindow().getDecorView()).contains("点击地图上的经销商查看详情"));
+        assertFalse(all.findViewById(R.id.dealer_info_rl).isShown());
+
+        row.findViewById(R.id.quote_price_tv).performClick();
+        Intent ask = shadowOf(dealers).getNextStartedActivity();
+        assertEquals(AskPriceActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("32111", ask.getStringExtra("model_id"));
+        assertEquals(14, ask.getIntExtra("trail_page", 0));
+    }
+
+    @Test
+    public void aTestDriveNeedsALoginThenIsBookedWithTheChosenModel() {
+        HomeActivity home = launchToHome();
+        Intent open = new Intent(home, SalerHomeActivity.class).putExtra("sales_id", "208");
+        SalerHomeActivity saler = Robolectric.buildActivity(SalerHomeActivity.class, open).setup().get();
+        TextView company = (TextView) saler.findViewById(R.id.company);
+        waitUntil(() -> company.getText().toString().contains("北京博瑞祥云东风本田特约店"));
+        Spinner models = (Spinner) saler.findViewById(R.id.model);
+        waitUntil(() -> models.getAdapter().getCount() > 0);
+
+        saler.findViewById(R.id.submit).performClick();
+        nextActivity(saler, LoginActivity.class);
+
+        MyAskPriceTest.login("13900139000", "pass8888");
+        saler.findViewById(R.id.submit).performClick();
+        waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
