@@ -251,9 +251,15 @@ public class AskPriceTest extends AppTest {
     }
 
     @Test
-    public void formFlowAskCityWithoutDealersTakesTheOfferedCity() {
+    public void formFlowListsTheDealersAskedAndAnAskCityWithoutDealersTakesTheOfferedCity() {
         AskPriceActivity ask = openAsk(CIVIC, false);
         waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
+        // before any ask-city choice the online row lists the dealers the ask goes to
+        ask.findViewById(R.id.ll_salesOnLineLayout).performClick();
+        NewDealerListActivity dealers = nextActivity(ask, NewDealerListActivity.class);
+        waitUntil(() -> texts(dealers).contains("北京博瑞祥云东风本田特约店"));
+        assertEquals(1, ((ListView) dealers.findViewById(R.id.dealerInfoList)).getAdapter().getCount());
+
         ask.findViewById(R.id.ll_askCityLayout).performClick();
         SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
         pickCity(picker, "21"); // 杭州: no Honda dealer
