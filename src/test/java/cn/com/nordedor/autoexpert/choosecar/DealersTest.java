@@ -20,6 +20,8 @@ import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.DealersMapViewActivity;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
+import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesQuoteDetailFragment;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 
 /** A series' dealers, their map, a sales person's page and a test drive. */
@@ -72,5 +74,30 @@ public class DealersTest extends AppTest {
         MyAskPriceTest.login("13900139000", "pass8888");
         saler.findViewById(R.id.submit).performClick();
         waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theSeriesDealerTabListsTheCityDealersAndMapsThem() {
+        HomeActivity home = launchToHome();
+        // as a series link opens the dealer tab
+        SeriesMainActivity series = Robolectric.buildActivity(SeriesMainActivity.class, new Intent(home, SeriesMainActivity.class)
+                .putExtra("series_id", "2212").putExtra("series_name", "CR-V").putExtra("index", SeriesMainActivity.INDEX_SERIES_QUOTE_DETAIL))
+                .setup().get();
+        ListView[] list = new ListView[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : series.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SeriesQuoteDetailFragment && f.getView() != null
+                        && ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount() > 0) {
+                    list[0] = (ListView) f.getView().findViewById(R.id.listView);
+                }
+            }
+            return list[0] != null;
+        });
+        View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertEquals("北京博瑞祥云东风本田特约店", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+
+        series.findViewById(R.id.quotedetail_option).performClick();
+        DealersMapViewActivity map = nextActivity(series, DealersMapViewActivity.class);
+        assertEquals(1, ((java.util.List<?>) map.getIntent().getSerializableExtra("dealers")).size());
     }
 }
