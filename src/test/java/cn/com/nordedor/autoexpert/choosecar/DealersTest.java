@@ -83,6 +83,8 @@ public class DealersTest extends AppTest {
         SeriesMainActivity series = Robolectric.buildActivity(SeriesMainActivity.class, new Intent(home, SeriesMainActivity.class)
                 .putExtra("series_id", "2212").putExtra("series_name", "CR-V").putExtra("index", SeriesMainActivity.INDEX_SERIES_QUOTE_DETAIL))
                 .setup().get();
+        // the tab is selected 200 ms after the page opens
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         ListView[] list = new ListView[1];
         waitUntil(() -> {
             for (android.support.v4.app.Fragment f : series.getSupportFragmentManager().getFragments()) {
