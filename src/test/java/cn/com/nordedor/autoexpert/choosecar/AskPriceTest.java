@@ -163,6 +163,23 @@ public class AskPriceTest extends AppTest {
         booking.findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(booking.isShowing());
+
+        // a sibling car is asked from the success page with the saved name and phone; closing its dialog keeps the page
+        android.view.ViewGroup siblings = (android.view.ViewGroup) ask.findViewById(R.id.ll_sibling_car_content);
+        siblings.getChildAt(0).findViewById(R.id.tv_askprice).performClick();
+        idle();
+        Dialog again = shown(SendAskPriceInputDialog.class);
+        assertEquals("张三", ((EditText) again.findViewById(R.id.name_et)).getText().toString());
+        assertEquals("13812345678", ((EditText) again.findViewById(R.id.phone_et)).getText().toString());
+        again.dismiss();
+        idle();
+        assertFalse(ask.isFinishing());
+        siblings.getChildAt(0).findViewById(R.id.tv_askprice).performClick();
+        idle();
+        shown(SendAskPriceInputDialog.class).findViewById(R.id.confirm_tv).performClick();
+        // the page now recommends cars like the 速腾 just asked for
+        waitUntil(() -> !"速腾".equals(((TextView) siblings.getChildAt(0).findViewById(R.id.tv_series_name)).getText().toString()));
+        assertFalse(ask.isFinishing());
     }
 
     @Test
