@@ -268,7 +268,7 @@ public class AskPriceTest extends AppTest {
     }
 
     @Test
-    public void formFlowListsTheDealersAskedAndAnAskCityWithoutDealersTakesTheOfferedCity() {
+    public void formFlowListsTheDealersAskedPicksThePlateCityAndTakesTheCityOfferedForOneWithoutDealers() {
         AskPriceActivity ask = openAsk(CIVIC, false);
         waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
         // before any ask-city choice the online row lists the dealers the ask goes to
@@ -276,6 +276,13 @@ public class AskPriceTest extends AppTest {
         NewDealerListActivity dealers = nextActivity(ask, NewDealerListActivity.class);
         waitUntil(() -> texts(dealers).contains("北京博瑞祥云东风本田特约店"));
         assertEquals(1, ((ListView) dealers.findViewById(R.id.dealerInfoList)).getAdapter().getCount());
+
+        // the plate city is picked from the whole city list, without a dealer check
+        ask.findViewById(R.id.ll_cityLayout).performClick();
+        SelectInquiryCityActivity plate = nextActivity(ask, SelectInquiryCityActivity.class);
+        pickCity(plate, "21");
+        returnResult(ask, plate);
+        assertEquals("杭州", ((TextView) ask.findViewById(R.id.tv_city)).getText().toString());
 
         ask.findViewById(R.id.ll_askCityLayout).performClick();
         SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
