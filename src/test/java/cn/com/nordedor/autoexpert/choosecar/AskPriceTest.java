@@ -34,6 +34,8 @@ import cn.com.nordedor.autoexpert.bargain.BargainChooseBrandOnLineActivity;
 import cn.com.nordedor.autoexpert.bargain.BargainChooseCarModelsOnLineActivity;
 import cn.com.nordedor.autoexpert.bargain.BargainChooseCarSeriesOnLineActivity;
 import cn.com.nordedor.autoexpert.beans.InquiryCityBean;
+import cn.com.nordedor.autoexpert.dialog.SendAskPriceForCityNoDealer1Dialog;
+import cn.com.nordedor.autoexpert.dialog.SendAskPriceInputDialog;
 
 /** Asking dealers for the lowest price: the A flow (input dialog) and the form flow. */
 public class AskPriceTest extends AppTest {
@@ -109,6 +111,15 @@ public class AskPriceTest extends AppTest {
         throw new AssertionError("no city " + cityId);
     }
 
+    /** The latest dialog of the given class that is showing. */
+    static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(d) && d.isShowing() ? d : found;
+        }
+        return found;
+    }
+
     static void fillInputDialog(Dialog input, String name, String phone) {
         ((EditText) input.findViewById(R.id.name_et)).setText(name);
         ((EditText) input.findViewById(R.id.phone_et)).setText(phone);
@@ -134,7 +145,7 @@ public class AskPriceTest extends AppTest {
         BargainChooseCarModelsOnLineActivity models = nextActivity(series, BargainChooseCarModelsOnLineActivity.class);
         clickRow((ListView) models.findViewById(R.id.carModelsListView), hasId(CIVIC));
 
-        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog input = shown(SendAskPriceInputDialog.class);
         assertEquals("北京", ((TextView) input.findViewById(R.id.city_tv)).getText().toString());
         fillInputDialog(input, "张三", "13812345678");
         waitUntil(models::isFinishing);
@@ -152,13 +163,30 @@ public class AskPriceTest extends AppTest {
         booking.findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(booking.isShowing());
+
+        // a sibling car is asked from the success page with the saved name and phone; closing its dialog keeps the page
+        android.view.ViewGroup siblings = (android.view.ViewGroup) ask.findViewById(R.id.ll_sibling_car_content);
+        siblings.getChildAt(0).findViewById(R.id.tv_askprice).performClick();
+        idle();
+        Dialog again = shown(SendAskPriceInputDialog.class);
+        assertEquals("张三", ((EditText) again.findViewById(R.id.name_et)).getText().toString());
+        assertEquals("13812345678", ((EditText) again.findViewById(R.id.phone_et)).getText().toString());
+        again.dismiss();
+        idle();
+        assertFalse(ask.isFinishing());
+        siblings.getChildAt(0).findViewById(R.id.tv_askprice).performClick();
+        idle();
+        shown(SendAskPriceInputDialog.class).findViewById(R.id.confirm_tv).performClick();
+        // the page now recommends cars like the 速腾 just asked for
+        waitUntil(() -> !"速腾".equals(((TextView) siblings.getChildAt(0).findViewById(R.id.tv_series_name)).getText().toString()));
+        assertFalse(ask.isFinishing());
     }
 
     @Test
     public void aFlowInputDialogChecksAgreementNameAndPhoneAndClosingItEndsTheAsk() {
         AskPriceActivity ask = openAsk(CIVIC, null);
         idle();
-        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog input = shown(SendAskPriceInputDialog.class);
         assertTrue(input.isShowing());
         input.findViewById(R.id.agrreement_ll).performClick();
         fillInputDialog(input, "张三", "13812345678");
@@ -182,9 +210,9 @@ public class AskPriceTest extends AppTest {
     public void aFlowInACityWithoutDealersOffersTheNearestCityAndAsksThere() {
         AskPriceActivity ask = openAsk(BMW_320, true);
         idle();
-        fillInputDialog(ShadowDialog.getLatestDialog(), "李四", "13912345678");
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
-        Dialog noDealer = ShadowDialog.getLatestDialog();
+        fillInputDialog(shown(SendAskPriceInputDialog.class), "李四", "13912345678");
+        waitUntil(() -> shown(SendAskPriceForCityNoDealer1Dialog.class) != null);
+        Dialog noDealer = shown(SendAskPriceForCityNoDealer1Dialog.class);
         assertEquals("询价上海", ((TextView) noDealer.findViewById(R.id.confirmTV)).getText().toString());
         noDealer.findViewById(R.id.confirmTV).performClick();
         waitUntil(() -> ask.findViewById(R.id.tv_askpriceContinue) != null);
@@ -240,14 +268,27 @@ public class AskPriceTest extends AppTest {
     }
 
     @Test
-    public void formFlowAskCityWithoutDealersTakesTheOfferedCity() {
+    public void formFlowListsTheDealersAskedPicksThePlateCityAndTakesTheCityOfferedForOneWithoutDealers() {
         AskPriceActivity ask = openAsk(CIVIC, false);
         waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
+        // before any ask-city choice the online row lists the dealers the ask goes to
+        ask.findViewById(R.id.ll_salesOnLineLayout).performClick();
+        NewDealerListActivity dealers = nextActivity(ask, NewDealerListActivity.class);
+        waitUntil(() -> texts(dealers).contains("北京博瑞祥云东风本田特约店"));
+        assertEquals(1, ((ListView) dealers.findViewById(R.id.dealerInfoList)).getAdapter().getCount());
+
+        // the plate city is picked from the whole city list, without a dealer check
+        ask.findViewById(R.id.ll_cityLayout).performClick();
+        SelectInquiryCityActivity plate = nextActivity(ask, SelectInquiryCityActivity.class);
+        pickCity(plate, "21");
+        returnResult(ask, plate);
+        assertEquals("杭州", ((TextView) ask.findViewById(R.id.tv_city)).getText().toString());
+
         ask.findViewById(R.id.ll_askCityLayout).performClick();
         SelectInquiryCityActivity picker = nextActivity(ask, SelectInquiryCityActivity.class);
         pickCity(picker, "21"); // 杭州: no Honda dealer
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
+        waitUntil(() -> shown(SendAskPriceForCityNoDealer1Dialog.class) != null);
+        shown(SendAskPriceForCityNoDealer1Dialog.class).findViewById(R.id.confirmTV).performClick();
         waitUntil(picker::isFinishing);
         returnResult(ask, picker);
         String city = ((TextView) ask.findViewById(R.id.tv_askCity)).getText().toString();
