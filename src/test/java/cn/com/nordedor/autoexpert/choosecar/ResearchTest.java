@@ -81,11 +81,11 @@ public abstract class ResearchTest extends AppTest {
         waitUntil(() -> viewWithText(screen(activity), text) != null);
     }
 
-    /** Position of the list row (built by the adapter) that shows the text, waiting for the list to fill. */
+    /** Position of the list row (built by the adapter, headers left out) that shows the text, waiting for the list to fill. */
     static int rowOf(ListView list, String text) {
         int[] pos = {-1};
         waitUntil(() -> {
-            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+            for (int p = list.getHeaderViewsCount(); list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
                 if (viewWithText(list.getAdapter().getView(p, null, list), text) != null) {
                     pos[0] = p;
                     return true;
