@@ -160,7 +160,7 @@ class ReputationApi {
             JsonObject city = catalog.regions.get(str(v, "city_id"));
             list.add(obj("title", str(v, "title"), "user_name", UserApi.nickname(store.find("users", str(v, "user_id"))),
                     "city_name", str(city, "name"), "date", str(v, "created_at").substring(0, 10),
-                    "price", str(v, "price") + "万", "mileage", str(v, "mileage") + "公里"));
+                    "price", str(v, "price"), "mileage", str(v, "mileage")));
         }
         Set<String> years = new TreeSet<>(Comparator.reverseOrder());
         List<JsonObject> models = new ArrayList<>();
@@ -225,16 +225,16 @@ class ReputationApi {
         if (type.equals("1")) {
             d.addProperty("city_name", str(catalog.regions.get(str(v, "city_id")), "name"));
             d.addProperty("date", str(v, "created_at").substring(0, 10));
-            d.addProperty("price", str(v, "price") + "万");
+            d.addProperty("price", str(v, "price"));
             d.addProperty("mast_satisfaction", str(v, "advantage"));
             d.addProperty("mast_dissatisfied", str(v, "shortcoming"));
             d.add("images", images);
         } else {
-            d.addProperty("mileage", str(v, "mileage") + "公里");
-            d.addProperty("average_oil", str(v, "average_oil") + "L/100km");
+            d.addProperty("mileage", str(v, "mileage"));
+            d.addProperty("average_oil", str(v, "average_oil"));
             d.addProperty("free_maintenance_cnt", str(v, "free_maintenance_cnt"));
             d.addProperty("toll_maintenance_cnt", str(v, "toll_maintenance_cnt"));
-            d.addProperty("total_cost", str(v, "total_cost") + "元");
+            d.addProperty("total_cost", str(v, "total_cost"));
         }
         return d;
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.List;
 
 import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
 /** Helpers of the car research tests: opening a screen as its caller does, finding and tapping rows. */
@@ -110,6 +113,17 @@ public abstract class ResearchTest extends AppTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Signs in on the app's login screen with an SMS code (a phone of its own per test: a new user). */
+    static void signIn(LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        login.findViewById(R.id.ch_sendCheckCode).performClick();
+        waitUntil(() -> backend().lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
+        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
+        login.findViewById(R.id.comfirm_btn).performClick();
+        waitUntil(login::isFinishing);
     }
 
     /** Texts of the dialog shown last. */
