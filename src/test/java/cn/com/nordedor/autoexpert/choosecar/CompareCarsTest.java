@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -93,5 +95,28 @@ public class CompareCarsTest extends ResearchTest {
         rows.performItemClick(null, recommended + 2, recommended + 2);
         assertEquals("最多只能选择五款车型", ShadowToast.getTextOfLatestToast());
         assertEquals("对比配置（5/5)", compareAgain.getText().toString());
+    }
+
+    @Test
+    public void inDeleteModeNothingCheckedIsRefusedAndACheckedModelLeavesTheSet() {
+        ContrastCarListActivity list = open(ContrastCarListActivity.class, "model_id", "30002");
+        ListView rows = (ListView) list.findViewById(R.id.contrast_data_list);
+        tapRow(rows, "200TSI DSG飞越版");
+        assertEquals(Arrays.asList("30001"), stored(list).getSelectedModelIdList());
+        int p = rowOf(rows, "200TSI DSG飞越版");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, p, rows.getAdapter().getItemId(p));
+        ActionMode mode = list.getActionMode();
+        list.onActionItemClicked(mode, mode.getMenu().getItem(0));
+        assertEquals("请选择需要删除的车型。", ShadowToast.getTextOfLatestToast());
+        tapRow(rows, "200TSI DSG飞越版");
+        assertEquals("1", String.valueOf(mode.getTitle()));
+        list.onActionItemClicked(mode, mode.getMenu().getItem(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
+        assertNull(list.getActionMode());
+        assertTrue(stored(list).getSelectedModelIdList().isEmpty());
+        assertEquals("对比配置（1/5)", ((TextView) list.findViewById(R.id.contrast_contrast_text)).getText().toString());
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            assertNull(viewWithText(rows.getAdapter().getView(row, null, rows), "200TSI DSG飞越版"));
+        }
     }
 }

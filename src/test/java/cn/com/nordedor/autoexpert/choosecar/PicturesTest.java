@@ -28,7 +28,9 @@ import org.robolectric.util.reflector.ForType;
 
 import cn.com.nordedor.autoexpert.R;
 
-@Config(shadows = PicturesTest.LaidOutSelectionSpinner.class)
+// A sandbox of its own (the package named is only a key): the spinner shadow below must not meet spinners
+// that the shared sandbox has already bound to Robolectric's own shadow.
+@Config(shadows = PicturesTest.LaidOutSelectionSpinner.class, instrumentedPackages = "cn.com.nordedor.autoexpert.laidoutspinner")
 public class PicturesTest extends ResearchTest {
 
     /** As on a device, a spinner reports a new selection when it is next laid out, not inside setSelection. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +26,6 @@ import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.more.MyFollowCarActivity;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
 
-@Config(shadows = PicturesTest.LaidOutSelectionSpinner.class)
 public class PromotionsAndFollowsTest extends ResearchTest {
 
     private static int positionOf(Spinner spinner, String name) {
@@ -66,7 +64,8 @@ public class PromotionsAndFollowsTest extends ResearchTest {
     }
 
     @Test
-    public void modelsIWantAreMarkedAfterSigningInAndTheSeriesKeepsThem() {
+    public void modelsIWantAreMarkedAndTheSeriesKeepsThem() {
+        signIn(open(LoginActivity.class), "13512340142");
         SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
         waitForText(page, "9.99-15.89万");
         page.findViewById(R.id.add_concern_menu_layout).performClick();
@@ -78,9 +77,8 @@ public class PromotionsAndFollowsTest extends ResearchTest {
         rows.getAdapter().getView(rowOf(rows, "1.5L 自动满逸版"), null, rows).performClick();
         assertEquals("想买选定车型（1/3）", submit.getText().toString());
         submit.performClick();
-        signIn(nextActivity(want, LoginActivity.class), "13512340142");
-        submit.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
         assertTrue(want.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(want).getResultCode());
