@@ -186,7 +186,7 @@ class DealerApi {
         boolean below = best != null && model != null && best < dbl(model, "price");
         return obj("id", str(d, "id"), "name", str(d, "name"), "address", str(d, "address"), "avatar", r.img("dealer_" + str(d, "id")),
                 "tel", str(d, "tel"), "category", str(d, "category"), "brand_name", brandNames(d),
-                "distance", distance(r, d).isEmpty() ? "0" : distance(r, d).replace("km", ""),
+                "distance", distance(r, d),
                 "lon", str(d, "lon"), "lat", str(d, "lat"), "quote_price", best == null ? "暂无" : String.format("%.2f", best),
                 "is_vip", bool(d, "is_vip"), "is_star", bool(d, "is_star"), "is_service", bool(d, "is_service"),
                 "trust", bool(d, "trust"), "recommend", bool(d, "is_vip"), "quote_price_color", below,
