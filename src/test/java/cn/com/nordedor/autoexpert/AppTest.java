@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public abstract class AppTest {
                 PushDataManager.class, PartnerManager.class}) {
             field(singleton, "instance").set(null, null);
         }
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
