@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -46,17 +45,6 @@ public abstract class AccountJobsTest extends AppTest {
 
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Fills the SMS login screen as a user does: phone, the code sent to it, the agreement, confirm. */
-    protected static void smsLogin(LoginActivity login, String phone) {
-        type(login, R.id.username, phone);
-        login.findViewById(R.id.ch_sendCheckCode).performClick();
-        waitUntil(() -> backend().lastSmsCode(phone) != null);
-        type(login, R.id.et_checkCode, backend().lastSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
-        login.findViewById(R.id.comfirm_btn).performClick();
-        waitUntil(login::isFinishing);
     }
 
     /** Me tab → login by SMS → back on the Me tab. */

@@ -10,6 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
+import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.push.PushDataManager;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
@@ -103,6 +106,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.comeinBtn).performClick();
         return nextActivity(guide, HomeActivity.class);
+    }
+
+    /** Fills the SMS login screen as a user does: phone, the code sent to it, the agreement, confirm. */
+    protected static void smsLogin(LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        login.findViewById(R.id.ch_sendCheckCode).performClick();
+        waitUntil(() -> backend().lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
+        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
+        login.findViewById(R.id.comfirm_btn).performClick();
+        waitUntil(login::isFinishing);
     }
 
     /** The texts a person sees in the view tree. */

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -59,13 +57,7 @@ abstract class HomeJobsTest extends AppTest {
     /** Logs the phone's user in through the app's SMS-code login screen, opened from the given screen. */
     static void loginWithSms(Activity from, String phone) {
         Intent it = new Intent(from, LoginActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, it).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        login.findViewById(R.id.ch_sendCheckCode).performClick();
-        waitUntil(() -> backend().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
-        login.findViewById(R.id.comfirm_btn).performClick();
+        smsLogin(Robolectric.buildActivity(LoginActivity.class, it).setup().get(), phone);
         waitUntil(() -> !SharedPreferencesManager.getInstance().isAnony(from));
     }
 

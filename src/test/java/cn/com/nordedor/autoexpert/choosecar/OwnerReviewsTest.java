@@ -36,7 +36,7 @@ public class OwnerReviewsTest extends ResearchTest {
 
         // anonymous: liking asks to sign in first
         review.findViewById(R.id.praise_cnt_btn).performClick();
-        signIn(nextActivity(review, LoginActivity.class), "13512340141");
+        smsLogin(nextActivity(review, LoginActivity.class), "13512340141");
         int likes = count(review, R.id.praise_cnt_tv);
         review.findViewById(R.id.praise_cnt_btn).performClick();
         assertEquals(likes + 1, count(review, R.id.praise_cnt_tv));

@@ -65,7 +65,7 @@ public class PromotionsAndFollowsTest extends ResearchTest {
 
     @Test
     public void modelsIWantAreMarkedAndTheSeriesKeepsThem() {
-        signIn(open(LoginActivity.class), "13512340142");
+        smsLogin(open(LoginActivity.class), "13512340142");
         SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
         waitForText(page, "9.99-15.89万");
         page.findViewById(R.id.add_concern_menu_layout).performClick();
@@ -93,7 +93,7 @@ public class PromotionsAndFollowsTest extends ResearchTest {
 
     @Test
     public void intendedCarsAreAddedThroughThePickersOpenedAskedAndDeleted() {
-        signIn(open(LoginActivity.class), "13512340143");
+        smsLogin(open(LoginActivity.class), "13512340143");
         MyFollowCarActivity mine = open(MyFollowCarActivity.class);
         waitUntil(() -> mine.findViewById(R.id.noDataView).isShown());
 

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,17 +111,6 @@ public abstract class ResearchTest extends AppTest {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    /** Signs in on the app's login screen with an SMS code (a phone of its own per test: a new user). */
-    static void signIn(LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        login.findViewById(R.id.ch_sendCheckCode).performClick();
-        waitUntil(() -> backend().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
-        login.findViewById(R.id.comfirm_btn).performClick();
-        waitUntil(login::isFinishing);
     }
 
     /** Texts of the dialog shown last. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,7 +124,8 @@ public class CarMallPagesTest extends AppTest {
         // a guest who logs in is told true
         bridge.showLoginViewCallbackFun(args -> answers.add(args[0]));
         login = nextActivity(mall, LoginActivity.class);
-        logIn(login, "13800138000");
+        smsLogin(login, "13800138000");
+        assertFalse(SharedPreferencesManager.getInstance().isAnony(login));
         shadowOf(mall).receiveResult(login.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList((Object) false, true), answers);
 
@@ -136,17 +135,6 @@ public class CarMallPagesTest extends AppTest {
         assertNull(shadowOf(mall).getNextStartedActivity());
         bridge.showLoginView();
         assertNull(shadowOf(mall).getNextStartedActivity());
-    }
-
-    private static void logIn(LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        login.findViewById(R.id.ch_sendCheckCode).performClick();
-        waitUntil(() -> backend().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_checkCode)).setText(backend().lastSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
-        login.findViewById(R.id.comfirm_btn).performClick();
-        waitUntil(login::isFinishing);
-        assertFalse(SharedPreferencesManager.getInstance().isAnony(login));
     }
 
     /** The native module the page's JavaScript calls. */
