@@ -18,7 +18,6 @@ import java.util.List;
 
 import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.R;
-import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
 /** Helpers of the car research tests: opening a screen as its caller does, finding and tapping rows. */
