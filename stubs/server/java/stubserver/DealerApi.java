@@ -51,9 +51,10 @@ class DealerApi {
         return d;
     }
 
-    /** Whether the dealer sells the top brand of the series. */
+    /** Whether the dealer sells the series: it lists the series' top brand, or for an imported series the import brand itself. */
     boolean sells(JsonObject dealer, JsonObject series) {
-        return Store.has(dealer, "brand_ids", str(catalog.topBrandOf(series), "id"));
+        JsonObject maker = catalog.brands.get(str(series, "brand_id"));
+        return Store.has(dealer, "brand_ids", str(num(maker, "is_imported") == 1 ? maker : catalog.topBrandOf(series), "id"));
     }
 
     /** Dealers of the city (all cities when cityId is empty) that sell the model's brand. */
@@ -232,6 +233,9 @@ class DealerApi {
             List<JsonObject> series = new ArrayList<>();
             for (JsonObject sub : catalog.brandFamily(bid.getAsString())) {
                 for (JsonObject se : catalog.seriesOfBrand(str(sub, "id"))) {
+                    if (!sells(d, se)) {
+                        continue;
+                    }
                     List<JsonObject> models = new ArrayList<>();
                     for (JsonObject m : catalog.modelsOf(str(se, "id"), true)) {
                         models.add(obj("id", str(m, "id"), "name", CarApi.modelName(m)));

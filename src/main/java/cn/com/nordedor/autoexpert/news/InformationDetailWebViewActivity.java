@@ -968,7 +968,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                         //经销商商家列表
                     } else if ("dealer_list.topdeals".equals(type)) {
                         intent.setClass(InformationDetailWebViewActivity.this, DealerListActivity.class);
-                        intent.putExtra("model_id", arg[1]);
+                        intent.putExtra("series_id", arg[1]);
                     } else if ("dissucc_detail.topdeals".equals(type)) {  // 论坛帖子详情
                         intent.setClass(InformationDetailWebViewActivity.this, NewDiscussDetailActivity.class);
                         intent.putExtra("discussion_id", arg[1]);

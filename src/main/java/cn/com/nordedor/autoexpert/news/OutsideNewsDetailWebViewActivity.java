@@ -844,7 +844,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
                 } else if ("dealer_list.topdeals".equals(type)) {
                     intent.setClass(OutsideNewsDetailWebViewActivity.this,
                             DealerListActivity.class);
-                    intent.putExtra("model_id", arg[1]);
+                    intent.putExtra("series_id", arg[1]);
                 } else if ("dissucc_detail.topdeals".equals(type)) {
                     intent.setClass(OutsideNewsDetailWebViewActivity.this,
                             NewDiscussDetailActivity.class);

@@ -625,7 +625,7 @@ public class HomeWebView extends BaseFragmentActivity {
 							intent.putExtra("sales_id", arg[1]);
 						} else if("dealer_list.topdeals".equals(type)) {
 							intent.setClass(HomeWebView.this, DealerListActivity.class);
-							intent.putExtra("model_id", arg[1]);
+							intent.putExtra("series_id", arg[1]);
 						}else if("dissucc_detail.topdeals".equals(type)){
 							intent.setClass(HomeWebView.this, NewDiscussDetailActivity.class);
 							intent.putExtra("discussion_id",arg[1]);

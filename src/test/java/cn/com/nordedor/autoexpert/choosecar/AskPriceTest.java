@@ -35,12 +35,14 @@ import cn.com.nordedor.autoexpert.bargain.BargainChooseCarModelsOnLineActivity;
 import cn.com.nordedor.autoexpert.bargain.BargainChooseCarSeriesOnLineActivity;
 import cn.com.nordedor.autoexpert.beans.InquiryCityBean;
 import cn.com.nordedor.autoexpert.dialog.SendAskPriceForCityNoDealer1Dialog;
+import cn.com.nordedor.autoexpert.dialog.SendAskPriceForCityNoDealer2Dialog;
 import cn.com.nordedor.autoexpert.dialog.SendAskPriceInputDialog;
 
 /** Asking dealers for the lowest price: the A flow (input dialog) and the form flow. */
 public class AskPriceTest extends AppTest {
     static final String CIVIC = "32101";   // 东风本田 思域: dealers in 北京 and 成都
     static final String BMW_320 = "35001"; // 华晨宝马 3系: dealers only in 上海
+    static final String TOUAREG = "30051"; // 大众(进口) 途锐: no dealer
 
     /** Opens the ask screen as a model page does (model_id, trail_page), in the flow given, after the app's start. */
     static AskPriceActivity openAsk(String modelId, Boolean aFlow) {
@@ -218,6 +220,26 @@ public class AskPriceTest extends AppTest {
         waitUntil(() -> ask.findViewById(R.id.tv_askpriceContinue) != null);
         assertFalse(ask.isFinishing());
         assertTrue(texts(ask).contains("询价成功！稍后将有销售顾问与您联系"));
+    }
+
+    @Test
+    public void aModelNoDealerSellsCannotBeAskedInEitherFlow() {
+        // 途锐 is imported: no dealer lists 大众(进口)
+        AskPriceActivity form = openAsk(TOUAREG, false);
+        TextView submit = (TextView) form.findViewById(R.id.tv_askprice);
+        waitUntil(() -> "暂无经销商报价".equals(submit.getText().toString()));
+        assertFalse(submit.isEnabled());
+
+        AskPriceActivity ask = Robolectric.buildActivity(AskPriceActivity.class, new Intent(form, AskPriceActivity.class)
+                .putExtra("model_id", TOUAREG).putExtra(AskPriceActivity.INTENT_KEY_A_FLOW, true)).setup().get();
+        idle();
+        fillInputDialog(shown(SendAskPriceInputDialog.class), "李四", "13912345678");
+        waitUntil(() -> shown(SendAskPriceForCityNoDealer2Dialog.class) != null);
+        Dialog none = shown(SendAskPriceForCityNoDealer2Dialog.class);
+        assertEquals("该车型暂无经销商报价，我们会尽快引入经销商", ((TextView) none.findViewById(R.id.contentTV)).getText().toString());
+        none.findViewById(R.id.confirmTV).performClick();
+        idle();
+        assertTrue(ask.isFinishing());
     }
 
     @Test

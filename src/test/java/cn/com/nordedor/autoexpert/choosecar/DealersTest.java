@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.nordedor.autoexpert.AppTest;
@@ -23,6 +26,8 @@ import cn.com.nordedor.autoexpert.choosecar.seriesaflow.DealersMapViewActivity;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesQuoteDetailFragment;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
+import cn.com.nordedor.autoexpert.net.ApiEndpoints;
+import cn.com.nordedor.autoexpert.news.InformationDetailWebViewActivity;
 
 /** A series' dealers, their map, a sales person's page and a test drive. */
 public class DealersTest extends AppTest {
@@ -101,5 +106,42 @@ public class DealersTest extends AppTest {
         series.findViewById(R.id.quotedetail_option).performClick();
         DealersMapViewActivity map = nextActivity(series, DealersMapViewActivity.class);
         assertEquals(1, ((java.util.List<?>) map.getIntent().getSerializableExtra("dealers")).size());
+    }
+
+    @Test
+    public void anArticlesDealerLinkListsTheSeriesDealersAndTheirStaffInTheChosenCity() {
+        HomeActivity home = launchToHome();
+        InformationDetailWebViewActivity article = Robolectric.buildActivity(InformationDetailWebViewActivity.class,
+                new Intent(home, InformationDetailWebViewActivity.class).putExtra("newID", "1")
+                        .putExtra("url", ApiEndpoints.SERVER_URL + "/h5/news/1")).setup().get();
+        WebView web = (WebView) article.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tk-topdeals://dealer_list.topdeals/2212"));
+        DealerListActivity dealers = nextActivity(article, DealerListActivity.class);
+        ListView list = (ListView) dealers.findViewById(R.id.dealerInfoList);
+        waitUntil(() -> list.getAdapter() != null);
+        // the CR-V's dealer in 北京 and its sales person
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("北京博瑞祥云东风本田特约店", text(list, 0, R.id.dealer_name));
+        assertEquals("王磊", text(list, 1, R.id.saler_name));
+        list.performItemClick(null, 1, 1);
+        assertEquals("208", nextActivity(dealers, SalerHomeActivity.class).getIntent().getStringExtra("sales_id"));
+
+        // change the city to 成都
+        dealers.onOptionsItemSelected(new RoboMenuItem(100));
+        IntentForResult toPicker = shadowOf(dealers).getNextStartedActivityForResult();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, toPicker.intent).setup().get();
+        GridView hot = (GridView) picker.findViewById(R.id.hot_city).findViewById(R.id.city_gride);
+        waitUntil(() -> visibleTexts(hot).contains("成都"));
+        int chengdu = visibleTexts(hot).indexOf("成都");
+        hot.performItemClick(null, chengdu, chengdu);
+        shadowOf(dealers).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil(() -> "成都港宏东风本田4S店".equals(text(list, 0, R.id.dealer_name)));
+        list.performItemClick(null, 0, 0);
+        assertEquals("104", nextActivity(dealers, MapViewActivity.class).getIntent().getStringExtra("dealer_id"));
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 }
