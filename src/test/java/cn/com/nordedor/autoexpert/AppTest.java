@@ -12,17 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.nordedor.autoexpert.choosecar.SelectCityActivity;
 import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
@@ -117,6 +120,17 @@ public abstract class AppTest {
         ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
         login.findViewById(R.id.comfirm_btn).performClick();
         waitUntil(login::isFinishing);
+    }
+
+    /** Picks a hot city in the SelectCityActivity the caller started for a result, and hands the choice back. */
+    protected static void pickHotCity(Activity caller, String name) {
+        IntentForResult toPicker = shadowOf(caller).getNextStartedActivityForResult();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, toPicker.intent).setup().get();
+        GridView hot = (GridView) picker.findViewById(R.id.hot_city).findViewById(R.id.city_gride);
+        waitUntil(() -> visibleTexts(hot).contains(name));
+        int city = visibleTexts(hot).indexOf(name);
+        hot.performItemClick(null, city, city);
+        shadowOf(caller).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The texts a person sees in the view tree. */

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,7 +33,6 @@ import cn.com.nordedor.autoexpert.choosecar.ChooseCarConditionActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarResultActivity;
 import cn.com.nordedor.autoexpert.choosecar.ChooseCarSeriesListOnLineActivity;
 import cn.com.nordedor.autoexpert.choosecar.QueryCarSeriesActivity;
-import cn.com.nordedor.autoexpert.choosecar.SelectCityActivity;
 import cn.com.nordedor.autoexpert.choosecar.carranking.CarRankingMainActivity;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
@@ -136,13 +133,7 @@ public class HomeFeedTest extends HomeJobsTest {
         assertFalse(popup.isShown());
         // Sichuan has a popup ad: pick Chengdu
         home.findViewById(R.id.change_city_main).performClick();
-        IntentForResult toPicker = shadowOf(home).getNextStartedActivityForResult();
-        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, toPicker.intent).setup().get();
-        GridView hot = (GridView) picker.findViewById(R.id.hot_city).findViewById(R.id.city_gride);
-        waitUntil(() -> visibleTexts(hot).contains("成都"));
-        int chengdu = visibleTexts(hot).indexOf("成都");
-        hot.performItemClick(null, chengdu, chengdu);
-        shadowOf(home).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickHotCity(home, "成都");
 
         waitUntil(popup::isShown);
         taskOnTop(home);

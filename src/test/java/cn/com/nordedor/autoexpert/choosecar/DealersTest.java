@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.nordedor.autoexpert.AppTest;
@@ -129,13 +127,7 @@ public class DealersTest extends AppTest {
 
         // change the city to 成都
         dealers.onOptionsItemSelected(new RoboMenuItem(100));
-        IntentForResult toPicker = shadowOf(dealers).getNextStartedActivityForResult();
-        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, toPicker.intent).setup().get();
-        GridView hot = (GridView) picker.findViewById(R.id.hot_city).findViewById(R.id.city_gride);
-        waitUntil(() -> visibleTexts(hot).contains("成都"));
-        int chengdu = visibleTexts(hot).indexOf("成都");
-        hot.performItemClick(null, chengdu, chengdu);
-        shadowOf(dealers).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickHotCity(dealers, "成都");
         waitUntil(() -> "成都港宏东风本田4S店".equals(text(list, 0, R.id.dealer_name)));
         list.performItemClick(null, 0, 0);
         assertEquals("104", nextActivity(dealers, MapViewActivity.class).getIntent().getStringExtra("dealer_id"));
