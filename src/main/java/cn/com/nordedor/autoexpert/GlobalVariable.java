@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import cn.com.nordedor.autoexpert.beans.GetBubbleBean;
-import cn.com.nordedor.autoexpert.data.EmoticonData;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.keymanager.PartnerManager;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
@@ -19,8 +18,6 @@ import cn.com.nordedor.autoexpert.util.Util;
  * SharedPreferencesManager, unread counters by PushDataManager; this class hands on to them.
  */
 public class GlobalVariable extends SosocarApplication {
-    private EmoticonData emoticonData;
-
     @Override
     public void onCreate() {
         // The log carries request data (passwords, tokens): debuggable builds only. Set before
@@ -166,18 +163,6 @@ public class GlobalVariable extends SosocarApplication {
         return ApiEndpoints.LOGIN_URL;
     }
 
-    public String getHotBrandsAPI() {
-        return ApiEndpoints.HOT_BRANDS_URL;
-    }
-
-    public String getInformationAPI() {
-        return ApiEndpoints.INFORMATION_URL;
-    }
-
-    public String getInformationNewsAPI() {
-        return ApiEndpoints.INFORMATION_NEWS_URL;
-    }
-
     public String getMineBubbleAPI() {
         return ApiEndpoints.MINE_BUBBLE_URL;
     }
@@ -194,10 +179,6 @@ public class GlobalVariable extends SosocarApplication {
         return ApiEndpoints.OPENED_BRANDS_URL;
     }
 
-    public String getVedioInfor() {
-        return ApiEndpoints.VIDEOINFO_URL;
-    }
-
     // Analytics
     public void umengEvent(Context context, String eventId) {
         PartnerManager.getInstance().umengEvent(context, eventId);
@@ -209,13 +190,5 @@ public class GlobalVariable extends SosocarApplication {
 
     public void umengOnPause(Activity activity) {
         PartnerManager.getInstance().umengOnPause(activity);
-    }
-
-    /** Emoticon packs from the server; nothing fills them yet, so the list stays empty. */
-    public EmoticonData getEmoticonData() {
-        if (emoticonData == null) {
-            emoticonData = new EmoticonData();
-        }
-        return emoticonData;
     }
 }
