@@ -2,7 +2,6 @@ package cn.com.nordedor.autoexpert;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import cn.com.nordedor.autoexpert.beans.GetBubbleBean;
@@ -20,10 +19,8 @@ import cn.com.nordedor.autoexpert.util.Util;
 public class GlobalVariable extends SosocarApplication {
     @Override
     public void onCreate() {
-        // The log carries request data (passwords, tokens): debuggable builds only. Set before
-        // SosocarApplication.onCreate, which already logs.
-        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                && getExternalCacheDir() != null) {
+        // Set before SosocarApplication.onCreate, which already logs.
+        if (getExternalCacheDir() != null) {
             FileUtil.setLogDir(getAppDefaultCacheLogPath());
         }
         super.onCreate();

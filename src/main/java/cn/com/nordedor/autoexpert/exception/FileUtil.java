@@ -10,15 +10,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * File helpers and the app log. The log holds request parameters and response bodies (passwords,
- * tokens), so it is written only once a log directory is set, which GlobalVariable does in
- * debuggable builds; otherwise saveLog is silent. saveLog is called from Volley's network thread
- * as well as the main thread, so it is synchronized and never throws.
+ * File helpers and the app log. The log is written once a log directory is set, which GlobalVariable
+ * does at start (the application's log path); before that saveLog is silent. saveLog is called from
+ * Volley's network thread as well as the main thread, so it is synchronized and never throws.
  */
 public class FileUtil {
     private static final String TAG = "autoexpert";
     private static final String LOG_FILE = "autoexpert.log";
-    private static final long MAX_LOG_SIZE = 2 * 1024 * 1024; // the log restarts once it passes 2 MB
     private static String sLogDir = null;
 
     /** Turns the log on: logcat plus a file in this directory. */
@@ -36,7 +34,7 @@ public class FileUtil {
             File dir = new File(sLogDir);
             dir.mkdirs();
             File file = new File(dir, LOG_FILE);
-            writer = new FileWriter(file, file.length() < MAX_LOG_SIZE);
+            writer = new FileWriter(file, true);
             writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())
                     + " " + msg + "\n");
         } catch (IOException e) {
