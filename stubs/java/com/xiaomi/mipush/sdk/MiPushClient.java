@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK (not served here): keeps the registered app's id and delivers a message
-// (deliver) as the SDK does, by a broadcast (RECEIVE_MESSAGE) to the app's manifest PushMessageReceiver.
+// (deliver) as the SDK does, by a broadcast (RECEIVE_MESSAGE) to the PushMessageReceiver the app registers at run time.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
