@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one is not served here): session and account endpoints
 // (/users/...): login, SMS codes, phone and password, third-party links, profile, settings, city, the Me
-// page counters and wallet, feedback, call records and click statistics.
+// page counters and wallet, feedback, call records, click statistics and the A/B client's conditions.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -67,6 +67,7 @@ class UserApi {
         s.route("/users/call-save", Access.MEMBER, r -> record(r, "calls"));
         s.route("/users/call-save/push", Access.SESSION, r -> record(r, "calls"));
         s.route("/index/statistic", Access.PUBLIC, r -> record(r, "clicks"));
+        s.route("/tapster/conditions", Access.SESSION, this::conditions);
     }
 
     /** A nickname or avatar for a user row; anonymous and unknown users get the defaults. */
@@ -118,6 +119,15 @@ class UserApi {
         }
         store.insert(table, row);
         return null;
+    }
+
+    /** The A/B client's conditions: variant "2" for the users listed under a condition in ab_variant_2_users, "1" for the rest. */
+    private Object conditions(Req r) {
+        JsonObject listed = store.config.getAsJsonObject("ab_variant_2_users"), answer = new JsonObject();
+        for (String condition : listed.keySet()) {
+            answer.addProperty(condition, Store.has(listed, condition, r.userId()) ? "2" : "1");
+        }
+        return answer;
     }
 
     /** CHANGE_PHONE_URL: sends a code to the new phone when the old one is the account's. */

@@ -31,6 +31,7 @@ import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.push.PushDataManager;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
+import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import com.android.volley.RequestQueue;
 import stubserver.BackendServer;
@@ -120,6 +121,14 @@ public abstract class AppTest {
         ((CheckBox) login.findViewById(R.id.agrreement_cb)).setChecked(true);
         login.findViewById(R.id.comfirm_btn).performClick();
         waitUntil(login::isFinishing);
+    }
+
+    /** Home as user 5, whom the backend puts in variant 2 of the A/B conditions, once the A/B client has them. */
+    protected static HomeActivity variantTwoHome() {
+        HomeActivity home = launchToHome();
+        smsLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13300133000");
+        waitUntil(() -> !ABUtil.isSeriesFlow(home) && !ABUtil.isAskPriceFlow(home));
+        return home;
     }
 
     /** Picks a hot city in the SelectCityActivity the caller started for a result, and hands the choice back. */

@@ -56,6 +56,39 @@ public class AskPriceTest extends AppTest {
         return Robolectric.buildActivity(AskPriceActivity.class, it).setup().get();
     }
 
+    /** 询底价 on home opens the ask screen. */
+    static AskPriceActivity askFromHome(HomeActivity home) {
+        waitUntil(() -> home.findViewById(R.id.btn_askprice) != null);
+        home.findViewById(R.id.btn_askprice).performClick();
+        return nextActivity(home, AskPriceActivity.class);
+    }
+
+    /** Picks the brand, series and model in the pickers the ask screen opens; returns the screen and the pickers. */
+    static Activity[] pickModel(AskPriceActivity ask, String brandId, String seriesId, String modelId) {
+        BargainChooseBrandOnLineActivity brands = nextActivity(ask, BargainChooseBrandOnLineActivity.class);
+        clickRow((ListView) brands.findViewById(R.id.brandListView), hasId(brandId));
+        BargainChooseCarSeriesOnLineActivity series = nextActivity(brands, BargainChooseCarSeriesOnLineActivity.class);
+        clickRow((ListView) series.findViewById(R.id.carSeriesListView), hasId(seriesId));
+        BargainChooseCarModelsOnLineActivity models = nextActivity(series, BargainChooseCarModelsOnLineActivity.class);
+        clickRow((ListView) models.findViewById(R.id.carModelsListView), hasId(modelId));
+        return new Activity[] {ask, brands, series, models};
+    }
+
+    /** Hands each finished picker's result back to the one that started it, the model picker's first. */
+    static void returnResults(Activity[] chain) {
+        for (int i = chain.length - 1; i > 0; i--) {
+            returnResult(chain[i - 1], chain[i]);
+        }
+    }
+
+    /** The form flow as a variant-2 user gets it from home: 询底价, then the car picked in the form. */
+    static AskPriceActivity openForm(String brandId, String seriesId, String modelId) {
+        AskPriceActivity ask = askFromHome(variantTwoHome());
+        ask.findViewById(R.id.fl_noCarLayout).performClick();
+        returnResults(pickModel(ask, brandId, seriesId, modelId));
+        return ask;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -135,25 +168,15 @@ public class AskPriceTest extends AppTest {
 
     @Test
     public void aFlowFromHomePicksTheModelAsksAndBooksInsurance() {
-        HomeActivity home = launchToHome();
-        waitUntil(() -> home.findViewById(R.id.btn_askprice) != null);
-        home.findViewById(R.id.btn_askprice).performClick();
-        AskPriceActivity ask = nextActivity(home, AskPriceActivity.class);
+        AskPriceActivity ask = askFromHome(launchToHome());
         idle();
-        BargainChooseBrandOnLineActivity brands = nextActivity(ask, BargainChooseBrandOnLineActivity.class);
-        clickRow((ListView) brands.findViewById(R.id.brandListView), hasId("566"));
-        BargainChooseCarSeriesOnLineActivity series = nextActivity(brands, BargainChooseCarSeriesOnLineActivity.class);
-        clickRow((ListView) series.findViewById(R.id.carSeriesListView), hasId("2211"));
-        BargainChooseCarModelsOnLineActivity models = nextActivity(series, BargainChooseCarModelsOnLineActivity.class);
-        clickRow((ListView) models.findViewById(R.id.carModelsListView), hasId(CIVIC));
+        Activity[] pickers = pickModel(ask, "566", "2211", CIVIC);
 
         Dialog input = shown(SendAskPriceInputDialog.class);
         assertEquals("北京", ((TextView) input.findViewById(R.id.city_tv)).getText().toString());
         fillInputDialog(input, "张三", "13812345678");
-        waitUntil(models::isFinishing);
-        returnResult(series, models);
-        returnResult(brands, series);
-        returnResult(ask, brands);
+        waitUntil(pickers[3]::isFinishing);
+        returnResults(pickers);
 
         List<String> success = texts(ask);
         assertTrue(success.toString(), success.contains("热嗑推荐"));
@@ -225,7 +248,7 @@ public class AskPriceTest extends AppTest {
     @Test
     public void aModelNoDealerSellsCannotBeAskedInEitherFlow() {
         // 途锐 is imported: no dealer lists 大众(进口)
-        AskPriceActivity form = openAsk(TOUAREG, false);
+        AskPriceActivity form = openForm("568", "2021", TOUAREG);
         TextView submit = (TextView) form.findViewById(R.id.tv_askprice);
         waitUntil(() -> "暂无经销商报价".equals(submit.getText().toString()));
         assertFalse(submit.isEnabled());
@@ -244,7 +267,7 @@ public class AskPriceTest extends AppTest {
 
     @Test
     public void formFlowChecksNameAndPhoneAsksInTheChosenCityAndBooksAnInstalmentConsultation() {
-        AskPriceActivity ask = openAsk(CIVIC, false);
+        AskPriceActivity ask = openForm("566", "2211", CIVIC);
         TextView submit = (TextView) ask.findViewById(R.id.tv_askprice);
         waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
         assertEquals("思域 2024款 240TURBO CVT 燃擎版", ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().toString());
@@ -291,7 +314,7 @@ public class AskPriceTest extends AppTest {
 
     @Test
     public void formFlowListsTheDealersAskedPicksThePlateCityAndTakesTheCityOfferedForOneWithoutDealers() {
-        AskPriceActivity ask = openAsk(CIVIC, false);
+        AskPriceActivity ask = openForm("566", "2211", CIVIC);
         waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
         // before any ask-city choice the online row lists the dealers the ask goes to
         ask.findViewById(R.id.ll_salesOnLineLayout).performClick();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.beans.CityBean;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
@@ -66,7 +67,11 @@ public class SeriesPageTest extends ResearchTest {
 
     @Test
     public void theSinglePageSeriesListsItsModelsAndOpensConfigurationAndDetails() {
-        SeriesActivity page = open(SeriesActivity.class, "series_id", "2011", "series_name", "朗逸");
+        HomeActivity home = variantTwoHome();
+        tapRow((ListView) home.findViewById(R.id.brandsLV), "大众");
+        ChooseCarSeriesListOnLineActivity series = nextActivity(home, ChooseCarSeriesListOnLineActivity.class);
+        tapRow((ListView) series.findViewById(R.id.carSeriesListView), "朗逸");
+        SeriesActivity page = nextActivity(series, SeriesActivity.class);
         waitForText(page, "指导价：9.99-15.89万");
         ListView models = (ListView) page.findViewById(R.id.list);
         models.getAdapter().getView(rowOf(models, "1.5L 自动满逸版"), null, models).performClick();
