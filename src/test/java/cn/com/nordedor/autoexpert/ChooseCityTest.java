@@ -94,16 +94,16 @@ public class ChooseCityTest extends HomeJobsTest {
         assertFalse(picker.isFinishing());
 
         AMapLocation fix = new AMapLocation("lbs");
-        fix.setCity("宁波市");
+        fix.setCity("苏州市");
         try {
             LocationManagerProxy.setLocation(fix);
-            waitUntil(() -> "宁波".equals(((TextView) picker.findViewById(R.id.currentCity)).getText().toString()));
+            waitUntil(() -> ((TextView) picker.findViewById(R.id.currentCity)).getText().toString().startsWith("苏州"));
         } finally {
             LocationManagerProxy.setLocation(null);
         }
         picker.findViewById(R.id.ll_location).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(22, ((CityBean) shadowOf(picker).getResultIntent().getSerializableExtra("result")).getId());
+        assertEquals(13, ((CityBean) shadowOf(picker).getResultIntent().getSerializableExtra("result")).getId());
     }
 
     private static SelectCityActivity openPicker(IntentForResult toPicker) {

@@ -243,9 +243,7 @@ public final class Util {
         if (StringUtils.isBlank(cityName)) {
             return cityName;
         }
-        if (cityName.contains("市")) {
-            return cityName.substring(0, cityName.length() - 1);
-        } else if (cityName.startsWith("苏州")) {
+        if (cityName.startsWith("苏州")) {
             return "苏州(市区)";
         } else if (cityName.startsWith("无锡")) {
             return "无锡(市区)";
