@@ -549,7 +549,7 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
                 myAccount();
                 break;
             case R.id.my_car_Btn:
-                myDiscuss();
+                myCar();
                 break;
             case R.id.my_discuss_Btn:
                 myDiscuss();

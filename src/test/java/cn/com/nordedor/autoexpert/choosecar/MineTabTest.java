@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.GlobalVariable;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.beans.CityBean;
+import cn.com.nordedor.autoexpert.discuss.DiscussionDetailTest;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.login.RegistUserInfoActivity;
 import cn.com.nordedor.autoexpert.more.MyAccountActivity;
@@ -80,6 +81,17 @@ public class MineTabTest extends AccountJobsTest {
         assertEquals(MyAccountActivity.class.getName(), started(home));
         home.findViewById(R.id.ll_message).performClick();
         assertEquals(MyNoticeListActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void aMemberAddsACarToMyCarsThroughThePickers() {
+        HomeActivity home = member(newPhone(), "爱车主");
+        home.findViewById(R.id.my_car_Btn).performClick();
+        MyCarActivity myCar = nextActivity(home, MyCarActivity.class);
+        waitUntil(() -> myCar.findViewById(R.id.no_data_tv).isShown());
+        myCar.findViewById(R.id.add_car_tv).performClick();
+        DiscussionDetailTest.pickModel(myCar, "比亚迪", "汉", 1);
+        waitUntil(() -> visibleTexts(myCar.findViewById(R.id.list_view)).contains("汉"));
     }
 
     @Test

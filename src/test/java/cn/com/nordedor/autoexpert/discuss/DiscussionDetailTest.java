@@ -238,7 +238,7 @@ public class DiscussionDetailTest extends DiscussAppTest {
     }
 
     /** Picks the model at index i of a series of a brand in the three pickers the detail starts for a result. */
-    static void pickModel(Activity from, String brand, String series, int i) {
+    public static void pickModel(Activity from, String brand, String series, int i) {
         ChooseBrandListActivity brands = nextActivity(from, ChooseBrandListActivity.class);
         ListView brandList = (ListView) brands.findViewById(R.id.brandListView);
         waitUntil(() -> rowWith(brandList, brand) >= 0);
