@@ -490,8 +490,8 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 
 					@Override
 					public void onResponse(BaseJsonBean arg0) {
-						// Success closes the dialog and loading view. Errors only close the
-						// loading view, so the dialog stays open for another try.
+						// Confirm has already closed the dialog; success and errors close the
+						// loading view.
 						if (insuranceDialog.isShowing())
 							insuranceDialog.dismiss();
 						dismissLoadingView();
