@@ -3,8 +3,9 @@ package stubserver;
 import java.io.IOException;
 
 /**
- * One replacement backend per test JVM. Its URL goes into the app's server setting before any sandbox loads
- * ApiEndpoints; AppTestRunner keeps this package out of Robolectric's sandbox so every test sees this one instance.
+ * One replacement backend per test JVM. Its URL goes into the app's server setting, and its WeChat OAuth stand-in's
+ * into the WeChat API setting, before any sandbox loads ApiEndpoints; AppTestRunner keeps this package out of
+ * Robolectric's sandbox so every test sees this one instance.
  */
 public final class TestBackend {
     private static BackendServer server;
@@ -17,6 +18,7 @@ public final class TestBackend {
             try {
                 server = new BackendServer();
                 System.setProperty("autoexpert.server", server.start(0));
+                System.setProperty("autoexpert.wxapi", server.baseUrl().replace(BackendServer.PATH, ""));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

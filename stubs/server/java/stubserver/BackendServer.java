@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the real one is not served here). It answers the app's requests
 // under SERVER_URL (/topdeals) on 127.0.0.1, from the app's autodata.db and stubs/server/data/backend.json.
+// The same port serves the stand-in of WeChat's OAuth API (WeChatOAuth) under /sns.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -81,6 +82,7 @@ public class BackendServer {
     final ContentApi content;
     final DealerApi dealers;
     final ReputationApi reputation;
+    public final WeChatOAuth weChat = new WeChatOAuth();
     private final String dbPath;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
@@ -121,6 +123,7 @@ public class BackendServer {
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PATH, this::serve);
+        http.createContext("/sns", weChat::serve);
         http.start();
         return baseUrl();
     }

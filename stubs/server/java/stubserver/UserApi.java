@@ -307,7 +307,7 @@ class UserApi {
         return null;
     }
 
-    /** LOGIN_URL: anonymous, password, SMS code ("checkCode" + phone) or QQ. */
+    /** LOGIN_URL: anonymous, password, SMS code ("checkCode" + phone), QQ or WeChat. */
     private Object login(Req r) {
         String username = r.p("username");
         JsonObject user;
@@ -340,10 +340,10 @@ class UserApi {
                 user.addProperty("wx_unionid", r.p("wx_unionid"));
                 user.addProperty("wx_name", r.p("nickname"));
             }
-        } else if (username.equals("qq")) {
-            List<JsonObject> linked = store.where("users", "qq_openid", r.p("password"));
+        } else if (username.equals("qq") || username.equals("wx")) {
+            List<JsonObject> linked = store.where("users", username + "_openid", r.p("password"));
             if (r.p("password").isEmpty() || linked.isEmpty()) {
-                return obj("error_code", 1030, "message", "该QQ尚未绑定手机号");
+                return obj("error_code", 1030, "message", "该" + (username.equals("qq") ? "QQ" : "微信") + "尚未绑定手机号");
             }
             user = linked.get(0);
         } else {

@@ -1,5 +1,6 @@
-// Stand-in for the QQ open SDK (not served here): QQ is not installed, so sign-in and share are
-// reported to the listener as cancelled and no result comes back.
+// Stand-in for the QQ open SDK (not served here). Sign-in completes as QQ does once the user agrees: it answers
+// the openid of the device's QQ user for this app, an access token and its lifetime, all made up locally. Share
+// is reported to the listener as cancelled.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,7 +10,14 @@ import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
 public class Tencent {
+    private static Context sApp;
+    private static String sOpenId;
     private final QQToken mQQToken = new QQToken();
 
     private Tencent() {
@@ -24,15 +32,24 @@ public class Tencent {
         return false;
     }
 
+    // The same QQ user signs in each time within one run of the app, so the openid stays the same.
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onCancel();
+        synchronized (Tencent.class) {
+            if (sApp != activity.getApplicationContext()) {
+                sApp = activity.getApplicationContext();
+                sOpenId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+            }
+        }
+        listener.onComplete(new JSONObject(Map.of("ret", 0, "openid", sOpenId,
+                "access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase(), "expires_in", 7776000)));
         return 0;
     }
 
-    // Sign-in never completes here, so there is no session to keep.
     public void setOpenId(String openId) {
+        mQQToken.openId = openId;
     }
 
+    // The user-info answer here needs only the openid.
     public void setAccessToken(String accessToken, String expiresIn) {
     }
 

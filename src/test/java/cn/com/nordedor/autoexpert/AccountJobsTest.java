@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +27,12 @@ import java.util.List;
 
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.login.RegistUserInfoActivity;
+import cn.com.nordedor.autoexpert.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-/** Helpers of the account jobs' tests: the Me tab, an SMS login as a user does it, fresh phones. */
+/** Helpers of the account jobs' tests: the Me tab, an SMS login as a user does it, fresh phones, WeChat's part. */
 public abstract class AccountJobsTest extends AppTest {
     private static int phones = 0;
 
@@ -92,6 +99,32 @@ public abstract class AccountJobsTest extends AppTest {
     /** Waits until the latest toast says the text. */
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** WeChat is installed on the device (the package the WeChat SDK looks for). */
+    protected static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * WeChat's part of the sign-in the activity asked for: its user (the nickname) agrees, and WeChat answers the
+     * app's WXEntryActivity through the SDK's channel with the request's transaction and a code of the OAuth stand-in.
+     */
+    protected static void weChatAgrees(Activity from, String nickname) {
+        SendAuth.Req req = new SendAuth.Req(shadowOf(from).getNextStartedActivity().getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.transaction = req.transaction;
+        resp.state = req.state;
+        resp.code = backend().weChat.authorize(nickname);
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = from.getPackageName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(from, answer);
+        nextActivity(from, WXEntryActivity.class);
     }
 
     /** Collects the local broadcasts of the given actions. */

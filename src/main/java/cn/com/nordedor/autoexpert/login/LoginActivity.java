@@ -586,7 +586,7 @@ public class LoginActivity extends BaseFragmentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loginQQ(openID, nickName);
+                        loginQQ("qq", openID, "", nickName);
 
                     }
 
@@ -611,11 +611,12 @@ public class LoginActivity extends BaseFragmentActivity {
 
     private String nickName;
 
-    private void loginQQ(final String openid, final String userName) {
+    /** Logs in with a QQ (source "qq") or WeChat ("wx", with its unionid) openid; WXEntryActivity calls it for WeChat. */
+    public void loginQQ(final String source, final String openid, final String unionid, final String userName) {
         showLoadingView(false);
         String url = ApiEndpoints.LOGIN_URL;
         Map<String, String> map = new HashMap<String, String>();
-        map.put("username", "qq");
+        map.put("username", source);
         map.put("password", openid);
         map.put("client_secret", ((SosocarApplication) getApplication()).getClient_secret());
         map.put("device_name", Util.getDevice_name(this));
@@ -625,8 +626,9 @@ public class LoginActivity extends BaseFragmentActivity {
         double lat = ((SosocarApplication) getApplication()).getLatitude();
         map.put("lon", lon + "");
         map.put("lat", lat + "");
-        map.put("qq_login", openid);
-        map.put("wx_login", "");
+        map.put("qq_login", source.equals("qq") ? openid : "");
+        map.put("wx_login", source.equals("wx") ? openid : "");
+        map.put("wx_unionid", unionid);
         map.put("nickname", userName);
 
         GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(
@@ -639,9 +641,11 @@ public class LoginActivity extends BaseFragmentActivity {
                         if (arg0.getData().getError_code() == 1030) {
                             dismissLoadingView();
                             //去bindphoneactivity
-                            SharedPreferencesManager.getInstance().setQQOpenID(LoginActivity.this, openid);
+                            if (source.equals("qq")) {
+                                SharedPreferencesManager.getInstance().setQQOpenID(LoginActivity.this, openid);
+                            }
                             Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
-                            intent.putExtra("source", "qq");
+                            intent.putExtra("source", source);
                             intent.putExtra("nickName", userName);
                             startActivity(intent);
 

@@ -93,9 +93,13 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 
 	private BaseQQListener mIUiListener;
 
+	// WXEntryActivity binds WeChat's answer through the screen that asked
+	public static AccountBindActivity accountBindActivity;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		accountBindActivity = this;
 		// The class name plus the current time makes the tag unique to this instance, so onDestroy
 		// cancels only this screen's requests.
 		sVolleyTag = (this.getClass().getName() + Util.getCurTimeLong());
@@ -260,8 +264,8 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 						req.scope = "snsapi_userinfo";
 						req.state = "wechat_sdk_demo_test";
 						req.transaction = "setting";
-						// The authorization result is not handled in this class. onResume reloads
-						// the list while showType is "weixin".
+						// WXEntryActivity binds the authorization result with BindPhone. onResume
+						// reloads the list while showType is "weixin".
 						mWxApi.sendReq(req);
 					}
 				} else {
@@ -370,7 +374,7 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 	 * @param openID
 	 * @param nickname
 	 */
-	private void BindPhone(String source, final String openID, String nickname) {
+	public void BindPhone(String source, final String openID, String nickname) {
 		Map<String, String> params = new HashMap<>();
 		params.put("client_secret",
 				((SosocarApplication) getApplication()).getClient_secret());

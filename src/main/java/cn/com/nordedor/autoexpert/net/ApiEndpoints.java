@@ -7,6 +7,7 @@ public class ApiEndpoints {
     public static final String ip = System.getProperty("autoexpert.server", "http://api.autoportal.example/topdeals");
     public static final String testIp = "http://apismart.staging.autoportal.example/topdeals";
     public static final String SOCKET_IO_URL = "http://push.dealhub.example:2120/";
+    public static final String WX_API_URL = System.getProperty("autoexpert.wxapi", "https://api.weixin.qq.com"); // 微信开放平台(OAuth)
 
     public static  String SERVER_URL = ip; // 服务器地址
 

@@ -157,21 +157,19 @@ public class LoginTest extends AccountJobsTest {
     }
 
     @Test
-    public void qqAndWechatAnswerThatTheyAreNotThere() {
+    public void wechatAnswersThatItIsNotInstalled() {
         LoginActivity login = nextActivity(clickName(meTab()), LoginActivity.class);
-        login.findViewById(R.id.img_qq).performClick();
-        assertEquals("授权取消", toast());
         login.findViewById(R.id.img_weixin).performClick();
         assertEquals("未安装微信客户端，请下载安装", toast());
         assertTrue(prefs.isAnony(login));
     }
 
     @Test
-    public void bindingAPhoneToAQqAccountLogsInWithIt() {
+    public void qqSignInOfANewQqAccountBindsAPhoneAndTheNextSignInLogsInAtOnce() {
         HomeActivity home = meTab();
-        prefs.setQQOpenID(home, "QQ-" + System.nanoTime());
-        Intent intent = new Intent(home, BindPhoneActivity.class).putExtra("source", "qq").putExtra("nickName", "小Q");
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        LoginActivity login = nextActivity(clickName(home), LoginActivity.class);
+        login.findViewById(R.id.img_qq).performClick();
+        BindPhoneActivity bind = nextActivity(login, BindPhoneActivity.class);
         // a phone whose account has another QQ already
         type(bind, R.id.username, "13900139000");
         bind.findViewById(R.id.ch_sendCheckCode).performClick();
@@ -180,15 +178,42 @@ public class LoginTest extends AccountJobsTest {
 
         String phone = newPhone();
         String openid = prefs.getQQOpenID(home);
+        bindPhone(bind, phone);
+        assertTrue(login.isFinishing());
+        assertFalse(prefs.isAnony(home));
+        assertEquals(openid, prefs.getQQOpenID(home));
+        assertEquals(phone, prefs.getPhone(home));
+
+        String token = prefs.getToken(home);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.img_qq).performClick();
+        waitUntil(again::isFinishing);
+        assertNotEquals(token, prefs.getToken(home));
+        assertEquals(phone, prefs.getLoginName(home));
+    }
+
+    @Test
+    public void wechatSignInFromTheMeTab() {
+        installWeChat();
+        HomeActivity home = meTab();
+        LoginActivity login = nextActivity(clickName(home), LoginActivity.class);
+        login.findViewById(R.id.img_weixin).performClick();
+        weChatAgrees(login, "小微");
+        String phone = newPhone();
+        bindPhone(nextActivity(login, BindPhoneActivity.class), phone); // a new WeChat account
+        assertTrue(login.isFinishing());
+        assertFalse(prefs.isAnony(home));
+        assertEquals(phone, prefs.getPhone(home));
+    }
+
+    /** Binds the phone on the bind-phone screen with the code sent to it. */
+    private static void bindPhone(BindPhoneActivity bind, String phone) {
         type(bind, R.id.username, phone);
         bind.findViewById(R.id.ch_sendCheckCode).performClick();
         waitForToast("已发送");
         type(bind, R.id.et_checkCode, backend().lastSmsCode(phone));
         bind.findViewById(R.id.comfirm_btn).performClick();
         waitUntil(bind::isFinishing);
-        assertFalse(prefs.isAnony(home));
-        assertEquals(openid, prefs.getQQOpenID(home));
-        assertEquals(phone, prefs.getPhone(home));
     }
 
     private static HomeActivity clickName(HomeActivity home) {

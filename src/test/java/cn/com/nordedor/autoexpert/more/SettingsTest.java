@@ -25,7 +25,6 @@ import java.util.List;
 import cn.com.nordedor.autoexpert.AccountJobsTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
-import cn.com.nordedor.autoexpert.login.BindPhoneActivity;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
@@ -132,23 +131,13 @@ public class SettingsTest extends AccountJobsTest {
     }
 
     @Test
-    public void aLinkedQqCanBeUnlinkedAndNewLinksNeedTheApps() {
-        HomeActivity home = meTab();
-        String phone = newPhone();
-        prefs.setQQOpenID(home, "QQ-" + phone);
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
-                new Intent(home, BindPhoneActivity.class).putExtra("source", "qq").putExtra("nickName", "小Q")).setup().get();
-        type(bind, R.id.username, phone);
-        bind.findViewById(R.id.ch_sendCheckCode).performClick();
-        waitUntil(() -> backend().lastSmsCode(phone) != null);
-        type(bind, R.id.et_checkCode, backend().lastSmsCode(phone));
-        bind.findViewById(R.id.comfirm_btn).performClick();
-        waitUntil(bind::isFinishing);
-
-        AccountBindActivity accounts = Robolectric.buildActivity(AccountBindActivity.class).setup().get();
+    public void qqIsLinkedAndUnlinkedAndWechatNeedsItsApp() {
+        HomeActivity home = loggedIn(newPhone());
+        AccountBindActivity accounts = accounts(home);
         TextView qq = (TextView) accounts.findViewById(R.id.txt_qq);
         Switch qqSwitch = (Switch) accounts.findViewById(R.id.bind_qq_switch);
-        waitUntil(() -> qq.getText().toString().equals("腾讯QQ（小Q)"));
+        accounts.findViewById(R.id.rl_qq).performClick();
+        waitUntil(() -> qq.getText().toString().startsWith("腾讯QQ（") && "绑定成功".equals(toast()));
         assertTrue(qqSwitch.isChecked());
         assertEquals("微信", ((TextView) accounts.findViewById(R.id.txt_wx)).getText().toString());
 
@@ -158,9 +147,24 @@ public class SettingsTest extends AccountJobsTest {
         waitUntil(() -> qq.getText().toString().equals("腾讯QQ") && !qqSwitch.isChecked());
         assertEquals("", prefs.getQQOpenID(home));
 
-        accounts.findViewById(R.id.rl_qq).performClick();
-        assertEquals("授权取消", toast());
         accounts.findViewById(R.id.rl_wx).performClick();
         assertEquals("未安装微信客户端，请下载安装", toast());
+    }
+
+    @Test
+    public void wechatIsLinkedWithWechatsAnswer() {
+        installWeChat();
+        AccountBindActivity accounts = accounts(loggedIn(newPhone()));
+        accounts.findViewById(R.id.rl_wx).performClick();
+        weChatAgrees(accounts, "微信小张");
+        TextView wx = (TextView) accounts.findViewById(R.id.txt_wx);
+        waitUntil(() -> wx.getText().toString().equals("微信（微信小张)") && "绑定成功".equals(toast()));
+        assertTrue(((Switch) accounts.findViewById(R.id.bind_weixin_switch)).isChecked());
+    }
+
+    private static AccountBindActivity accounts(HomeActivity home) {
+        SetupActivity setup = setup(home);
+        setup.findViewById(R.id.bind_account).performClick();
+        return nextActivity(setup, AccountBindActivity.class);
     }
 }
