@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * WeChat starts this screen with its answer to the app's request. A sign-in's code becomes the user's openid,
  * unionid and nickname through WeChat's OAuth API; with them the screen that asked logs in (transaction "login")
- * or binds the account ("setting"). A share's outcome is shown.
+ * or binds the account ("setting"). A share's outcome is shown; other answers just close the screen.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,9 +48,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             signIn(resp.transaction, ((SendAuth.Resp) resp).code);
             return;
         }
-        String what = resp.getType() == ConstantsAPI.COMMAND_SENDAUTH ? "授权" : "分享";
-        Toast.makeText(this, what + (resp.errCode == BaseResp.ErrCode.ERR_OK ? "成功"
-                : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消" : "失败"), Toast.LENGTH_SHORT).show();
+        String what = resp.getType() == ConstantsAPI.COMMAND_SENDAUTH ? "授权"
+                : resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX ? "分享" : null;
+        if (what != null) {
+            Toast.makeText(this, what + (resp.errCode == BaseResp.ErrCode.ERR_OK ? "成功"
+                    : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消" : "失败"), Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -58,19 +61,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         get("/sns/oauth2/access_token?appid=" + WXUnite.APP_ID + "&secret=" + WXUnite.SECRET + "&code=" + code
                 + "&grant_type=authorization_code", new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(final JSONObject token) {
-                final String openid = token.optString("openid");
+            public void onResponse(JSONObject token) {
+                final String openid = token.optString("openid"), unionid = token.optString("unionid");
                 SharedPreferencesManager.getInstance().setwxOpenID(WXEntryActivity.this, openid);
-                SharedPreferencesManager.getInstance().setwxUnionID(WXEntryActivity.this, token.optString("unionid"));
+                SharedPreferencesManager.getInstance().setwxUnionID(WXEntryActivity.this, unionid);
                 if (!LoginActivity.wxisShowUserInfo) {
-                    signedIn(transaction, openid, token.optString("unionid"), "");
+                    signedIn(transaction, openid, unionid, "");
                     return;
                 }
                 get("/sns/userinfo?access_token=" + token.optString("access_token") + "&openid=" + openid,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject user) {
-                                signedIn(transaction, openid, token.optString("unionid"), user.optString("nickname"));
+                                signedIn(transaction, openid, unionid, user.optString("nickname"));
                             }
                         });
             }
