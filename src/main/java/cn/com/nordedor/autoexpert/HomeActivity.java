@@ -845,6 +845,7 @@ public class HomeActivity extends FragmentActivity {
 					if (agreementDialog.isShowing()) {
 						SharedPreferencesManager.getInstance().setHomeAgreementDialogShowed(HomeActivity.this);
 						PartnerManager.getInstance().initPush(HomeActivity.this);
+						PartnerManager.getInstance().initHMS(HomeActivity.this);
 						agreementDialog.dismiss();
 					}
 				}

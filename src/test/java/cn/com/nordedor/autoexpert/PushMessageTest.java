@@ -12,19 +12,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+import com.huawei.push.HuaweiPushClient;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cn.com.nordedor.autoexpert.choosecar.AskPriceDetailActivity;
+import cn.com.nordedor.autoexpert.choosecar.carranking.CarRankingMainActivity;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
+import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.widget.BadgeView;
 
 public class PushMessageTest extends HomeJobsTest {
@@ -74,6 +81,26 @@ public class PushMessageTest extends HomeJobsTest {
         assertEquals(MyNoticeListActivity.class.getName(),
                 shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, notifications(home).size());
+    }
+
+    @Test
+    public void homeConnectsHuaweiPushAfterTheAgreementRequestsSendItsTokenAndATapOpensTheRankingOverHome() throws Exception {
+        HomeActivity home = homeWithFeed();
+        List<Request<?>> sent = new ArrayList<>();
+        VolleyRequestQueueManager.getInstance().getVolleyRequestQueue(home).addRequestFinishedListener(sent::add);
+        HuaweiPushClient.openNotification(home, "[{\"extra\":{\"payload\":\"{\\\"push_log_id\\\":\\\"t-30-1\\\"}\","
+                + "\"extra\":\"{\\\"content_type\\\":\\\"30\\\"}\"}}]");
+        Intent top = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(CarRankingMainActivity.class.getName(), top.getComponent().getClassName());
+        Intent under = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), under.getComponent().getClassName());
+        assertEquals("t-30-1", under.getStringExtra("jpush_msg_id"));
+
+        // the ranking's request for its list carries the Huawei token, as every request does
+        Robolectric.buildActivity(CarRankingMainActivity.class, top).setup();
+        waitUntil(() -> !sent.isEmpty());
+        String body = URLDecoder.decode(new String(sent.get(0).getBody(), "UTF-8"), "UTF-8");
+        assertTrue(body, body.matches(".*\"hms_push_token\":\"[0-9a-f]{32}\".*"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.push.PushUtil;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
+import com.huawei.push.HuaweiPushClient;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -29,6 +30,7 @@ public class PartnerManager {
 
     // The application push was started for: once per application.
     private Context pushApp;
+    private HuaweiPushClient hmsClient;
 
     public static synchronized PartnerManager getInstance() {
         if (instance == null) {
@@ -90,18 +92,36 @@ public class PartnerManager {
     public void initTingyun(Context context) {
     }
 
-    // Huawei push: its SDK is not part of this build, so there is no connection and no token.
-    public void initHMS(Activity activity) {
+    /**
+     * Huawei push: like initPush, nothing before the home agreement has been accepted. Connects
+     * home to the Huawei push client, whose token requests send; a tapped notification opens its
+     * target through PushUtil.
+     */
+    public synchronized void initHMS(Activity activity) {
+        if (!SharedPreferencesManager.getInstance().isHomeAgreementDialogShowed(activity)) {
+            return;
+        }
+        hmsClient = HuaweiPushClient.connect(activity, new HuaweiPushClient.OnNotificationOpenedListener() {
+            @Override
+            public void onNotificationOpened(Context context, String message) {
+                PushUtil.getInstance().hmsMessageFun(context, message);
+            }
+        });
     }
 
-    public void disconnectHMS() {
+    public synchronized void disconnectHMS() {
+        if (hmsClient != null) {
+            hmsClient.disconnect();
+            hmsClient = null;
+        }
     }
 
+    // The stand-in client connects without asking the user to resolve anything, so no result comes back.
     public void onActivityResultHMS(int requestCode, int resultCode, Intent data) {
     }
 
-    public String getmHuaweiPushToken() {
-        return "";
+    public synchronized String getmHuaweiPushToken() {
+        return hmsClient == null ? "" : hmsClient.getToken();
     }
 
     // Analytics (Umeng statistics): logged only.

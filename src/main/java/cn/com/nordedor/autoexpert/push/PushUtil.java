@@ -1117,7 +1117,7 @@ public class PushUtil {
 
     /**
      * Handles a Huawei notification click. Targets mirror notificationClickedFun, but most first
-     * intents use NEW_TASK, and some indexes differ, for example 2 for type 3.
+     * intents use NEW_TASK without CLEAR_TOP, and some indexes differ, for example 2 for type 3.
      */
     public synchronized void hmsNotificationClickedFun(Context context, MessageBean mMessageBean,
                                                        JPushMessageBean mJPushMessageBean) {
@@ -1305,7 +1305,7 @@ public class PushUtil {
                 if (mJPushMessageBean.is_self()) {
                     Intent[] intents = new Intent[2];
                     intents[0] = new Intent(context, HomeActivity.class);
-                    intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intents[0].putExtra("index", 2);
                     intents[0].putExtra("jpush_msg_id", msgId);
                     if (mJPushMessageBean.is_third()) {
@@ -1335,7 +1335,7 @@ public class PushUtil {
                 //车型排行
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
-                intents[0].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intents[0].putExtra("index", 0);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, CarRankingMainActivity.class);
