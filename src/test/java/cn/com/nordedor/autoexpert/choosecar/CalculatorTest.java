@@ -12,8 +12,6 @@ import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.beans.FormulaBean;
-import cn.com.nordedor.autoexpert.util.BuyCarCalculatorUtil;
-import cn.com.nordedor.autoexpert.util.Util;
 
 /** The total-cost and loan calculator from a model's page: fees, loan mode and commercial insurance. */
 public class CalculatorTest extends AppTest {
@@ -31,62 +29,48 @@ public class CalculatorTest extends AppTest {
         AskPriceTest.idle();
         info.findViewById(R.id.ll_expense).performClick();
         BuyCarCalculatorActivity calc = nextActivity(info, BuyCarCalculatorActivity.class);
-        double price = calc.getIntent().getDoubleExtra("reply_price", 0) * 10000;
+        // no 北京 dealer quotes the 思域 240TURBO CVT: the price is its guide price, 12.99万
+        assertEquals(12.99, calc.getIntent().getDoubleExtra("reply_price", 0), 0);
 
-        // every tax and fee is worked out by the calculator rules and is in the total
-        BuyCarCalculatorUtil rules = new BuyCarCalculatorUtil(calc, AskPriceTest.CIVIC, price);
-        assertEquals(Util.formatPriceNumber(rules.purchaseTaxValue()), text(calc, R.id.purchaseTax));
-        assertEquals(Util.formatPriceNumber(rules.compulsoryInsuranceValue()), text(calc, R.id.compulsoryInsurance));
-        assertEquals(Util.formatPriceNumber(rules.vehicleUseTaxValue()), text(calc, R.id.vehicleUseTax));
-        assertEquals(Util.formatPriceNumber(rules.getLicense_Value()), text(calc, R.id.licenseFee));
-        double whole = price + rules.purchaseTaxValue() + rules.compulsoryInsuranceValue() + rules.vehicleUseTaxValue()
-                + rules.getLicense_Value() + Double.parseDouble(text(calc, R.id.commercialInsurance).replace(",", ""));
-        assertEquals(Util.formatPriceNumber(whole), text(calc, R.id.wholeMoneyTv));
+        // the formula's fees for 129,900: 5 seats, 1.5L, country 3 (only 1 is taken as domestic, so import rules)
+        assertEquals("12,990", text(calc, R.id.purchaseTax));          // 129900 × tax 10%
+        assertEquals("950", text(calc, R.id.compulsoryInsurance));     // up to 6 seats
+        assertEquals("360", text(calc, R.id.vehicleUseTax));           // 1.0-1.6L
+        assertEquals("500", text(calc, R.id.licenseFee));
+        // (third 1270 + lost ⌊129900×0.95%+459⌋ 1693 + theft ⌊129900×0.45%⌋ 584 + glass (import) ⌊129900×0.25%⌋ 324
+        //  + fire ⌊129900×0.12%⌋ 155 + special ⌊1693×20%⌋ 338 + nofault 0×20% + people 4×50 + base 400) × 0.7 = ⌊4964×0.7⌋
+        assertEquals("3,474", text(calc, R.id.commercialInsurance));
+        assertEquals("148,174", text(calc, R.id.wholeMoneyTv));       // 129900+12990+3474+950+360+500
 
         // each switch takes its fee out of the total
         calc.findViewById(R.id.purchaseTaxCk_layout).performClick();
-        assertEquals(Util.formatPriceNumber(whole - rules.purchaseTaxValue()), text(calc, R.id.wholeMoneyTv));
+        assertEquals("135,184", text(calc, R.id.wholeMoneyTv));
         calc.findViewById(R.id.licenseFeeCk_layout).performClick();
-        assertEquals(Util.formatPriceNumber(whole - rules.purchaseTaxValue() - rules.getLicense_Value()), text(calc, R.id.wholeMoneyTv));
+        assertEquals("134,684", text(calc, R.id.wholeMoneyTv));
         calc.findViewById(R.id.purchaseTaxCk_layout).performClick();
         calc.findViewById(R.id.licenseFeeCk_layout).performClick();
-        assertEquals(Util.formatPriceNumber(whole), text(calc, R.id.wholeMoneyTv));
+        assertEquals("148,174", text(calc, R.id.wholeMoneyTv));
 
-        // loan mode: 40% down over 5 years
+        // loan mode: 40% down over 5 years at the formula's 4.9%
         calc.findViewById(R.id.loanModelBtn).performClick();
         ChooseLoanModeDialogActivity mode = nextActivity(calc, ChooseLoanModeDialogActivity.class);
         mode.findViewById(R.id.firstPayPercent40_Rb).performClick();
         mode.findViewById(R.id.loanYear5_Rb).performClick();
         mode.findViewById(R.id.confirmBtn).performClick();
         AskPriceTest.returnResult(calc, mode);
-        double rate5 = new FormulaBeanReader(calc).rate5();
         assertEquals("首付(40%)", text(calc, R.id.firstPayPercentTv));
         assertEquals("月还款(60个月)", text(calc, R.id.monthSumTv));
-        assertEquals(Util.formatPriceNumber(price * 0.6 * (rate5 * 5 + 1) / 60), text(calc, R.id.monthRepaymentMoneyTv));
-        assertEquals(Util.formatPriceNumber(price * 0.6 * rate5 * 5), text(calc, R.id.outMoneyTv));
+        assertEquals("1,617", text(calc, R.id.monthRepaymentMoneyTv));  // 77940 × (1 + 4.9%×5) / 60 = 1617.26
+        assertEquals("19,095", text(calc, R.id.outMoneyTv));            // 77940 × 4.9% × 5 = 19095.3
 
-        // commercial insurance without glass cover
+        // commercial insurance without glass cover, at the insurance page's default levels
         calc.findViewById(R.id.modifyBtn).performClick();
         PriceInsuranceActivity insurance = nextActivity(calc, PriceInsuranceActivity.class);
         insurance.findViewById(R.id.insurance_glass_check).performClick();
         insurance.findViewById(R.id.insurance_confirm).performClick();
         AskPriceTest.returnResult(calc, insurance);
-        rules.setCalculateGlass(false);
-        rules.commercialInsuranceValue();
-        int commerce = (int) rules.getCommercialInsuranceDiscountPrice();
-        assertEquals(Util.formatPriceNumber(commerce), text(calc, R.id.commercialInsurance));
-    }
-
-    /** The stored formula's five-year rate. */
-    static class FormulaBeanReader {
-        final FormulaBean bean = new FormulaBean();
-
-        FormulaBeanReader(android.content.Context context) {
-            bean.unSerializable(context);
-        }
-
-        double rate5() {
-            return bean.getRate().get_5();
-        }
+        // (third 746 + lost 1693 + theft 584 + fire 155 + special ⌊(1693+746)×20%⌋ 487 + duty ⌊746×20%⌋ 149
+        //  + people 200 + nick 570) × 0.7 = ⌊4584×0.7⌋
+        assertEquals("3,208", text(calc, R.id.commercialInsurance));
     }
 }
