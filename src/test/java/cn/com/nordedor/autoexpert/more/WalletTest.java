@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,12 +78,19 @@ public class WalletTest extends AccountJobsTest {
         HomeActivity home = loggedIn("13800138000");
         home.findViewById(R.id.my_order_Btn).performClick();
         MyOrderListActivity orders = nextActivity(home, MyOrderListActivity.class);
-        waitUntil(() -> ((ListView) orders.findViewById(R.id.list_view)).getAdapter().getCount() > 0
-                || orders.findViewById(R.id.no_data_tv).getVisibility() == View.VISIBLE);
+        ListView booked = (ListView) orders.findViewById(R.id.list_view);
+        // the user's one order: a test drive of a 速腾
+        waitUntil(() -> booked.getAdapter().getCount() > 0);
+        assertEquals(1, booked.getAdapter().getCount());
+        assertEquals("试驾预约 速腾 2024款 300TSI DSG超越版", ((Map<?, ?>) booked.getAdapter().getItem(0)).get("title"));
         home.findViewById(R.id.latest_Btn).performClick();
         LatestAdActivity latest = nextActivity(home, LatestAdActivity.class);
-        waitUntil(() -> ((ListView) latest.findViewById(R.id.list_view)).getAdapter().getCount() > 0
-                || latest.findViewById(R.id.no_data_tv).getVisibility() == View.VISIBLE);
+        ListView offers = (ListView) latest.findViewById(R.id.list_view);
+        // the offer for every city and the one for the user's city, 北京
+        waitUntil(() -> offers.getAdapter().getCount() > 0);
+        assertEquals(2, offers.getAdapter().getCount());
+        assertEquals("年终购车节：询价成交最高补贴8000元", offers.getAdapter().getItem(0));
+        assertEquals("北京车展团购会：到店即送保养", offers.getAdapter().getItem(1));
     }
 
     @Test
