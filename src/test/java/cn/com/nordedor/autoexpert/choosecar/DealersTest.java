@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import cn.com.nordedor.autoexpert.AppTest;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
@@ -26,6 +28,7 @@ import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesQuoteDetailFragmen
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.news.InformationDetailWebViewActivity;
+import cn.com.nordedor.autoexpert.special.MyOrderListActivity;
 
 /** A series' dealers, their map, a sales person's page and a test drive. */
 public class DealersTest extends AppTest {
@@ -75,8 +78,27 @@ public class DealersTest extends AppTest {
         nextActivity(saler, LoginActivity.class);
 
         MyAskPriceTest.login("13900139000", "pass8888");
+        choose((Spinner) saler.findViewById(R.id.series), "CR-V");
+        choose(models, "2024款 240TURBO 四驱尊耀版 7座");
         saler.findViewById(R.id.submit).performClick();
         waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the server booked that model: the user's orders list it first
+        ListView orders = (ListView) Robolectric.buildActivity(MyOrderListActivity.class).setup().get().findViewById(R.id.list_view);
+        waitUntil(() -> orders.getAdapter().getCount() > 0);
+        assertEquals("试驾预约 CR-V 2024款 240TURBO 四驱尊耀版 7座", ((Map<?, ?>) orders.getAdapter().getItem(0)).get("title"));
+    }
+
+    /** Picks the item in the spinner once the spinner lists it. */
+    private static void choose(Spinner spinner, String item) {
+        int[] at = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < spinner.getAdapter().getCount() && at[0] < 0; i++) {
+                at[0] = item.equals(spinner.getAdapter().getItem(i)) ? i : -1;
+            }
+            return at[0] >= 0;
+        });
+        spinner.setSelection(at[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
