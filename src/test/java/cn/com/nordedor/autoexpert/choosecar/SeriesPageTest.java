@@ -8,17 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.SchemeCenterActivity;
 import cn.com.nordedor.autoexpert.beans.CityBean;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
-import cn.com.nordedor.autoexpert.widget.share.ShareDialog;
 
 public class SeriesPageTest extends ResearchTest {
 
@@ -57,15 +58,6 @@ public class SeriesPageTest extends ResearchTest {
     }
 
     @Test
-    public void sharingTheSeriesOffersItsLink() {
-        SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
-        waitForText(page, "9.99-15.89万");
-        page.findViewById(R.id.shareView).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void theSinglePageSeriesListsItsModelsAndOpensConfigurationAndDetails() {
         HomeActivity home = variantTwoHome();
         tapRow((ListView) home.findViewById(R.id.brandsLV), "大众");
@@ -78,8 +70,12 @@ public class SeriesPageTest extends ResearchTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(CarModelInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("30032", next.getStringExtra("model_id"));
-        page.findViewById(R.id.car_config_tv).performClick();
-        next = shadowOf(page).getNextStartedActivity();
+        // the 参数配置 entry of the page's menu follows its app link
+        View config = viewWithText(screen(page), "参数配置");
+        assertTrue(config.isShown());
+        tap(config);
+        next = shadowOf(Robolectric.buildActivity(SchemeCenterActivity.class, shadowOf(page).getNextStartedActivity())
+                .setup().get()).getNextStartedActivity();
         assertEquals(CarConfigActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2011", next.getStringExtra("series_id"));
     }
