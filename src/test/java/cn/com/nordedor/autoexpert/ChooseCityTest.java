@@ -66,6 +66,7 @@ public class ChooseCityTest extends HomeJobsTest {
         HomeActivity home = homeWithFeed();
         loginWithSms(home, "17713000001");
         home.findViewById(R.id.rb_mine).performClick();
+        assertTrue(bannerTitles(home).contains("北京车展团购会"));
         home.findViewById(R.id.change_city).performClick();
         IntentForResult toPicker = shadowOf(home).getNextStartedActivityForResult();
         SelectCityActivity picker = openPicker(toPicker);
@@ -76,6 +77,8 @@ public class ChooseCityTest extends HomeJobsTest {
 
         assertEquals("成都", ((TextView) home.findViewById(R.id.city_tv)).getText().toString());
         assertEquals("成都", ((GlobalVariable) home.getApplication()).getCity());
+        // the change broadcast reloads the home feed: no more Beijing banners
+        waitUntil(() -> !bannerTitles(home).contains("北京车展团购会"));
         // MODIFY_CITY_URL: the next picker lists it first among the cities the member browsed
         waitUntil(() -> names((GridView) openPicker(toPicker).findViewById(R.id.browser_city)
                 .findViewById(R.id.city_gride)).indexOf("成都") == 0);

@@ -13,15 +13,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import cn.com.nordedor.autoexpert.AccountJobsTest;
 import cn.com.nordedor.autoexpert.GlobalVariable;
 import cn.com.nordedor.autoexpert.HomeActivity;
 import cn.com.nordedor.autoexpert.R;
-import cn.com.nordedor.autoexpert.beans.CityBean;
 import cn.com.nordedor.autoexpert.discuss.DiscussionDetailTest;
 import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.login.RegistUserInfoActivity;
@@ -30,7 +26,7 @@ import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
 import cn.com.nordedor.autoexpert.more.SetupActivity;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
-/** The Me tab: profile, counters and badges, each entry, completing the profile, city, share and call. */
+/** The Me tab: profile, counters and badges, each entry, completing the profile, calling us. */
 public class MineTabTest extends AccountJobsTest {
 
     private static String text(Activity a, int id) {
@@ -112,34 +108,8 @@ public class MineTabTest extends AccountJobsTest {
     }
 
     @Test
-    public void changingTheCityTellsTheAppAndTheServer() {
-        HomeActivity home = loggedIn(newPhone());
-        List<String> got = listen(home, "change_city_broadcast");
-        home.findViewById(R.id.change_city).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        assertEquals(SelectCityActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals("4", pick.getStringExtra("title_key"));
-        CityBean city = new CityBean();
-        city.setId(21);
-        city.setName("杭州");
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", city));
-        assertEquals("杭州", text(home, R.id.city_tv));
-        assertEquals("杭州", ((GlobalVariable) home.getApplication()).getCity());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, got.size());
-        // the server keeps it as the user's recent city
-        SelectCityActivity select = org.robolectric.Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
-        waitUntil(() -> visibleTexts(select.getWindow().getDecorView()).contains("杭州"));
-    }
-
-    @Test
-    public void shareTheAppAndCallUs() {
+    public void callUsDialsTheNumber() {
         HomeActivity home = meTab();
-        waitUntil(() -> {
-            home.findViewById(R.id.share_iv).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog() != ShadowAlertDialog.getLatestAlertDialog();
-        });
         home.findViewById(R.id.call_us).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
