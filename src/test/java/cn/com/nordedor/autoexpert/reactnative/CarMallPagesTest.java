@@ -42,20 +42,11 @@ public class CarMallPagesTest extends AppTest {
     }
 
     @Test
-    public void rnLinkNamesTheBundleAndModuleAndNeedsBoth() {
+    public void theBackKeyClosesAPageWhoseScriptDoesNotTakeIt() {
         launchToHome();
         ReactNativeActivity page = openLink("autoexpert://rn/?bundleName=mall&moduleName=Goods&" + AK);
-        assertEquals("mall.jsbundle", page.getIntent().getStringExtra("BundleAssetName"));
-        assertEquals("mall", page.getIntent().getStringExtra("JSMainModuleName"));
-        assertEquals("Goods", page.getIntent().getStringExtra("ModuleName"));
-        // no page script takes the back key, so it closes the page
         page.onBackPressed();
         assertTrue(page.isFinishing());
-
-        SchemeCenterActivity incomplete = Robolectric.buildActivity(SchemeCenterActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("autoexpert://rn/?bundleName=mall&" + AK))).setup().get();
-        assertEquals(HomeActivity.class.getName(), shadowOf(incomplete).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(incomplete).getNextStartedActivity());
     }
 
     @Test

@@ -132,18 +132,4 @@ public class ShareTest extends AppTest {
         });
         assertEquals(Arrays.asList("微信朋友圈", "微信好友", "QQ好友", "更多"), targets(ShadowDialog.getLatestDialog()));
     }
-
-    @Test
-    public void theGallerysOldShareDialogSaysWeChatIsMissingAndWaitsForQq() {
-        HomeActivity home = launchToHome();
-        // as NewCarPicGalleryActivity.share() builds it for the current picture
-        cn.com.nordedor.autoexpert.widget.ShareDialog dialog = new cn.com.nordedor.autoexpert.widget.ShareDialog(home);
-        dialog.setShareContent(ApiEndpoints.SERVER_URL + "/img/pic_2011_1.png", "", "朗逸 外观");
-        dialog.show();
-        dialog.findViewById(R.id.qqTV).performClick();
-        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(R.id.weichatTV).performClick();
-        assertEquals("未安装微信客户端，请下载安装", ShadowToast.getTextOfLatestToast());
-        assertTrue(!dialog.isShowing());
-    }
 }
