@@ -128,13 +128,17 @@ public class ReadNewsTest extends AppTest {
         String[][] links = {
                 {"tk-topdeals://series_detail.topdeals/2011/朗逸", SeriesMainActivity.class.getName()},
                 {"tk-topdeals://model_detail.topdeals/100", CarModelInfoActivity.class.getName()},
-                {"tk-topdeals://dissucc_detail.topdeals/1", NewDiscussDetailActivity.class.getName()},
-                {"tk-topdeals://news.recommands/5&url=" + ApiEndpoints.SERVER_URL + "/h5/news/5", InformationDetailWebViewActivity.class.getName()}};
+                {"tk-topdeals://dissucc_detail.topdeals/1", NewDiscussDetailActivity.class.getName()}};
         for (String[] link : links) {
             assertTrue(client.shouldOverrideUrlLoading(web, link[0]));
             Intent next = shadowOf(article).getNextStartedActivity();
             assertEquals(link[0], link[1], next.getComponent().getClassName());
         }
+        // a related article: its id, then "/", then the page
+        assertTrue(client.shouldOverrideUrlLoading(web, "tk-topdeals://news.recommands/5/&url=" + ApiEndpoints.SERVER_URL + "/h5/news/5"));
+        Intent related = shadowOf(article).getNextStartedActivity();
+        assertEquals(InformationDetailWebViewActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals("5", related.getStringExtra("newID"));
         // an outside page loads in place without the app's token
         client.shouldOverrideUrlLoading(web, "https://www.example.com/a.html");
         assertEquals("https://www.example.com/a.html", shadowOf(web).getLastLoadedUrl());

@@ -76,12 +76,16 @@ public class InAppWebPageTest extends AppTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         String[][] links = {
                 {"tk-topdeals://series_detail.topdeals/2011/朗逸", SeriesMainActivity.class.getName()},
-                {"tk-topdeals://model_detail.topdeals/100", CarModelInfoActivity.class.getName()},
-                {"tk-topdeals://news.recommands/5&url=" + ApiEndpoints.SERVER_URL + "/h5/news/5", InformationDetailWebViewActivity.class.getName()}};
+                {"tk-topdeals://model_detail.topdeals/100", CarModelInfoActivity.class.getName()}};
         for (String[] link : links) {
             assertTrue(client.shouldOverrideUrlLoading(web, link[0]));
             assertEquals(link[0], link[1], shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         }
+        // an article: its id, then "/", then the page
+        assertTrue(client.shouldOverrideUrlLoading(web, "tk-topdeals://news.recommands/5/&url=" + ApiEndpoints.SERVER_URL + "/h5/news/5"));
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(InformationDetailWebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("5", article.getStringExtra("newID"));
         // tel: without the phone permission asks for it; with it, an own page calls
         client.shouldOverrideUrlLoading(web, "tel:4008001234");
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
