@@ -174,7 +174,9 @@ public class LoginTest extends AccountJobsTest {
         type(bind, R.id.username, "13900139000");
         bind.findViewById(R.id.ch_sendCheckCode).performClick();
         waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && visibleTexts(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+                        .contains("该手机号已绑定其他QQ账号"));
 
         String phone = newPhone();
         String openid = prefs.getQQOpenID(home);
