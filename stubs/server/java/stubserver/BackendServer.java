@@ -208,7 +208,7 @@ public class BackendServer {
         }
     }
 
-    /** Placeholder images, uploads, H5 pages and the database download. */
+    /** Placeholder images, uploads, H5 pages and the database download and patch. */
     private boolean serveFile(HttpExchange ex, String path, String base) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String page = path.matches("/h5/[^/]+/[^/]+|/model_part/index") ? pageHtml(ex, path, base) : null;
@@ -232,6 +232,8 @@ public class BackendServer {
                 zip.write(Files.readAllBytes(Paths.get(dbPath)));
             }
             send(ex, 200, "application/zip", buf.toByteArray());
+        } else if (path.equals("/files/car_db_patch.zip")) {
+            send(ex, 200, "application/zip", catalog.patchZip);
         } else {
             return false;
         }

@@ -1,15 +1,28 @@
 // Stand-in for the app's backend (the real one is not served here): the car catalogue and the cities,
-// read from the app's own autodata.db so that every id agrees with the app.
+// read from the app's own autodata.db so that every id agrees with the app; and the newer catalogue
+// (autodata.db at the next db_version) with the bsdiff patch that brings the app's database to it.
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import io.sigpipe.jbsdiff.Diff;
+import io.sigpipe.jbsdiff.InvalidHeaderException;
+
+import org.apache.commons.compress.compressors.CompressorException;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -17,6 +30,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static stubserver.Store.num;
 import static stubserver.Store.str;
@@ -24,6 +39,9 @@ import static stubserver.Store.str;
 class Catalog {
     final Map<String, JsonObject> regions, brands, series, models;
     final String dbVersion;
+    /** The newer catalogue's db_version and MD5, and the zip of the BSDIFF40 patch from autodata.db to it. */
+    final String newerVersion, newerMd5;
+    final byte[] patchZip;
 
     Catalog(String dbPath) throws IOException {
         if (!Files.isRegularFile(Paths.get(dbPath))) {
@@ -38,6 +56,36 @@ class Catalog {
             dbVersion = versions.isEmpty() ? "1.0" : str(versions.get(versions.size() - 1), "version");
         } catch (SQLException e) {
             throw new IOException(e);
+        }
+        newerVersion = String.valueOf(Integer.parseInt(dbVersion) + 1);
+        byte[] newer = newer(dbPath, newerVersion);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream(), zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            Diff.diff(Files.readAllBytes(Paths.get(dbPath)), newer, patch);
+            out.putNextEntry(new ZipEntry("autodata.patch"));
+            out.write(patch.toByteArray());
+            newerMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(newer)));
+        } catch (CompressorException | InvalidHeaderException | NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        patchZip = zip.toByteArray();
+    }
+
+    /** A copy of the catalogue at the given db_version. */
+    private static byte[] newer(String dbPath, String version) throws IOException {
+        Path copy = Files.createTempFile("autodata", ".db");
+        try {
+            Files.copy(Paths.get(dbPath), copy, StandardCopyOption.REPLACE_EXISTING);
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + copy);
+                 PreparedStatement update = c.prepareStatement("UPDATE db_versions SET version = ?")) {
+                update.setString(1, version);
+                update.executeUpdate();
+            }
+            return Files.readAllBytes(copy);
+        } catch (SQLException e) {
+            throw new IOException(e);
+        } finally {
+            Files.delete(copy);
         }
     }
 

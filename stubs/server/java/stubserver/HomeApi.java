@@ -71,17 +71,24 @@ class HomeApi {
                 : obj("time_interval", store.config.get("banner_interval").getAsInt(), "type", 1, "ad_list", arr(ads));
     }
 
-    /** VERSIONA_PI: upgrade from the version in the accept header, db update from the db_version field, splash ad. */
+    /**
+     * VERSIONA_PI: upgrade from the version in the accept header, db update from the db_version field (an older one
+     * downloads autodata.db, autodata.db's own gets the patch to the newer catalogue), splash ad.
+     */
     private Object version(Req r) {
         JsonObject v = store.config.getAsJsonObject("version");
         boolean known = !r.appVersion.isEmpty();
-        boolean dbUpdate = !r.p("db_version").isEmpty() && compare(r.p("db_version"), catalog.dbVersion) < 0;
+        boolean patch = r.p("db_version").equals(catalog.dbVersion);
+        boolean dbUpdate = patch || !r.p("db_version").isEmpty() && compare(r.p("db_version"), catalog.dbVersion) < 0;
         List<JsonObject> splash = ads(r, "splash", r.p("region_id"));
         JsonObject ad = splash.isEmpty() ? null : splash.get(0);
         return obj("title", str(v, "title"), "upgrade", known && compare(r.appVersion, str(v, "latest")) < 0,
                 "force", known && compare(r.appVersion, str(v, "force_below")) < 0, "uninstall", false,
                 "download_url", r.url(str(v, "download_url")), "desc", str(v, "desc"), "db_update", dbUpdate,
-                "db_download_url", dbUpdate ? r.url("/files/car_db_update.zip") : "", "db_version", catalog.dbVersion,
+                "db_download_url", dbUpdate && !patch ? r.url("/files/car_db_update.zip") : "",
+                "db_version", patch ? catalog.newerVersion : catalog.dbVersion, "db_patch", patch ? obj("start_version",
+                        Integer.parseInt(catalog.dbVersion), "end_version", Integer.parseInt(catalog.newerVersion),
+                        "download_url", r.url("/files/car_db_patch.zip"), "hash_file", catalog.newerMd5) : null,
                 "is_news_hidden", bool(v, "is_news_hidden"), "splash", ad == null ? null : obj("is_ad", "1",
                         "img_url", str(ad, "img_url"), "video_src", "", "source_id", str(ad, "source_id"),
                         "exposure_url", ad.get("exposure_url"), "click_url", ad.get("click_url"),

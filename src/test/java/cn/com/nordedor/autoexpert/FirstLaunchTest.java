@@ -16,7 +16,10 @@ import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
+import cn.com.nordedor.autoexpert.util.db.DBHelper;
 
 public class FirstLaunchTest extends AppTest {
 
@@ -29,6 +32,20 @@ public class FirstLaunchTest extends AppTest {
         assertEquals(4, ((ViewPager) home.findViewById(R.id.ptr_viewpager)).getAdapter().getCount());
         // the guide stores the running version, so the next start goes straight home
         assertEquals(((GlobalVariable) home.getApplication()).getVersionCode(), prefs.getShareVersionCode(home));
+    }
+
+    @Test
+    public void anAppAtTheBundledCatalogueIsPatchedToTheNewerOneOnItsStart() {
+        GlobalVariable app = (GlobalVariable) org.robolectric.RuntimeEnvironment.getApplication();
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
+        String bundled = DBHelper.getInstance(app).getDbVersion();
+        prefs.setDb_version(app, bundled);
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        // the version answer gave the newer db_version and the patch; the downloaded patch is gone once applied
+        File download = new File(DBHelper.getDBDir(app) + DBHelper.DBUpFileName);
+        waitUntil(() -> !bundled.equals(prefs.getDb_version(app)) && !download.exists());
+        DBHelper.closeDBHelper();
+        assertEquals(prefs.getDb_version(app), DBHelper.getInstance(app).getDbVersion());
     }
 
     @Test

@@ -351,7 +351,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                                 @Override
                                 public void onSuccess(String oldPath, String newPath, String patchPath) {
-                                    Util.copyFile(newPath, oldPath);
+                                    Util.copyFile(newPath, oldDbPath);
                                     FileUtil.saveLog("DBHelper|upDataBase|数据库升级成功");
                                     diffZipPathF.delete();
                                     diffDbPathF.delete();
