@@ -19,6 +19,8 @@ import static stubserver.Store.millis;
 import static stubserver.Store.str;
 
 class MineApi {
+    /** The tables of what the user booked: the orders of MY_ORDER_LIST_URL. */
+    static final String[] ORDER_TABLES = {"drives", "insurance_leads", "loan_leads"};
     /** Records shown by the wallet index pages before "more". */
     private static final int INDEX_RECORDS = 3;
 
@@ -59,6 +61,7 @@ class MineApi {
         for (JsonObject rec : store.where("cash_records", "user_id", r.userId())) {
             if (str(rec, "kind").equals(kind)) {
                 all.add(rec);
+                rec.addProperty("read", true);
             }
         }
         all.sort(ContentApi.NEWEST_FIRST);
@@ -98,7 +101,7 @@ class MineApi {
         store.useCode(str(u, "phone"));
         u.addProperty("cashes", Math.round((dbl(u, "cashes") - amount) * 100) / 100.0);
         store.insert("cash_records", obj("user_id", Long.parseLong(r.userId()), "kind", "cashes", "title", "提现至 " + r.p("account"),
-                "amount", -amount));
+                "amount", -amount, "read", true));
         return null;
     }
 
@@ -111,13 +114,14 @@ class MineApi {
         return arr(list);
     }
 
-    /** MY_ORDER_LIST_URL: what the user booked (test drives, insurance, instalments), newest first. */
+    /** MY_ORDER_LIST_URL: what the user booked (test drives, insurance, instalments), newest first; they are seen. */
     private Object orders(Req r) {
         List<JsonObject> all = new ArrayList<>();
-        String[][] kinds = {{"drives", "试驾预约", "等待销售顾问联系"}, {"insurance_leads", "车险预约", "保险顾问将在24小时内联系"},
-                {"loan_leads", "分期购车咨询", "金融顾问将尽快联系"}};
+        String[][] kinds = {{ORDER_TABLES[0], "试驾预约", "等待销售顾问联系"}, {ORDER_TABLES[1], "车险预约", "保险顾问将在24小时内联系"},
+                {ORDER_TABLES[2], "分期购车咨询", "金融顾问将尽快联系"}};
         for (String[] k : kinds) {
             for (JsonObject o : store.where(k[0], "user_id", r.userId())) {
+                o.addProperty("read", true);
                 JsonObject m = server.catalog.models.get(str(o, "model_id"));
                 all.add(obj("title", k[1] + (m == null ? "" : " " + str(server.cars.seriesOf(m), "name") + " " + CarApi.modelName(m)),
                         "status_desc", k[2],

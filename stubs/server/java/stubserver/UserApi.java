@@ -285,9 +285,14 @@ class UserApi {
         return arr(list);
     }
 
-    /** MY_ACCOUNT_URL: the wallet of the user row. */
+    /** MY_ACCOUNT_URL: the wallet of the user row; its balance and rebate records are seen. */
     private Object account(Req r) {
         JsonObject u = r.user();
+        for (JsonObject c : store.where("cash_records", "user_id", r.userId())) {
+            if (!str(c, "kind").equals("gift_cashes")) {
+                c.addProperty("read", true);
+            }
+        }
         return obj("cashes", String.format("%.2f", Store.dbl(u, "cashes")), "model_cashes", String.format("%.2f", Store.dbl(u, "model_cashes")),
                 "gift_cashes", String.format("%.2f", Store.dbl(u, "gift_cashes")),
                 "coupon", String.valueOf(MineApi.coupons(store, r.userId()).size()));
@@ -471,10 +476,21 @@ class UserApi {
         for (JsonObject n : ContentApi.subscribedNews(store, uid)) {
             subscribed += ContentApi.isRead(store, uid, n) ? 0 : 1;
         }
+        int cashes = 0, gifts = 0, orders = 0;
+        for (JsonObject c : store.where("cash_records", "user_id", uid)) {
+            boolean gift = str(c, "kind").equals("gift_cashes");
+            gifts += gift && !bool(c, "read") ? 1 : 0;
+            cashes += !gift && !bool(c, "read") ? 1 : 0;
+        }
+        for (String table : MineApi.ORDER_TABLES) {
+            for (JsonObject o : store.where(table, "user_id", uid)) {
+                orders += bool(o, "read") ? 0 : 1;
+            }
+        }
         return obj("reply_cnt", replies, "discusstion_cnt", discussion, "news_comment_cnt", newsComments,
                 "subscribe_news_cnt", subscribed, "follow_flow_cnt", notices, "feedback_cnt", feedback,
-                "cashes_cnt", 0, "gift_unread_cnt", 0, "bid_order_cnt", 0, "bargain_cnt", 0, "maintenance_cnt", 0,
-                "special_order_cnt", 0, "badge", replies + notices + feedback, "share_coupons", false,
+                "cashes_cnt", cashes, "gift_unread_cnt", gifts, "bid_order_cnt", 0, "bargain_cnt", 0, "maintenance_cnt", 0,
+                "special_order_cnt", orders, "badge", replies + notices + feedback, "share_coupons", false,
                 "share_welfare", false, "share_car", false, "share_car_pic", false, "share_discuss", false,
                 "share_promotion", false);
     }

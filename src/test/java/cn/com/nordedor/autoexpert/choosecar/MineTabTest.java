@@ -25,6 +25,7 @@ import cn.com.nordedor.autoexpert.more.MyAccountActivity;
 import cn.com.nordedor.autoexpert.more.MyNoticeListActivity;
 import cn.com.nordedor.autoexpert.more.SetupActivity;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
+import cn.com.nordedor.autoexpert.special.MyOrderListActivity;
 
 /** The Me tab: profile, counters and badges, each entry, completing the profile, calling us. */
 public class MineTabTest extends AccountJobsTest {
@@ -105,6 +106,19 @@ public class MineTabTest extends AccountJobsTest {
         home.findViewById(R.id.my_askprice_Btn).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.askprice_msg_count).getVisibility());
         assertEquals(0, app.getReply_cnt());
+    }
+
+    @Test
+    public void walletAndOrderBadgesCountWhatTheUserHasNotSeen() {
+        HomeActivity home = loggedIn("13800138000");
+        View wallet = home.findViewById(R.id.unread_account_msg_count), orders = home.findViewById(R.id.unread_order_msg_count);
+        waitUntil(() -> wallet.getVisibility() == View.VISIBLE && orders.getVisibility() == View.VISIBLE);
+        // the order list seen: the Me tab, back on top, counts no new order
+        MyOrderListActivity list = org.robolectric.Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        waitUntil(() -> ((android.widget.ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() > 0);
+        backTo(home);
+        waitUntil(() -> orders.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, wallet.getVisibility());
     }
 
     @Test
