@@ -152,7 +152,7 @@ class AskApi {
         JsonObject counts = cityCounts(m, askCity);
         return obj("status", status, "button_text", status == 0 ? "该车型已停售" : status == 2 ? "暂无经销商报价" : "一键询遍" + str(ac, "name"),
                 "model", obj("id", str(m, "id"), "name", CarApi.modelName(m), "price", Catalog.price(m, "price"),
-                        "market_price", server.cars.avgText(m), "dealer_avg_price", server.cars.avgText(m),
+                        "market_price", server.cars.avgText(m, ""), "dealer_avg_price", server.cars.avgText(m, ""),
                         "mark", server.cars.mark(java.util.Collections.singletonList(m))),
                 "series", server.cars.seriesBrief(r, s), "city", obj("id", str(city, "id"), "name", str(city, "name")),
                 "ask_city", obj("id", str(ac, "id"), "name", str(ac, "name")), "buycar_demand", pickers,

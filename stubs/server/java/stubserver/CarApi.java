@@ -92,17 +92,17 @@ class CarApi {
         return obj("id", str(s, "id"), "name", str(s, "name"), "pic", seriesPic(r, s));
     }
 
-    /** The dealers' average in 万 as "13.90", or "暂无". */
-    String avgText(JsonObject m) {
-        Double avg = dealerAverage(m);
+    /** The average of the city's dealers (all dealers: city "") in 万 as "13.90", or "暂无". */
+    String avgText(JsonObject m, String city) {
+        Double avg = dealerAverage(m, city);
         return avg == null ? "暂无" : String.format("%.2f", avg);
     }
 
-    /** The lowest dealer quote for a series' models, as "9.58-13.90万", or "暂无". */
-    String dealerRange(JsonObject s) {
+    /** The city's dealer quotes (all dealers: city "") for a series' models, as "9.58-13.90万", or "暂无". */
+    String dealerRange(JsonObject s, String city) {
         double min = Double.MAX_VALUE, max = 0;
         for (JsonObject m : catalog.modelsOf(str(s, "id"), false)) {
-            for (JsonObject q : store.where("quotes", "model_id", str(m, "id"))) {
+            for (JsonObject q : cityQuotes(m, city)) {
                 min = Math.min(min, Store.dbl(q, "price"));
                 max = Math.max(max, Store.dbl(q, "price"));
             }
@@ -144,7 +144,7 @@ class CarApi {
             years.add(str(m, "year"));
             groups.computeIfAbsent(str(m, "engine").split(" ")[0], k -> new ArrayList<>()).add(obj("id", str(m, "id"),
                     "name", str(m, "name"), "year", str(m, "year"), "price", Catalog.price(m, "price"),
-                    "dealer_avg_price", avgText(m), "transmission", str(m, "transmission"), "drive_way", str(m, "drive_way"),
+                    "dealer_avg_price", avgText(m, city), "transmission", str(m, "transmission"), "drive_way", str(m, "drive_way"),
                     "hot_degree", Math.min(5, store.where("asks", "model_id", str(m, "id")).size() + store.where("follows", "model_id", str(m, "id")).size()),
                     "mark", mark(Collections.singletonList(m)), "is_follow", follow, "btn_list", new JsonArray()));
         }
@@ -188,7 +188,7 @@ class CarApi {
         return obj("series", obj("pic", arr(pics), "ad_list", arr(ads), "series_pic", seriesPic(r, s),
                         "pic_cnt", String.valueOf(picCnt), "time_interval", store.config.get("banner_interval").getAsInt() * 1000,
                         "timeInterval", store.config.get("banner_interval").getAsInt() * 1000, "total_follow", followed),
-                "guidance_price", Catalog.priceRange(s), "dealer_price", dealerRange(s), "years", strings(years),
+                "guidance_price", Catalog.priceRange(s), "dealer_price", dealerRange(s, city), "years", strings(years),
                 "models", modelGroups, "promotions", arr(promotions), "series_menu_lists", arr(menu),
                 "series_news", news.isEmpty() ? null : obj("title", str(news.get(0), "title"), "cnt", String.valueOf(news.size()),
                         "src", r.img(str(news.get(0), "pic"))),
@@ -255,11 +255,11 @@ class CarApi {
         int min = quotes.isEmpty() ? 0 : (int) Math.round(Store.dbl(quotes.get(0), "price") * 10000);
         return obj("model", obj("id", str(m, "id"), "name", str(m, "name"), "year", str(m, "year"),
                         "model_prices_url", r.url("/h5/model-prices/" + str(m, "id") + "-" + city), "model_basic_config", config,
-                        "on_sale", catalog.onSale(m) ? "1" : "0", "guide_price", Catalog.price(m, "price"), "market_price", avgText(m),
+                        "on_sale", catalog.onSale(m) ? "1" : "0", "guide_price", Catalog.price(m, "price"), "market_price", avgText(m, city),
                         "rule", "经销商报价为本地区经销商近30天的最低报价，仅供参考", "is_follow", follows(r.userId(), str(m, "id")),
                         "mark", mark(Collections.singletonList(m)), "dealer_exist", !dealers.isEmpty(), "dealer_cnt", dealers.size(),
                         "min_price", min, "format_min_price", min == 0 ? "暂无" : String.format("%.2f万", min / 10000.0),
-                        "dealer_avg_price", dealerAverage(m) == null ? "暂无" : money(dealerAverage(m) * 10000)),
+                        "dealer_avg_price", dealerAverage(m, city) == null ? "暂无" : money(dealerAverage(m, city) * 10000)),
                 "series", seriesBrief(r, s), "brand_name", str(catalog.topBrandOf(s), "name"),
                 "estimated_price", obj("total", money(naked + must + insurance), "naked_price", money(naked),
                         "must_cost", money(must), "insurance", money(insurance),
@@ -327,7 +327,7 @@ class CarApi {
             JsonObject props = new JsonObject();
             for (String[][] cat : PARAMS) {
                 for (int i = 1; i < cat.length; i++) {
-                    String col = cat[i][2], v = col.isEmpty() ? avgText(m) : str(m, col);
+                    String col = cat[i][2], v = col.isEmpty() ? avgText(m, "") : str(m, col);
                     props.addProperty(cat[i][0], FLAGS.contains(col) ? (num(m, col) == 1 ? "●" : "-")
                             : col.equals("price") ? Catalog.price(m, "price") : v.isEmpty() ? "-" : v);
                 }
@@ -472,7 +472,7 @@ class CarApi {
             }
             if (best != null && catalog.onSale(s)) {
                 JsonObject item = obj("series_id", str(s, "id"), "model_id", str(best, "id"), "fuel", str(best, "fuel"),
-                        "endurance", endurance(best) + "km", "name", str(s, "name"), "pic", seriesPic(r, s), "dealer_price", dealerRange(s));
+                        "endurance", endurance(best) + "km", "name", str(s, "name"), "pic", seriesPic(r, s), "dealer_price", dealerRange(s, ""));
                 items.add(item);
                 brandOf.put(item, catalog.topBrandOf(s));
             }
@@ -494,7 +494,7 @@ class CarApi {
             }
             if (max > 0 && catalog.onSale(s)) {
                 JsonObject item = obj("series_id", str(s, "id"), "name", str(s, "name"), "pic", seriesPic(r, s),
-                        "dealer_price", dealerRange(s), "min_price", String.format("%.2f", min), "max_price", String.format("%.2f", max));
+                        "dealer_price", dealerRange(s, ""), "min_price", String.format("%.2f", min), "max_price", String.format("%.2f", max));
                 items.add(item);
                 brandOf.put(item, catalog.topBrandOf(s));
             }
@@ -528,7 +528,7 @@ class CarApi {
             if (m != null) {
                 list.add(obj("model_id", str(m, "id"), "img_url", seriesPic(r, seriesOf(m)),
                         "name", str(seriesOf(m), "name") + " " + modelName(m), "guide_price", Catalog.price(m, "price"),
-                        "dealer_avg_price", avgText(m), "mark", mark(Collections.singletonList(m))));
+                        "dealer_avg_price", avgText(m, ""), "mark", mark(Collections.singletonList(m))));
             }
         }
         return arr(list);
@@ -703,9 +703,9 @@ class CarApi {
         return list;
     }
 
-    /** The dealers' average quote for a model in 万, or null without quotes. */
-    Double dealerAverage(JsonObject model) {
-        List<JsonObject> quotes = store.where("quotes", "model_id", str(model, "id"));
+    /** The average quote of the city's dealers (all dealers: city "") for a model in 万, or null without quotes. */
+    Double dealerAverage(JsonObject model, String city) {
+        List<JsonObject> quotes = cityQuotes(model, city);
         double sum = 0;
         for (JsonObject q : quotes) {
             sum += q.get("price").getAsDouble();
@@ -717,7 +717,7 @@ class CarApi {
     int mark(List<JsonObject> models) {
         boolean quoted = false;
         for (JsonObject m : models) {
-            Double avg = dealerAverage(m);
+            Double avg = dealerAverage(m, "");
             if (avg != null && avg < m.get("price").getAsDouble()) {
                 return 1;
             }
@@ -771,7 +771,7 @@ class CarApi {
         models.sort(Comparator.comparing(m -> m.get("price").getAsDouble()));
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
         for (JsonObject m : models) {
-            Double avg = dealerAverage(m);
+            Double avg = dealerAverage(m, "");
             groups.computeIfAbsent(str(m, "engine").split(" ")[0], k -> new ArrayList<>()).add(obj("id", str(m, "id"),
                     "name", str(m, "year") + "款 " + str(m, "name"), "price", m.get("price").getAsDouble(),
                     "transmission", str(m, "transmission"), "drive_way", str(m, "drive_way"),

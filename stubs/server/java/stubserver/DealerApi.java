@@ -168,7 +168,7 @@ class DealerApi {
     }
 
     private JsonObject modelItem(Req r, JsonObject m, List<JsonObject> dealers) {
-        String avg = server.cars.avgText(m);
+        String avg = server.cars.avgText(m, "");
         return obj("id", str(m, "id"), "name", CarApi.modelName(m), "price", Catalog.price(m, "price"),
                 "dealer_format_price", avg.equals("暂无") ? "暂无报价" : avg + "万", "dealer_price", avg,
                 "market_price", avg, "dealer_format_price_color", !avg.equals("暂无") && Double.parseDouble(avg) < dbl(m, "price"),

@@ -108,7 +108,7 @@ class SubscribeApi {
             List<JsonObject> models = catalog.modelsOf(sid, true);
             models.sort(Comparator.comparing(m -> Store.dbl(m, "price")));
             series = obj("title", str(s, "name") + (topic == null ? "资讯" : str(topic, "title")), "name", str(s, "name"),
-                    "dealer_price", server.cars.dealerRange(s), "pic", server.cars.seriesPic(r, s),
+                    "dealer_price", server.cars.dealerRange(s, ""), "pic", server.cars.seriesPic(r, s),
                     "model_id", models.isEmpty() ? "" : str(models.get(0), "id"));
             subType = obj("sub_id", sub == null ? 0 : num(sub, "id"), "title", str(series, "title"),
                     "desc", topic == null ? str(s, "name") + "全部资讯" : str(topic, "desc"), "pic", server.cars.seriesPic(r, s),

@@ -42,7 +42,7 @@ public class SeriesPageTest extends ResearchTest {
     }
 
     @Test
-    public void anotherCityReloadsThePageWithThatCitysPromotions() {
+    public void anotherCityReloadsThePageWithThatCitysPromotionsAndDealerPrices() {
         SeriesMainActivity page = open(SeriesMainActivity.class, "series_id", "2011", "series_name", "朗逸");
         waitForText(page, "9.99-15.89万");
         assertNull(viewWithText(screen(page), "朗逸 上海地区限时直降8000元"));
@@ -55,6 +55,13 @@ public class SeriesPageTest extends ResearchTest {
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result", shanghai));
         waitForText(page, "朗逸 上海地区限时直降8000元");
         assertEquals("上海", ((android.widget.TextView) page.findViewById(R.id.city_tv)).getText().toString());
+        // 速腾 is quoted by Beijing dealers only: in Shanghai neither the series nor its model has a dealer price
+        SeriesMainActivity sagitar = open(SeriesMainActivity.class, "series_id", "2001", "series_name", "速腾");
+        waitForText(sagitar, "12.79-17.29万");
+        assertEquals("暂无", ((android.widget.TextView) sagitar.findViewById(R.id.dealerPriceTV)).getText().toString());
+        CarModelInfoActivity model = open(CarModelInfoActivity.class, "model_id", "30002");
+        waitForText(model, "2024款 速腾 300TSI DSG超越版");
+        assertEquals("暂无", ((android.widget.TextView) model.findViewById(R.id.min_price_tv)).getText().toString());
     }
 
     @Test
