@@ -391,8 +391,14 @@ class CarApi {
         for (JsonObject m : recommendations(src, ids)) {
             recommends.add(contrastItem(r, m));
         }
+        int shown = Math.min(4, recommends.size());
+        if (src != null) {
+            // the first "换一批" brings the recommendations after the ones shown here
+            store.table("recommend_turns").removeIf(t -> str(t, "id").equals(str(src, "id")));
+            store.table("recommend_turns").add(obj("id", str(src, "id"), "offset", shown));
+        }
         return obj("similar_models", src == null ? null : obj("title", str(seriesOf(src), "name") + "其他车型", "models", arr(similar)),
-                "recommends", arr(recommends.subList(0, Math.min(4, recommends.size()))), "pk_models", arr(pk));
+                "recommends", arr(recommends.subList(0, shown)), "pk_models", arr(pk));
     }
 
     /** Models of other series compared with the source most often, then same-level models, closest price first. */

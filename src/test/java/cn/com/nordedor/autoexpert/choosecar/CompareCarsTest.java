@@ -1,6 +1,7 @@
 package cn.com.nordedor.autoexpert.choosecar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.com.nordedor.autoexpert.GlobalVariable;
 import cn.com.nordedor.autoexpert.R;
+import cn.com.nordedor.autoexpert.beans.ContrastItemBean;
 import cn.com.nordedor.autoexpert.data.ContrastModelData;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 
@@ -95,6 +99,28 @@ public class CompareCarsTest extends ResearchTest {
         rows.performItemClick(null, recommended + 2, recommended + 2);
         assertEquals("最多只能选择五款车型", ShadowToast.getTextOfLatestToast());
         assertEquals("对比配置（5/5)", compareAgain.getText().toString());
+    }
+
+    /** The ids of the recommended rows, which follow their header at the end of the list. */
+    private static List<String> recommended(ListView rows) {
+        List<String> ids = new ArrayList<>();
+        for (int p = rowOf(rows, "推荐对比的同级车") + 1; p < rows.getAdapter().getCount(); p++) {
+            ids.add(((ContrastItemBean) rows.getAdapter().getItem(p)).getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void theFirstRefreshOfTheRecommendationsBringsOthersThanThoseShown() {
+        ContrastCarListActivity list = open(ContrastCarListActivity.class, "model_id", "30002");
+        ListView rows = (ListView) list.findViewById(R.id.contrast_data_list);
+        List<String> shown = recommended(rows);
+        rows.getAdapter().getView(rowOf(rows, "推荐对比的同级车"), null, rows)
+                .findViewById(R.id.contrast_item_refresh_layout).performClick();
+        waitUntil(() -> !recommended(rows).equals(shown));
+        for (String id : recommended(rows)) {
+            assertFalse(id, shown.contains(id));
+        }
     }
 
     @Test
