@@ -173,7 +173,7 @@ class AskApi {
         if (name.isEmpty()) {
             throw new ApiError(4302, "请填写您的称呼");
         }
-        if (!r.p("buyer_mobile").matches("1[34578]\\d{9}")) {
+        if (!r.p("buyer_mobile").matches("1\\d{10}")) {
             throw new ApiError(4303, "请输入正确的手机号");
         }
         String cityId = r.p("city_id").isEmpty() ? userCity(r) : r.p("city_id");
@@ -444,7 +444,7 @@ class AskApi {
         if (r.p("buyer_name").isEmpty()) {
             throw new ApiError(4302, "请填写您的称呼");
         }
-        if (!r.p("buyer_mobile").matches("1[34578]\\d{9}")) {
+        if (!r.p("buyer_mobile").matches("1\\d{10}")) {
             throw new ApiError(4303, "请输入正确的手机号");
         }
         if (subject.equals("model_id")) {

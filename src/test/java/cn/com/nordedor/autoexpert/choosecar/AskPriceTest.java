@@ -174,7 +174,8 @@ public class AskPriceTest extends AppTest {
 
         Dialog input = shown(SendAskPriceInputDialog.class);
         assertEquals("北京", ((TextView) input.findViewById(R.id.city_tv)).getText().toString());
-        fillInputDialog(input, "张三", "13812345678");
+        // any 11-digit number starting with 1 passes the dialog, and the ask and the booking take it
+        fillInputDialog(input, "张三", "16612345678");
         waitUntil(pickers[3]::isFinishing);
         returnResults(pickers);
 
@@ -195,7 +196,7 @@ public class AskPriceTest extends AppTest {
         idle();
         Dialog again = shown(SendAskPriceInputDialog.class);
         assertEquals("张三", ((EditText) again.findViewById(R.id.name_et)).getText().toString());
-        assertEquals("13812345678", ((EditText) again.findViewById(R.id.phone_et)).getText().toString());
+        assertEquals("16612345678", ((EditText) again.findViewById(R.id.phone_et)).getText().toString());
         again.dismiss();
         idle();
         assertFalse(ask.isFinishing());
