@@ -3,6 +3,8 @@
 // theme news pages, the subscription lists, push switches and the series search for subscribing.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -123,7 +125,12 @@ class SubscribeApi {
                     "is_push", sub == null ? 0 : num(sub, "is_push"), "title_names", str(topic, "title"));
         }
         String url = r.url(news.isEmpty() ? "/h5/ads/20" : "/h5/news/" + str(news.get(0), "id"));
-        return obj("flows", content.flows(r, r.page(news, 20)), "page", r.i("page", 1), "sub_type", subType, "series", series,
+        JsonArray flows = content.flows(r, r.page(news, 20));
+        for (JsonElement f : flows) {
+            // the theme page draws news in style 0 only, a video marked by is_video
+            f.getAsJsonObject().addProperty("style", 0);
+        }
+        return obj("flows", flows, "page", r.i("page", 1), "sub_type", subType, "series", series,
                 "share", obj("url", url, "title", str(subType, "title"), "desc", str(subType, "desc")));
     }
 

@@ -80,6 +80,20 @@ public class FollowTopicsTest extends AppTest {
     }
 
     @Test
+    public void aTopicsVideoAndThreePictureNewsAreLaidOutAsRows() {
+        launchToHome();
+        // CR-V's news: a video (4) and one with three pictures (6)
+        ThemeDetailActivity crv = seriesTopic("2212", "0");
+        ListView news = (ListView) crv.findViewById(R.id.listview);
+        int first = news.getHeaderViewsCount();
+        waitUntil(() -> news.getAdapter().getCount() == first + 2 + news.getFooterViewsCount());
+        View video = news.getAdapter().getView(first, null, news), pictures = news.getAdapter().getView(first + 1, null, news);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.v_is_video).getVisibility());
+        assertTrue(((TextView) video.findViewById(R.id.title)).getText().toString().endsWith("视频：CR-V四驱版雪地实测"));
+        assertEquals("20万级SUV横评：探岳、CR-V谁更值？", ((TextView) pictures.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void theSubscribedNewsTabListsTheNewsOfAThemeOnceFollowed() {
         HomeActivity home = SubscribeSeriesTest.loggedInHome("13500001623");
         ListView subscribed = SubscribeSeriesTest.newsTab(home, InformationFragment.SUBSCRIBE_TYPE);
