@@ -35,7 +35,6 @@ class CarApi {
         store = s.store;
         catalog = s.catalog;
         s.route("/cars/get-opened-brands", Access.PUBLIC, this::brandGroups);
-        s.route("/cars/hot-brands", Access.PUBLIC, this::hotBrands);
         s.route("/cars/get-opened-series", Access.PUBLIC, r -> seriesGroups(r, true));
         s.route("/cars/series-list", Access.PUBLIC, r -> seriesGroups(r, false));
         s.route("/cars/get-opened-models", Access.PUBLIC, this::models);
@@ -673,17 +672,6 @@ class CarApi {
             n += s != null && str(catalog.topBrandOf(s), "id").equals(brandId) ? 1 : 0;
         }
         return n;
-    }
-
-    /** HOT_BRANDS_URL: the top brands by sales. */
-    private Object hotBrands(Req r) {
-        List<JsonObject> brands = catalog.topBrands();
-        brands.sort(Comparator.comparing((JsonObject b) -> num(b, "sales_cnt")).reversed());
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject b : brands.subList(0, Math.min(brands.size(), store.config.get("hot_brand_count").getAsInt()))) {
-            list.add(obj("id", str(b, "id"), "name", str(b, "name"), "logo", r.img("brand_" + str(b, "id"))));
-        }
-        return arr(list);
     }
 
     /** The configured hot series that are on sale. */
