@@ -392,9 +392,9 @@ class CarApi {
         }
         int shown = Math.min(4, recommends.size());
         if (src != null) {
-            // the first "换一批" brings the recommendations after the ones shown here
+            // the first "换一批" brings the recommendations after the ones shown here, the compare set left out
             store.table("recommend_turns").removeIf(t -> str(t, "id").equals(str(src, "id")));
-            store.table("recommend_turns").add(obj("id", str(src, "id"), "offset", shown));
+            store.table("recommend_turns").add(obj("id", str(src, "id"), "offset", shown, "exclude", String.join(",", ids)));
         }
         return obj("similar_models", src == null ? null : obj("title", str(seriesOf(src), "name") + "其他车型", "models", arr(similar)),
                 "recommends", arr(recommends.subList(0, shown)), "pk_models", arr(pk));
@@ -430,12 +430,12 @@ class CarApi {
     /** CONTRAST_RECOMMENDMODEL_URL: the next three recommendations for the model, turning on each call. */
     private Object recommendModel(Req r) {
         JsonObject src = model(r.p("model_id"));
-        List<JsonObject> all = recommendations(src, new HashSet<>());
         JsonObject turn = store.find("recommend_turns", str(src, "id"));
         if (turn == null) {
-            turn = obj("id", str(src, "id"), "offset", 0);
+            turn = obj("id", str(src, "id"), "offset", 0, "exclude", "");
             store.table("recommend_turns").add(turn);
         }
+        List<JsonObject> all = recommendations(src, new HashSet<>(java.util.Arrays.asList(str(turn, "exclude").split(","))));
         List<JsonObject> list = new ArrayList<>();
         for (int i = 0; i < Math.min(3, all.size()); i++) {
             list.add(contrastItem(r, all.get((num(turn, "offset") + i) % all.size())));

@@ -130,7 +130,9 @@ class ReputationApi {
     private JsonObject modelItem(Req r, JsonObject m) {
         List<JsonObject> rows = new ArrayList<>(store.where("reputations", "model_id", str(m, "id")));
         rows.sort(Comparator.comparing((JsonObject v) -> millis(str(v, "created_at"))).reversed());
-        return obj("id", str(m, "id"), "name", str(m, "name"), "price", Catalog.price(m, "price"), "market_price", server.cars.avgText(m, ""),
+        return obj("id", str(m, "id"), "name", str(m, "name"), "price", Catalog.price(m, "price"), "market_price",
+                // the list writes "暂无" itself for an empty average
+                server.cars.dealerAverage(m, "") == null ? "" : server.cars.avgText(m, ""),
                 "score", rows.isEmpty() ? "暂无" : String.format("%.1f", average(rows, null)),
                 "advantage", rows.isEmpty() ? "" : str(rows.get(0), "advantage"),
                 "shortcoming", rows.isEmpty() ? "" : str(rows.get(0), "shortcoming"), "year", str(m, "year"),

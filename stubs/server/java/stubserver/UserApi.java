@@ -499,9 +499,13 @@ class UserApi {
     private Object mainPage(Req r) {
         JsonObject u = r.user();
         JsonObject share = store.config.getAsJsonObject("share");
+        int orders = 0;
+        for (String table : MineApi.ORDER_TABLES) {
+            orders += store.where(table, "user_id", r.userId()).size();
+        }
         return obj("bubble_data", bubble(r.userId()), "user_data", obj(
                 "amount", String.format("%.2f", u.has("cashes") ? u.get("cashes").getAsDouble() : 0),
-                "order_cnt", String.valueOf(store.where("asks", "user_id", r.userId()).size()),
+                "order_cnt", String.valueOf(orders),
                 "discussion_cnt", String.valueOf(store.where("discussions", "user_id", r.userId()).size()),
                 "birthday", str(u, "birthday"), "appellation", str(u, "appellation")),
                 "share", obj("title", str(share, "title"), "desc", str(share, "desc"), "url", r.url(str(share, "url"))));

@@ -111,15 +111,20 @@ public class CompareCarsTest extends ResearchTest {
     }
 
     @Test
-    public void theFirstRefreshOfTheRecommendationsBringsOthersThanThoseShown() {
+    public void theFirstRefreshOfTheRecommendationsBringsOthersThanThoseListed() {
+        // the first recommendation, compared from its own list, joins the compare set
+        ListView before = (ListView) open(ContrastCarListActivity.class, "model_id", "30002").findViewById(R.id.contrast_data_list);
+        open(ContrastCarListActivity.class, "model_id", recommended(before).get(0));
         ContrastCarListActivity list = open(ContrastCarListActivity.class, "model_id", "30002");
         ListView rows = (ListView) list.findViewById(R.id.contrast_data_list);
-        List<String> shown = recommended(rows);
+        List<String> shown = recommended(rows), listed = new ArrayList<>(shown);
+        listed.addAll(stored(list).getContrastModelIdList());
+        assertEquals(2, stored(list).getContrastModelIdList().size());
         rows.getAdapter().getView(rowOf(rows, "推荐对比的同级车"), null, rows)
                 .findViewById(R.id.contrast_item_refresh_layout).performClick();
         waitUntil(() -> !recommended(rows).equals(shown));
         for (String id : recommended(rows)) {
-            assertFalse(id, shown.contains(id));
+            assertFalse(id, listed.contains(id));
         }
     }
 

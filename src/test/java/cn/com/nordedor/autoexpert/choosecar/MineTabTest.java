@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -113,6 +114,16 @@ public class MineTabTest extends AccountJobsTest {
         HomeActivity home = loggedIn("13800138000");
         View wallet = home.findViewById(R.id.unread_account_msg_count), orders = home.findViewById(R.id.unread_order_msg_count);
         waitUntil(() -> wallet.getVisibility() == View.VISIBLE && orders.getVisibility() == View.VISIBLE);
+        // one test drive is booked; the two asks count under 我的询价
+        assertEquals("1", text(home, R.id.my_order_tv));
+        // with the badges shown, the values keep their room and 设置 can be scrolled to and tapped
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.my_order_tv).getWidth() > 0 && home.findViewById(R.id.askprice_msg_count).isShown());
+        View setting = home.findViewById(R.id.settingBtn), tab = (View) setting.getParent().getParent();
+        setting.requestRectangleOnScreen(new Rect(0, 0, setting.getWidth(), setting.getHeight()), true);
+        assertTrue(setting.getHeight() > 0 && setting.getBottom() - tab.getScrollY() <= tab.getHeight());
+        setting.performClick();
+        assertEquals(SetupActivity.class.getName(), started(home));
         // the order list seen: the Me tab, back on top, counts no new order
         MyOrderListActivity list = org.robolectric.Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
         waitUntil(() -> ((android.widget.ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() > 0);

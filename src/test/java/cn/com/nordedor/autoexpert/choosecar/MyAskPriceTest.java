@@ -190,7 +190,12 @@ public class MyAskPriceTest extends AppTest {
         QuoteDetailActivity quote = openNewestQuote(myAsksAfterAsking());
         ListView rows = (ListView) quote.findViewById(android.R.id.list);
         inRows(rows, R.id.appointment_tv).performClick();
-        AskPriceTest.shown(InsuranceDialog.class).findViewById(R.id.confirmTV).performClick();
+        Dialog insurance = AskPriceTest.shown(InsuranceDialog.class);
+        AskPriceTest.idle();
+        View book = insurance.findViewById(R.id.confirmTV);
+        // 取消 and 立即预约 share the row
+        assertTrue(book.getWidth() > 0 && book.getWidth() == insurance.findViewById(R.id.cancelTV).getWidth());
+        book.performClick();
         waitUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
 
         TextView total = (TextView) inRows(rows, R.id.full_payment_tv);

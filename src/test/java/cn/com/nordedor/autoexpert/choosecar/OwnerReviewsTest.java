@@ -67,6 +67,14 @@ public class OwnerReviewsTest extends ResearchTest {
     }
 
     @Test
+    public void aModelNoDealerQuotedShowsNoAveragePrice() {
+        SeriesReputationListActivity reviews = open(SeriesReputationListActivity.class, "series_id", "2212");
+        waitUntil(() -> reviews.findViewById(R.id.market_price_tv) != null
+                && ((TextView) reviews.findViewById(R.id.market_price_tv)).length() > 0);
+        assertEquals("成交均价：暂无", ((TextView) reviews.findViewById(R.id.market_price_tv)).getText().toString());
+    }
+
+    @Test
     public void theUsingReviewsAreChosenInTheFilterAndOpenTheUsingReview() {
         SeriesReputationListActivity reviews = open(SeriesReputationListActivity.class, "series_id", "2402");
         ListView rows = (ListView) reviews.findViewById(R.id.listView);

@@ -92,6 +92,14 @@ public class PromotionsAndFollowsTest extends ResearchTest {
     }
 
     @Test
+    public void aFollowedCarThatDealersQuoteShowsTheirAveragePriceInWan() {
+        smsLogin(open(LoginActivity.class), "13800138000");
+        ListView cars = (ListView) open(MyFollowCarActivity.class).findViewById(R.id.listView);
+        View row = cars.getAdapter().getView(rowOf(cars, "300TSI"), null, cars);
+        assertTrue(texts(row).toString(), texts(row).containsAll(java.util.Arrays.asList("14.05", "万")));
+    }
+
+    @Test
     public void intendedCarsAreAddedThroughThePickersOpenedAskedAndDeleted() {
         smsLogin(open(LoginActivity.class), "13512340143");
         MyFollowCarActivity mine = open(MyFollowCarActivity.class);
