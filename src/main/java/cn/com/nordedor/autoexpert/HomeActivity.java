@@ -106,12 +106,12 @@ public class HomeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		geteplacementar();
-		super.onCreate(savedInstanceState);
-		FileUtil.saveLog("home activity create time " + System.currentTimeMillis());
 		// The tag combines the class name and the current time, so each instance gets its own.
 		// onDestroy cancels requests by this tag.
 		sVolleyTag = getClass().getName() + Util.getCurTimeLong();
+		geteplacementar();
+		super.onCreate(savedInstanceState);
+		FileUtil.saveLog("home activity create time " + System.currentTimeMillis());
 		PartnerManager.getInstance().initHMS(HomeActivity.this);
 		setContentView(R.layout.home_layout);
 
@@ -450,7 +450,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().hasExtra("jpush_msg_id")) {
+		if (intent.hasExtra("jpush_msg_id")) {
 			PartnerManager.getInstance().umengEvent(HomeActivity.this, "REPORT_NOTIFICATION_OPENED");
 		}
 		if (-1 != intent.getIntExtra("index", -1)) {
@@ -464,7 +464,7 @@ public class HomeActivity extends FragmentActivity {
 			}
 		} else if (!SharedPreferencesManager.getInstance().isNewsHidden(this.getApplicationContext())) {
 			if (((SosocarApplication) getApplication()).isShowInfomationFlag()) {
-				setIndex(getIntent().getIntExtra("index", 1));
+				setIndex(intent.getIntExtra("index", 1));
 			}
 		}
 	}
