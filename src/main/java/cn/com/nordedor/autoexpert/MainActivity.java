@@ -35,6 +35,7 @@ import java.util.zip.ZipFile;
 public class MainActivity extends Activity {
     private static final String LOGTAG = "MainActivity:";
     private static final int REQUEST_GUIDE = 1;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         VolleyRequestQueueManager.getInstance().cancelAllRequest(this);
         super.onDestroy();
     }
@@ -70,7 +72,9 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            requestVersion();
+            if (!destroyed) {
+                requestVersion();
+            }
         }
     }
 
