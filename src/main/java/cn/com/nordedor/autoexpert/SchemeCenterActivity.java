@@ -545,7 +545,7 @@ public class SchemeCenterActivity extends Activity {
                 intent = new Intent(SchemeCenterActivity.this, HomeWebView.class);
 
                 // URL
-                String url = Uri.decode(uri.getQueryParameter(HOST_START_WEB_PARAMETER_WEBVIEWURL));
+                String url = uri.getQueryParameter(HOST_START_WEB_PARAMETER_WEBVIEWURL);
                 intent.putExtra("url", url);
                 //分享标识
                 intent.putExtra("share_flg", false);
@@ -927,7 +927,7 @@ public class SchemeCenterActivity extends Activity {
         Intent intent = new Intent(SchemeCenterActivity.this, HomeWebView.class);
 
         // URL
-        String url = Uri.decode(uri.getQueryParameter(HOST_START_WEB_PARAMETER_WEBVIEWURL));
+        String url = uri.getQueryParameter(HOST_START_WEB_PARAMETER_WEBVIEWURL);
         intent.putExtra("url", url);
         //分享标识
         intent.putExtra("share_flg", false);
