@@ -581,7 +581,7 @@ public class SosocarApplication extends MultiDexApplication {
 
     public void clearContrastModelData() {
         SharedPreferencesManager.getInstance().clearContrastModelData(this);
-        if (contrastModelData == null)
+        if (contrastModelData != null)
             contrastModelData = null;
     }
 
