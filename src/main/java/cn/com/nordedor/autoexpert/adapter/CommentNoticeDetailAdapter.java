@@ -330,8 +330,8 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The row is removed only when the server reports success. position was captured at bind time,
-	 * so it must still index the same reply in mList when the response arrives.
+	 * The row is removed only when the server reports success. The reply is removed from mList by
+	 * object, so later changes to the list do not shift which reply goes.
 	 */
 	private void delComment(
 			final NewsCommentDetailBean.DataBean.RepliesBean listBean,
@@ -347,7 +347,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {
 						if (baseBean.isResult()) {
-							mList.remove(position);
+							mList.remove(listBean);
 							if (mList.size() == 0) {
 
 							}
