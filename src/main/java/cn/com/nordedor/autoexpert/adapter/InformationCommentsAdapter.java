@@ -149,6 +149,8 @@ public class InformationCommentsAdapter extends BaseAdapter {
         }
         if (bean.isLike()) {
             holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_p);
+            holder.comment_prise_cnt.setTextColor(mContext.
+                    getResources().getColor(R.color.yellow_color_main3));
         } else {
             holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_n);
         }
@@ -218,8 +220,8 @@ public class InformationCommentsAdapter extends BaseAdapter {
         holder.txt_delete_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is captured at bind time and later used to remove the row once the
-                // delete succeeds.
+                // The bean is passed along and later used to remove the row once the delete
+                // succeeds.
                 deleteCommentDialog(bean, position);
             }
         });
@@ -296,8 +298,8 @@ public class InformationCommentsAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends comment_id by POST. On success it removes the row at the index captured at bind time,
-     * so this relies on mList being unchanged between bind and reply.
+     * Sends comment_id by POST. On success it removes the bean itself from mList, so changes to
+     * mList between bind and reply do not shift the removed row.
      */
     private void delComment(final InformationCommentsBean.CommentsListBean bean, final int position) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -310,7 +312,7 @@ public class InformationCommentsAdapter extends BaseAdapter {
             @Override
             public void onResponse(BaseJsonBean baseBean) {
                 if (baseBean.isResult()) {
-                    mList.remove(position);
+                    mList.remove(bean);
                     notifyDataSetChanged();
                     if (null != activity) {
                         activity.deletedCommentFun();
