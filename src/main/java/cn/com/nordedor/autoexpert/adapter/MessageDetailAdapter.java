@@ -177,8 +177,8 @@ public class MessageDetailAdapter extends BaseAdapter {
                     // 是否已经点过赞，点过则取消
                     boolean flag = bean.isLike();
 
-                    // The row and the bean change before the request is sent. The response
-                    // listener never writes back to them.
+                    // The row and the bean change before the request is sent. The error
+                    // listener writes back to the bean only to undo a failed request.
                     if (flag) {
                         holder.comment_prise_cnt.setTextColor(mContext.getResources().getColor(R.color.black_color_word2));
                         // 修正文本
@@ -191,13 +191,13 @@ public class MessageDetailAdapter extends BaseAdapter {
                         holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_n);
                         // getId() must be numeric, or Integer.valueOf throws NumberFormatException
                         // before the request is sent.
-                        setCommentLike(2, Integer.valueOf(bean.getId()));
+                        setCommentLike(bean, 2, Integer.valueOf(bean.getId()));
                     } else {
                         holder.comment_prise_cnt.setText((bean.getLikeCnt() + 1) + "");
                         bean.setLikeCnt(bean.getLikeCnt() + 1);
                         holder.comment_prise_cnt.setTextColor(mContext.getResources().getColor(R.color.yellow_color_main3));
                         holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_p);
-                        setCommentLike(1, Integer.valueOf(bean.getId()));
+                        setCommentLike(bean, 1, Integer.valueOf(bean.getId()));
                     }
 
                     // The like flag flips only after the count, the icon and the request have all
@@ -284,8 +284,8 @@ public class MessageDetailAdapter extends BaseAdapter {
             @Override
             public void onResponse(BaseJsonBean baseBean) {
                 if (baseBean.isResult()) {
-                    // The index is the position captured when the row was bound.
-                    mList.remove(position);
+                    // The bean is removed by reference, as other rows may have moved since binding.
+                    mList.remove(bean);
                     notifyDataSetChanged();
                 }
             }
@@ -305,7 +305,7 @@ public class MessageDetailAdapter extends BaseAdapter {
      * @param type       1为点赞--2取消点赞
      * @param comment_id 评论id
      */
-    private void setCommentLike(int type, int comment_id) {
+    private void setCommentLike(final InformationCommentsBean.CommentsListBean bean, final int type, final int comment_id) {
         HashMap<String, String> params = new HashMap<String, String>();
         String url = ApiEndpoints.COMMENT_LIKE_URL;
         params.put("comment_id", comment_id + "");
@@ -321,6 +321,10 @@ public class MessageDetailAdapter extends BaseAdapter {
         }, new GsonErrorListener(mContext) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
+                // The tapped bean itself is undone, as a hot comment also appears among the new ones.
+                bean.setLike(type != 1);
+                bean.setLikeCnt(bean.getLikeCnt() + (type == 1 ? -1 : 1));
+                notifyDataSetChanged();
             }
         }, params);
         VolleyRequestQueueManager.getInstance().addRequest(mContext, gsonRequest, mVolleyTag);
