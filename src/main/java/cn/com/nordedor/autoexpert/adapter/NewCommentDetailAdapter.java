@@ -177,8 +177,8 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 		}
 
 
-		// The toggle changes the count, icon and bean at once, before the server answers. Neither
-		// response handler changes them back.
+		// The toggle changes the count, icon and bean at once, before the server answers. A failed
+		// response changes them back.
 		holder.comment_command_ll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -315,8 +315,8 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {
 						if (baseBean.isResult()) {
-							// Removes by the position captured when this row was drawn.
-							mList.remove(position);
+							// Removes the reply object itself, so later changes to the list do not matter.
+							mList.remove(repliesBean);
 							if (mList.size() == 0) {
 
 							}
@@ -333,10 +333,10 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Neither the success nor the error handler touches the UI, which the click handler has
-	 * already updated.
+	 * The click handler has already updated the UI. If the request fails or the server reports
+	 * no result, the reply's like state is restored and the list redrawn.
 	 */
-	private void setCommentLike(int type, int comment_id) {
+	private void setCommentLike(final int type, final int comment_id) {
 		HashMap<String, String> params = new HashMap<>();
 		String url = ApiEndpoints.COMMENT_LIKE_URL;
 		params.put("comment_id", String.valueOf(comment_id));
@@ -346,16 +346,29 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {
-						if (baseBean.isResult()) {
-
+						if (!baseBean.isResult()) {
+							revertCommentLike(type, comment_id);
 						}
 					}
 				}, new GsonErrorListener(mContext) {
 
 			@Override
 			public void onGsonErrorRespinse(VolleyError error) {
+				revertCommentLike(type, comment_id);
 			}
 		}, params);
 		VolleyRequestQueueManager.getInstance().addRequest(mContext, gsonRequest, mVolleyTag);
+	}
+
+	private void revertCommentLike(int type, int comment_id) {
+		for (NewsCommentDetailBean.DataBean.RepliesBean bean : mList) {
+			if (Integer.valueOf(bean.getId()) == comment_id && bean.is_like() == (type == 1)) {
+				int delta = type == 1 ? -1 : 1;
+				bean.setLike_cnt("" + (Integer.valueOf(bean.getLike_cnt()) + delta));
+				bean.setIs_like(type != 1);
+				notifyDataSetChanged();
+				break;
+			}
+		}
 	}
 }
