@@ -99,7 +99,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 						List<Object> prefixStyleList = new ArrayList<Object>();
 						Drawable d = mContext.getResources().getDrawable(R.drawable.ic_is_video_label);
 						d.setBounds(0, 0, ScreenExtUtils.dpToPxInt(mContext,40),ScreenExtUtils.dpToPxInt(mContext,18));
-						prefixStyleList.add(new ImageSpan(d, ScreenExtUtils.dpToPxInt(mContext,1)));
+						prefixStyleList.add(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM));
 						SpannableBuilder spannableBuilder = new SpannableBuilder();
 						// The label is attached to a single space, and the title after it is added
 						// with no style.
