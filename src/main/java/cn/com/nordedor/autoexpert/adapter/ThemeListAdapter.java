@@ -151,6 +151,9 @@ public class ThemeListAdapter extends BaseAdapter {
 		Map<String,String> parameter = new HashMap<String,String>();
 		parameter.put("id",id);
 
+		final String subId = id;
+		final int previousIsPush = isPush ? 0 : 1;
+
 		// The server receives is_push as the string "1" or "0".
 		if (isPush){
 			parameter.put("is_push","1");
@@ -163,8 +166,7 @@ public class ThemeListAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(SubscribeEditPushBean arg0) {
 
-						// The icon is redrawn only here, on success. The error path only hides the
-						// loading indicator.
+						// The icon is redrawn on success, and on error after the flag is restored.
 						notifyDataSetChanged();
 						((MyAttentionActivity)mContext).dismissLoading();
 
@@ -172,6 +174,12 @@ public class ThemeListAdapter extends BaseAdapter {
 				}, new GsonErrorListener(mContext) {
 			@Override
 			public void onGsonErrorRespinse(VolleyError error) {
+				for (ThemeBean.DataBean item : mData) {
+					if (String.valueOf(item.getSub_id()).equals(subId)) {
+						item.setIs_push(previousIsPush);
+					}
+				}
+				notifyDataSetChanged();
 				((MyAttentionActivity)mContext).dismissLoading();
 			}
 		},parameter);
