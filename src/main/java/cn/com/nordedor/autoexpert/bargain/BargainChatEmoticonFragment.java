@@ -90,6 +90,9 @@ public class BargainChatEmoticonFragment extends BaseFragment
 
         indicator = (LinearLayout) view.findViewById(R.id.emoticon_indicator);
         for (View itemView : itemViewList) {
+            if (itemView.getParent() != null) {
+                ((ViewGroup) itemView.getParent()).removeView(itemView);
+            }
             indicator.addView(itemView);
         }
 
@@ -211,7 +214,11 @@ public class BargainChatEmoticonFragment extends BaseFragment
             String logoPath = DEFAULT_PACKET_NAME + File.separator + DEFAULT_LOGO_NAME;
             InputStream stream = getBaseContext().getResources().getAssets().open(logoPath);
 
-            bitmap = BitmapFactory.decodeStream(stream);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
