@@ -282,8 +282,8 @@ public class BargainChooseCarModelsOnLineActivity extends BaseFragmentActivity {
     private void askPriceAFlowOtherCityFun(AskPriceSuccessBean.AskPriceSuccessData data, final String modelId) {
         if (data != null) {
             if (1 == data.getStatus()) {
-                // Each dialog is built once, from the first response that needs it, and reused on
-                // later calls.
+                // The status 1 dialog is cleared when it closes, so each response builds its own.
+                // The status 2 dialog is built once and reused on later calls.
                 if (mSendAskPriceForCityNoDealer1Dialog == null) {
                     mSendAskPriceForCityNoDealer1Dialog = new SendAskPriceForCityNoDealer1Dialog
                             (this, data.getText_0(), data.getText_1(), data.getCity_name(), data.getCity_id(), data.getText_3(),
@@ -291,17 +291,18 @@ public class BargainChooseCarModelsOnLineActivity extends BaseFragmentActivity {
                                     SendAskPriceForCityNoDealer1Dialog.OnConfirm2ClickListener() {
                                         @Override
                                         public void onConfirmClickListener(String cityId) {
+                                            mSendAskPriceForCityNoDealer1Dialog = null;
                                             submitAskPriceAFlow(modelId, cityId);
                                         }
                                     }, new SendAskPriceForCityNoDealer1Dialog.OnCancel2ClickListener() {
                             @Override
                             public void onCancelClickListener() {
-
+                                mSendAskPriceForCityNoDealer1Dialog = null;
                             }
                         }, new SendAskPriceForCityNoDealer1Dialog.OnDismiss2StateListener() {
                             @Override
                             public void onDismissStateListener(boolean isConfirm) {
-
+                                mSendAskPriceForCityNoDealer1Dialog = null;
                             }
                         }
                     );
