@@ -225,7 +225,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable {
 			FileUtil.saveLog("============第" + j + "列=======SIZE为" + (listSize + 1) + "=========");
 			SparseArray<String> d = (SparseArray<String>) CarPar.get(CarPar.keyAt(j));
 			int dSize = d.size() - 1;
-			for (int i = 0; i < dSize; i++) {
+			for (int i = 0; i <= dSize; i++) {
 				FileUtil.saveLog(d.get(d.keyAt(i)));
 			}
 		}
