@@ -2,8 +2,10 @@ package cn.com.nordedor.autoexpert.beans;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -32,14 +34,16 @@ public class FormulaBean implements Serializable{
 		// files will fail to load. Returns true only if every write and both closes succeed; any
 		// exception is printed and gives false.
 		boolean flag = false;
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 
 		try {
 			// Same file name as in unSerializable. MODE_PRIVATE replaces any earlier file instead
 			// of appending to it.
 			String filename = "formula.out";
-			FileOutputStream fos = context.openFileOutput(filename,
+			fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os = new ObjectOutputStream(fos);
 			
 			// writeUTF throws on a null version and on strings over 65535 encoded bytes, so either
 			// case makes the save return false.
@@ -58,6 +62,9 @@ public class FormulaBean implements Serializable{
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fos);
 		}
 
 		return flag;
@@ -70,11 +77,13 @@ public class FormulaBean implements Serializable{
 		// stream or an unknown class makes it return false. Fields are assigned as they are read,
 		// so a failure midway leaves the earlier fields replaced and the later ones unchanged.
 		boolean flag = false;
+		FileInputStream fis = null;
+		ObjectInputStream oin = null;
 
 		try {
             String filename = "formula.out";
-            FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = context.openFileInput(filename);
+            oin = new ObjectInputStream(fis);
 
             version = oin.readUTF();
             license = oin.readDouble();
@@ -91,11 +100,24 @@ public class FormulaBean implements Serializable{
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(oin);
+			closeQuietly(fis);
 		}
 
 		return flag;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	public String getVersion() {
 		return this.version;
 	}
