@@ -95,7 +95,7 @@ public class ReputationDetailBean implements Serializable {
      * Prices and score are kept as strings, so any arithmetic or ordering has to parse them first
      * and cope with empty or non-numeric text.
      */
-    public class ModelBean {
+    public class ModelBean implements Serializable {
         private String id;
         private String name;
         private String price;
@@ -184,7 +184,7 @@ public class ReputationDetailBean implements Serializable {
      * the current one as a string. Nothing here checks that selected appears in select_list, and
      * either may be null when its key is absent.
      */
-    public class Years {
+    public class Years implements Serializable {
         private ArrayList<String> select_list;
         private String selected;
 
@@ -209,7 +209,7 @@ public class ReputationDetailBean implements Serializable {
      * The choices are full ModelBean entries, but selected stays a plain string rather than a
      * ModelBean or an index.
      */
-    public class Models {
+    public class Models implements Serializable {
         private ArrayList<ModelBean> select_list;
         private String selected;
 
@@ -230,7 +230,7 @@ public class ReputationDetailBean implements Serializable {
         }
     }
 
-    public class Types {
+    public class Types implements Serializable {
         private ArrayList<TypeBean> select_list;
         private String selected;
 
@@ -251,7 +251,7 @@ public class ReputationDetailBean implements Serializable {
         }
     }
 
-    public class TypeBean {
+    public class TypeBean implements Serializable {
         private String type;
         private String name;
 
