@@ -439,7 +439,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
             tempView2.setText(modelBean.getModel().getDealer_avg_price());
 
             View tv_market_arrow = findViewById(R.id.tv_market_arrow);
-            tv_market_arrow.setVisibility(View.GONE);
+            tv_market_arrow.setVisibility(View.VISIBLE);
             // mark 1, 2 and 3 pick the up, down and neutral arrow. Any other value hides the
             // arrow.
             if (modelBean.getModel().getMark() == 1) {
@@ -801,17 +801,17 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
 
         Map<String, String> jsonMap = new HashMap<String, String>();
 
-        if (demand.getPlan_buy_date() != null) {
+        if (demand.getPlan_buy_date() != null && demand.getPlan_buy_date().getSelect_list() != null && !demand.getPlan_buy_date().getSelect_list().isEmpty()) {
             // The spinner position indexes the same select_list the adapter was built from in
             // showAskPriceView. The key of the chosen entry is sent, not its label.
             jsonMap.put("plan_buy_date", demand.getPlan_buy_date().getSelect_list().get(buyTimeSpinner.getSelectedItemPosition()).getKey() + "");
         }
 
-        if (demand.getExterior_color() != null) {
+        if (demand.getExterior_color() != null && demand.getExterior_color().getSelect_list() != null && !demand.getExterior_color().getSelect_list().isEmpty()) {
             jsonMap.put("exterior_color", demand.getExterior_color().getSelect_list().get(carColorSpinner.getSelectedItemPosition()).getKey() + "");
         }
 
-        if (demand.getIn_color() != null) {
+        if (demand.getIn_color() != null && demand.getIn_color().getSelect_list() != null && !demand.getIn_color().getSelect_list().isEmpty()) {
             jsonMap.put("in_color", demand.getIn_color().getSelect_list().get(inColorSpinner.getSelectedItemPosition()).getKey() + "");
         }
 
@@ -1516,6 +1516,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
                             data.getCity_name(), data.getCity_id(), data.getText_3(), data.getText_2(), new SendAskPriceForCityNoDealer1Dialog.OnConfirm2ClickListener() {
                         @Override
                         public void onConfirmClickListener(String cityId) {
+                            mSendAskPriceForCityNoDealer1Dialog = null;
                             if (isAFlow) {
                                 submitAskPriceAFlow(modelId, cityId);
                             } else if (isFromRecommend) {
@@ -1536,6 +1537,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
                     }, new SendAskPriceForCityNoDealer1Dialog.OnDismiss2StateListener() {
                         @Override
                         public void onDismissStateListener(boolean isConfirm) {
+                            mSendAskPriceForCityNoDealer1Dialog = null;
                             // Dismissing without confirming finishes only in the A-flow. The form
                             // flow stays open so the user can edit and resubmit.
                             if (!isConfirm && isAFlow) {
