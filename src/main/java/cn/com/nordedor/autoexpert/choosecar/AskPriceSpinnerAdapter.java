@@ -42,13 +42,13 @@ public class AskPriceSpinnerAdapter extends BaseAdapter {
 		
         // A new TextView is built per call and convertView is never reused.
         TextView textView = new TextView(mContext);  
-        // The cast applies to density alone: 1.5 truncates to 1, giving a 35px row, and 3.0 gives
+        // The cast applies to the whole product: 1.5 gives a 52px row, and 3.0 gives
         // 105px.
-        AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)mContext.getResources().getDisplayMetrics().density*35);  
+        AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(mContext.getResources().getDisplayMetrics().density*35));  
         textView.setLayoutParams(param);  
         textView.setTextSize(14);  
         textView.setTextColor(mContext.getResources().getColor(R.color.gray_color3));
-        textView.setPadding((int)mContext.getResources().getDisplayMetrics().density*8, 0, 0, 0);
+        textView.setPadding((int)(mContext.getResources().getDisplayMetrics().density*8), 0, 0, 0);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         // Every select_list element must be a DemandChildList, or the cast throws.
         textView.setText(((CarAskBean.DemandChildList) mSpinnerData.getSelect_list().get(position)).getValue());
