@@ -80,6 +80,9 @@ public class BottomAutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightIte
 		// The icon is loaded only for a non-blank URL.
 		if(StringUtils.isNotBlank(getItem(position).getIconUrl())){
 			loadImage(getItem(position).getIconUrl(), getItem(position).getIconMd5(), holder.icon);
+		} else {
+			holder.icon.setImageDrawable(null);
+			holder.icon.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
