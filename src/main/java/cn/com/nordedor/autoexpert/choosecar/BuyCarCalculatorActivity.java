@@ -302,7 +302,7 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity implements
 	private void initValues() {
 
 		// 获取贷款利率
-		interestRate = paramsBean.getRate().get_1();
+		interestRate = paramsBean.getRate().get_3();
 
 		// 获取默认购置税
 		purchaseTax_Value = purchaseTaxValue();
@@ -483,8 +483,8 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity implements
 	// 交强险
 	private double compulsoryInsuranceValue() {
 
-		// Exactly 6 seats, or 0 when the model was not found, uses the get_6 amount.
-		if (seatCount <= 6) {
+		// Fewer than 6 seats, or 0 when the model was not found, uses the get_6 amount.
+		if (seatCount < 6) {
 			return paramsBean.getTraffic().get_6();
 		} else {
 			return paramsBean.getTraffic().get_6_();
