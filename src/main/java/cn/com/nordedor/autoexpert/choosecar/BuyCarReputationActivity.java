@@ -214,7 +214,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
                     gone(mHeaderView.findViewById(R.id.next_icon));
                     visible(mHeaderView.findViewById(R.id.up_icon));
                     setTv(mHeaderView, R.id.up_next_tv, "上一篇");
-                    gone(mHeaderView.findViewById(R.id.up_next_btn));
+                    visible(mHeaderView.findViewById(R.id.up_next_btn));
                     visible(mFooterView.findViewById(R.id.up_btn));
                     gone(mFooterView.findViewById(R.id.next_btn));
                 }
