@@ -213,13 +213,13 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (getIntent().hasExtra("series_id")) {
-			// Id 0 is matched by case 0 in onOptionsItemSelected. The item starts hidden until
-			// initView finds data.
+			// Id 0 is matched by case 0 in onOptionsItemSelected. The item is shown only if data
+			// is already loaded; otherwise initView shows it once data arrives.
 			mMenuItem = menu.add(Menu.NONE, 0, 0, "编辑");
 			mMenuItem.setIcon(getResources().getDrawable(
 					R.drawable.ic_menu_edit));
 			mMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			mMenuItem.setVisible(false);
+			mMenuItem.setVisible(data != null && data.size() > 1);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
