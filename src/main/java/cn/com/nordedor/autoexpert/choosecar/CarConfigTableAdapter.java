@@ -130,7 +130,7 @@ public class CarConfigTableAdapter extends BaseTableAdapter {
 		// and other rows 48dp.
 		return row == -1 ? (int) (90 * mContext.getResources().getDisplayMetrics().density) : 
 			mBean.isCategory(((SparseArray) mdatas.get(-1)).keyAt(row + 1)) ? (int)(30 * mContext.getResources().getDisplayMetrics().density): 
-			(mBean != null && mBean.isShowAskPrice() && row == mBean.getPriceRowKey() ? 
+			(mBean != null && mBean.isShowAskPrice() && ((SparseArray) mdatas.get(-1)).keyAt(row + 1) == mBean.getPriceRowKey() ? 
 			(int)(70 * mContext.getResources().getDisplayMetrics().density) : 
 				(int) (48 * mContext.getResources().getDisplayMetrics().density));
 	}
@@ -143,7 +143,7 @@ public class CarConfigTableAdapter extends BaseTableAdapter {
 		return (row == -1 && column == -1) ? 0 : mBean.isCategory(((SparseArray) mdatas.valueAt(column + 1)).keyAt(row + 1)) ? 1
 				: (row == -1 && column != -1) ? 2
 				: ((row != -1 && column == -1) ? 3 
-				: (mBean != null && mBean.isShowAskPrice() && row == mBean
+				: (mBean != null && mBean.isShowAskPrice() && ((SparseArray) mdatas.valueAt(column + 1)).keyAt(row + 1) == mBean
 						.getPriceRowKey() && (-1 < ((SparseArray) mdatas.valueAt(column + 1))
 						.indexOfKey(mBean.getPriceRowKey())) ? 5 : 4 ));
 	}
