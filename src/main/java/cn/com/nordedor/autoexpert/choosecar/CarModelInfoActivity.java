@@ -234,6 +234,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
 
             if (configs != null && !configs.isEmpty()) {
                 LinearLayout configLayout = (LinearLayout) findViewById(R.id.ll_configLayout);
+                configLayout.removeAllViews();
                 for (ModelInfoBean.BasicConfig basicConfig : configs) {
                     configLayout.addView(onCreateConfigItemView(basicConfig));
                 }
