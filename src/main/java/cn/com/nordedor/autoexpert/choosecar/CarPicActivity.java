@@ -180,11 +180,11 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 		// no categories at all: fall through to the empty view
 		listData = allData.size() > 0 ? allData.get(current_index)
 				: new ArrayList<CarPicListItemBean>();
-		// An empty category hides the tabs as well as the list.
+		// An empty category hides the list; the tabs stay while any category exists.
 		if (listData.size() == 0) {
 			list.setVisibility(View.GONE);
 			noData.setVisibility(View.VISIBLE);
-			cata_layout.setVisibility(View.GONE);
+			cata_layout.setVisibility(allData.size() > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			list.setVisibility(View.VISIBLE);
 			noData.setVisibility(View.GONE);
@@ -214,6 +214,9 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 
 	private void parseDataSource() {
 		List<PicCategoryDataBean> list = bean.getCategories();
+		if (list == null) {
+			return;
+		}
 		// Every category adds one inner list, even an empty one, so allData index i matches
 		// category i.
 		for (int i = 0; i < list.size(); i++) {
