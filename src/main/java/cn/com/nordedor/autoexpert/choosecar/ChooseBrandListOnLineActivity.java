@@ -166,4 +166,13 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity {
 				}, null);
 		mQueue.add(gosnRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
 }
