@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.widget.RequirementTableGridView;
 import cn.com.nordedor.autoexpert.widget.rangebar.RangeBar;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -1432,6 +1433,8 @@ public class ChooseCarActivity extends BaseFragmentActivity implements View.OnCl
     private boolean unSerializableSelectCarMenu() {
 
         boolean isUnserializableSuccess = false;
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
 
         // Any failure is caught and logged, and the result stays false. This includes the file not
         // existing yet.
@@ -1439,8 +1442,8 @@ public class ChooseCarActivity extends BaseFragmentActivity implements View.OnCl
             String filename = "selectCarMenu.er";
 
             // Reads from the app's private files directory through openFileInput.
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
 
             // The cast checks only that the object is an ArrayList. Element types are not checked
             // here. A file holding other element types fails later, with a ClassCastException at
@@ -1461,6 +1464,13 @@ public class ChooseCarActivity extends BaseFragmentActivity implements View.OnCl
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (oin != null) oin.close();
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return isUnserializableSuccess;
