@@ -224,6 +224,15 @@ public class ChooseCarByBrandFragment extends Fragment {
 		mQueue.add(gosnRequest);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 加载品牌LOGO网络图片
 	 * 
