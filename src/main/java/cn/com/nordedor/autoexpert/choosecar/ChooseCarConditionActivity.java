@@ -81,6 +81,7 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
     private View ll_select_car_menu = null;
     private LinearLayout ll_select_car_menu_root = null;
     private ChooseCarConditionBean mData = null;
+    private final ArrayList<Boolean> mInitChecked = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -357,6 +358,8 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
                         mMinPrice = response.getData().getInit().getLow();
                         mMaxPrice = response.getData().getInit().getHeight();
                         mListData = response.getData().getConditionsData();
+                        keepOrRestoreInitChecked(false);
+                        mAdapter.notifyDataSetChanged();
                         // The server's URL replaces the one passed in the Intent. From here on,
                         // mFindUrl always reflects the latest server answer.
                         mFindUrl = response.getData().getInit().getUrl();
@@ -590,6 +593,7 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
             mMaxPrice = mData.getData().getInit().getHeight();
             mFindUrl = mData.getData().getInit().getUrl();
             mListData = mData.getData().getConditionsData();
+            keepOrRestoreInitChecked(true);
 
             // mMinPrice and mMaxPrice hold tick indices (see onActionUp), so they can set pins by
             // index.
@@ -599,6 +603,31 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
             mAdapter.notifyDataSetChanged();
 
             findConfirmFun();
+        }
+    }
+
+    /**
+     * Records the checked flags of the first response, or puts them back on the same beans.
+     */
+    private void keepOrRestoreInitChecked(boolean restore) {
+        if (mListData == null) {
+            return;
+        }
+        if (!restore) {
+            mInitChecked.clear();
+        }
+        int k = 0;
+        for (ChooseCarConditionBean.ConditionsDataBean group : mListData) {
+            if (group.getConditions() == null) {
+                continue;
+            }
+            for (ChooseCarConditionBean.ConditionBean c : group.getConditions()) {
+                if (restore) {
+                    c.setChecked(mInitChecked.get(k++));
+                } else {
+                    mInitChecked.add(c.isChecked());
+                }
+            }
         }
     }
 
