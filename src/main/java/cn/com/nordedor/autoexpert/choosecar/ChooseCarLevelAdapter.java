@@ -36,6 +36,9 @@ public class ChooseCarLevelAdapter extends BaseAdapter {
      * Does not notify observers. Call notifyDataSetChanged afterwards.
      */
     public void setData(List<ChooseCarActivity.ItemBean> data) {
+        if (data == this.data) {
+            return;
+        }
         clearData();
         addData(data);
     }
