@@ -361,7 +361,9 @@ public class ContrastCarListActivity extends BaseFragmentActivity implements Vie
         // Must run before recommendItemList is replaced, since it works on the old rows.
         selectedItemList.removeAll(recommendItemList);
         removeSelectedModelIdList(recommendItemList); // 删除选中车型id
-        recommendItemList = data;
+        contrastText.setText("对比配置（" + selectedItemList.size() + "/5)");
+        recommendItemList = new ArrayList<ContrastItemBean>();
+        assignRecommendItemData(data);
         dismissLoadingView();
     }
 
