@@ -158,7 +158,7 @@ public class DealerListActivity extends BaseFragmentActivity {
 						@Override
 						public void onResponse(DealerListSalesBaseBean baseBean) {
 							// The list is rebuilt before the loading view is dismissed. An empty
-							// result shows the no-data text and leaves the adapter unset.
+							// result shows the no-data text over an emptied list.
 							sales = baseBean.getData();
 							makeDataList();
 							dismissLoadingView();
@@ -168,6 +168,8 @@ public class DealerListActivity extends BaseFragmentActivity {
 								listView.setAdapter(adapter);
 							} else {
 								nodataview.setVisibility(View.VISIBLE);
+								adapter.setData(adapterData);
+								listView.setAdapter(adapter);
 							}
 						}
 					}, new GsonErrorListener(this) {
@@ -193,6 +195,8 @@ public class DealerListActivity extends BaseFragmentActivity {
 								listView.setAdapter(adapter);
 							} else {
 								nodataview.setVisibility(View.VISIBLE);
+								adapter.setData(adapterData);
+								listView.setAdapter(adapter);
 							}
 						}
 					}, new GsonErrorListener(this) {
