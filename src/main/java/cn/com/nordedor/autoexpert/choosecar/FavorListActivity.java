@@ -375,6 +375,10 @@ public class FavorListActivity extends BaseFragmentActivity {
                         mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
                         break;
                     case LOAD_BY_CONDITION:
+                        VolleyRequestQueueManager.getInstance().cancelAllRequest(sVolleyTag);
+                        mFooterViewProgress.setVisibility(View.GONE);
+                        mFooterViewText.setEnabled(true);
+                        mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
                         showLoadingView(true);
                         loadDataByConditionFromServer();
                         break;
@@ -410,7 +414,7 @@ public class FavorListActivity extends BaseFragmentActivity {
                         // A recommended list means the series has no offers of its own. The
                         // no-data view and the other-offers label are then shown together above
                         // the recommendations.
-                        if (!favorListFromSeriesDataBean.isIs_recommend()) {
+                        if (favorListFromSeriesDataBean == null || !favorListFromSeriesDataBean.isIs_recommend()) {
                             noDataView.setVisibility(View.GONE);
                             other_favor_tv.setVisibility(View.GONE);
                         } else {
@@ -731,21 +735,23 @@ public class FavorListActivity extends BaseFragmentActivity {
             @Override
             public void onResponse(FavorListFromSeriesBaseBean baseBean) {
                 favorListFromSeriesDataBean = baseBean.getData();
-                if (favorListFromSeriesDataBean.isIs_recommend()) {
-                    dataList = favorListFromSeriesDataBean.getRecommend_list();
-                } else {
-                    dataList = favorListFromSeriesDataBean.getList();
-                }
-                if (dataList == null) {
-                    dataList = new ArrayList<FavorListContentBean>();
-                }
-                // The same end-of-list rule as the region list applies, counted on whichever list
-                // was chosen.
-                if (dataList.size() < limit) {
-                    isDataEnd = true;
-                } else {
-                    isDataEnd = false;
-                    currentPage++;
+                if (favorListFromSeriesDataBean != null) {
+                    if (favorListFromSeriesDataBean.isIs_recommend()) {
+                        dataList = favorListFromSeriesDataBean.getRecommend_list();
+                    } else {
+                        dataList = favorListFromSeriesDataBean.getList();
+                    }
+                    if (dataList == null) {
+                        dataList = new ArrayList<FavorListContentBean>();
+                    }
+                    // The same end-of-list rule as the region list applies, counted on whichever list
+                    // was chosen.
+                    if (dataList.size() < limit) {
+                        isDataEnd = true;
+                    } else {
+                        isDataEnd = false;
+                        currentPage++;
+                    }
                 }
                 handler.sendEmptyMessage(INITVIEW2);
             }
@@ -771,10 +777,14 @@ public class FavorListActivity extends BaseFragmentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(currentPage));
         params.put("limit", String.valueOf(limit));
-        // Both filter lists must hold the spinners' current positions. The selected region and
-        // brand ids are sent with every page request.
-        params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
-        params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
+        // When both filter lists are available, the selected region and brand ids are sent with
+        // the page request. Otherwise the starting region is sent, as on the first load.
+        if (ereaDataList != null && !ereaDataList.isEmpty() && brandDataList != null && !brandDataList.isEmpty()) {
+            params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
+            params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
+        } else if (region_id != null && !"".equals(region_id)) {
+            params.put("region_id", region_id);
+        }
 
         GsonRequest<FavorListBean> gsonRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, 1, url, FavorListBean.class, new Response.Listener<FavorListBean>() {
             @Override
@@ -829,7 +839,9 @@ public class FavorListActivity extends BaseFragmentActivity {
                 List<FavorListContentBean> result;
                 // Each page comes from the recommended list or the regular list, chosen by the
                 // flag in this response.
-                if (favorListFromSeriesDataBean.isIs_recommend()) {
+                if (favorListFromSeriesDataBean == null) {
+                    result = null;
+                } else if (favorListFromSeriesDataBean.isIs_recommend()) {
                     result = favorListFromSeriesDataBean.getRecommend_list();
                 } else {
                     result = favorListFromSeriesDataBean.getList();
