@@ -147,13 +147,13 @@ public class MapViewActivity extends BaseFragmentActivity {
                 MarkerOptions markerOptions = new MarkerOptions();
                 LatLng latLng = new LatLng(Double.parseDouble(mBean.getLat()), Double.parseDouble(mBean.getLon()));
                 markerOptions.position(latLng);
-                mapView.getMap().addMarker(markerOptions);
+                Marker dealerMarker = mapView.getMap().addMarker(markerOptions);
                 // Zoom level 12 centers the first view on the dealer.
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 12);
                 mapView.getMap().moveCamera(cameraUpdate);//移动位置
                 // Tag 1 marks the dealer marker. The click listener treats any positive tag as the
                 // dealer.
-                mapView.getMap().addMarker(markerOptions).setObject(1);
+                dealerMarker.setObject(1);
 
                 // Navigation is offered only when the dealer has both coordinates, which
                 // startNavigate needs for its geo URI.
@@ -195,8 +195,8 @@ public class MapViewActivity extends BaseFragmentActivity {
 
     private void startNavigate() {
         try {
-            // For example, lat "39.9", lon "116.4" and name "A" give "geo:39.9,116.4,A".
-            Uri mUri = Uri.parse("geo:" + mBean.getLat() + "," + mBean.getLon() + "," + mBean.getName());
+            // For example, lat "39.9", lon "116.4" and name "A" give "geo:39.9,116.4?q=39.9,116.4(A)".
+            Uri mUri = Uri.parse("geo:" + mBean.getLat() + "," + mBean.getLon() + "?q=" + mBean.getLat() + "," + mBean.getLon() + "(" + Uri.encode(mBean.getName()) + ")");
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
             startActivity(mIntent);
         } catch (ActivityNotFoundException e) {
