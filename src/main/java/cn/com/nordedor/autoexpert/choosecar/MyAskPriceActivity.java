@@ -270,6 +270,8 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
 
                         if (mDatas.size() == 0) {
                             findViewById(R.id.tv_noData).setVisibility(View.VISIBLE);
+                        } else {
+                            findViewById(R.id.tv_noData).setVisibility(View.GONE);
                         }
                         isConnecting = false;
 
@@ -331,6 +333,17 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
         } catch (Exception e) {
             e.printStackTrace();
             flag = false;
+        } finally {
+            try {
+                if (oin != null) {
+                    oin.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return flag;
     }
@@ -340,6 +353,9 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onRefresh() {
+        if (isConnecting) {
+            VolleyRequestQueueManager.getInstance().cancelAllRequest(sVolleyTag);
+        }
         getData("0");
     }
 
@@ -510,13 +526,18 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
                 delCar(mDatas);
                 serializable();//更新缓存数据
                 dismissLoadingView();
-                mActionMode.finish();
                 isConnecting = false;
+                mActionMode.finish();
             }
         }, new GsonErrorListener(this) {
             @Override
             public void onGsonErrorRespinse(VolleyError volleyError) {
                 delPosition.clear();
+                clearCheckedData();
+                if (mActionMode != null) {
+                    mActionMode.setTitle("" + delPosition.size());
+                }
+                mAdapter.notifyDataSetChanged();
                 dismissLoadingView();
                 isConnecting = false;
             }
