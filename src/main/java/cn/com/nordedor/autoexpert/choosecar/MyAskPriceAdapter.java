@@ -143,7 +143,6 @@ public class MyAskPriceAdapter extends BaseAdapter {
                         tempTv.setVisibility(View.VISIBLE);
                     }
                     tempTv.setTextColor(mContext.getResources().getColor(R.color.gray_color1));
-                    tempTv.setVisibility(View.VISIBLE);
 
                     tempTv = (TextView)convertView.findViewById(R.id.tv_city);
                     // Here first_line is used as the number of quotes received.
