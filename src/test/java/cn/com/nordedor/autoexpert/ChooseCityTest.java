@@ -135,9 +135,11 @@ public class ChooseCityTest extends HomeJobsTest {
 
     static List<String> bannerTitles(HomeActivity home) {
         List<String> titles = new ArrayList<>();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BannerFragment) {
-                titles.add(f.getArguments().getString("title"));
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof BannerFragment) {
+                    titles.add(f.getArguments().getString("title"));
+                }
             }
         }
         return titles;

@@ -873,15 +873,17 @@ public class NewBuyCarMainFragment extends Fragment
     {
 
         boolean res = false;
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try
         {
             String filename = "new_buycar_main.ser";
 
             Util.removeSerCache(getActivity().getFilesDir());
 
-            FileOutputStream fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
 
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os = new ObjectOutputStream(fos);
             os.writeObject(mData);
             // The trailing boolean is part of the file layout, and unSerializable reads it back
             // after the object.
@@ -898,6 +900,24 @@ public class NewBuyCarMainFragment extends Fragment
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (os != null)
+                {
+                    os.close();
+                }
+                else if (fos != null)
+                {
+                    fos.close();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return res;
     }
     
@@ -906,13 +926,15 @@ public class NewBuyCarMainFragment extends Fragment
     {
 
         boolean res = false;
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try
         {
             String filename = "new_buycar_main.ser";
             // A missing or unreadable file, as on first launch, is caught here. In that case
             // nothing is drawn until the network answers.
-            FileInputStream fis = getActivity().openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = getActivity().openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             mData = (HomeBean.HomeDataBean) oin.readObject();
             oin.readBoolean();
             oin.close();
@@ -933,17 +955,37 @@ public class NewBuyCarMainFragment extends Fragment
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (oin != null)
+                {
+                    oin.close();
+                }
+                else if (fis != null)
+                {
+                    fis.close();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         return res;
     }
 
     private boolean serializableHotSeries() {
 		boolean res = false;
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 		try {
 			String filename = "hotSeries.er";
 			Util.removeSerCache(getActivity().getFilesDir());
-			FileOutputStream fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
+			os = new ObjectOutputStream(fos);
 			os.writeObject(mData.getHot_series());
 			os.writeBoolean(true);
 			os.flush();
@@ -952,16 +994,28 @@ public class NewBuyCarMainFragment extends Fragment
 			res = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				} else if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}
     private boolean serializableSelectCarMenu() {
 		boolean res = false;
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 		try {
 			String filename = "selectCarMenu.er";
 			Util.removeSerCache(getActivity().getFilesDir());
-			FileOutputStream fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
+			os = new ObjectOutputStream(fos);
 			os.writeObject(mData.getSelect_car_menu());
 			os.writeBoolean(true);
 			os.flush();
@@ -970,17 +1024,29 @@ public class NewBuyCarMainFragment extends Fragment
 			res = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				} else if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}
     
     private boolean serializableSearchAdBannerData(){
     	boolean res = false;
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 		try {
 			String filename = "SearchAdBannerData.ser";
 			Util.removeSerCache(getActivity().getFilesDir());
-			FileOutputStream fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			fos = getActivity().openFileOutput(filename,Context.MODE_PRIVATE);
+			os = new ObjectOutputStream(fos);
 			// Two objects are written, followed by a false trailer. A reader must take them in
 			// this order.
 			os.writeObject(mData.getSearch_banner());
@@ -992,6 +1058,16 @@ public class NewBuyCarMainFragment extends Fragment
 			res = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				} else if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
     }
@@ -1260,7 +1336,7 @@ public class NewBuyCarMainFragment extends Fragment
         public AdAdapter(List<HomeBean.AdBean> data)
         {
             // Banner pages are created through this fragment's own fragment manager.
-            super(getFragmentManager());
+            super(getChildFragmentManager());
             mData = data;
         }
 
