@@ -36,6 +36,7 @@ import cn.com.nordedor.autoexpert.widget.photoview.PhotoView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +143,7 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 				break;
 				case 1: // 加载中
 					progressBarLoad.setProgress(msg.arg1);
+					break;
 				case 2: { // 通知数据更新
 					bigAdapter.notifyDataSetChanged();
 				}
@@ -319,9 +321,10 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 							// found by tag above.
 							String url = big_paths.get(viewPager.getCurrentItem());
 							if (StringUtils.isNotBlank(url)) {
-								saveDrawableToFile(drawable, url);
-								Toast.makeText(NewCarPicGalleryActivity.this, "图片已经加入到你的相册!", Toast.LENGTH_SHORT)
-								.show();
+								if (saveDrawableToFile(drawable, url)) {
+									Toast.makeText(NewCarPicGalleryActivity.this, "图片已经加入到你的相册!", Toast.LENGTH_SHORT)
+									.show();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -338,8 +341,8 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 	/**
 	 * Copies the image loader's cached file for urlStr, not the drawable's pixels. If that cached
 	 * file is missing, nothing is written. Naming the file by the MD5 of the URL means saving the
-	 * same picture twice overwrites one file. The result is always true; failures show a toast
-	 * instead.
+	 * same picture twice overwrites one file. The result is false when copying fails, and a toast
+	 * is shown.
 	 */
 	public boolean saveDrawableToFile(Drawable drawable, final String urlStr) {
 		fileNamePic = Environment.getExternalStorageDirectory() + File.separator + "SosoCarImgDir";
@@ -352,11 +355,13 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 				+ Util.convertUrlToFileName(urlStr);
 		int bytesum = 0;
 		int byteread = 0;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(fileNamePic);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(fileNamePic);
 				byte[] buffer = new byte[1024];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
@@ -376,6 +381,16 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(NewCarPicGalleryActivity.this, "图片添加失败！", Toast.LENGTH_SHORT).show();
+			return false;
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (fs != null) fs.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return true;
 
