@@ -156,7 +156,9 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
                             // rather than from bubbleData.
                             if (!((GlobalVariable) me.getApplication()).isAnony()) {
                                 ((GlobalVariable) me.getApplication()).setBubbleData(bubbleData.getBubble_data());
-                                updateMyCount();
+                                if (bubbleData.getUser_data() != null) {
+                                    updateMyCount();
+                                }
                                 initMsgCount();
                                 // The appellation is saved only when user data exists, the name is
                                 // not blank and the ask-price flow is active, so a blank value
