@@ -72,7 +72,9 @@ import cn.com.nordedor.autoexpert.widget.viewpageindicator.CirclePageIndicator;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -1193,6 +1195,9 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
 
     // 添加更多讨论
     private void addMoreData() {
+        if (StringUtils.isBlank(discuss_query_key)) {
+            return;
+        }
         // The flag is set before the request so that the footer tap and the scroll listener cannot
         // start a second load. The ADD result or ADD error message clears it.
         isMoreingFlag = true;
@@ -1205,6 +1210,9 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
 
     // 添加更多资讯
     private void addMoreDataInfomation() {
+        if (StringUtils.isBlank(infomationQueryKeyword)) {
+            return;
+        }
         // Same guard for information. It is cleared by the ADD result, by the ADD error, or by the
         // empty-page branch in infomation_search.
         isMoreingFlagInfomation = true;
@@ -1826,14 +1834,18 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
     @SuppressWarnings("unchecked")
     private void unQueryHistorySerializable() {
         String filename = "queryHistoryList.his";
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             // A missing file on first run, or any read error, is logged and leaves the history
             // empty.
             historyList.addAll((List<QueryCarSeriesBean>) oin.readObject());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStreams(oin, fis);
         }
     }
 
@@ -1841,15 +1853,31 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
     @SuppressWarnings("unchecked")
     private void unhotSeriesSerializable() {
         String filename = "hotSeries.er";
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             // Any failure leaves hotSeriesList empty, which hides the hot-series section in
             // onCreate.
             hotSeriesList.addAll((Collection<? extends HotSeriesBean>) oin
                     .readObject());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStreams(oin, fis);
+        }
+    }
+
+    private static void closeStreams(Closeable... streams) {
+        for (Closeable c : streams) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -2531,10 +2559,12 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
      */
     private boolean unSerializableSearchAdBannerData() {
         boolean result = true;
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
             String filename = "SearchAdBannerData.ser";
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             mAdBannerData = (AdBanner) oin.readObject();
             // The read order must match how the cache file was written: two AdBanner objects, then
             // a boolean that is read and dropped. Any failure, including a missing file, returns
@@ -2546,6 +2576,8 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             result = false;
+        } finally {
+            closeStreams(oin, fis);
         }
         return result;
     }
