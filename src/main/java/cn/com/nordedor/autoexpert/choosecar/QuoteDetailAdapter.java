@@ -431,7 +431,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				// Tag views are looked up by name in order: tv_tag1, tv_tag2 and so on, one per
 				// tag.
 				int id = mActivity.getResources().getIdentifier("tv_tag" + (i+1), "id", mActivity.getPackageName());
-				if(id == -1){
+				if(id == 0){
 					break;
 				}
 				QuoteDetailBean.ProjectTagBean tag = tags.get(i);
