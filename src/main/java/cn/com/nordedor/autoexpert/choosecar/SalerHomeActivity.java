@@ -265,8 +265,10 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 					series_list.add(i, data.getBrands().get(position).getSeries().get(i).getName());
 					series_adapter.notifyDataSetChanged();
 				}
+				series_adapter.notifyDataSetChanged();
+				model_list.clear();
 				if (series_list.size()>0) {
-					model_list.clear();
+					seriesSpinner.setSelection(0);
 					// Models are filled from the first series here because the series spinner
 					// keeps position 0 after its list changes, so its own callback may not fire
 					// again to do this.
@@ -275,6 +277,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 						model_adapter.notifyDataSetChanged();
 					}
 				}
+				model_adapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -298,6 +301,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 					model_list.add(i, data.getBrands().get(brandSpinner.getSelectedItemPosition()).getSeries().get(position).getModels().get(i).getName());
 					model_adapter.notifyDataSetChanged();
 				}
+				model_adapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -325,6 +329,9 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 			public void onClick(View v) {
 				// Submission goes ahead only when Util.checkAnony returns true.
 				if (Util.checkAnony(SalerHomeActivity.this, getIntent())) {
+					if (seriesSpinner.getSelectedItemPosition() < 0 || modelSpinner.getSelectedItemPosition() < 0) {
+						return;
+					}
 					progressDialog.show();
 					submit();
 				}
