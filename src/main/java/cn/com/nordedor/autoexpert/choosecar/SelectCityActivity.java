@@ -454,7 +454,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 		// past the header, so dataList.get((int) id) reads the same row. Rows with is_capital == 1
 		// are chosen directly. Other rows open ChooseCityAty, and the city picked there returns
 		// through onActivityResult.
-		if ((dataList.get(position - 1)).getIs_capital() == 1) {
+		if (position == 0 || (dataList.get(position - 1)).getIs_capital() == 1) {
 			if (-1 != id) {
 				CityBean bean = dataList.get((int) id);
 				selectedFun(bean);
@@ -632,9 +632,10 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 						}
 					}, parameter);
 			// The city change request is sent without waiting for its answer. The result is set
-			// and the page finishes right away; the response only writes a log line.
+			// and the page finishes right away; the response only writes a log line. It uses its
+			// own tag so that onDestroy does not cancel it.
 			VolleyRequestQueueManager.getInstance().addRequest(this,
-					gsonRequest, sVolleyTag);
+					gsonRequest, LOGTAG);
 			Intent intent = new Intent();
 			intent.putExtra("result", bean);
 			setResult(RESULT_OK, intent);
