@@ -67,6 +67,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 	private ProgressBar request_loc_progress = null;
 	private LocationManagerProxy locationManager = null; //定位管理类
 	private AMapLocationListener listener = null; //定位监听器
+	private boolean mLocationPaused = false;
 	
 	//调用当前activity的来源
 	private int action = 0;//0：上牌城市（带定位头部） 1：询价城市 其他：选择城市（2：从服务器获取城市列表）
@@ -122,7 +123,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 	    					for(InquiryCityBean bean : cityList){
 	    						if(selectedCity.equals(bean.getName())){
 	    							expandableListView.expandGroup(i);//展开
-	    							expandableListView.setSelection(i);
+	    							expandableListView.setSelectedGroup(i);
 	    							flg = true;
 	    							break;
 	    						}
@@ -283,16 +284,20 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		if(mLocationPaused) {
+			mLocationPaused = false;
+			initLocation();
+		}
 	}
 	
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// onResume does not restart location. Only a new permission grant reaches initLocation
-		// again.
+		// Location stopped here before the first fix is started again by onResume.
 		if(listener != null && locationManager != null) {
 			locationManager.removeUpdates(listener);
 			listener = null;
+			mLocationPaused = true;
 		}
 	}
 	/**
@@ -511,9 +516,10 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 		if (null != data) {
 			if (1 == data.getStatus()) {
 				//1： 周边城市有经销商；
+				mSendAskPriceForCityNoDealer1Dialog = null;
 				if (null == mSendAskPriceForCityNoDealer1Dialog) {
-					// The dialog is built on the first status-1 response and reused afterwards,
-					// keeping the texts and nearby city captured at that time.
+					// The dialog is built for each status-1 response, with that response's texts
+					// and nearby city.
 					mSendAskPriceForCityNoDealer1Dialog = new SendAskPriceForCityNoDealer1Dialog(SelectInquiryCityActivity.this, data.getText_0(), data.getText_1(), data.getCity_name(), data.getCity_id(), data.getText_3(), data.getText_2(),
 							new SendAskPriceForCityNoDealer1Dialog.OnConfirm2ClickListener() {
 								@Override
@@ -554,6 +560,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 				mSendAskPriceForCityNoDealer1Dialog.show();
 			}else if (2 == data.getStatus()) {
 				//2： 周边城市暂时无经销商；
+				mSendAskPriceForCityNoDealer2Dialog = null;
 				if(null == mSendAskPriceForCityNoDealer2Dialog){
 					mSendAskPriceForCityNoDealer2Dialog = new SendAskPriceForCityNoDealer2Dialog(SelectInquiryCityActivity.this, data.getText_0(), data.getText_1(),
 							new SendAskPriceForCityNoDealer2Dialog.OnConfirm2ClickListener() {
