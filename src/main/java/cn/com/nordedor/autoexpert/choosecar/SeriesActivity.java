@@ -879,9 +879,11 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
 		if (current_year.equals("全部在售")) {
 			model_list_data = new ArrayList<Object>();
 			List<ModelsBean> models = data.getModels();
-			for (ModelsBean bean : models) {
-				model_list_data.add(bean.getVolume());
-				model_list_data.addAll(bean.getList());
+			if (models != null) {
+				for (ModelsBean bean : models) {
+					model_list_data.add(bean.getVolume());
+					model_list_data.addAll(bean.getList());
+				}
 			}
 			adapter.updateDataList(model_list_data);
 			adapter.notifyDataSetChanged();
@@ -1038,6 +1040,10 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
 
 	/** 数据过滤 */
 	private void initAllDataMap() {
+		allData.clear();
+		if (data.getYears() == null || data.getModels() == null) {
+			return;
+		}
 		for (String year : data.getYears()) {
 			List<Object> models = new ArrayList<Object>();
 			for (ModelsBean item : data.getModels()) {
