@@ -93,6 +93,9 @@ public class SeriesAutoWeightItemArrayAdapter extends
 
         // Only a non-blank URL starts a load. The icon is made visible only once a drawable
         // arrives.
+        holder.icon.setTag(null);
+        holder.icon.setImageDrawable(null);
+        holder.icon.setVisibility(View.GONE);
         if (StringUtils.isNotBlank(getItem(position).getIconUrl())) {
             loadImage(getItem(position).getIconUrl(), getItem(position).getIconMd5(), holder.icon);
         }
@@ -100,10 +103,14 @@ public class SeriesAutoWeightItemArrayAdapter extends
         return rowView;
     }
 
-    private void loadImage(String url, String md5, final ImageView imageView) {
+    private void loadImage(final String url, String md5, final ImageView imageView) {
+    	imageView.setTag(url);
     	((SosocarApplication)mContext.getApplicationContext()).getAsyncImageLoader().loadDrawable(url, getClass().getName(), md5, new AsyncImageLoader.ImageCallback() {
     		@Override
 			public void imageLoaded(Drawable imageDrawable) {
+				if (!url.equals(imageView.getTag())) {
+					return;
+				}
 				imageView.setImageDrawable(imageDrawable);
 				imageView.setVisibility(View.VISIBLE);
 			}
