@@ -97,7 +97,7 @@ public class SeriesListAdapter extends BaseAdapter implements PinnedSectionHeade
                 market_price.setText(bean.getDealer_avg_price() + "万");
                 market_price.setTextColor(context.getResources().getColor(R.color.yellow_color_main3));
                 ImageView tv_PriceMark = (ImageView) item.findViewById(R.id.tv_PriceMark);
-                tv_PriceMark.setVisibility(View.GONE);
+                tv_PriceMark.setVisibility(View.VISIBLE);
                 // Mark 1, 2 and 3 select the up, down and neutral drawables. Any other value
                 // leaves the marker hidden.
                 if (bean.getMark() == 1) {
