@@ -458,14 +458,14 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 		isConnectingFlag = true;
 		String url=null;
 		HashMap<String, String> params = new HashMap<String, String>();
-		// Paging reads the model and type from the drawer widgets, so it needs initDrowerMenu to
-		// have run and spinner_list to hold the selected position.
+		// Paging reads the model and type from the latest full load, so it needs a bean and
+		// ignores drawer choices that were not confirmed.
 		if(action_type==1){
 			url=ApiEndpoints.SERIESREPUTATION_LIST_URL;
-			params.put("model_id", spinner_list.get(spinner.getSelectedItemPosition()).getId());
-			if(type_rg.getCheckedRadioButtonId()==R.id.buycar_rb){
+			params.put("model_id", bean.getModel().getId());
+			if("1".equals(bean.getTypes().getSelected())){
 				params.put("type", "1");
-			}else if(type_rg.getCheckedRadioButtonId()==R.id.usecar_rb){
+			}else{
 				params.put("type", "2");
 			}
 			params.put("page",String.valueOf(currentPage));
