@@ -299,7 +299,12 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
                 dismissLoadingView();
-                isConnectedFlg = false;
+                setTv(R.id.praise_cnt_tv, mData.getLike_cnt() + "");
+                setTv(mHeaderView, R.id.praise_cnt_tv, mData.getLike_cnt() + "");
+                if (mData.isCan_zan()) {
+                    praise_cnt_btn.setEnabled(true);
+                    praise_cnt_btn.setBackgroundResource(R.drawable.reputation_not_praise);
+                }
             }
         }, params);
 
