@@ -127,7 +127,7 @@ public class CarRankingFuelFragment extends Fragment {
         if (!isVisibleToUser && mDropDownMenu != null && mDropDownMenu.isShowing())
             mDropDownMenu.closeMenu();
         // Once mData is set, becoming visible again does not refetch.
-        if (getUserVisibleHint() && mData == null) getData();
+        if (getUserVisibleHint() && mData == null && mProgress != null) getData();
     }
 
     /**
@@ -251,8 +251,13 @@ public class CarRankingFuelFragment extends Fragment {
                 mVolumeAdapter.setCheckItem(mPricePopupPostition);
             }
             // headers always has three entries, but popupViews holds only the categories whose
-            // lists were non-empty. They are added in price, level, volume order.
-            mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, mContentLayout);
+            // lists were non-empty. They are added in price, level, volume order, and the tab
+            // labels are picked to match.
+            List<String> tabTexts = new ArrayList<>();
+            if (popupViews.contains(mPricePopupView)) tabTexts.add(headers[0]);
+            if (popupViews.contains(mLevelPopupView)) tabTexts.add(headers[1]);
+            if (popupViews.contains(mVolumePopupView)) tabTexts.add(headers[2]);
+            mDropDownMenu.setDropDownMenu(tabTexts, popupViews, mContentLayout);
             mDropDownMenu.setVisibility(View.VISIBLE);
 
             bInited = true;
