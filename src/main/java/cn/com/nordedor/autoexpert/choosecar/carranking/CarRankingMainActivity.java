@@ -79,6 +79,12 @@ public class CarRankingMainActivity extends BaseFragmentActivity {
                 }
             }
         });
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mTabsView.check(mTabsView.getChildAt(position).getId());
+            }
+        });
     }
 
     class SeriesRankingMainAdapter extends FragmentPagerAdapter {
