@@ -108,10 +108,15 @@ public class CarRankingNewEnergyFragment extends Fragment {
         sVolleyTag = getClass().getName() + Util.getCurTimeLong();
 
         initView();
+        // A recreated view needs its menu built again from the data already held.
+        bInited = false;
+        popupViews.clear();
         // Load only when the page is visible and nothing has been loaded yet. setUserVisibleHint
         // applies the same check, so the first visible one of the two starts the load.
         if (getUserVisibleHint() && (null == mData)) {
             getData();
+        } else if (null != mData) {
+            initData();
         }
     }
 
@@ -138,7 +143,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 mDropDownMenu.closeMenu();
             }
         }
-        if (getUserVisibleHint() && (null == mData)) {
+        if (getUserVisibleHint() && (null == mData) && (null != mProgress)) {
             getData();
         }
     }
@@ -183,6 +188,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
         // Menus are built only on the first response that has data. Later responses replace mData
         // but keep the same menus, so the saved indices are read against the newest lists.
         if (null != mData && !bInited) {
+            List<String> tabHeaders = new ArrayList<>();
             if (null != mData.getPrices() && mData.getPrices().size() > 0) {
                 ArrayList<String> prices = new ArrayList<>();
                 for (int index = 0; index < mData.getPrices().size(); index++) {
@@ -193,6 +199,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 // Only lists that are not empty add a popup, and they are added in price, level,
                 // type order.
                 popupViews.add(mPricePopupView);
+                tabHeaders.add(headers[0]);
                 mPricePopupGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -220,6 +227,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 mLevelAdapter = new CarRankingMenuPopupAdapter(getContext(), mData.getLevel());
                 mLevelPopupGV.setAdapter(mLevelAdapter);
                 popupViews.add(mLevelPopupView);
+                tabHeaders.add(headers[1]);
                 mLevelPopupGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -241,6 +249,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 mTypeAdapter = new CarRankingMenuPopupAdapter(getContext(), mData.getFuel());
                 mTypePopupGV.setAdapter(mTypeAdapter);
                 popupViews.add(mTypePopupView);
+                tabHeaders.add(headers[2]);
                 mTypePopupGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -258,7 +267,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 mTypeAdapter.setCheckItem(mTypePopupPostition);
             }
 
-            mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, mContentLayout);
+            mDropDownMenu.setDropDownMenu(tabHeaders, popupViews, mContentLayout);
             mDropDownMenu.setVisibility(View.VISIBLE);
 
             // Set only after the menu is built, so initData can run again for each refresh without
