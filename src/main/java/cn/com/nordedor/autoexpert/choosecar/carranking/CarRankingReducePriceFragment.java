@@ -127,7 +127,7 @@ public class CarRankingReducePriceFragment extends Fragment {
         	mDropDownMenu.closeMenu();
         }
         
-        if (getUserVisibleHint() && mData == null ) {
+        if (getUserVisibleHint() && mData == null && mProgress != null) {
         	getData();
         }
     }
