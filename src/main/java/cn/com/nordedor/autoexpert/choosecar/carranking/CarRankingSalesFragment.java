@@ -117,8 +117,8 @@ public class CarRankingSalesFragment extends Fragment {
 
         initView() ;
 
-        // The first load happens only if the page is already visible and nothing has loaded yet.
-        // Becoming visible later does not start a load here.
+        // The first load happens here only if the page is already visible and nothing has loaded
+        // yet. Becoming visible later starts it in setUserVisibleHint.
         if(getUserVisibleHint() && mData == null){
             getData();
         }
@@ -144,6 +144,8 @@ public class CarRankingSalesFragment extends Fragment {
             if(mDropDownMenu != null && mDropDownMenu.isShowing()){
                 mDropDownMenu.closeMenu();
             }
+        } else if(mProgress != null && mData == null){
+            getData();
         }
     }
 
