@@ -174,10 +174,14 @@ public class DealersMapViewActivity extends BaseFragmentActivity{
                             Util.dipTopx(16, getResources().getDisplayMetrics().density),
                             Util.dipTopx(16, getResources().getDisplayMetrics().density));
                 }
+            } else {
+                company_view.setText("");
             }
             // 地址
             if (StringUtils.isNotBlank(dealer.getAddress())) {
                 address_view.setText(" " + dealer.getAddress());
+            } else {
+                address_view.setText("");
             }
             // 导航入口
             if(StringUtils.isNotBlank(dealer.getLon()) && StringUtils.isNotBlank(dealer.getLat())){
@@ -201,7 +205,7 @@ public class DealersMapViewActivity extends BaseFragmentActivity{
 		try {
 			// Any app that handles the geo scheme can take this intent. If none is installed, the
 			// catch below shows a toast.
-			Uri mUri = Uri.parse("geo:" + dealer.getLat() + "," + dealer.getLon() + "," + dealer.getName());
+			Uri mUri = Uri.parse("geo:" + dealer.getLat() + "," + dealer.getLon() + "?q=" + dealer.getLat() + "," + dealer.getLon() + "(" + Uri.encode(dealer.getName()) + ")");
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 			startActivity(mIntent);
 		} catch (ActivityNotFoundException e) {
