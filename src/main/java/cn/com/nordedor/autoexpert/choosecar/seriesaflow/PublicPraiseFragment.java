@@ -282,19 +282,23 @@ public class PublicPraiseFragment extends Fragment {
         radarView.setVertexText(vertexText);
         //设置节点值
         values = new ArrayList<Float>();
-        // This expects all six names to have been filled in by the response loop. A missing name
-        // gives null here and Float.valueOf then throws.
-        values.add(Float.valueOf(scoreVale.get("外观")));
-        values.add(Float.valueOf(scoreVale.get("性能")));
-        values.add(Float.valueOf(scoreVale.get("空间")));
-        values.add(Float.valueOf(scoreVale.get("油耗")));
-        values.add(Float.valueOf(scoreVale.get("舒适")));
-        values.add(Float.valueOf(scoreVale.get("内饰")));
+        // The six names are normally filled in by the response loop. A missing name is drawn as 0.
+        values.add(radarValue(scoreVale, "外观"));
+        values.add(radarValue(scoreVale, "性能"));
+        values.add(radarValue(scoreVale, "空间"));
+        values.add(radarValue(scoreVale, "油耗"));
+        values.add(radarValue(scoreVale, "舒适"));
+        values.add(radarValue(scoreVale, "内饰"));
         RadarData data = new RadarData(values);
         data.setColor(getResources().getColor(R.color.public_praise_color_1));
         // Each call adds another data set to the radar view. A retry after a successful load would
         // draw a second polygon.
         radarView.addData(data);
+    }
+
+    private static Float radarValue(HashMap<String, String> scoreVale, String name){
+        String value = scoreVale.get(name);
+        return value == null ? 0f : Float.valueOf(value);
     }
 
     //-----------------------生命周期方法---------------------//
