@@ -115,7 +115,9 @@ public class ReviewListFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.listView);
         inflater = LayoutInflater.from(getActivity());
 
-        dataList = new ArrayList<ReviewsListBaseBean.ReviewsBean>();
+        if (dataList == null) {
+            dataList = new ArrayList<ReviewsListBaseBean.ReviewsBean>();
+        }
         adapter = new ReviewsListAdapter(getActivity());
 
         mRefreshLayout = (SwipeRefreshLayout) view
