@@ -250,6 +250,7 @@ public class SeriesDiscussionFragment extends Fragment {
                             // A refresh replaces the list with the server's list rather than
                             // clearing and refilling it.
                             dataList = baseBean.getData();
+                            if (dataList == null) dataList = new ArrayList<RelatedDiscussionBaseBean.RelatedDiscussionBean>();
                             // A short page marks the end. With limit 10, receiving 7 items ends
                             // paging. Exactly 10 keeps it open, and an empty next page then ends
                             // it.
