@@ -352,6 +352,8 @@ public class SeriesInformationListFragment extends Fragment {
                 }
             }
         };
+        bInited = false;
+        page = 1;
         // setUserVisibleHint can run before this method, while mHandler is still null. The initial
         // load is therefore triggered from whichever of the two runs last with the fragment
         // visible, and bInited keeps it to one load.
