@@ -768,6 +768,7 @@ public class SeriesOutlineFragment extends Fragment {
 		} else {
 			// With no years, a single "未上市" tab is shown and the full model list is still built
 			// below.
+			cata_layout.removeAllViews();
 			View series_year_layout = LayoutInflater.from(getContext()).inflate(R.layout.series_year_layout, null);
 			TextView year_tv = (TextView) series_year_layout.findViewById(R.id.year_tv);
 			year_tv.setText("未上市");
@@ -970,7 +971,7 @@ public class SeriesOutlineFragment extends Fragment {
 					market_price.setTextColor(context.getResources().getColor(R.color.yellow_color_main3));
 
 					ImageView tv_PriceMark = (ImageView) itemView.findViewById(R.id.tv_PriceMark);
-					tv_PriceMark.setVisibility(View.GONE);
+					tv_PriceMark.setVisibility(View.VISIBLE);
 					//mark 价格标示，1涨价  2降价  3不变
 					if (bean.getMark() == 1) {
 						tv_PriceMark.setBackgroundResource(R.drawable.market_price_up);
@@ -1160,6 +1161,9 @@ public class SeriesOutlineFragment extends Fragment {
 		// For each year this builds the same grouped layout as the full list: a volume label, then
 		// that year's models. Groups with no model of that year are skipped. A year with no models
 		// gets no map entry.
+		if (data.getYears() == null) {
+			return;
+		}
 		for (String year : data.getYears()) {
 			List<Object> models = new ArrayList<>();
 			for (GetSeriesBean.GetSeriesDataBean.ModelsBean item : data.getModels()) {
