@@ -130,7 +130,9 @@ public class SeriesParameterFragment extends Fragment {
         // setUserVisibleHint can run before the activity exists, so the visible-and-not-yet-loaded
         // check is repeated here.
         if (savedInstanceState == null) {
-            if (getActivity() != null && getUserVisibleHint() && bVisibleToUser && !bInited) {
+            if (parametersBean != null) {
+                initView();
+            } else if (getActivity() != null && getUserVisibleHint() && bVisibleToUser && !bInited) {
                 bInited = true;
                 getData();
             }
