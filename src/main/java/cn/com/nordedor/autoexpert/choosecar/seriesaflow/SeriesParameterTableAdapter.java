@@ -147,7 +147,7 @@ public class SeriesParameterTableAdapter extends BaseTableAdapter {
             return (int) (90 * mContext.getResources().getDisplayMetrics().density);
         } else if (mBean.isCategory(((SparseArray)mdatas.get(-1)).keyAt(row+1))) {
             return (int) (30 * mContext.getResources().getDisplayMetrics().density);
-        } else if (mBean != null && mBean.isShowAskPrice() && row == mBean.getPriceRowKey()) {
+        } else if (mBean != null && mBean.isShowAskPrice() && ((SparseArray)mdatas.get(-1)).keyAt(row+1) == mBean.getPriceRowKey()) {
             return (int) (70 * mContext.getResources().getDisplayMetrics().density);
         }
         return (int) (48 * mContext.getResources().getDisplayMetrics().density);
@@ -166,7 +166,7 @@ public class SeriesParameterTableAdapter extends BaseTableAdapter {
             return 2;
         } else if (row != -1 && column == -1) {
             return 3;
-        } else if (mBean != null && mBean.isShowAskPrice() && row == mBean.getPriceRowKey() && -1 < ((SparseArray)mdatas.valueAt(column + 1)).indexOfKey(mBean.getPriceRowKey())) { // 当前行为底价，并且有值
+        } else if (mBean != null && mBean.isShowAskPrice() && ((SparseArray)mdatas.get(-1)).keyAt(row+1) == mBean.getPriceRowKey() && -1 < ((SparseArray)mdatas.valueAt(column + 1)).indexOfKey(mBean.getPriceRowKey())) { // 当前行为底价，并且有值
             return 5;
         }
 
