@@ -107,9 +107,14 @@ public class SeriesQuoteDetailFragment extends Fragment {
         mNoDataView = mView.findViewById(R.id.noDataView);
         inflater = LayoutInflater.from(getContext());
         listView = (ListView) mView.findViewById(R.id.listView);
-        mListData = new ArrayList<NewQuoteDetailDealerBean>();
+        if (mListData == null) {
+            mListData = new ArrayList<NewQuoteDetailDealerBean>();
+        }
         adapter = new SeriesDealerListAdapter();
         listView.setAdapter(adapter);
+        if (mData != null) {
+            initDataList();
+        }
 
         ll_bottom_command = mView.findViewById(R.id.ll_bottom_command);
         btn_bottom_command = (TextView) mView.findViewById(R.id.btn_bottom_command);
@@ -287,6 +292,10 @@ public class SeriesQuoteDetailFragment extends Fragment {
                             // listener checks it, so a failed refresh keeps the old list on screen
                             // instead of the failure overlay.
                             mData = baseBean.getData();
+                            if (mFailedView != null) {
+                                NetworkInitFailedUtil.delFailedView((ViewGroup) mView, mFailedView);
+                                mFailedView = null;
+                            }
                             mListData = baseBean.getData().getDealers();
                             initDataList();
                             adapter.notifyDataSetChanged();
