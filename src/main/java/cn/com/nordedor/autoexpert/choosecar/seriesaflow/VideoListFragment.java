@@ -97,6 +97,8 @@ public class VideoListFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.listView);
         inflater = LayoutInflater.from(getActivity());
         dataList = new ArrayList<>();
+        bInited = false;
+        page = 1;
 
         adapter = new VedioListAdapter(getActivity());
 
@@ -319,6 +321,7 @@ public class VideoListFragment extends Fragment {
                             mFooterViewText.setEnabled(true);
                             mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
                             isConnectingFlag = false;
+                            page = requestPage - 1;
                         }
                         if (mRefreshLayout.isRefreshing()) {
                             mRefreshLayout.setRefreshing(false);
