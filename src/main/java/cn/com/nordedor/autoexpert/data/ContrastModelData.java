@@ -39,7 +39,7 @@ public class ContrastModelData {
         contrastModelIdList.remove(contrastModelId);
         contrastModelIdList.add(contrastModelId);
         while (contrastModelIdList.size() > MAX_CONTRAST_COUNT) {
-            contrastModelIdList.remove(0);
+            selectedModelIdList.remove(contrastModelIdList.remove(0));
         }
     }
 
