@@ -51,8 +51,10 @@ import cn.com.nordedor.autoexpert.widget.gsyvideoplayer.CoverEmptyVideo;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -378,12 +380,13 @@ public class DiscussListFragment extends Fragment {
 
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                // Refresh and load-more failures are told apart only by the spinner state. A
-                // failure while not refreshing is treated as a failed load-more and resets the
-                // footer.
-                if (mPullToRefreshLayout.isRefreshing()) {
+                // A failure stops the spinner if it is showing. A load-more failure, or any
+                // failure while not refreshing, resets the footer.
+                boolean refreshing = mPullToRefreshLayout.isRefreshing();
+                if (refreshing) {
                     mPullToRefreshLayout.setRefreshing(false);
-                } else {
+                }
+                if (!refreshing || flag != 0) {
                     addMoreFailed();
                 }
             }
@@ -408,6 +411,8 @@ public class DiscussListFragment extends Fragment {
      * 数据序列化存缓存
      */
     private boolean serializable() {
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
             boolean result = false;
             String filename = "";
@@ -422,8 +427,8 @@ public class DiscussListFragment extends Fragment {
             }
             // Util.removeSerCache runs on the files directory before every write.
             Util.removeSerCache(getActivity().getFilesDir());
-            FileOutputStream fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
             // The write order is a file format that unSerializable must read back in the same
             // sequence: isDataEnd, the list, the page (only for types 0 and 1), then a trailing
             // true marker. Reordering or adding a field here without the same change there breaks
@@ -442,6 +447,19 @@ public class DiscussListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -449,6 +467,8 @@ public class DiscussListFragment extends Fragment {
      * 反序列化 获取缓存数据
      */
     private boolean unSerializable() {
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
             String filename = "";
             if(this.type == 0) {
@@ -460,8 +480,8 @@ public class DiscussListFragment extends Fragment {
             }else if(this.type == 3) {
                 filename = "discusslistjoin.ser";
             }
-            FileInputStream fis = getActivity().openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = getActivity().openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             isDataEnd = oin.readBoolean();
             // Appends to data instead of replacing it, so this relies on running once while data
             // is still empty. An exception after this line returns false but leaves the items
@@ -483,6 +503,9 @@ public class DiscussListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(oin);
+            closeQuietly(fis);
         }
     }
 
@@ -520,6 +543,9 @@ public class DiscussListFragment extends Fragment {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDiscussListRefreshReceiver1);
         }
         if (mDiscussLoginDayDialog != null) {
+            if (mDiscussLoginDayDialog.isShowing()) {
+                mDiscussLoginDayDialog.dismiss();
+            }
             mDiscussLoginDayDialog = null;
         }
         GSYVideoManager.releaseAllVideos();
