@@ -132,6 +132,8 @@ public class MyDiscussListFragment extends Fragment {
         handler.sendEmptyMessage(HANDLER_MESSAGE_REFRESH_DATA);
 
         //注册刷新数据广播
+        if(mDiscussListRefreshReceiver != null)
+            ((SosocarApplication)getActivity().getApplication()).getLbm().unregisterReceiver(mDiscussListRefreshReceiver);
         mDiscussListRefreshReceiver = new DiscussListRefreshReceiver();
         // Registered on the application's local broadcast manager and removed in onDestroy. Any
         // sender of DISCUSS_LIST_REFRESH_BORADCAST triggers a full reload.
@@ -365,12 +367,15 @@ public class MyDiscussListFragment extends Fragment {
             // A missing or unreadable file throws and yields false, so a first run just waits for
             // the network.
             FileInputStream fis = getActivity().openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
-            isDataEnd = oin.readBoolean();
-            data.addAll((List<MyDiscussListBean.DiscussListDataBean>)oin.readObject());
-            oin.readBoolean();
-            oin.close();
-            fis.close();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(fis);
+                isDataEnd = oin.readBoolean();
+                data.addAll((List<MyDiscussListBean.DiscussListDataBean>)oin.readObject());
+                oin.readBoolean();
+                oin.close();
+            } finally {
+                fis.close();
+            }
             // Returns true only when at least one row was restored. refreshSucceed then writes the
             // file back.
             if(data != null && data.size() > 0){
@@ -428,6 +433,7 @@ public class MyDiscussListFragment extends Fragment {
             adapter.notifyDataSetChanged();
             serializable();
         }else{
+            adapter.notifyDataSetChanged();
             noDataTV.setVisibility(View.VISIBLE);
         }
     }
