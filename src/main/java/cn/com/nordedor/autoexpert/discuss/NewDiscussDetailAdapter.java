@@ -723,13 +723,13 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
                 int originalHeight = ScreenExtUtils.dpToPxInt(mContext, imageData.getThumbnail().getHeight());
                 // Images wider than the screen minus 32dp are fitted to that width. For example:
                 // screen 1080px at density 3 (32dp = 96px), thumbnail 400x200dp = 1200x600px. That
-                // gives width 984 and height round(1080*0.5 - 96) = 444. A zero width never
+                // gives width 984 and height round(984*0.5) = 492. A zero width never
                 // reaches the division, since it cannot exceed the available width.
                 if (originalWidth >
                         ((SosocarApplication) mContext.getApplicationContext()).getScreenWidth() - ScreenExtUtils.dpToPxInt(mContext, 32)) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v_image.getLayoutParams();
                     lp.width = ((SosocarApplication) mContext.getApplicationContext()).getScreenWidth() - ScreenExtUtils.dpToPxInt(mContext, 32);
-                    lp.height = Math.round(((SosocarApplication) mContext.getApplicationContext()).getScreenWidth() * ((float) originalHeight / originalWidth) - ScreenExtUtils.dpToPxInt(mContext, 32));
+                    lp.height = Math.round(lp.width * ((float) originalHeight / originalWidth));
                     v_image.setLayoutParams(lp);
                 } else {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v_image.getLayoutParams();
