@@ -149,13 +149,15 @@ public class NewDiscussDetailAllAdviceActivity extends BaseFragmentActivity
                         adapter.setTotal_vote_cnt(bean.getTotal_vote_cnt());
                         adapter.setDiscussion_id(discussion_id);
 
-                        // An empty result only shows the empty view. setData and setAdapter are
-                        // skipped.
+                        // An empty result shows the empty view and clears the adapter's rows.
+                        // setAdapter is skipped.
                         if(adapterData.size() != 0){
                             adapter.setData(adapterData);
                             mListView.setAdapter(adapter);
                             noDataView.setVisibility(View.GONE);
                         }else{
+                            adapter.setData(adapterData);
+                            adapter.notifyDataSetChanged();
                             noDataView.setVisibility(View.VISIBLE);
                         }
 
@@ -224,6 +226,10 @@ public class NewDiscussDetailAllAdviceActivity extends BaseFragmentActivity
     protected void onDestroy() {
         // Cancelled before super so no response callback reaches views of a destroyed activity.
         VolleyRequestQueueManager.getInstance().cancelAllRequest(sVolleyTag);
+        handler.removeMessages(HANDLER_MESSAGE_THANKVOTE_DIALOG_DISMISS);
+        if (thankVoteDialog != null && thankVoteDialog.isShowing()) {
+            thankVoteDialog.dismiss();
+        }
         super.onDestroy();
     }
 
