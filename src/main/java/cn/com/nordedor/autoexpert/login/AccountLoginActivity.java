@@ -89,16 +89,13 @@ public class AccountLoginActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // With no stored token an anonymous login runs first, and it chains into login()
-                // on success. The agreement box is checked only on the path where a token already
-                // exists.
-                if (StringUtils.isBlank(SharedPreferencesManager.getInstance().getToken(AccountLoginActivity.this))) {
+                // on success. The agreement box is checked before either path.
+                if (!((CheckBox) findViewById(R.id.agrreement_cb)).isChecked()) {
+                    Toast.makeText(AccountLoginActivity.this, "请勾选《服务协议&隐私条款》", Toast.LENGTH_SHORT).show();
+                } else if (StringUtils.isBlank(SharedPreferencesManager.getInstance().getToken(AccountLoginActivity.this))) {
                     anonyLogin();
                 } else {
-                    if (!((CheckBox) findViewById(R.id.agrreement_cb)).isChecked()) {
-                        Toast.makeText(AccountLoginActivity.this, "请勾选《服务协议&隐私条款》", Toast.LENGTH_SHORT).show();
-                    } else {
-                        login();
-                    }
+                    login();
                 }
             }
         });
