@@ -166,8 +166,8 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
                 female.setBackgroundResource(R.drawable.img_woman_uncheck);
 
 
-                ll_woman.setBackground(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_gray_bg_n));
-                ll_man.setBackground(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_blue_bg_p));
+                ll_woman.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_gray_bg_n));
+                ll_man.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_blue_bg_p));
 
             }
         });
@@ -179,8 +179,8 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
                 female.setBackgroundResource(R.drawable.img_woman_check);
                 male.setBackgroundResource(R.drawable.img_man_uncheck);
 
-                ll_woman.setBackground(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_red_bg_p));
-                ll_man.setBackground(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_gray_bg_n));
+                ll_woman.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_red_bg_p));
+                ll_man.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_btn_write_stroke_gray_bg_n));
 
 
             }
