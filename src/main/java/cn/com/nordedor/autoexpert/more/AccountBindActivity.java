@@ -62,8 +62,8 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 	private TextView qqCode;
 
 	//是否关联微信的标志
-	public static Boolean wxChecked;
-	private Boolean qqChecked;
+	public static Boolean wxChecked = false;
+	private Boolean qqChecked = false;
 	// 关联开关按钮：微信，手机QQ
 	private Switch weixinSwitch;
 	private Switch qqSwitch;
@@ -322,6 +322,9 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 		VolleyRequestQueueManager.getInstance().cancelAllRequest(sVolleyTag);
 		// Pending callbacks touch the views, so they are cancelled before the activity is torn
 		// down.
+		if (accountBindActivity == this) {
+			accountBindActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -374,7 +377,7 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 	 * @param openID
 	 * @param nickname
 	 */
-	public void BindPhone(String source, final String openID, String nickname) {
+	public void BindPhone(final String source, final String openID, String nickname) {
 		Map<String, String> params = new HashMap<>();
 		params.put("client_secret",
 				((SosocarApplication) getApplication()).getClient_secret());
@@ -407,7 +410,13 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 
 					@Override
 					public void onGsonErrorRespinse(VolleyError err) {
-
+						if ("qq".equals(source)) {
+							qqSwitch.setChecked(false);
+						} else {
+							weixinSwitch.setChecked(false);
+						}
+						Toast.makeText(AccountBindActivity.this, "绑定失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}, params);
@@ -551,6 +560,9 @@ public class AccountBindActivity extends SubPageFragmentActivity {
 
 					@Override
 					public void onError(UiError uiError) {
+						qqSwitch.setChecked(false);
+						Toast.makeText(AccountBindActivity.this,
+								"授权失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void signedIn(String transaction, String openid, String unionid, String nickname) {
         if ("login".equals(transaction)) {
             LoginActivity.loginActivity.loginQQ("wx", openid, unionid, nickname);
-        } else {
+        } else if (AccountBindActivity.accountBindActivity != null) {
             AccountBindActivity.accountBindActivity.BindPhone("wx", openid, nickname);
         }
         finish();
