@@ -88,6 +88,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 	private CircleProgress circleProgress;
 	private Button negativeButton;
 	private float fileSize;
+	private boolean compressing = false;
 	/**
 	 * Static, so every instance shares it. It counts finished compressions and is reset on cancel,
 	 * on upload error and in onDestroy.
@@ -148,6 +149,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 				// Cancel resets the compression counter, closes the dialog and drops every queued
 				// request with this tag.
 				count = 0;
+				fileCompressList.clear();
 				if (mImageAlertDialog.isShowing()) {
 					mImageAlertDialog.dismiss();
 				}
@@ -198,10 +200,14 @@ public class FeedbackActivity extends ImageReceiveActivity {
 	}
 
 	public void compressImage() {
+		if (compressing) {
+			return;
+		}
+		compressing = true;
 		try {
 			for (int i = 0; i < fileList.size(); i++) {
-				// Each file is compressed asynchronously. The post fires only when the success
-				// count equals fileList.size(). onError does nothing and does not advance count.
+				// Each file is compressed asynchronously. The post fires only when the count of
+				// finished compressions equals fileList.size(). onError advances count too.
 				Luban.with(this).load(fileList.get(i), "A" + i).setCompressListener(new OnCompressListener() {
 					@Override
 					public void onStart() {
@@ -212,12 +218,18 @@ public class FeedbackActivity extends ImageReceiveActivity {
 						count++;
 						fileCompressList.add(file);
 						if (count == fileList.size()) {
+							compressing = false;
 							postImage(fileCompressList);
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
+						count++;
+						if (count == fileList.size()) {
+							compressing = false;
+							postImage(fileCompressList);
+						}
 					}
 				}).launch();
 			}
@@ -229,6 +241,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 
 	public void postImage(final List<File> fileCompressList) {
 		/** 启动图片上传 **/
+		fileSize = 0;
 		for (File file : fileCompressList) {
 			// The summed size is the denominator for the upload progress in mDialogHandler.
 			fileSize = fileSize + (float) Util.getFileSize(file);
