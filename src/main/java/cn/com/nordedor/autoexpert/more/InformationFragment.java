@@ -52,7 +52,9 @@ public class InformationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity = this.getActivity();
-        mQueue = Volley.newRequestQueue(mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mActivity);
+        }
         // Messages from this handler run on the main thread. GET_DATA starts the menu request and
         // INITVIEW builds the tabs, so view work after the network callback goes through here.
         mHandler = new Handler() {
@@ -165,6 +167,14 @@ public class InformationFragment extends Fragment {
     public void onPause() {
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
