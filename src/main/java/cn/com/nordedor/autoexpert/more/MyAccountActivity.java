@@ -190,6 +190,14 @@ public class MyAccountActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The image view is made visible only when the loader hands back a drawable. Loads are grouped
      * under this activity's class name.
