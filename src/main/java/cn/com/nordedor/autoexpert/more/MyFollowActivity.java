@@ -236,12 +236,14 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 					adapter.notifyDataSetChanged();
 					break;
 				case LOAD_MORE_ERROR:
+					page--;
 					mFooterViewProgress.setVisibility(View.GONE);
 					mFooterViewText.setEnabled(true);
 					mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
 					isConnectingFlag=false;
 					break;
 				case NO_FOLLOW_CAR:
+					adapter.notifyDataSetChanged();
 					spinner.setVisibility(View.GONE);
 					noDataView.setVisibility(View.VISIBLE);
 					noDataView.setText("还没有任何资讯");
@@ -433,6 +435,12 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 	protected void onPause() {
 		((GlobalVariable)getApplication()).umengOnPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
