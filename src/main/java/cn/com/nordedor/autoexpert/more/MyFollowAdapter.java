@@ -149,7 +149,7 @@ public class MyFollowAdapter extends BaseAdapter {
 							R.drawable.ic_is_video_label);
 					d.setBounds(0, 0, ScreenExtUtils.dpToPxInt(context, 40),
 							ScreenExtUtils.dpToPxInt(context, 18));
-					prefixStyleList.add(new ImageSpan(d,ScreenExtUtils.dpToPxInt(context, 1)));
+					prefixStyleList.add(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM));
 					SpannableBuilder spannableBuilder = new SpannableBuilder();
 					spannableBuilder.addSpanStyle( " ", prefixStyleList);
 					spannableBuilder.addSpanStyle(bean.getDetail().getTitle(), null);
