@@ -193,4 +193,12 @@ public class MyInformationActivity extends BaseFragmentActivity{
 		((GlobalVariable) this.getApplication()).umengOnPause(this);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
 }
