@@ -107,7 +107,9 @@ public class MyInformationListFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mQueue = Volley.newRequestQueue(getActivity());
+        if(mQueue==null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         noDataView = (TextView) view.findViewById(R.id.noDataView);
         mRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
         mRefreshLayout.setColorSchemeResources(R.color.yellow_color_main3);
@@ -130,7 +132,9 @@ public class MyInformationListFragment extends Fragment {
                 }
         );
         listView=(ListView)view.findViewById(R.id.listView);
-        dataList=new ArrayList<>();
+        if(dataList==null) {
+            dataList = new ArrayList<>();
+        }
         adapter=new MyFollowAdapter(getActivity(),dataList);
 
         //init footer view
@@ -445,6 +449,7 @@ public class MyInformationListFragment extends Fragment {
                         if(requestPage==1) {
                             handler.sendEmptyMessage(HTTP_ERROR);
                         }else{
+                            page=requestPage-1;
                             handler.sendEmptyMessage(LOAD_MORE_ERROR);
                         }
                         if(mRefreshLayout.isRefreshing()){
@@ -473,6 +478,14 @@ public class MyInformationListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mQueue!=null){
+            mQueue.stop();
+        }
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
