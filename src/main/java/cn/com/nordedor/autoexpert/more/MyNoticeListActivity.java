@@ -288,7 +288,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
                                     // means there is no more data: 30 or more keeps paging open,
                                     // 29 ends it.
                                     dataList = baseBean.getData();
-                                    if (dataList.size() < limit) {
+                                    if (dataList == null || dataList.size() < limit) {
                                         isDataEnd = true;
                                     } else {
                                         isDataEnd = false;
@@ -464,9 +464,10 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
      */
     private boolean serializable(List<MyNoticeBean> dataList) {
         boolean z = false;
+        FileOutputStream fos = null;
         // 1.创建一个OutputStream对象
         try {
-            FileOutputStream fos = this.openFileOutput(filename,
+            fos = this.openFileOutput(filename,
                     Context.MODE_PRIVATE);
             // 2.创建一个ObjectOutputStream对象
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -480,6 +481,13 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
             z = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return z;
     }
@@ -490,9 +498,10 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
      */
     private boolean unSerializable() {
         boolean z = false;
+        FileInputStream fis = null;
         // 1.创建一个InputStream对象
         try {
-            FileInputStream fis = this.openFileInput(filename);
+            fis = this.openFileInput(filename);
             // 2.创建一个ObjectInputStream对象
             ObjectInputStream oin = new ObjectInputStream(fis);
             // 3.使用ObjectInputStream对象的readObject()方法读取一个对象
@@ -505,6 +514,13 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
             z = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return z;
     }
