@@ -559,6 +559,9 @@ public class SetupActivity extends SubPageFragmentActivity {
 			}
 			mAlertDialog = null;
 		}
+		if (mClearCachAlertDialog != null && mClearCachAlertDialog.isShowing()) {
+			mClearCachAlertDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
