@@ -313,8 +313,9 @@ public class CarSeriesListFragment extends Fragment {
     private void delSubFun(final int position) {
         String url = ApiEndpoints.NEWS_DEL_SUB_URL;
         Map<String, String> parameter = new HashMap<String, String>();
-        // The series id is read when the request is sent. The callback reuses only position.
-        parameter.put(HOST_START_SERIES_PARAMETER_SERIES_ID, dataList.get(position).getId());
+        // The series id is read when the request is sent. The callback finds the row by this id.
+        final String seriesId = dataList.get(position).getId();
+        parameter.put(HOST_START_SERIES_PARAMETER_SERIES_ID, seriesId);
         // 1 = POST
         GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(
                 getContext(), 1, url,
@@ -323,10 +324,17 @@ public class CarSeriesListFragment extends Fragment {
 
                     @Override
                     public void onResponse(SubscribeOperateBean arg0) {
-                        // Skips removal if the list now has position or fewer rows, which can
-                        // happen when it shrank or was reloaded after the request was sent.
-                        if (!dataList.isEmpty() && position < dataList.size()) {
-                            dataList.remove(position);
+                        // Skips removal if no row with this series id is left, which can
+                        // happen when the list was reloaded after the request was sent.
+                        int index = -1;
+                        for (int i = 0; i < dataList.size(); i++) {
+                            if (seriesId != null && seriesId.equals(dataList.get(i).getId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if (index >= 0) {
+                            dataList.remove(index);
                             adapter.notifyDataSetChanged();
                             if(dataList!=null&&dataList.size()>0){
                                 noDataTV.setVisibility(View.GONE);
