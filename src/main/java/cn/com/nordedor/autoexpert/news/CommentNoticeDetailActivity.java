@@ -209,6 +209,9 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         ll_scan_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (replyCommentBean == null) {
+                    return;
+                }
                 Intent it = new Intent(CommentNoticeDetailActivity.this, NewCommentDetailActivity.class);
                 it.putExtra("comment_id", String.valueOf(replyCommentBean.getComment().getId()));
                 it.putExtra("isthird", is_third);
@@ -251,6 +254,9 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
                 if (Util.checkAnony(CommentNoticeDetailActivity.this, getIntent())) {
                     // The like is applied to the screen and the bean at once, before the request
                     // is sent. type 1 likes and 2 unlikes, as passed to setCommentLike.
+                    if (replyCommentBean == null) {
+                        return;
+                    }
                     boolean flag = replyCommentBean.getComment().is_like();
 
                     if (flag) {
@@ -282,6 +288,9 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         txt_delete_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (replyCommentBean == null) {
+                    return;
+                }
                 deleteCommentDialog(String.valueOf(replyCommentBean.getComment().getId()));
             }
         });
@@ -296,6 +305,12 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         btm_divider = (View) headerView.findViewById(R.id.btm_divider);
         txtv_reply = (TextView) headerView.findViewById(R.id.txtv_reply);
         txt_delete_comment_send = (TextView) headerView.findViewById(R.id.txt_delete_comment_send);
+        txt_delete_comment_send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteCommentDialog(commentIDSend);
+            }
+        });
         rl_comment_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -487,7 +502,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
             // The same header offset applies here: the menu position minus one is the index into
             // dataList.
             Util.copyTextToClipboard(this, dataList.get(info.position - 1).getContent());
-        } else if (item.getItemId() == 2) {
+        } else if (item.getItemId() == 2 && replyCommentBean != null) {
             Util.copyTextToClipboard(this, replyCommentBean.getComment().getContent());
         } else if (item.getItemId() == 3) {
             Util.copyTextToClipboard(this, commentBean.getContent());
@@ -596,17 +611,37 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
                     public void onResponse(BaseJsonBean baseBean) {
                         if (baseBean.isResult()) {
 
+                        } else {
+                            revertLike(type, comment_id);
                         }
                     }
                 },
                 new GsonErrorListener(this) {
                     @Override
                     public void onGsonErrorRespinse(VolleyError error) {
-
+                        revertLike(type, comment_id);
                     }
                 }, params);
         VolleyRequestQueueManager.getInstance().addRequest(this, gsonRequest, sVolleyTag);
 
+    }
+
+    private void revertLike(int likeType, int comment_id) {
+        // likeType 1 was a like and 2 an unlike; the count, icon and bean are put back.
+        int delta = likeType == 1 ? -1 : 1;
+        if (replyCommentBean != null && replyCommentBean.getComment().getId() == comment_id) {
+            int cnt = Integer.valueOf(replyCommentBean.getComment().getLike_cnt()) + delta;
+            replyCommentBean.getComment().setLike_cnt(cnt + "");
+            replyCommentBean.getComment().setIs_like(likeType != 1);
+            comment_prise_cnt.setText(cnt < 1 ? "赞" : cnt + "");
+            comment_prise_btn.setImageResource(likeType == 1 ? R.drawable.prise_btn_n : R.drawable.prise_btn_p);
+        } else if (commentBean != null && commentBean.getId() == comment_id) {
+            int cnt = Integer.valueOf(commentBean.getLike_cnt()) + delta;
+            commentBean.setLike_cnt(cnt + "");
+            commentBean.setIs_like(likeType != 1);
+            comment_prise_cnt_send.setText(cnt < 1 ? "赞" : cnt + "");
+            comment_prise_btn_send.setImageResource(likeType == 1 ? R.drawable.prise_btn_n : R.drawable.prise_btn_p);
+        }
     }
 
     /**
@@ -682,7 +717,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
                             // name shown.
                             if (uid.equals(baseBean.getData().getComment().getUser().getId())) {
                                 comment_user_name_send.setText(baseBean.getData().getComment().getUser().getNickname() + " 楼主");
-                                txt_delete_comment.setVisibility(View.VISIBLE);
+                                txt_delete_comment_send.setVisibility(View.VISIBLE);
                             } else {
                                 comment_user_name_send.setText(baseBean.getData().getComment().getUser().getNickname());
                                 txt_delete_comment_send.setVisibility(View.INVISIBLE);
