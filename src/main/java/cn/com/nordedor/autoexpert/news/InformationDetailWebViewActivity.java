@@ -677,7 +677,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                 webSettings.setUserAgentString(baseUserAgentString + addUserAgentContent());
             } catch (Exception e) {
                 e.printStackTrace();
-                FileUtil.saveLog("wap页登录错误:" + e.getStackTrace().toString());
+                FileUtil.saveLog("wap页登录错误:" + e.toString());
             }
         }
     }
@@ -924,7 +924,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                     }
                 } else if ("tel.topdeals".equals(type)) {//电话
                     if (mPermissionCallPhone) {
-                        Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + arg[1]));
+                        Intent intent2 = new Intent(Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + arg[1]));
                         startActivity(intent2);
                     } else {
                         checkNeedPermission();
@@ -932,7 +932,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                 } else if ("promotion_phone.topdeals".equalsIgnoreCase(type)) {
                     if (Util.checkAnony(InformationDetailWebViewActivity.this, getIntent())) {
                         if (mPermissionCallPhone) {
-                            intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + arg[1]));
+                            intent = new Intent(Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + arg[1]));
                             startActivity(intent);
                         } else {
                             checkNeedPermission();
@@ -1026,10 +1026,16 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                     if (_url != null && _url.startsWith("tel:")) {
 
                         if (mPermissionCallPhone) {
-                            Intent intent = new Intent("android.intent.action.CALL", Uri.parse(StringUtils.replace(_url, "/", "")));
+                            Intent intent = new Intent(Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse(StringUtils.replace(_url, "/", "")));
                             startActivity(intent);
                         } else {
                             checkNeedPermission();
+                        }
+                    } else if (_url.startsWith("mailto:")) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(_url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -1096,7 +1102,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
 
             if (Util.isSosoAppUrl(url)) {
                 view.loadUrl("javascript:window.java_obj.showDescription(document.querySelector('meta[name=\"title\"]').getAttribute('content'),document.querySelector('meta[name=\"desc\"]').getAttribute('content'),document.querySelector('meta[name=\"pic\"]').getAttribute('content'));");
-                getDataFromServer(page);
+                getDataFromServer(1);
                 if (null != mHandler) {
                     mHandler.sendEmptyMessage(HANDLER_RESIZE_WEBVIEW);
                 }
