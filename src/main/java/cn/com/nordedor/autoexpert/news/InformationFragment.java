@@ -76,10 +76,12 @@ public class InformationFragment extends Fragment {
 		loading_view = (ProgressBar) mActivity.findViewById(R.id.loading_view);
 		// 请求网络数据
 		getDataFromServer();
-		jpushReceiver = new JPushMessageReceiver();
-		IntentFilter ift = new IntentFilter("push_message_broadcast");
-		((SosocarApplication) getActivity().getApplication()).getLbm()
-				.registerReceiver(jpushReceiver, ift);
+		if (jpushReceiver == null) {
+			jpushReceiver = new JPushMessageReceiver();
+			IntentFilter ift = new IntentFilter("push_message_broadcast");
+			((SosocarApplication) getActivity().getApplication()).getLbm()
+					.registerReceiver(jpushReceiver, ift);
+		}
 	}
 
 	private void initView() {
@@ -88,7 +90,7 @@ public class InformationFragment extends Fragment {
 		// 设置被缓存的fragment的个数
 		mViewpager.setOffscreenPageLimit(mMenuData.getSelect_list().size() - 1);
 		mIndicator = (TabPageIndicator) mActivity.findViewById(R.id.indicator);
-		adapter = new InfoAdapter(getFragmentManager());
+		adapter = new InfoAdapter(getChildFragmentManager());
 		mViewpager.setAdapter(adapter);
 
 		// 显示indicator

@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -35,7 +38,11 @@ public class SubscribeSeriesTest extends AppTest {
     /** The list of the news tab of the given type, once loaded. */
     static ListView newsTab(HomeActivity home, String type) {
         ReadNewsTest.openNewsTab(home);
+        List<Fragment> pages = new ArrayList<>();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            pages.addAll(f.getChildFragmentManager().getFragments());
+        }
+        for (Fragment f : pages) {
             if (f instanceof InformationListFragment && type.equals(f.getArguments().getString("type"))) {
                 ViewPager tabs = (ViewPager) home.findViewById(R.id.viewpager);
                 for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
