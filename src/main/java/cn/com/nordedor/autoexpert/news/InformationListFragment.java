@@ -422,18 +422,23 @@ public class InformationListFragment extends Fragment {
                 }
             }
         };
-        // The initial load runs once, from whichever of this method or setUserVisibleHint first
-        // sees the fragment visible after mHandler exists. bInited stops the other one from
-        // loading again.
+        // The initial load runs once per view, from whichever of this method or setUserVisibleHint
+        // first sees the fragment visible after mHandler exists. bInited stops the other one from
+        // loading again. A new view starts again from page 1.
+        bInited = false;
+        page = 1;
         if (getUserVisibleHint() && !bInited) {
             bInited = true;
             //获取数据
             mHandler.sendEmptyMessage(INIT_DATA);
         }
 
-        // Listens for subscription changes and reloads page 1 through the handler. The receiver is
-        // unregistered in onDestroy.
+        // Listens for subscription changes and reloads page 1 through the handler. A receiver from
+        // an earlier view is unregistered first; the current one is unregistered in onDestroy.
         if (StringUtils.equals("108",type)) {
+            if (mRefreshReceiver != null) {
+                ((SosocarApplication) getActivity().getApplication()).getLbm().unregisterReceiver(mRefreshReceiver);
+            }
             mRefreshReceiver = new RefreshReceiver();
             SosocarApplication application=(SosocarApplication)getActivity().getApplication();
             IntentFilter ift=new IntentFilter("broadcast_subscribe_list_change_boradcast");
@@ -484,7 +489,7 @@ public class InformationListFragment extends Fragment {
                                 isDataEnd = false;
                             }
                         } else {
-                            List<MyFollowBean.MyFollowItem> result = baseBean.getData().getFlows();
+                            List<MyFollowBean.MyFollowItem> result = (baseBean != null && baseBean.getData() != null) ? baseBean.getData().getFlows() : null;
                             if (result != null && !result.isEmpty()) {
                                 dataList.addAll(result);
 
@@ -549,9 +554,10 @@ public class InformationListFragment extends Fragment {
                         if (StringUtils.isBlank(requestType)) {
                         }
 
-                        // Banner visibility follows every response, including later pages. A
-                        // missing ad_banner or an empty ad_list hides the whole banner area.
-                        if (baseBean.getData().getAd_banner() != null) {
+                        // Banner visibility follows first-page responses; later pages leave it as
+                        // is. A missing data object, a missing ad_banner or an empty ad_list hides
+                        // the whole banner area.
+                        if (requestPage == 1 && baseBean != null && baseBean.getData() != null && baseBean.getData().getAd_banner() != null) {
                             if (baseBean.getData().getAd_banner().getAd_list().size() > 0) {
                                 banner.setVisibility(View.VISIBLE);
                                 img_adv_logo.setVisibility(View.GONE);
@@ -564,7 +570,7 @@ public class InformationListFragment extends Fragment {
                                 bannerRL.setVisibility(View.GONE);
                             }
 
-                        } else {
+                        } else if (requestPage == 1) {
                             banner.setVisibility(View.GONE);
                             img_adv_logo.setVisibility(View.GONE);
                             bannerRL.setVisibility(View.GONE);
@@ -573,9 +579,11 @@ public class InformationListFragment extends Fragment {
                         // The page counter comes from the server's reply and is not incremented
                         // locally. addMoreData then asks for that page plus one, so a reply with
                         // page 3 makes the next load request page 4.
-                        page = baseBean.getData().getPage();
+                        if (baseBean != null && baseBean.getData() != null) {
+                            page = baseBean.getData().getPage();
+                        }
 
-                        if (StringUtils.equals("108",type)) {
+                        if (StringUtils.equals("108",type) && baseBean != null && baseBean.getData() != null) {
                             PushDataManager.getInstance().setSubscribeNewsCnt(getActivity(), baseBean.getData().getUnreadCnt());
                         }
 
