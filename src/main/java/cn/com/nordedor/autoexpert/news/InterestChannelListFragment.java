@@ -269,6 +269,7 @@ public class InterestChannelListFragment extends Fragment {
 					mPullToRefreshLayout.setRefreshing(true);
 				}
 			}
+			isConnectingFlag = true;
 			getDataFromServer(isMore);
 		} else {
 			if (mPullToRefreshLayout.isRefreshing()) {
@@ -435,19 +436,20 @@ public class InterestChannelListFragment extends Fragment {
 	}
 
 	/**
-	 * The dialog is kept and reused until the user turns push on. Then the reference is cleared,
-	 * so the next subscribe builds a new dialog bound to its own bean and position.
+	 * A new dialog is built for each prompt, bound to its own bean and position. When the user
+	 * turns push on, the reference is cleared.
 	 */
 	private void showSetPushDialog(SubscribeDataBean bean, int position) {
-		if (null == mSetPushDialog) {
-			mSetPushDialog = new SetPushDialog(mActivity, new SetPushDialog.OnPushOpenListener() {
-				@Override
-				public void onPushOpen() {
-					mSetPushDialog = null;
-					submitPushSetting(bean, position);
-				}
-			});
+		if (null != mSetPushDialog && mSetPushDialog.isShowing()) {
+			mSetPushDialog.dismiss();
 		}
+		mSetPushDialog = new SetPushDialog(mActivity, new SetPushDialog.OnPushOpenListener() {
+			@Override
+			public void onPushOpen() {
+				mSetPushDialog = null;
+				submitPushSetting(bean, position);
+			}
+		});
 		mSetPushDialog.show();
 	}
 
