@@ -283,7 +283,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
                         // non-empty, so an empty page is asked for again next time.
                         if (requestPage == 1) {
                             dataList.clear();
-                            if (baseBean != null && baseBean.getData() != null && baseBean.getData() != null)
+                            if (baseBean != null && baseBean.getData() != null && baseBean.getComments() != null)
                                 dataList.addAll(baseBean.getComments());
                             page = requestPage;
                         } else {
@@ -416,7 +416,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
                             mFooterViewEndTextLayout.setVisibility(View.GONE);
                         }
                         messageDetailAdapter.notifyDataSetChanged();
-                        listView.setSelection(index + 1);
+                        listView.setSelection(index);
                     }
                 } else {
                     // 0 is Activity.RESULT_CANCELED. The returned data is kept for the next
