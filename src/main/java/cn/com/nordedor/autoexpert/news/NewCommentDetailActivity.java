@@ -539,7 +539,7 @@ public class NewCommentDetailActivity extends BaseFragmentActivity {
                             page = requestPage;
 
                         } else{
-                            List<NewsCommentDetailBean.DataBean.RepliesBean> result = baseBean.getData().getReplies();
+                            List<NewsCommentDetailBean.DataBean.RepliesBean> result = (baseBean != null && baseBean.getData() != null) ? baseBean.getData().getReplies() : null;
 
                             if (result != null && !result.isEmpty()) {
                                 dataList.addAll(result);
