@@ -333,6 +333,8 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
                 e.printStackTrace();
                 FileUtil.saveLog("wap页登录错误:" + e.getStackTrace().toString());
             }
+        } else {
+            webSettings.setUserAgentString(baseUserAgentString);
         }
     }
 
@@ -791,7 +793,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
                 } else if ("tel.topdeals".equals(type)) {
                     if (mPermissionCallPhone) {
                         Intent callPhone = new Intent(
-                                Intent.ACTION_CALL,
+                                Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + arg[1]));
                         OutsideNewsDetailWebViewActivity.this
                                 .startActivity(callPhone);
@@ -805,7 +807,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
                             getIntent())) {
                         if (mPermissionCallPhone) {
                             Intent callPhone = new Intent(
-                                    Intent.ACTION_CALL,
+                                    Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
                                     Uri.parse("tel:" + arg[1]));
                             OutsideNewsDetailWebViewActivity.this
                                     .startActivity(callPhone);
@@ -904,6 +906,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
                             getHeaders(requestUrl));
                 } else if (requestUrl.startsWith("http:")
                         || requestUrl.startsWith("https:")) {
+                    setUserAgent(view.getSettings(), requestUrl);
                     view.loadUrl(requestUrl);
                 } else {
                     try {
@@ -917,7 +920,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
             } else {
                 if (requestUrl != null && requestUrl.startsWith("tel:")) {
                     if (mPermissionCallPhone) {
-                        Intent callPhone = new Intent(Intent.ACTION_CALL,
+                        Intent callPhone = new Intent(Util.isSosoAppUrl(view.getUrl()) ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
                                 Uri.parse(StringUtils.replace(requestUrl, "/", "")));
                         OutsideNewsDetailWebViewActivity.this
                                 .startActivity(callPhone);
