@@ -177,8 +177,9 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
                 // those rows. id comes from getItemId, which is the index in mListData, and is -1
                 // for the header and footer rows, which are skipped.
                 if (id != -1) {
-                    addHistoryList(mListData.get((int) id));
-                    startSubscribeSeriesConfirmActivity(mListData.get((int) id).getId(), mListData.get((int) id).getName(), mListData.get((int) id).getPic());
+                    OpenedSeriesBean bean = mListData.get((int) id);
+                    addHistoryList(bean);
+                    startSubscribeSeriesConfirmActivity(bean.getId(), bean.getName(), bean.getPic());
                 }
             }
         });
@@ -524,6 +525,7 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
             ObjectInputStream oin = new ObjectInputStream(fis);
             // This appends to historyList, so it runs once, before mListData is filled from it.
             historyList.addAll((List<OpenedSeriesBean>) oin.readObject());
+            oin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
