@@ -240,6 +240,9 @@ public class SeriesChannelListFragment extends Fragment {
             }
         });
 
+        if (mRefreshReceiver != null) {
+            ((SosocarApplication) mActivity.getApplication()).getLbm().unregisterReceiver(mRefreshReceiver);
+        }
         mRefreshReceiver = new RefreshReceiver();
         SosocarApplication application = (SosocarApplication) mActivity.getApplication();
         // This action string must match the one broadcast in delSubFun.
@@ -361,10 +364,6 @@ public class SeriesChannelListFragment extends Fragment {
             }
         }, parameter);
         VolleyRequestQueueManager.getInstance().addRequest(getContext(), gsonRequest, sVolleyTag);
-
-        // The request is only queued at this point, so the spinner is cleared before the response
-        // arrives. refreshSucceed clears it again if it is still on.
-        mPullToRefreshLayout.setRefreshing(false);
     }
 
     private AdBanner adBanner;
