@@ -813,7 +813,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
 
                 if (action_type == 0) {
                     dataList.clear();
-                    if (baseBean != null && baseBean.getData() != null) dataList.addAll(baseBean.getData().getFlows());
+                    if (baseBean != null && baseBean.getData() != null && baseBean.getData().getFlows() != null) dataList.addAll(baseBean.getData().getFlows());
                     // A page shorter than limit means there is no more. For example, 20 items
                     // leaves paging open and 13 ends it. limit is not sent, so it has to match the
                     // server's page size.
@@ -872,7 +872,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
                 }
                 // The series block and title hint are filled only on a page-1 load.
                 if (action_type == 0) {
-                    if (StringUtils.equals("1", type)) {
+                    if (StringUtils.equals("1", type) && baseBean.getData() != null && baseBean.getData().getSubtype() != null && baseBean.getData().getSeries() != null) {
 
                         mTitleNames = baseBean.getData().getSubtype().getTitleNames();
                         handler.sendEmptyMessage(HANDLER_HINT_SHOW);
@@ -1041,6 +1041,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
             toolbar_rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
             img_back_white.setBackground(getResources().getDrawable(R.drawable.ic_action_homeasup));
             share_view.setBackground(getResources().getDrawable(R.drawable.ic_information_share));
+            img_back_white.setAlpha(1.0f);
         }
     }
 
