@@ -413,18 +413,26 @@ public class ThemeListFragment extends Fragment {
     private void delSubFun(final int position) {
         String url = ApiEndpoints.NEWS_DEL_SUB_URL;
         Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("id", String.valueOf(dataList.get(position).getSub_id()));
+        final String subId = String.valueOf(dataList.get(position).getSub_id());
+        parameter.put("id", subId);
         GsonRequest<SubscribeOperateBean> request = new GsonRequest<SubscribeOperateBean>(getContext(), 1, url, SubscribeOperateBean.class, new Response.Listener<SubscribeOperateBean>() {
             @Override
             public void onResponse(SubscribeOperateBean bean) {
 
-                // The position is checked again here because a refresh may have shrunk or replaced
-                // dataList while the delete request was running.
-                if (!dataList.isEmpty() && position < dataList.size()) {
+                // The row is looked up again by its sub_id because a refresh may have shrunk or
+                // replaced dataList while the delete request was running.
+                int index = -1;
+                for (int i = 0; i < dataList.size(); i++) {
+                    if (subId.equals(String.valueOf(dataList.get(i).getSub_id()))) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index >= 0) {
 
                     // The row is removed only after the server answers. On error nothing changes
                     // and the row stays in the list.
-                    dataList.remove(position);
+                    dataList.remove(index);
                     adapter.notifyDataSetChanged();
                     if (dataList != null && dataList.size() > 0) {
                         noDataTV.setVisibility(View.GONE);
@@ -454,9 +462,11 @@ public class ThemeListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The list reloads on every resume, so changes made in the detail or subscribe screens
-        // show up when the user returns.
-        mPullToRefreshLayout.setRefreshing(true);
-        getDataFromServer(0);
+        // show up when the user returns, unless a list request is already running.
+        if (!isConnectingFlag) {
+            mPullToRefreshLayout.setRefreshing(true);
+            getDataFromServer(0);
+        }
     }
 
     @Override
