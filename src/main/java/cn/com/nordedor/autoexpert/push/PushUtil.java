@@ -286,10 +286,9 @@ public class PushUtil {
         // the context directly.
         nm = ((SosocarApplication) context
                 .getApplicationContext()).getNm();
-        // The cast applies before the division, so the low 32 bits of the millisecond clock are
-        // divided by 1000. The result can be negative. Two builds inside the same second get the
-        // same id, and the later notification replaces the earlier one.
-        int notifactionId = ((int) System.currentTimeMillis()) / 1000;
+        // The low 32 bits of the millisecond clock give the id. The result can be negative. Two
+        // builds inside the same millisecond would get the same id.
+        int notifactionId = (int) System.currentTimeMillis();
         // The low 32 bits of the millisecond clock keep each notification's PendingIntent
         // separate, so a new notification does not reuse an older one's target.
         int requestCode = (int) System.currentTimeMillis();
@@ -315,7 +314,7 @@ public class PushUtil {
             // Lights only by default. When dis_free is set, all defaults are used (sound,
             // vibration and lights).
             int defaults = Notification.DEFAULT_LIGHTS;
-            if (mJPushMessageBean.isDis_free()) {
+            if (mJPushMessageBean != null && mJPushMessageBean.isDis_free()) {
                 defaults = Notification.DEFAULT_ALL;
             }
             // Types 1, 2 and 4 all open the price detail stack. Types 1 and 2 use a custom layout
@@ -1449,7 +1448,6 @@ public class PushUtil {
 
             }
 
-            oin.readBoolean();
             oin.close();
             fis.close();
             sucess = true;
