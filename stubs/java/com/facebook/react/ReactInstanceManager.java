@@ -52,6 +52,11 @@ public class ReactInstanceManager {
         mDefaultBackButtonImpl = null;
     }
 
+    // Releases the instance; no JS engine runs here, so only the context is dropped.
+    public void destroy() {
+        mCurrentReactContext = null;
+    }
+
     // No JS takes the back press, so the activity handles it.
     public void onBackPressed() {
         if (mDefaultBackButtonImpl != null) {

@@ -213,6 +213,7 @@ public class ReactNativeActivity extends SubPageFragmentActivity implements
         if (mReactInstanceManager != null) {
             //生命周期回调
             mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
             mReactInstanceManager = null;
         }
 
