@@ -250,9 +250,10 @@ public class TRNBaseViewController extends ReactContextBaseJavaModule {
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     // Logged before the interface check, so failures are recorded
                                     // even when no callback is made.
-                                    FileUtil.saveLog("TRNBaseViewController" + ":" + "getNetworkImageBase64():" + "onLoadFailed():" + e.getMessage());
+                                    String message = e == null ? null : e.getMessage();
+                                    FileUtil.saveLog("TRNBaseViewController" + ":" + "getNetworkImageBase64():" + "onLoadFailed():" + message);
                                     if (mTRNBaseViewControllerInterface != null) {
-                                        errorCallback.invoke(e.getMessage());
+                                        errorCallback.invoke(message);
                                     }
                                 }
                             });
