@@ -87,10 +87,9 @@ public class BuyCarIntentionActivity extends BaseFragmentActivity {
 
 						if(dataList!=null && dataList.size()>0){
 							dataList.clear();
-						}else{
-							dataList.addAll(bean.getData().getSelling_intention());
-							adapter.notifyDataSetChanged();
 						}
+						dataList.addAll(bean.getData().getSelling_intention());
+						adapter.notifyDataSetChanged();
 						
 					}
 				}, new GsonErrorListener(this) {
