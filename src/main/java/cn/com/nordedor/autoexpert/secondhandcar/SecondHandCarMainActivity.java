@@ -395,6 +395,11 @@ public class SecondHandCarMainActivity extends BaseFragmentActivity {
 			}
 		}
 		else {
+			if (posDot > 2) {
+				edt.delete(2, 3);
+				Toast.makeText(this, "里程数最多两位整数和两位小数", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (temp.length() - posDot - 1 > 2) {
 				edt.delete(posDot + 3, posDot + 4);
 				Toast.makeText(this, "里程数最多两位整数和两位小数", Toast.LENGTH_SHORT).show();
