@@ -308,11 +308,11 @@ public class SecondHandCarSelectCityActivity extends SubPageFragmentActivity imp
         @Override
         public int getPositionForSection(int section) {
             // Returns the first row whose letter starts, after upper-casing, with the section
-            // character, or -1 if no row does. Every letter must be non-empty, or charAt(0)
-            // throws.
+            // character (the hot-cities group counts as '#'), or -1 if no row does. Every letter
+            // must be non-empty, or charAt(0) throws.
             for (int i = 0; i < dataList.size(); i++) {
                 String l = dataList.get(i).getLetter();
-                char firstChar = l.toUpperCase().charAt(0);
+                char firstChar = "热门城市".equals(l) ? '#' : l.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;
                 }
