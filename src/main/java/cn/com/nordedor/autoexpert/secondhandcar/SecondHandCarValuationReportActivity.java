@@ -229,7 +229,8 @@ public class SecondHandCarValuationReportActivity extends BaseFragmentActivity {
             Viewport v = new Viewport(lineChart.getMaximumViewport());//默认的预览视图
             v.bottom = 0;
             // For a range of 2.5 the top becomes 3.25.
-            v.top = (maxPrice - miniPrice) * 1.3f; //上方留出空间，保证数据标签不画出范围
+            // A range below 1, such as equal prices, is taken as 1, one Y grid step.
+            v.top = Math.max(maxPrice - miniPrice, 1f) * 1.3f; //上方留出空间，保证数据标签不画出范围
             // The view spans 0.4 to n + 0.6, so points at 1 and n get 0.6 of margin and the
             // padding values at 0 and n+1 stay outside. With 6 months that is 0.4 to 6.6.
             v.left = 0.4f;
