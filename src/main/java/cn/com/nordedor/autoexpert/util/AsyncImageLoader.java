@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ import org.apache.http.params.HttpParams;
 public class AsyncImageLoader {	
 	
 	//缓存的图片集合地址
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     
     private Context context = null;
     
@@ -70,7 +71,7 @@ public class AsyncImageLoader {
 	private final Handler handler = new Handler();//主线程中声明一个Handler
 	
 	//正在从网络加载的图片地址
-	Map<String, String> connectionUrl = new HashMap<String, String>();
+	Map<String, String> connectionUrl = Collections.synchronizedMap(new HashMap<String, String>());
     
     /**
      * The context's application is cast to SosocarApplication throughout, so it must be that type.
@@ -233,7 +234,12 @@ public class AsyncImageLoader {
 	            URL url = new URL(imageUrl);
 	            // "image.png" is only the source name; the format is taken from the data. Any
 	            // failure, including a malformed URL, becomes a RuntimeException.
-	            return Drawable.createFromStream(url.openStream(), "image.png");
+	            InputStream in = url.openStream();
+	            try {
+	            	return Drawable.createFromStream(in, "image.png");
+	            } finally {
+	            	in.close();
+	            }
     	}catch(Exception e) {
     		throw new RuntimeException(e);
     	}
@@ -567,8 +573,14 @@ public class AsyncImageLoader {
 							} else {
 								// A URL already being downloaded is skipped entirely, so a second
 								// caller's callback is not invoked for it.
-								if(connectionUrl.containsKey(imageUrl)==false){
-									connectionUrl.put(imageUrl, "");
+								boolean claimed;
+								synchronized (connectionUrl) {
+									claimed = connectionUrl.containsKey(imageUrl)==false;
+									if(claimed){
+										connectionUrl.put(imageUrl, "");
+									}
+								}
+								if(claimed){
 									FileUtil.saveLog("imgload网络加载");
 									Drawable drawable = loadImageFromUrl(imageUrl, progressedCallback);
 									// Runs on the worker thread, not through the handler, and may
@@ -601,7 +613,7 @@ public class AsyncImageLoader {
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 					HttpConnectionParams.setSoTimeout(httpParameters,90000);
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 					HttpResponse response = httpClient.execute(httpRequest);
 					
 					FileUtil.saveLog("httpRet:"+response.getStatusLine().getStatusCode());
@@ -621,7 +633,7 @@ public class AsyncImageLoader {
 							  hasRead++;
 							  // Progress is reported only when the whole percent changes; for
 							  // example with a length of 2000, bytes 20 to 39 report 1 once.
-							  if(temp != (int)((hasRead * 100) / lenghtOfFile)){
+							  if(lenghtOfFile > 0 && temp != (int)((hasRead * 100) / lenghtOfFile)){
 								  temp = (int)((hasRead * 100) / lenghtOfFile);
 								  progressedCallback.progressed((int)((hasRead * 100) / lenghtOfFile));
 							  }
