@@ -165,8 +165,8 @@ public class BuyCarCalculatorUtil {
 	
 	// 交强险
 	public double compulsoryInsuranceValue() {
-		// A seat count of 0, as left when the model is missing, takes the 6-seat value.
-		return seatCount <= 6 ? paramsBean.getTraffic().get_6() : paramsBean
+		// A seat count of 0, as left when the model is missing, takes the under-six-seat value.
+		return seatCount < 6 ? paramsBean.getTraffic().get_6() : paramsBean
 				.getTraffic().get_6_();
 	}
 
