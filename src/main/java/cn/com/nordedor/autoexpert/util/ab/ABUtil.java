@@ -113,6 +113,11 @@ public class ABUtil {
         return tapster;
     }
 
+    private static String getCondition(Context context, String key, String defaultValue) {
+        Tapster tapster = getInstance(context);
+        return tapster != null ? tapster.getCondition(key, defaultValue) : defaultValue;
+    }
+
     /**
      * 初始化
      */
@@ -173,7 +178,7 @@ public class ABUtil {
         boolean is_confirm = false;
         // The default "1" applies when no assignment exists, so only an explicit "2" (chatroom)
         // returns true; any other value returns false.
-        String condition = getInstance(context).getCondition(case_foursix, case_foursix_create_bargain);
+        String condition = getCondition(context, case_foursix, case_foursix_create_bargain);
         if (condition.equals(case_foursix_chatroom)) {
             is_confirm = true;
         }
@@ -198,7 +203,7 @@ public class ABUtil {
 
         // Defaults to "1", so users without an assignment get the flow layout; only a value other
         // than "1" returns false.
-        String condition = getInstance(context).getCondition(c_bargin_btn_positon, c_bargin_btn_positon_assert_flow);
+        String condition = getCondition(context, c_bargin_btn_positon, c_bargin_btn_positon_assert_flow);
 
         boolean ret = false;
         if (condition.equals(c_bargin_btn_positon_assert_flow)) {
@@ -214,7 +219,7 @@ public class ABUtil {
      */
     public static boolean isAskPriceFlow(Context context) {
         // Defaults to "1" (a flow), so a missing assignment keeps the original ask-price flow.
-        String condition = getInstance(context).getCondition(c_ask_price_flow_positon, c_ask_price_flow_positon_assert_a_flow);
+        String condition = getCondition(context, c_ask_price_flow_positon, c_ask_price_flow_positon_assert_a_flow);
 
         boolean ret = false;
         if (condition.equals(c_ask_price_flow_positon_assert_a_flow)) {
@@ -230,7 +235,7 @@ public class ABUtil {
      */
     public static boolean isUserPriceSuggestionDialogShow(Context context) {
         // Defaults to "1", so the dialog is shown unless the assignment says otherwise.
-        String condition = getInstance(context).getCondition(c_user_price_suggestion_dialog_style, c_user_price_suggestion_dialog_style_assert_show);
+        String condition = getCondition(context, c_user_price_suggestion_dialog_style, c_user_price_suggestion_dialog_style_assert_show);
 
         boolean ret = false;
         if (condition.equals(c_user_price_suggestion_dialog_style_assert_show)) {
@@ -247,7 +252,7 @@ public class ABUtil {
      */
     public static boolean isSeriesFlow(Context context) {
         // Defaults to "1" (a flow); any other value, including "2", selects the other series flow.
-        String condition = getInstance(context).getCondition(c_series_index, c_series_index_a_flow);
+        String condition = getCondition(context, c_series_index, c_series_index_a_flow);
 
         boolean ret = false;
         if (condition.equals(c_series_index_a_flow)) {
