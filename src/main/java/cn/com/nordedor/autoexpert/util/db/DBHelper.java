@@ -653,6 +653,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(bean);
 
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
         if (list == null || list.isEmpty()) {
@@ -693,6 +695,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(bean);
 
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
         return list;
@@ -768,9 +772,8 @@ public class DBHelper extends SQLiteOpenHelper {
             bean.setParking_assist(c.getInt(c.getColumnIndex(MODELS_COLUMN_PARKING_ASSIST)));
             bean.setLeather_seat(c.getInt(c.getColumnIndex(MODELS_COLUMN_LEATHER_SEAT)));
             bean.setAuto_air(c.getInt(c.getColumnIndex(MODELS_COLUMN_AUTO_AIR)));
-
-            c.close();
         }
+        c.close();
 
         return bean;
     }
@@ -869,9 +872,8 @@ public class DBHelper extends SQLiteOpenHelper {
             bean.setParking_assist(c.getInt(c.getColumnIndex(MODELS_COLUMN_PARKING_ASSIST)));
             bean.setLeather_seat(c.getInt(c.getColumnIndex(MODELS_COLUMN_LEATHER_SEAT)));
             bean.setAuto_air(c.getInt(c.getColumnIndex(MODELS_COLUMN_AUTO_AIR)));
-
-            c.close();
         }
+        c.close();
 
         return bean;
     }
@@ -1309,9 +1311,8 @@ public class DBHelper extends SQLiteOpenHelper {
             bean.setName(c.getString(c.getColumnIndex(SERIES_COLUMN_NAME)));
             bean.setMax_price("" + c.getDouble(c.getColumnIndex(SERIES_COLUMN_MAX_PRICE)));
             bean.setMin_price("" + c.getDouble(c.getColumnIndex(SERIES_COLUMN_MIN_PRICE)));
-
-            c.close();
         }
+        c.close();
 
         return bean;
     }
