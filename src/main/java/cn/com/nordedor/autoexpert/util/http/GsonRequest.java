@@ -249,11 +249,11 @@ public class GsonRequest<T> extends Request<T> {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 messageDialog.showDialogMessage(1);
-                Response.error(new GsonParseError(e));
+                return Response.error(new GsonParseError(e));
             } catch (Exception e) {
                 e.printStackTrace();
                 messageDialog.showDialogMessage(1);
-                Response.error(new GsonParseError(e));
+                return Response.error(new GsonParseError(e));
             }
         } else {
             FileUtil.saveLog("result=" + response.data.toString());
@@ -261,7 +261,7 @@ public class GsonRequest<T> extends Request<T> {
             Response.error(new GsonParseError(response));
         }
 
-        // Every failure path returns here, so the delivered error always wraps the raw response.
+        // A non-200 response returns here, so its delivered error wraps the raw response.
         return Response.error(new GsonParseError(response));
     }
 
