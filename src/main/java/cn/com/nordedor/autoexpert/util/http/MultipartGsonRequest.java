@@ -55,7 +55,7 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
             int index = 0;
             // Every file is added under the same part name, mFilePartName.
             for (File file : mFileParts) {
-                if (index < mFileParts.size()) {
+                if (index < mFileParts.size() - 1) {
                     isLast = false;
                 } else {
                     isLast = true;
@@ -90,10 +90,11 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
             httpEntity = params.getEntity();
             buildMultipartEntity(params);
             try {
-                // An IOException is only printed, so a partial or empty body is still returned.
+                // An IOException fails the request instead of returning a partial or empty body.
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return bos.toByteArray();
