@@ -156,7 +156,7 @@ public class HomeWebView extends BaseFragmentActivity {
 		ws.setDomStorageEnabled(true);
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT > 20) {
-			ws.setMixedContentMode(0);
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		baseUserAgentString = ws.getUserAgentString();
 		setUserAgent(ws,url);
@@ -220,11 +220,16 @@ public class HomeWebView extends BaseFragmentActivity {
 	 */
 	@JavascriptInterface
 	public void goBackJs(){
-		if(webview!=null&&webview.canGoBack()){
-			webview.goBack();
-		}else{
-			finish();
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(webview!=null&&webview.canGoBack()){
+					webview.goBack();
+				}else{
+					finish();
+				}
+			}
+		});
 	}
 	
 	/**
@@ -305,7 +310,11 @@ public class HomeWebView extends BaseFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(android.R.id.home != item.getItemId()) {
+		if (3 == item.getItemId()) {
+			finish();
+			return true;
+		}
+		if(R.id.menu_share == item.getItemId()) {
 			if (share_flg) {
 				if (webview != null && Util.isSosoAppUrl(webview.getOriginalUrl())) {
 					ShareDialog shareDialog = new ShareDialog(HomeWebView.this, shareType);
