@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -349,7 +350,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (android.R.id.home != item.getItemId() && shareType != -1) {
+        if (android.R.id.home != item.getItemId() && item.getItemId() != 3 && shareType != -1) {
             ShareDialog shareDialog = new ShareDialog(this, shareType);
             if (null != webview && webview.canGoBack()) {
                 shareDialog.setShareContent(webview.getOriginalUrl(), shareImageUrl, shareContent, webview.getTitle());
@@ -460,6 +461,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
         webview.setWebViewClient(null);
         webview.getSettings().setJavaScriptEnabled(false);
         webview.destroy();
+        mQueue.stop();
         super.onDestroy();
     }
 
@@ -856,9 +858,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isRecelvedError = false;
-                            view.reload();
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton("取消",
@@ -888,7 +888,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
             webSettings.setUserAgentString(baseUserAgentString + addUserAgentContent());
         } catch (Exception e) {
             e.printStackTrace();
-            FileUtil.saveLog("wap页登录错误:" + e.getStackTrace().toString());
+            FileUtil.saveLog("wap页登录错误:" + Log.getStackTraceString(e));
         }
     }
 
