@@ -21,6 +21,10 @@ public class IndexBtnTableGridView extends GridView {
         // With no adapter or no items, the parent's height size is kept but forced to EXACTLY.
         int expandSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
         if ((null != getAdapter()) && (0 < getAdapter().getCount())) {
+            if (getNumColumns() <= 0) {
+                // The column count is only known after a measure pass.
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
             // 此处的getNumColumns() 为每行的列数。
             // 此处的getAdapter().getCount()为getAdapter中的item数目。
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
