@@ -97,6 +97,9 @@ public class MoreSpannableTextView extends AppCompatTextView {
                     // Otherwise the last 12 characters before the cut are dropped to make room for
                     // the ellipsis and link. E.g. a cut at 108 keeps characters 0 to 95.
                     restr = textString.substring(0, firstLimitIndex - 12) + "···" + " ";
+                } else {
+                    // Short cuts keep everything before the cut, followed by the ellipsis.
+                    restr = textString.substring(0, firstLimitIndex) + "···" + " ";
                 }
 
                 // The link span starts right after the shortened text and covers only "全文".
