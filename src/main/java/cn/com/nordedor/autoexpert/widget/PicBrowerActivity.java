@@ -42,7 +42,7 @@ public class PicBrowerActivity extends Activity {
 	private String realUrl;// 图片物理地址
 	private Bitmap bitmap;
 	private Handler handler;
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 	private boolean load_http_url = false;
 
 	@Override
@@ -53,7 +53,6 @@ public class PicBrowerActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		realUrl = bundle.getString("realUrl");
 		load_http_url = bundle.getBoolean("load_http_url", false);
-		init();
 		// Created on the main thread, so handleMessage runs there. Message 1 shows the decoded
 		// bitmap. Message 2 means decoding failed.
 		handler = new Handler() {
@@ -81,6 +80,7 @@ public class PicBrowerActivity extends Activity {
 				}
 			}
 		};
+		init();
 	}
 
 	@Override
@@ -108,7 +108,14 @@ public class PicBrowerActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				bitmap = getJPGForSd(realUrl);
+				Bitmap decoded = getJPGForSd(realUrl);
+				synchronized (PicBrowerActivity.this) {
+					if (isFinish && decoded != null) {
+						decoded.recycle();
+						decoded = null;
+					}
+					bitmap = decoded;
+				}
 				if (bitmap != null) {
 					Message msg = new Message();
 					msg.what = 1;
@@ -189,22 +196,26 @@ public class PicBrowerActivity extends Activity {
 	public void finish() {
 		// The bitmap is recycled before the activity goes away, and isFinish stops any decode
 		// still running from keeping or posting a result.
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
+		synchronized (this) {
+			if (bitmap != null) {
+				bitmap.recycle();
+				bitmap = null;
+			}
+			isFinish = true;
 		}
-		isFinish = true;
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
+		synchronized (this) {
+			if (bitmap != null) {
+				bitmap.recycle();
+				bitmap = null;
+			}
+			isFinish = true;
 		}
-		isFinish = true;
 	}
 
 	private void loadImage(String path, final ImageView imageView) {
