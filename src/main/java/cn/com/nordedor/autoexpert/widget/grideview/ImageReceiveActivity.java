@@ -78,6 +78,7 @@ public abstract class ImageReceiveActivity extends SubPageFragmentActivity {
      * @param number 最大数量
      */
 	public void getPhoto(int number) {
+		whetherShear = false;
 
 		// 判断文件是否存在，并创建文件命令
 		if (!FileUtil.isFileExist(Environment.getExternalStorageDirectory()
@@ -124,8 +125,8 @@ public abstract class ImageReceiveActivity extends SubPageFragmentActivity {
 		aspectX = x;
 		aspectY = y;
 		outputX = imageX;
-		whetherShear = true;// 确定需要裁剪
 		getPhoto(1);
+		whetherShear = true;// 确定需要裁剪
 	}
 
 	// 创建照片目录
