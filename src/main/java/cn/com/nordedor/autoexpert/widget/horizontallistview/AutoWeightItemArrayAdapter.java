@@ -47,6 +47,7 @@ public class AutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightItemDataB
             holder.btn_layout = (LinearLayout) convertView.findViewById(R.id.btn_layout);
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.iconVisibility = holder.icon.getVisibility();
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             
             convertView.setTag(holder);
@@ -67,9 +68,13 @@ public class AutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightItemDataB
         // Color.parseColor throws IllegalArgumentException for a text color it cannot parse.
         holder.text.setTextColor(Color.parseColor(getItem(position).getTextColor()));
 
-        // With a blank URL the icon view is not touched at all.
+        // With a blank URL the icon view is reset to its inflated state.
         if (StringUtils.isNotBlank(getItem(position).getIconUrl())) {
             loadImage(getItem(position).getIconUrl(), getItem(position).getIconMd5(), holder.icon);
+        } else {
+            holder.icon.setTag(null);
+            holder.icon.setImageDrawable(null);
+            holder.icon.setVisibility(holder.iconVisibility);
         }
         return convertView;
     }
@@ -78,6 +83,7 @@ public class AutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightItemDataB
         public LinearLayout btn_layout;
         public TextView text;
         public ImageView icon;
+        public int iconVisibility;
     }
 
     /**
@@ -96,13 +102,17 @@ public class AutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightItemDataB
         return gd;
     }
 
-    private void loadImage(String url, String md5, final ImageView imageView) {
+    private void loadImage(final String url, String md5, final ImageView imageView) {
         // The application context must be a SosocarApplication, or this cast throws
         // ClassCastException.
         AsyncImageLoader asyncImageLoader = ((SosocarApplication) mContext.getApplicationContext()).getAsyncImageLoader();
+        imageView.setTag(url);
         asyncImageLoader.loadDrawable(url, getClass().getName(), md5, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable) {
+                if (!url.equals(imageView.getTag())) {
+                    return;
+                }
                 // The icon only becomes visible once a drawable has arrived.
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(imageDrawable);
