@@ -2,6 +2,7 @@ package cn.com.nordedor.autoexpert.widget.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -37,6 +38,18 @@ public class PhotoView extends ImageView {
         if (mAttacher != null) {
             mAttacher.update();
         }
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mAttacher.update();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        mAttacher.update();
     }
 
     @Override
