@@ -41,8 +41,8 @@ public class RandomColor {
 				i++;
 				j=0;
 			}
-			// Comparing with == works here because the Integer is unboxed against the int i.
-			if( LightColor.get(key)==i ){
+			// Comparing with <= works here because the Integer is unboxed against the int i.
+			if( LightColor.get(key)<=i ){
 				LightColor.put(key, LightColor.get(key)+1);
 				return key;
 			}
