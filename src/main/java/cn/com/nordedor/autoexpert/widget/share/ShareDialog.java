@@ -723,10 +723,10 @@ public class ShareDialog extends Dialog implements IWXAPIEventHandler {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
                 shareIntent.setType("image/*");
             } else {
-                shareIntent.setType("image/*");
+                shareIntent.setType("text/plain");
             }
         } else {
-            shareIntent.setType("image/*");
+            shareIntent.setType("text/plain");
         }
         // With no app able to handle ACTION_SEND, the chooser launch throws
         // ActivityNotFoundException and a message is shown instead.
