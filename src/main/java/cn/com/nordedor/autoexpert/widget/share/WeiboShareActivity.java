@@ -50,10 +50,10 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
         super.onCreate(savedInstanceState);
         setContentView(new View(this));
 
-        // A missing extra sets the field to null and replaces its default. A null title or text
-        // then shows up as the word "null" in the combined text.
-        mShareTitle = getIntent().getStringExtra(INTENT_SHARE_TITLE);
-        mShareText = getIntent().getStringExtra(INTENT_SHARE_TEXT);
+        // A missing title or text keeps its default. A missing URL or picture URL sets the
+        // field to null.
+        mShareTitle = StringUtils.defaultString(getIntent().getStringExtra(INTENT_SHARE_TITLE), mShareTitle);
+        mShareText = StringUtils.defaultString(getIntent().getStringExtra(INTENT_SHARE_TEXT), mShareText);
         mShareUrl = getIntent().getStringExtra(INTENT_SHARE_URL);
         mSharePicUrl = getIntent().getStringExtra(INTENT_SHARE_PIC_URL);
         // The load is not awaited and its callback does nothing. getSharePic only reads whatever
