@@ -140,6 +140,9 @@ public class SwipeMenuListView extends ListView {
                     cancel.recycle();
                 }
                 if (mTouchState == TOUCH_SWIPE) {
+                    if (mTouchView.mAnimator != null) {
+                        mTouchView.mAnimator.cancel();
+                    }
                     mTouchView.setOffset(mStartOffset + (int) (mDownX - ev.getX()));
                     return true;
                 }
