@@ -289,9 +289,11 @@ public class TableFixHeaders extends ViewGroup {
                 mScroller.forceFinished(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollTable(mScrollX + (int) (mLastX - ev.getX()), mScrollY + (int) (mLastY - ev.getY()));
-                mLastX = ev.getX();
-                mLastY = ev.getY();
+                int dx = (int) (mLastX - ev.getX());
+                int dy = (int) (mLastY - ev.getY());
+                scrollTable(mScrollX + dx, mScrollY + dy);
+                mLastX -= dx;
+                mLastY -= dy;
                 break;
             case MotionEvent.ACTION_UP:
                 mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
