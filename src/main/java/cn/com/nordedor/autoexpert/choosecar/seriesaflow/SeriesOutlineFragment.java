@@ -780,9 +780,11 @@ public class SeriesOutlineFragment extends Fragment {
 		if (current_year.equals("全部在售")) {
 			model_list_data = new ArrayList<>();
 			List<GetSeriesBean.GetSeriesDataBean.ModelsBean> models = data.getModels();
-			for (GetSeriesBean.GetSeriesDataBean.ModelsBean bean : models) {
-				model_list_data.add(bean.getVolume());
-				model_list_data.addAll(bean.getList());
+			if (models != null) {
+				for (GetSeriesBean.GetSeriesDataBean.ModelsBean bean : models) {
+					model_list_data.add(bean.getVolume());
+					model_list_data.addAll(bean.getList());
+				}
 			}
 			adapter.updateDataList(model_list_data);
 			adapter.notifyDataSetChanged();
@@ -1161,7 +1163,8 @@ public class SeriesOutlineFragment extends Fragment {
 		// For each year this builds the same grouped layout as the full list: a volume label, then
 		// that year's models. Groups with no model of that year are skipped. A year with no models
 		// gets no map entry.
-		if (data.getYears() == null) {
+		allData.clear();
+		if (data.getYears() == null || data.getModels() == null) {
 			return;
 		}
 		for (String year : data.getYears()) {
