@@ -142,6 +142,7 @@ public class MessageDetailAdapter extends BaseAdapter {
         }
         if (bean.isLike()) {
             holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_p);
+            holder.comment_prise_cnt.setTextColor(mContext.getResources().getColor(R.color.yellow_color_main3));
         } else {
             holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_n);
         }
