@@ -181,7 +181,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				// The count, the icon and the bean all change before the request is sent.
-				// setCommentLike never reverts them, whatever the server replies.
+				// setCommentLike reverts the bean if the request fails.
 				if (Util.checkAnony(mContext, intent)) {
 					boolean flag = replyCommentBean.is_like();
 					if (flag) {
@@ -206,7 +206,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 								.setImageResource(R.drawable.prise_btn_n);
 						// type 2 tells the API to remove the like. The other branch sends type 1
 						// to add it.
-						setCommentLike(2,
+						setCommentLike(replyCommentBean, 2,
 								Integer.valueOf(replyCommentBean.getId()));
 					} else {
 						holder.comment_prise_cnt
@@ -222,7 +222,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 
 						holder.comment_prise_btn
 								.setImageResource(R.drawable.prise_btn_p);
-						setCommentLike(1,
+						setCommentLike(replyCommentBean, 1,
 								Integer.valueOf(replyCommentBean.getId()));
 					}
 					// flag still holds the old state, so both branches above read it before it is
@@ -366,9 +366,11 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * type 1 likes and type 2 unlikes. The response does not change any state.
+	 * type 1 likes and type 2 unlikes. A failed request puts the bean's like state and count back.
 	 */
-	private void setCommentLike(final int type, final int comment_id) {
+	private void setCommentLike(
+			final NewsCommentDetailBean.DataBean.RepliesBean listBean,
+			final int type, final int comment_id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		String url = ApiEndpoints.COMMENT_LIKE_URL;
 		params.put("comment_id", String.valueOf(comment_id));
@@ -385,6 +387,10 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 				}, new GsonErrorListener(mContext) {
 					@Override
 					public void onGsonErrorRespinse(VolleyError volleyError) {
+						listBean.setIs_like(type != 1);
+						listBean.setLike_cnt((Integer.valueOf(listBean.getLike_cnt())
+								+ (type == 1 ? -1 : 1)) + "");
+						notifyDataSetChanged();
 					}
 				}, params);
 		VolleyRequestQueueManager.getInstance().addRequest(mContext,
