@@ -172,6 +172,8 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 
 		if (replyCommentBean.is_like()) {
 			holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_p);
+			holder.comment_prise_cnt.setTextColor(mContext.getResources()
+					.getColor(R.color.yellow_color_main3));
 		} else {
 			holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_n);
 		}
