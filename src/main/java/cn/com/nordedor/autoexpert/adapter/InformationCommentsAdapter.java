@@ -179,8 +179,8 @@ public class InformationCommentsAdapter extends BaseAdapter {
             holder.txtv_reply.setText(bean.getReplyCnt() + "条回复");
         }
         // Likes require Util.checkAnony to pass. The bean and the row are updated before the
-        // request is sent, and nothing here reverts them on the server reply. Because the bean is
-        // mutated, a later rebind shows the new state.
+        // request is sent, and a failed request reverts the bean. Because the bean is mutated, a
+        // later rebind shows the new state.
         holder.comment_command_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,14 +202,14 @@ public class InformationCommentsAdapter extends BaseAdapter {
                     holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_n);
                     // Type 2 is sent for unlike and 1 for like. Integer.valueOf throws
                     // NumberFormatException if the comment id is not numeric.
-                    setCommentLike(2, Integer.valueOf(bean.getId()));
+                    setCommentLike(bean, 2, Integer.valueOf(bean.getId()));
                 } else {
                     holder.comment_prise_cnt.setText(bean.getLikeCnt() + 1 + "");
                     bean.setLikeCnt(bean.getLikeCnt() + 1);
                     holder.comment_prise_cnt.setTextColor(mContext.
                             getResources().getColor(R.color.yellow_color_main3));
                     holder.comment_prise_btn.setImageResource(R.drawable.prise_btn_p);
-                    setCommentLike(1, Integer.valueOf(bean.getId()));
+                    setCommentLike(bean, 1, Integer.valueOf(bean.getId()));
                 }
                 // The flag is flipped only after both branches, because they read the previous
                 // state through isLike.
@@ -331,7 +331,7 @@ public class InformationCommentsAdapter extends BaseAdapter {
     /**
      * 设置评论点赞
      */
-    private void setCommentLike(final int type, final int comment_id) {
+    private void setCommentLike(final InformationCommentsBean.CommentsListBean bean, final int type, final int comment_id) {
         HashMap<String, String> params = new HashMap<String, String>();
         String url = ApiEndpoints.COMMENT_LIKE_URL;
         params.put("comment_id", String.valueOf(comment_id));
@@ -347,7 +347,9 @@ public class InformationCommentsAdapter extends BaseAdapter {
         }, new GsonErrorListener(mContext) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-
+                bean.setLike(type != 1);
+                bean.setLikeCnt(bean.getLikeCnt() + (type == 1 ? -1 : 1));
+                notifyDataSetChanged();
             }
         }, params);
         VolleyRequestQueueManager.getInstance().addRequest(mContext, gsonRequest, mVolleyTag);
