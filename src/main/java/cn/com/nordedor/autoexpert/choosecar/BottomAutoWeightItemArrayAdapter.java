@@ -81,6 +81,7 @@ public class BottomAutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightIte
 		if(StringUtils.isNotBlank(getItem(position).getIconUrl())){
 			loadImage(getItem(position).getIconUrl(), getItem(position).getIconMd5(), holder.icon);
 		} else {
+			holder.icon.setTag(null);
 			holder.icon.setImageDrawable(null);
 			holder.icon.setVisibility(View.GONE);
 		}
@@ -90,13 +91,17 @@ public class BottomAutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightIte
 	/**
 	 * The callback sets the drawable and makes the icon visible once loading finishes.
 	 */
-	private void loadImage(String url, String md5, final ImageView imageView) {
+	private void loadImage(final String url, String md5, final ImageView imageView) {
 		SosocarApplication application = (SosocarApplication)mContext.getApplicationContext();
 		AsyncImageLoader asyncImageLoader = application.getAsyncImageLoader();
+		imageView.setTag(url);
 		asyncImageLoader.loadDrawable(url, getClass().getName(),md5,
 				new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
+				if (!url.equals(imageView.getTag())) {
+					return;
+				}
 				imageView.setImageDrawable(imageDrawable);
 				imageView.setVisibility(View.VISIBLE);
 			}
