@@ -215,12 +215,12 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 				// summary header or the loading footer open nothing.
 				if(id!=-1){
 					Intent intent=null;
-					// type_rg is only assigned in initDrowerMenu, which runs after the first
-					// successful load; list rows only exist after that load.
-					if(type_rg.getCheckedRadioButtonId()==R.id.buycar_rb){
+					// The type follows the latest full load, not unconfirmed drawer choices; list
+					// rows only exist after that load.
+					if("1".equals(bean.getTypes().getSelected())){
 						intent=new Intent(SeriesReputationListActivity.this,BuyCarReputationActivity.class);
 						intent.putExtra("type", "1");
-					}else if(type_rg.getCheckedRadioButtonId()==R.id.usecar_rb){
+					}else{
 						intent=new Intent(SeriesReputationListActivity.this,UseCarReputationActivity.class);
 						intent.putExtra("type", "2");
 					}
