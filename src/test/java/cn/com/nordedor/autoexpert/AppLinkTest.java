@@ -115,6 +115,14 @@ public class AppLinkTest extends HomeJobsTest {
     }
 
     @Test
+    public void aWebLinkKeepsTheEscapesInItsOwnAddress() {
+        HomeActivity home = launchToHome();
+        taskOnTop(home);
+        check("insideweb/?webviewurl=" + Uri.encode("http://example.com/s?q=a%26b"), HomeWebView.class,
+                "url", "http://example.com/s?q=a%26b");
+    }
+
+    @Test
     public void aMiniProgramLinkAsksFirstAndWithoutWeChatSaysSo() {
         HomeActivity home = launchToHome();
         taskOnTop(home);
