@@ -131,7 +131,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
                 double avgPrice = NumberUtils.createDouble(StringUtils.replace(mBean.getModel().getDealer_avg_price(), ",", "")) / 10000;
                 min_price_tv.setText(Util.formatNumber(avgPrice, 2, 2) + "万");
                 ImageView tv_PriceMark = (ImageView) findViewById(R.id.tv_PriceMark);
-                tv_PriceMark.setVisibility(View.GONE);
+                tv_PriceMark.setVisibility(View.VISIBLE);
                 if (mBean.getModel().getMark() == 1) {
                     tv_PriceMark.setBackgroundResource(R.drawable.market_price_up);
                 } else if (mBean.getModel().getMark() == 2) {
@@ -145,6 +145,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
             } else {
                 min_price_tv.setTextColor(getResources().getColor(R.color.black_color_word1));
                 min_price_tv.setText("暂无");
+                findViewById(R.id.tv_PriceMark).setVisibility(View.GONE);
             }
 
             //报价
