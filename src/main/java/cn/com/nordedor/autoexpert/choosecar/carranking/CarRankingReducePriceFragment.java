@@ -35,7 +35,6 @@ import cn.com.nordedor.autoexpert.widget.dropdownmenu.DropDownMenu;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -268,7 +267,12 @@ public class CarRankingReducePriceFragment extends Fragment {
 				mPriceAdapter.setCheckItem(mPricePopupPostition);
 			}
 
-			mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, mContentLayout);
+			// Only the categories with data have a popup, so each tab label is picked to match.
+			List<String> tabTexts = new ArrayList<>();
+			if (popupViews.contains(mBrandPopupView)) tabTexts.add(headers[0]);
+			if (popupViews.contains(mLevelPopupView)) tabTexts.add(headers[1]);
+			if (popupViews.contains(mPricePopupView)) tabTexts.add(headers[2]);
+			mDropDownMenu.setDropDownMenu(tabTexts, popupViews, mContentLayout);
 
 			mDropDownMenu.setVisibility(View.VISIBLE);
 			
