@@ -34,7 +34,6 @@ import cn.com.nordedor.autoexpert.widget.dropdownmenu.DropDownMenu;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -361,12 +360,17 @@ public class CarRankingSalesFragment extends Fragment {
 
             }
 
-            mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, mContentLayout);
+            // Only the sections with data have a popup, so each tab label is picked to match.
+            List<String> tabTexts = new ArrayList<>();
+            if(popupViews.contains(mBrandPopupView)) tabTexts.add(headers[0]);
+            if(popupViews.contains(mLevelPopupView)) tabTexts.add(headers[1]);
+            if(popupViews.contains(mDatePopupView)) tabTexts.add(headers[2]);
+            mDropDownMenu.setDropDownMenu(tabTexts, popupViews, mContentLayout);
 
-            // The date tab (index 2) shows the default month only on the first build. The bounds
+            // The date tab, the last one, shows the default month only on the first build. The bounds
             // check keeps index 1 from going past a short month list.
             if(!bInited && mData.getDate() != null && mData.getDate().size() > 0 && -1 < mDate0PopupPostition && mData.getDate().get(0).getMonth().size() > mDate0PopupPostition){
-                mDropDownMenu.setTabText(2, mDate0PopupPostition == 0 ? mData.getDate().get(0).getYear() + "年" + mData.getDate().get(0).getMonth().get(mDate0PopupPostition) : mData.getDate().get(0).getYear() + "年" + mData.getDate().get(0).getMonth().get(mDate0PopupPostition) + "月");
+                mDropDownMenu.setTabText(popupViews.indexOf(mDatePopupView), mDate0PopupPostition == 0 ? mData.getDate().get(0).getYear() + "年" + mData.getDate().get(0).getMonth().get(mDate0PopupPostition) : mData.getDate().get(0).getYear() + "年" + mData.getDate().get(0).getMonth().get(mDate0PopupPostition) + "月");
             }
 
             mDropDownMenu.setVisibility(View.VISIBLE);
