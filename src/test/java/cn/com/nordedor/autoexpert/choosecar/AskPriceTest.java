@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -244,6 +245,14 @@ public class AskPriceTest extends AppTest {
         waitUntil(() -> ask.findViewById(R.id.tv_askpriceContinue) != null);
         assertFalse(ask.isFinishing());
         assertTrue(texts(ask).contains("询价成功！稍后将有销售顾问与您联系"));
+    }
+
+    @Test
+    public void aModelQuotedBelowItsGuidePriceShowsThePriceTrendArrow() {
+        // 朗逸 30002: two dealer quotes, both below the guide price
+        AskPriceActivity ask = openAsk("30002", false);
+        waitUntil(() -> ((TextView) ask.findViewById(R.id.tv_carSeries)).getText().length() > 0);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.tv_market_arrow).getVisibility());
     }
 
     @Test
