@@ -114,7 +114,7 @@ public class ContrastCarTableAdapter extends BaseTableAdapter {
 		// and 48dp otherwise.
 		return row == -1 ? (int) (90 * mContext.getResources().getDisplayMetrics().density) : mBean.isCategory(((SparseArray<Object>) mdatas
 				.get(-1)).keyAt(row + 1)) ? (int) (30 * mContext.getResources().getDisplayMetrics().density) : mBean != null
-				&& mBean.isShowAskPrice() && row == mBean.getPriceRowKey()?(int) (70 * mContext.getResources().getDisplayMetrics().density):(int) (48 * mContext
+				&& mBean.isShowAskPrice() && ((SparseArray<Object>) mdatas.get(-1)).keyAt(row + 1) == mBean.getPriceRowKey()?(int) (70 * mContext.getResources().getDisplayMetrics().density):(int) (48 * mContext
 				.getResources().getDisplayMetrics().density);
 	}
 
@@ -129,7 +129,7 @@ public class ContrastCarTableAdapter extends BaseTableAdapter {
 			type = 2;
 		} else if (row != -1 && column == -1) {
 			type = 3;
-		} else if (mBean != null && mBean.isShowAskPrice() && row == mBean.getPriceRowKey()&&-1<((SparseArray<Object>) mdatas.valueAt(column + 1)).indexOfKey(mBean.getPriceRowKey())) {
+		} else if (mBean != null && mBean.isShowAskPrice() && ((SparseArray<Object>) mdatas.get(-1)).keyAt(row + 1) == mBean.getPriceRowKey()&&-1<((SparseArray<Object>) mdatas.valueAt(column + 1)).indexOfKey(mBean.getPriceRowKey())) {
 			type = 5;
 		}else {
 			type = 4;
