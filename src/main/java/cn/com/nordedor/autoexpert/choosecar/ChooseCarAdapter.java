@@ -27,9 +27,12 @@ public class ChooseCarAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clears and then copies, so passing the list from getData leaves the adapter empty.
+	 * Clears and then copies. The adapter's own list, as from getData, is left as it is.
 	 */
 	public void setData(List<ChooseCarActivity.ItemBean> data){
+		if(data == this.data){
+			return;
+		}
 		clearData();
 		addData(data);
 	}
