@@ -210,15 +210,14 @@ public class LoginActivity extends BaseFragmentActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!((CheckBox) findViewById(R.id.agrreement_cb)).isChecked()) {
+                            Toast.makeText(LoginActivity.this, "请勾选《服务协议&隐私条款》", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (StringUtils.isBlank(SharedPreferencesManager.getInstance().getToken(LoginActivity.this))) {
                             // anony sign in(or get a token)
                             anonyLogin();
                         }else {
-                            if (!((CheckBox) findViewById(R.id.agrreement_cb)).isChecked()) {
-                                Toast.makeText(LoginActivity.this, "请勾选《服务协议&隐私条款》", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-
                             // normal login
                             login();
                         }
