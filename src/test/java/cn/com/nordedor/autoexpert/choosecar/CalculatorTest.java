@@ -41,6 +41,9 @@ public class CalculatorTest extends AppTest {
         //  + fire ⌊129900×0.12%⌋ 155 + special ⌊1693×20%⌋ 338 + nofault 0×20% + people 4×50 + base 400) × 0.7 = ⌊4964×0.7⌋
         assertEquals("3,474", text(calc, R.id.commercialInsurance));
         assertEquals("148,174", text(calc, R.id.wholeMoneyTv));       // 129900+12990+3474+950+360+500
+        // the default loan: 30% down over 3 years, at the formula's three-year rate
+        assertEquals("月还款(36个月)", text(calc, R.id.monthSumTv));
+        assertEquals("2,897", text(calc, R.id.monthRepaymentMoneyTv));  // 90930 × (1 + 4.9%×3) / 36 = 2897.13
 
         // each switch takes its fee out of the total
         calc.findViewById(R.id.purchaseTaxCk_layout).performClick();
