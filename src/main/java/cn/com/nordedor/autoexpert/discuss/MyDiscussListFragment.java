@@ -329,16 +329,19 @@ public class MyDiscussListFragment extends Fragment {
             }
             Util.removeSerCache(getActivity().getFilesDir());
             FileOutputStream fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            // File layout is isDataEnd, then the list, then a trailing true marker. unSerializable
-            // reads in the same order, so both must change together. Every row must be
-            // Serializable, or this returns false and nothing is cached.
-            os.writeBoolean(isDataEnd);
-            os.writeObject(data);
-            os.writeBoolean(true);// 作为数据结束标识
-            os.flush();
-            os.close();
-            fos.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                // File layout is isDataEnd, then the list, then a trailing true marker. unSerializable
+                // reads in the same order, so both must change together. Every row must be
+                // Serializable, or this returns false and nothing is cached.
+                os.writeBoolean(isDataEnd);
+                os.writeObject(data);
+                os.writeBoolean(true);// 作为数据结束标识
+                os.flush();
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
