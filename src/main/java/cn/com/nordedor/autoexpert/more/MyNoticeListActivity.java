@@ -530,9 +530,10 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
      * match was found. An unknown id, or a missing file, leaves the cache as it was.
      */
     private void updateCacheDataReadFlg(String current_id) {
+        FileInputStream fis = null;
         // 1.创建一个InputStream对象
         try {
-            FileInputStream fis = this.openFileInput(filename);
+            fis = this.openFileInput(filename);
             // 2.创建一个ObjectInputStream对象
             ObjectInputStream oin = new ObjectInputStream(fis);
             // 3.使用ObjectInputStream对象的readObject()方法读取一个对象
@@ -558,6 +559,13 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
