@@ -1817,9 +1817,11 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
         String filename = "queryHistoryList.his";
         // 清理文件，清理缓存
         Util.removeSerCache(getFilesDir());
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
-            FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = openFileOutput(filename, Context.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
             // The whole list is written as one object. unQueryHistorySerializable reads it back
             // with a single readObject cast to a List, so writer and reader must keep this format.
             os.writeObject(historyList);
@@ -1827,6 +1829,8 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStreams(os, fos);
         }
     }
 
