@@ -1380,12 +1380,13 @@ public class PushUtil {
         // Writes the whole msg_list to the app's private file with Java serialization. Returns
         // false on any failure; no caller in this class reads the result.
         boolean sucess = false;
+        FileOutputStream fos = null;
         try {
             String filename = "msg_list" + ".er";
 
             // MODE_PRIVATE replaces the file's contents, so the file always holds exactly the
             // current map.
-            FileOutputStream fos = mContext.openFileOutput(filename,
+            fos = mContext.openFileOutput(filename,
                     Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(msg_list);
@@ -1396,6 +1397,13 @@ public class PushUtil {
             sucess = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return sucess;
@@ -1411,13 +1419,14 @@ public class PushUtil {
         // Replaces msg_list with the saved map and drops entries older than seven days. Returns
         // false on any failure. No caller reads the result.
         boolean sucess = false;
+        FileInputStream fis = null;
 
         try {
             String filename = "msg_list" + ".er";
 
             // When the file is missing or unreadable, an exception is caught here and the
             // in-memory map stays as it was.
-            FileInputStream fis = mContext.openFileInput(filename);
+            fis = mContext.openFileInput(filename);
             ObjectInputStream oin = new ObjectInputStream(fis);
             // msg_list is replaced as soon as the object is read, and pruning runs on that map.
             msg_list = (HashMap<String, String>) oin.readObject();
@@ -1453,6 +1462,13 @@ public class PushUtil {
             sucess = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return sucess;
