@@ -260,8 +260,9 @@ public class ChooseCarByBrandFragment extends Fragment {
 	 */
 	private boolean serializable() {
 		boolean isFinish = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = getActivity().openFileOutput(filename,
+			fos = getActivity().openFileOutput(filename,
 					Activity.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(hotBrandDataList);
@@ -271,6 +272,13 @@ public class ChooseCarByBrandFragment extends Fragment {
 			isFinish = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return isFinish;
 	}
@@ -278,8 +286,9 @@ public class ChooseCarByBrandFragment extends Fragment {
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean isFinish = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = getActivity().openFileInput(filename);
+			fis = getActivity().openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			hotBrandDataList = (ArrayList<HotBrandBaseBean.HotBrandBean>) oin.readObject();
 			oin.close();
@@ -288,6 +297,13 @@ public class ChooseCarByBrandFragment extends Fragment {
 			isFinish = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 		return isFinish;
