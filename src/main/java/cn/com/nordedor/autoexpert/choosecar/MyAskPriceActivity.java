@@ -310,6 +310,17 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
             flag = false;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return flag;
     }
