@@ -500,16 +500,24 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
         /**先清除序列化缓存**/
         Util.removeSerCache(getFilesDir());
 
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces the file's contents with the current history. Failures are
             // only printed, and the in-memory history still holds the change.
-            FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(historyList);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -518,16 +526,24 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
      */
     private void unQueryHistorySerializable() {
         String filename = "searchSeriesSubscribeHistoryList.his";
+        FileInputStream fis = null;
         try {
             // On first launch the file does not exist, openFileInput throws and the history stays
             // empty. A failed read likewise leaves it empty without stopping the screen.
-            FileInputStream fis = openFileInput(filename);
+            fis = openFileInput(filename);
             ObjectInputStream oin = new ObjectInputStream(fis);
             // This appends to historyList, so it runs once, before mListData is filled from it.
             historyList.addAll((List<OpenedSeriesBean>) oin.readObject());
             oin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
