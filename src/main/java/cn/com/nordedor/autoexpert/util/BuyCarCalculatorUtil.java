@@ -75,7 +75,7 @@ public class BuyCarCalculatorUtil {
 
 	private void initValues() {
 		// 从参数配置文件中获取所有定值
-		interestRate = paramsBean.getRate().get_1();
+		interestRate = paramsBean.getRate().get_3();
 
 		purchaseTax_Value = purchaseTaxValue();
 		commercialInsuranceValue();
