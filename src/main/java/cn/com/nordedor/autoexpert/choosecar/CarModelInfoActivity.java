@@ -462,7 +462,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
             }
             if (contrastModelIdList.size() > 6) {
                 for (int i = contrastModelIdList.size() - 1 - 6; i > -1; i--) {
-                    contrastModelIdList.remove(i);
+                    contrastModelData.removeSelectedModelId(contrastModelIdList.remove(i));
                 }
             }
             ((SosocarApplication) getApplication()).saveContrastModelData();
