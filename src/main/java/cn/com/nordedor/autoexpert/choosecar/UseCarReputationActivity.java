@@ -149,7 +149,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
                 visible(mHeaderView.findViewById(R.id.up_next_btn));
                 visible(mFooterView.findViewById(R.id.footer_layout));
                 // Example with cnt = 3: page 1 shows only the footer's next button, page 2 shows
-                // both, and page 3 shows only previous and hides the header button.
+                // both, and page 3 shows only previous and the header button turns to "上一篇".
                 if (page == 1) {
                     visible(mHeaderView.findViewById(R.id.next_icon));
                     gone(mHeaderView.findViewById(R.id.up_icon));
@@ -166,7 +166,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
                     gone(mHeaderView.findViewById(R.id.next_icon));
                     visible(mHeaderView.findViewById(R.id.up_icon));
                     setTv(mHeaderView, R.id.up_next_tv, "上一篇");
-                    gone(mHeaderView.findViewById(R.id.up_next_btn));
+                    visible(mHeaderView.findViewById(R.id.up_next_btn));
                     visible(mFooterView.findViewById(R.id.up_btn));
                     gone(mFooterView.findViewById(R.id.next_btn));
                 }
