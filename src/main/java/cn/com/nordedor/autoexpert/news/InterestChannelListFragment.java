@@ -126,6 +126,9 @@ public class InterestChannelListFragment extends Fragment {
 			msg.arg1 = 0;
 			mHandler.sendMessage(msg);
 		}
+		if (null != mRefreshReceiver) {
+			((SosocarApplication)mActivity.getApplication()).getLbm().unregisterReceiver(mRefreshReceiver);
+		}
 		mRefreshReceiver = new RefreshReceiver();
 		SosocarApplication application = (SosocarApplication)mActivity.getApplication();
 		IntentFilter ift = new IntentFilter("broadcast_subscribe_list_change_boradcast");
