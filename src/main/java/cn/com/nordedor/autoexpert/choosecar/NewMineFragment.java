@@ -524,6 +524,9 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
             // HTTP_ERROR to a destroyed fragment.
             handler = null;
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         super.onDestroy();
     }
 
