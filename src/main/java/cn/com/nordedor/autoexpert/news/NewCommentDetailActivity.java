@@ -430,10 +430,11 @@ public class NewCommentDetailActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The response is not used to change the displayed count, which was already updated before
-     * this call.
+     * The displayed count was already updated before this call. A failed request restores the
+     * comment's like state and count.
      */
-    private void setCommentLike(int type, final int comment_id) {
+    private void setCommentLike(final int type, final int comment_id) {
+        final NewsCommentDetailBean.DataBean.CommentBean bean = commentBean;
 
         HashMap<String, String> params = new HashMap<String, String>();
         String url = ApiEndpoints.COMMENT_LIKE_URL;
@@ -454,7 +455,12 @@ public class NewCommentDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-
+                bean.setIs_like(type != 1);
+                bean.setLike_cnt(Integer.valueOf(bean.getLike_cnt()) + (type == 1 ? -1 : 1) + "");
+                if (bean == commentBean) {
+                    comment_prise_btn.setImageResource(type == 1 ? R.drawable.prise_btn_n : R.drawable.prise_btn_p);
+                    comment_prise_cnt.setText(Integer.valueOf(bean.getLike_cnt()) < 1 ? "赞" : bean.getLike_cnt());
+                }
             }
         }, params);
         VolleyRequestQueueManager.getInstance().addRequest(this, gsonRequest, this.sVolleyTag);
