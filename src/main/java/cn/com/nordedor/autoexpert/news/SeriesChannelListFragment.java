@@ -257,8 +257,9 @@ public class SeriesChannelListFragment extends Fragment {
         String url = ApiEndpoints.NEWS_DEL_SUB_URL;
 
         Map<String, String> parameter = new HashMap<String, String>();
-        // The same position is used later to remove the row locally once the server confirms.
-        parameter.put("series_id", mData.get(position).getId());
+        // The row is removed locally by this series id once the server confirms.
+        final String seriesId = mData.get(position).getId();
+        parameter.put("series_id", seriesId);
 
         GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(getContext(),
                 1, url, SubscribeOperateBean.class,
@@ -266,7 +267,12 @@ public class SeriesChannelListFragment extends Fragment {
                     @Override
                     public void onResponse(final SubscribeOperateBean response) {
                         //刷新数据
-                        mData.remove(position);
+                        for (int i = 0; i < mData.size(); i++) {
+                            if (seriesId != null && seriesId.equals(mData.get(i).getId())) {
+                                mData.remove(i);
+                                break;
+                            }
+                        }
                         refreshSucceed(true);
                         //通知车系频道列表刷新
                         SosocarApplication application = (SosocarApplication) mActivity.getApplication();
