@@ -646,12 +646,12 @@ public class SchemeCenterActivity extends Activity {
             if (StringUtils.equals(HOST_START_INFORMATION_DETAIL, host)) {
 
                 String detail_id = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_DETAILE_ID);
-                String content_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL));
-                String share_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL));
+                String content_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL);
+                String share_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL);
                 String share_title = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_TITLE);
                 String share_des = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_DES);
-                String image_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL));
-                String mina_path = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH));
+                String image_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL);
+                String mina_path = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH);
 
                 if (StringUtils.isNotBlank(content_url)) {
                     // 跳转资讯详情页面
@@ -683,12 +683,12 @@ public class SchemeCenterActivity extends Activity {
             if (StringUtils.equals(HOST_START_THIRD_INFORMATION_DETAIL, host)) {
 
                 String detail_id = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_DETAILE_ID);
-                String content_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL));
-                String share_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL));
+                String content_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL);
+                String share_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL);
                 String share_title = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_TITLE);
                 String share_des = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_DES);
-                String image_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL));
-                String mina_path = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH));
+                String image_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL);
+                String mina_path = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH);
 
                 if (StringUtils.isNotBlank(content_url)) {
                     // 跳转资讯详情页面
@@ -1075,12 +1075,12 @@ public class SchemeCenterActivity extends Activity {
     public void startInformationDetail(Uri uri) {
 
         String detail_id = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_DETAILE_ID);
-        String content_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL));
-        String share_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL));
+        String content_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL);
+        String share_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL);
         String share_title = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_TITLE);
         String share_des = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_DES);
-        String image_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL));
-        String mina_path = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH));
+        String image_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL);
+        String mina_path = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH);
         if (StringUtils.isNotBlank(content_url)) {
             // 跳转资讯详情页面
             Intent intent = new Intent(SchemeCenterActivity.this, InformationDetailWebViewActivity.class);
@@ -1115,12 +1115,12 @@ public class SchemeCenterActivity extends Activity {
     public void startThirdInformationDetail(Uri uri) {
 
         String detail_id = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_DETAILE_ID);
-        String content_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL));
-        String share_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL));
+        String content_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_CONTENT_URL);
+        String share_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_URL);
         String share_title = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_TITLE);
         String share_des = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_DES);
-        String image_url = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL));
-        String mina_path = Uri.decode(uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH));
+        String image_url = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_SHARE_IMAGE_URL);
+        String mina_path = uri.getQueryParameter(HOST_START_INFORMATION_DETAIL_PARAMETER_MINA_PATH);
         if (StringUtils.isNotBlank(content_url)) {
 
             Intent intent = new Intent(SchemeCenterActivity.this, OutsideNewsDetailWebViewActivity.class);
