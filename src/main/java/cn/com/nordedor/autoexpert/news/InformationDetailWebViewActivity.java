@@ -459,7 +459,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         ws.setDomStorageEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 20) {
-            ws.setMixedContentMode(0);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         baseUserAgentString = ws.getUserAgentString();
         setUserAgent(ws, url);
