@@ -169,8 +169,8 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         ws.setLoadWithOverviewMode(true);
         ws.setDomStorageEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT > 20) {// API 21+: allow mixed content
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT > 20) {// API 21+: compatibility mode for mixed content
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         baseUserAgentString = ws.getUserAgentString();
