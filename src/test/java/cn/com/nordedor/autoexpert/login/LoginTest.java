@@ -106,6 +106,17 @@ public class LoginTest extends AccountJobsTest {
     }
 
     @Test
+    public void passwordLoginWithNoTokenYetStillAsksForTheAgreement() {
+        AccountLoginActivity account = Robolectric.buildActivity(AccountLoginActivity.class).setup().get(); // fresh install: no token
+        type(account, R.id.username, "zhangwei");
+        type(account, R.id.password, "abc12345");
+        account.findViewById(R.id.comfirm_btn).performClick(); // agreement not ticked
+        assertEquals("请勾选《服务协议&隐私条款》", toast());
+        assertFalse(account.isFinishing());
+        assertEquals("", prefs.getToken(account));
+    }
+
+    @Test
     public void passwordLoginOfAnUnverifiedUserVerifiesThePhoneFirst() {
         HomeActivity home = meTab();
         AccountLoginActivity account = accountLogin(nextActivity(clickName(home), LoginActivity.class));
