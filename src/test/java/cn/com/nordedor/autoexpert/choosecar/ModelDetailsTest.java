@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -47,6 +48,19 @@ public class ModelDetailsTest extends ResearchTest {
         assertNotNull(viewWithText(screen(config), "厂商指导价"));
         tap(viewWithText(screen(config), "显示相同项"));
         waitForText(config, "车身结构");
+    }
+
+    @Test
+    public void withTheSharedRowsHiddenTheRowTakingThePriceRowsPlaceKeepsTheNormalHeight() {
+        // neither 亚洲龙 model has a dealer quote, so the price row is hidden and 能源类型 moves up to its place
+        CarConfigActivity config = open(CarConfigActivity.class, "series_id", "2102");
+        waitForText(config, "隐藏相同项");
+        tap(viewWithText(screen(config), "隐藏相同项"));
+        waitForText(config, "显示相同项");
+        assertNull(viewWithText(screen(config), "经销商报价"));
+        View guidePrice = (View) viewWithText(screen(config), "厂商指导价").getParent();
+        View fuel = (View) viewWithText(screen(config), "能源类型").getParent();
+        assertEquals(guidePrice.getHeight(), fuel.getHeight());
     }
 
     @Test
