@@ -109,7 +109,7 @@ public class HomeActivity extends FragmentActivity {
 		// The tag combines the class name and the current time, so each instance gets its own.
 		// onDestroy cancels requests by this tag.
 		sVolleyTag = getClass().getName() + Util.getCurTimeLong();
-		geteplacementar();
+		getReplacementCar();
 		super.onCreate(savedInstanceState);
 		FileUtil.saveLog("home activity create time " + System.currentTimeMillis());
 		PartnerManager.getInstance().initHMS(HomeActivity.this);
@@ -376,7 +376,7 @@ public class HomeActivity extends FragmentActivity {
 	 * then their count. A missing or empty list saves a count of 0. Failure is ignored, so values
 	 * saved earlier stay in place.
 	 */
-	public void geteplacementar() {
+	public void getReplacementCar() {
 		Map<String, String> params = new HashMap<String, String>();
 		GsonRequest<ReplaceCarBean> gsonRequest = new GsonRequest<ReplaceCarBean>(HomeActivity.this, 1, ApiEndpoints.CONFIG_CAR_URL, ReplaceCarBean.class,
 				new Response.Listener<ReplaceCarBean>() {
