@@ -385,7 +385,7 @@ class AskApi {
         return q;
     }
 
-    /** QUOTEDP_RICE_DETAIL_URL: one quote with its dealer and sales person; marks it read. */
+    /** QUOTED_PRICE_DETAIL_URL: one quote with its dealer and sales person; marks it read. */
     private Object quote(Req r) {
         JsonObject q = quoteRow(r, r.p("reply_price_id")), m = catalog.models.get(str(q, "model_id"));
         JsonObject d = store.find("dealers", str(q, "dealer_id")), sales = store.find("sales", str(q, "sales_id"));
@@ -439,7 +439,7 @@ class AskApi {
         return null;
     }
 
-    /** BOOK_ING_INSURANCE_URL and ASK_PRICES_SAVE_ZDLH_CLUE: a lead with a name, a mobile and its subject. */
+    /** BOOKING_INSURANCE_URL and ASK_PRICES_SAVE_ZDLH_CLUE: a lead with a name, a mobile and its subject. */
     private Object lead(Req r, String table, String subject) {
         if (r.p("buyer_name").isEmpty()) {
             throw new ApiError(4302, "请填写您的称呼");

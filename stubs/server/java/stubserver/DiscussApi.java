@@ -166,7 +166,7 @@ class DiscussApi {
         return items(r, list);
     }
 
-    /** DISCUSSS_EARCH_URL: discussions whose text or series names contain the keyword; the keyword joins the history. */
+    /** DISCUSS_SEARCH_URL: discussions whose text or series names contain the keyword; the keyword joins the history. */
     private Object search(Req r) {
         String key = r.p("search");
         if (key.isEmpty()) {

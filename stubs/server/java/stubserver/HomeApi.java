@@ -72,7 +72,7 @@ class HomeApi {
     }
 
     /**
-     * VERSIONA_PI: upgrade from the version in the accept header, db update from the db_version field (an older one
+     * VERSION_API: upgrade from the version in the accept header, db update from the db_version field (an older one
      * downloads autodata.db, autodata.db's own gets the patch to the newer catalogue), splash ad.
      */
     private Object version(Req r) {

@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
     private void requestVersion() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("db_version", SharedPreferencesManager.getInstance().getDb_version(this));
-        GsonRequest<VersionBean> gsonRequest = new GsonRequest<VersionBean>(this, 1, ApiEndpoints.VERSIONA_PI,
+        GsonRequest<VersionBean> gsonRequest = new GsonRequest<VersionBean>(this, 1, ApiEndpoints.VERSION_API,
                 VersionBean.class, new Response.Listener<VersionBean>() {
                     @Override
                     public void onResponse(VersionBean bean) {

@@ -1635,7 +1635,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
      * 预约购买保险
      */
     public void orderInsurance() {
-        String url = ApiEndpoints.BOOK_ING_INSURANCE_URL;
+        String url = ApiEndpoints.BOOKING_INSURANCE_URL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("buyer_name", SharedPreferencesManager.getInstance().getAskPriceName(this));
         // The phone source follows the flow. The A-flow sends the number from getPhone, and the

@@ -1895,7 +1895,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             if (flag == GET_DATA_INIT) {
                 progressDialog.show();
             }
-            String url = ApiEndpoints.DISCUSSS_EARCH_URL;
+            String url = ApiEndpoints.DISCUSS_SEARCH_URL;
             FileUtil.saveLog(url);
             Map<String, String> map = new HashMap<String, String>();
             map.put("search", key);

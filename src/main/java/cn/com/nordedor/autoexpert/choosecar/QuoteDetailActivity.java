@@ -98,7 +98,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 		// launching intent.
 		parameter.put("reply_price_id", reply_price_id);
 		GsonRequest<QuoteDetailBean> gsonRequest = new GsonRequest<QuoteDetailBean>(this,
-				1, ApiEndpoints.QUOTEDP_RICE_DETAIL_URL, QuoteDetailBean.class, new Response.Listener<QuoteDetailBean>() {
+				1, ApiEndpoints.QUOTED_PRICE_DETAIL_URL, QuoteDetailBean.class, new Response.Listener<QuoteDetailBean>() {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -473,7 +473,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 	}
 
 	public void orderInsurance() {
-		String url = ApiEndpoints.BOOK_ING_INSURANCE_URL;
+		String url = ApiEndpoints.BOOKING_INSURANCE_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("buyer_name", SharedPreferencesManager.getInstance().getAskPriceName(this));
 		String phone = SharedPreferencesManager.getInstance().getAskPricePhone(this);

@@ -17,7 +17,7 @@ public class ApiEndpoints {
     public static String WENJUAN_WAP_URL = SERVER_URL + "/bargain-wenjuan/"; //需求用户信息填写地址
     public static String POCKET_RULE_WAP_URL = SERVER_URL + "/pocket-rule"; //红包规则H5页
 
-    public static String QUOTEDP_RICE_DETAIL_URL = SERVER_URL + "/ask-prices/detail";//询报价详情
+    public static String QUOTED_PRICE_DETAIL_URL = SERVER_URL + "/ask-prices/detail";//询报价详情
     public static String ASK_PRICE_DETAIL_URL = SERVER_URL + "/ask-prices/get-reply-list"; // 询价回复列表
 
     public static String RANKING_LIST_URL = SERVER_URL + "/cars/hots"; // 浏览排行榜地址
@@ -50,7 +50,7 @@ public class ApiEndpoints {
 
 
     public static String GET_SALESHOME_URL = SERVER_URL + "/sales/home"; // 销售界面
-    public static String DISCUSSS_EARCH_URL = SERVER_URL + "/discussions/search-list"; // 搜索界面
+    public static String DISCUSS_SEARCH_URL = SERVER_URL + "/discussions/search-list"; // 搜索界面
     public static String ASK_PRICE_CITYS_URL = SERVER_URL + "/ask-prices/ask-price-citys"; // 询报价支持的城市
     public static String ASK_PRICE_CITYLIST_URL = SERVER_URL + "/cities/get-ask-cities"; //询报价城市列表
     public static String QUOTED_PRICE_DETAIL_EXPOSE_URL = SERVER_URL + "/reply-prices/report"; // 报价举报
@@ -86,7 +86,7 @@ public class ApiEndpoints {
     public static String MODIFY_GENDER_URL = SERVER_URL + "/users/modify"; // 修改性别
 
     public static String SET_PUSH_URL = SERVER_URL + "/users/set-push"; // 是否接收消息推送
-    public static String VERSIONA_PI = SERVER_URL + "/version"; // 版本升级
+    public static String VERSION_API = SERVER_URL + "/version"; // 版本升级
     public static String LOGOUT_URL = SERVER_URL + "/users/logout"; // 退出登录
     public static String DISCUSSIONS_ADD_URL = SERVER_URL + "/discussions/add"; // 添加车说
     public static String GARAGE_LIST_URL = SERVER_URL + "/cars/mine-cars"; // 我的车库列表
@@ -150,7 +150,7 @@ public class ApiEndpoints {
     public static String CLINCH_DEALPAYNEW_URL = SERVER_URL + "/bargains/buy-car-confirm-pay";// 报价详情新成交车源支付
     public static String BARGAIN_GENERATE_URL = SERVER_URL + "/reverse-bid-order/order-generate";// 生成车市订单
     public static String BARGAIN_PAY_URL = SERVER_URL + "/bargains/order-pay";// 车市竞价支付
-    public static String BARGAIN_NOTICEU_RL = SERVER_URL + "/reverse-bid/agreement";// 车市竞价声明链接
+    public static String BARGAIN_NOTICE_URL = SERVER_URL + "/reverse-bid/agreement";// 车市竞价声明链接
     public static String PASSWORD_PAGE_URL = SERVER_URL + "/users/set-password-page";// 重置或者设置密码页面接口
     public static String SAVEUSER_INFO_URL = SERVER_URL + "/users/discussion_modify";// 车市信息维护
     public static String BID_ORDERCOUNT_URL = SERVER_URL + "/stats/bargain-count";// 车市订单数
@@ -198,7 +198,7 @@ public class ApiEndpoints {
     public static String BARGAINS_ORDERLISTS_URL = SERVER_URL + "/bargains/order-lists"; // 获取订单记录
     public static String BARGAINS_EDITSOLUTION_URL = SERVER_URL + "/bargains/edit-solution"; // 编辑车源方案
     public static String BARGAINS_CHECKMETHOD_URL = SERVER_URL + "/bargains/check-method"; // 车市检查方式
-    public static String BARGAINS_ALESINFO_URL = SERVER_URL + "/bargains/get-sales-info"; // 车市客服信息
+    public static String BARGAINS_SALESINFO_URL = SERVER_URL + "/bargains/get-sales-info"; // 车市客服信息
     //新接口：车市下单时邀请试驾车型
     public static String BARGAIN_LATESTCASES_URL = SERVER_URL + "/bargains/latest-cases"; // 车市邀请试驾信息
     public static String INDEX_BARGAINLIST_URL = SERVER_URL + "/index/bargain-list"; // 车市首页查看信息
@@ -260,7 +260,7 @@ public class ApiEndpoints {
     public static String COUPONS_LIST_URL = SERVER_URL + "/coupons/get-list"; // 优惠券列表
     public static String AVAILABLE_COUPONS_LIST_URL = SERVER_URL + "/coupons/available-coupons"; // 可用优惠券列表
     public static String POCKET_PAGE_URL = SERVER_URL + "/bargains/pocket-page";//车市竞价首页红包
-    public static String POCKET_PAYA_PI = SERVER_URL + "/bargains/pocket-pay";//车市竞价发红包
+    public static String POCKET_PAY_API = SERVER_URL + "/bargains/pocket-pay";//车市竞价发红包
     public static String PACKET_GRAB_URL = SERVER_URL + "/bargains/grab-pocket";//车市竞价抢红包
     public static String EMOTICON_SEND_URL = SERVER_URL + "/bargains/send-expression";//车市竞价发表情
     public static String GIFT_CASH_URL = SERVER_URL + "/users/gift-cash";//领取赠送现金
@@ -280,7 +280,7 @@ public class ApiEndpoints {
     public static String SECOND_HAND_CAR_SERIES_URL = SERVER_URL + "/second-car/series";//二手车车系列表
     public static String SECOND_HAND_MODELS_URL = SERVER_URL + "/second-car/models";//二手车车型列表
     public static String SECOND_HAND_INFO_URL = SERVER_URL + "/second-car/car-info";//二手车车辆信息
-    public static String BOOK_ING_INSURANCE_URL = SERVER_URL + "/ask-prices/booking-insurance";//预约保险
+    public static String BOOKING_INSURANCE_URL = SERVER_URL + "/ask-prices/booking-insurance";//预约保险
     public static String ASK_PRICES_SAVE_ZDLH_CLUE = SERVER_URL + "/ask-prices/save-zdlh-clue";//保存线索
 
 
