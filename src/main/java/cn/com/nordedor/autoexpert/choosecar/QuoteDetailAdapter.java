@@ -463,10 +463,10 @@ public class QuoteDetailAdapter extends BaseAdapter {
 	
 	/**
 	 * Holds the purchase-cost and insurance calculator row. The views are found once, and every
-	 * later change re-reads all values from culatorUtil so the screen always reflects its state.
+	 * later change re-reads all values from calculatorUtil so the screen always reflects its state.
 	 */
 	class CalculatorViewHolder {
-		BuyCarCalculatorUtil culatorUtil;
+		BuyCarCalculatorUtil calculatorUtil;
 		Map<String, Object> mData;
 		View conView;
 		// 落地费
@@ -664,10 +664,10 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					// The checkbox listeners use culatorUtil, which is created only in
+					// The checkbox listeners use calculatorUtil, which is created only in
 					// calculatorValueAndDisplay. They rely on the constructor running that before
 					// any user input arrives.
-					culatorUtil.setCalculateThird(isChecked);
+					calculatorUtil.setCalculateThird(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -687,7 +687,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateLost(isChecked);
+					calculatorUtil.setCalculateLost(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -707,7 +707,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateGlass(isChecked);
+					calculatorUtil.setCalculateGlass(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -727,7 +727,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateThief(isChecked);
+					calculatorUtil.setCalculateThief(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -747,7 +747,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateFire(isChecked);
+					calculatorUtil.setCalculateFire(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -768,7 +768,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateSpecial(isChecked);
+					calculatorUtil.setCalculateSpecial(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -788,7 +788,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateDuty(isChecked);
+					calculatorUtil.setCalculateDuty(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -809,7 +809,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculatePeople(isChecked);
+					calculatorUtil.setCalculatePeople(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -838,7 +838,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					culatorUtil.setCalculateNick(isChecked);
+					calculatorUtil.setCalculateNick(isChecked);
 					calculatorValueAndDisplay();
 				}
 			});
@@ -865,62 +865,62 @@ public class QuoteDetailAdapter extends BaseAdapter {
 			// 10,000 yuan and is scaled to yuan, so "12.5" becomes 125000.0. It must parse as a
 			// number or parseDouble throws. Later calls keep the same calculator, so the user's
 			// selections persist.
-			if (culatorUtil == null) {
-				culatorUtil = new BuyCarCalculatorUtil(mActivity,
+			if (calculatorUtil == null) {
+				calculatorUtil = new BuyCarCalculatorUtil(mActivity,
 						(String) mData.get("model_id"),
 						(Double.parseDouble((String) mData.get("reply_price"))) * 10000);
 			} else {
-					culatorUtil.commercialInsuranceValue();
+					calculatorUtil.commercialInsuranceValue();
 			}
 
 
-			necessaryCostTv.setText(Util.formatPriceNumber(culatorUtil
+			necessaryCostTv.setText(Util.formatPriceNumber(calculatorUtil
 					.calcNecessaryCostMoney()) + "元");
-			purchaseTaxTv.setText(Util.formatPriceNumber(culatorUtil
+			purchaseTaxTv.setText(Util.formatPriceNumber(calculatorUtil
 					.purchaseTaxValue()));
-			purchaseTaxMsgTv.setText(culatorUtil.getPurchaseTaxMsg());
+			purchaseTaxMsgTv.setText(calculatorUtil.getPurchaseTaxMsg());
 			compulsoryInsuranceTv.setText(Util
-					.formatPriceNumber(culatorUtil.compulsoryInsuranceValue()));
-			compulsoryInsuranceMsgTv.setText(culatorUtil
+					.formatPriceNumber(calculatorUtil.compulsoryInsuranceValue()));
+			compulsoryInsuranceMsgTv.setText(calculatorUtil
 					.getCompulsoryInsuranceMsg());
 			vehicleAndVesselUseTaxTv.setText(Util
-					.formatPriceNumber(culatorUtil.vehicleUseTaxValue()));
-			vehicleAndVesselUseTaxMsgTv.setText(culatorUtil
+					.formatPriceNumber(calculatorUtil.vehicleUseTaxValue()));
+			vehicleAndVesselUseTaxMsgTv.setText(calculatorUtil
 					.getVehicleUseTaxMsg());
-			licenseTv.setText(Util.formatPriceNumber(culatorUtil.getLicense_Value()));
-			licenseMsgTv.setText(culatorUtil.getLicenseFeeMsg());
+			licenseTv.setText(Util.formatPriceNumber(calculatorUtil.getLicense_Value()));
+			licenseMsgTv.setText(calculatorUtil.getLicenseFeeMsg());
 			commercialInsuranceTv.setText(Util
-					.formatPriceNumber(culatorUtil.getInsurancePrice())
+					.formatPriceNumber(calculatorUtil.getInsurancePrice())
 					+ "元");
 			// The int cast truncates rather than rounds: 1234.9 is shown as "1234元".
-			preferentialInsuranceTv.setText((int)culatorUtil.getCommercialInsuranceDiscountPrice(0.5) + "元");
-			thirdPrice.setText(Util.formatPriceNumber(culatorUtil
+			preferentialInsuranceTv.setText((int)calculatorUtil.getCommercialInsuranceDiscountPrice(0.5) + "元");
+			thirdPrice.setText(Util.formatPriceNumber(calculatorUtil
 					.getThirdPrice()));
-			// The checked states are written back from culatorUtil, so each one already matches
+			// The checked states are written back from calculatorUtil, so each one already matches
 			// the calculator. CheckBox and RadioGroup fire their listeners only on an actual
 			// change, which keeps this from re-entering itself in a loop.
-			setThirdPriceRgIndex(thirdPriceRg, culatorUtil.getThirdPriceIndex());
-			thirdCheck.setChecked(culatorUtil.isCalculateThird());
-			lostPrice.setText(Util.formatPriceNumber(culatorUtil.getLostPrice()));
-			lostCheck.setChecked(culatorUtil.isCalculateLost());
-			glassPrice.setText(Util.formatPriceNumber(culatorUtil.getGlassPrice()));
-			glassCheck.setChecked(culatorUtil.isCalculateGlass());
-			thiefPrice.setText(Util.formatPriceNumber(culatorUtil.getTheftPrice()));
-			thiefCheck.setChecked(culatorUtil.isCalculateThief());
-			firePrice.setText(Util.formatPriceNumber(culatorUtil.getFirePrice()));
-			fireCheck.setChecked(culatorUtil.isCalculateFire());
-			specialPrice.setText(Util.formatPriceNumber(culatorUtil.getSpecialPrice()));
-			specialCheck.setChecked(culatorUtil.isCalculateSpecial());
-			dutyPrice.setText(Util.formatPriceNumber(culatorUtil.getDutyPrice()));
-			dutyCheck.setChecked(culatorUtil.isCalculateDuty());
-			peoplePrice.setText(Util.formatPriceNumber(culatorUtil.getPeoplePrice()));
-			peopleCheck.setChecked(culatorUtil.isCalculatePeople());
-			nickPrice.setText(Util.formatPriceNumber(culatorUtil.getNickPrice()));
-			setNickRgIndex(nickRg, culatorUtil.getNickIndex());
-			nickCheck.setChecked(culatorUtil.isCalculateNick());
+			setThirdPriceRgIndex(thirdPriceRg, calculatorUtil.getThirdPriceIndex());
+			thirdCheck.setChecked(calculatorUtil.isCalculateThird());
+			lostPrice.setText(Util.formatPriceNumber(calculatorUtil.getLostPrice()));
+			lostCheck.setChecked(calculatorUtil.isCalculateLost());
+			glassPrice.setText(Util.formatPriceNumber(calculatorUtil.getGlassPrice()));
+			glassCheck.setChecked(calculatorUtil.isCalculateGlass());
+			thiefPrice.setText(Util.formatPriceNumber(calculatorUtil.getTheftPrice()));
+			thiefCheck.setChecked(calculatorUtil.isCalculateThief());
+			firePrice.setText(Util.formatPriceNumber(calculatorUtil.getFirePrice()));
+			fireCheck.setChecked(calculatorUtil.isCalculateFire());
+			specialPrice.setText(Util.formatPriceNumber(calculatorUtil.getSpecialPrice()));
+			specialCheck.setChecked(calculatorUtil.isCalculateSpecial());
+			dutyPrice.setText(Util.formatPriceNumber(calculatorUtil.getDutyPrice()));
+			dutyCheck.setChecked(calculatorUtil.isCalculateDuty());
+			peoplePrice.setText(Util.formatPriceNumber(calculatorUtil.getPeoplePrice()));
+			peopleCheck.setChecked(calculatorUtil.isCalculatePeople());
+			nickPrice.setText(Util.formatPriceNumber(calculatorUtil.getNickPrice()));
+			setNickRgIndex(nickRg, calculatorUtil.getNickIndex());
+			nickCheck.setChecked(calculatorUtil.isCalculateNick());
 
-			fullPaymentTv.setText(Util.formatPriceNumber(culatorUtil.calcWholeMoney()) + "元");
-			loanTv.setText(Util.formatPriceNumber(culatorUtil.calcLoanMoney())
+			fullPaymentTv.setText(Util.formatPriceNumber(calculatorUtil.calcWholeMoney()) + "元");
+			loanTv.setText(Util.formatPriceNumber(calculatorUtil.calcLoanMoney())
 					+ "元");
 		}
 
@@ -977,7 +977,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 					index = 4;
 					break;
 				}
-				culatorUtil.changeThirdPrice(index);
+				calculatorUtil.changeThirdPrice(index);
 			}
 		}
 
@@ -1027,7 +1027,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 					index = 3;
 					break;
 				}
-				culatorUtil.changeNickPrice(index);
+				calculatorUtil.changeNickPrice(index);
 			}
 		}
 	}
