@@ -390,10 +390,10 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 								.getApplication());
 
 						// 刷新订阅列表页面
-						Intent intentSetbscribe = new Intent(
+						Intent intentSubscribe = new Intent(
 								"broadcast_subscribe_list_change_boradcast");
 						((SosocarApplication) BindPhoneActivity.this.getApplication())
-								.getLbm().sendBroadcast(intentSetbscribe);
+								.getLbm().sendBroadcast(intentSubscribe);
 						LoginActivity.loginActivity.finish();
 						finish();
 						
