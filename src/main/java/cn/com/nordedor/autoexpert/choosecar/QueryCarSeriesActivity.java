@@ -426,8 +426,8 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceStatex) {
-        super.onCreate(savedInstanceStatex);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The tag joins the class name with the current time, so onDestroy cancels only this
         // instance's requests.
