@@ -476,29 +476,29 @@ public class AccountLoginActivity extends BaseFragmentActivity {
                             suggestArray[i] = "@" + suggestArray[i];
                         }
                     }
-                    String tempContrainttr = constraint.toString();
-                    if (tempContrainttr.contains("@")) {
+                    String constraintText = constraint.toString();
+                    if (constraintText.contains("@")) {
                         // Identical text skips the rebuild and leaves the list empty.
                         // publishResults resets lastUsernameStr to "", so the skip only applies
                         // between two filterings with no publish in between.
-                        if (!tempContrainttr.equals(lastUsernameStr)) {
-                            tempContrainttr = tempContrainttr.trim();
+                        if (!constraintText.equals(lastUsernameStr)) {
+                            constraintText = constraintText.trim();
                             for (String sugSuffix : suggestArray) {
 
-                                int isIndex = sugSuffix.indexOf(tempContrainttr.substring(tempContrainttr.indexOf("@")));
+                                int isIndex = sugSuffix.indexOf(constraintText.substring(constraintText.indexOf("@")));
                                 if (-1 != isIndex) {
-                                    newValues.add(tempContrainttr.substring(0, tempContrainttr.indexOf("@")) + sugSuffix);
+                                    newValues.add(constraintText.substring(0, constraintText.indexOf("@")) + sugSuffix);
                                 }
                             }
-                            lastUsernameStr = tempContrainttr;
+                            lastUsernameStr = constraintText;
                         }
                     } else {
-                        if (!tempContrainttr.equals(lastUsernameStr)) {
-                            tempContrainttr = tempContrainttr.trim();
+                        if (!constraintText.equals(lastUsernameStr)) {
+                            constraintText = constraintText.trim();
                             for (String sugSuffix : suggestArray) {
-                                newValues.add(tempContrainttr + sugSuffix);
+                                newValues.add(constraintText + sugSuffix);
                             }
-                            lastUsernameStr = tempContrainttr;
+                            lastUsernameStr = constraintText;
                         }
 
                     }
