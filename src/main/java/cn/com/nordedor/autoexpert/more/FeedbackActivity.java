@@ -328,7 +328,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 				}
 			}
 			// Free slots left. With nPicSize 5 and list [p1, p2, add], this is 5 - 2 = 3.
-			int tempShai = nPicSize - (list.size() - 1);
+			int freeSlots = nPicSize - (list.size() - 1);
 			if (nPicSize < 0) {
 				nPicSize = 0;
 			}
@@ -339,7 +339,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 				list.remove(list.size() - 1);
 				mPostingAdapter.setData(list);
 			}
-			mPostingAdapter.setShai(tempShai);
+			mPostingAdapter.setFreeSlotCount(freeSlots);
 			mPostingAdapter.notifyDataSetChanged();
 			ViewGroup.LayoutParams params = gviPcs.getLayoutParams();
 			// Each item gets 100 dp, with one column per item, so the grid grows sideways inside

@@ -21,7 +21,7 @@ public class PostingAdapter extends BaseAdapter {
 	private Context context;// 上下文
 	private String[] images;
 	private List<Drawable> list;// 图片更新地址集合
-	private int shai = -1;
+	private int freeSlotCount = -1;
 	private RefurbishmentFile mRefurbishmentFile;
 	private List<String> listPath;
 
@@ -37,17 +37,17 @@ public class PostingAdapter extends BaseAdapter {
 		this.list = bitmaps;
 	}
 
-	public PostingAdapter(Activity act, List<Drawable> list, int shai,
+	public PostingAdapter(Activity act, List<Drawable> list, int freeSlotCount,
 			RefurbishmentFile refurbishment,List<String> listPatrh) {
 		this.context = act;
 		this.list = list;
-		this.shai = shai;
+		this.freeSlotCount = freeSlotCount;
 		mRefurbishmentFile = refurbishment;
 		this.listPath=listPatrh;
 	}
 
-	public void setShai(int shai) {
-		this.shai = shai;
+	public void setFreeSlotCount(int freeSlotCount) {
+		this.freeSlotCount = freeSlotCount;
 	}
 
 	public void setData(List<Drawable> list) {
@@ -113,28 +113,28 @@ public class PostingAdapter extends BaseAdapter {
 				list.remove(position);
 				listPath.remove(position);
 				mRefurbishmentFile.removeFile(position);
-				// When shai is 0 no add cell is shown, so deleting appends one. Then shai grows by
+				// When freeSlotCount is 0 no add cell is shown, so deleting appends one. Then freeSlotCount grows by
 				// one free slot.
-				if (shai == 0) {
+				if (freeSlotCount == 0) {
 					list.add(context.getResources().getDrawable(
 							R.drawable.iv_add_pic));
 					deleteImageView.setVisibility(View.GONE);
 				}
-				shai += 1;
+				freeSlotCount += 1;
 				notifyDataSetChanged();
 			}
 		});
 
-		// Unless shai is 0, the last cell is the add button. Its tag is 11 minus the list size, so
+		// Unless freeSlotCount is 0, the last cell is the add button. Its tag is 11 minus the list size, so
 		// 4 entries give 7.
-		if (shai != 0&&position == (this.list.size() - 1)) {//判断长度和当前显示图标
+		if (freeSlotCount != 0&&position == (this.list.size() - 1)) {//判断长度和当前显示图标
 			holder.deleteImageView.setVisibility(View.GONE);
 			holder.imageView.setClickable(true);
 			holder.imageView.setTag(11 - list.size());
-			if (-1 != shai) {
+			if (-1 != freeSlotCount) {
 				// context must be an ImageReceiveActivity here. The listener asks it for up to
-				// shai images.
-				holder.imageView.setOnClickListener(new SelectPhotoOnClickListener((ImageReceiveActivity) context, shai));
+				// freeSlotCount images.
+				holder.imageView.setOnClickListener(new SelectPhotoOnClickListener((ImageReceiveActivity) context, freeSlotCount));
 				// Logged each time the add cell is bound, not when it is clicked.
 				umengEvent();
 			}
