@@ -402,34 +402,31 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity implements
 		double num = paramsBean.getCommerce().getLost().getNum();
 		BigDecimal bigRate = new BigDecimal(rate);
 		BigDecimal bigCarPrice = new BigDecimal(car_price);
-		double tempTotalcar = bigCarPrice.multiply(bigRate).doubleValue() + num;
+		double lostPrice_d = bigCarPrice.multiply(bigRate).doubleValue() + num;
 
 		// Each part is truncated toward zero before it is added, so the total can fall short by
 		// nearly one yuan per part, and by one more at the final intValue().
-		int lost = (int) tempTotalcar;
+		int lost = (int) lostPrice_d;
 		other_Value += lost;
 
 		// 全车盗抢险
 		rate = paramsBean.getCommerce().getTheft();
 		BigDecimal car_rate = new BigDecimal(rate);
-		BigDecimal filsh_car_price = new BigDecimal(car_price);
-		double _chd = filsh_car_price.multiply(car_rate).doubleValue();
-		int theft = (int) _chd;
+		double theftPrice_d = bigCarPrice.multiply(car_rate).doubleValue();
+		int theft = (int) theftPrice_d;
 		other_Value += theft;
 
 		// 玻璃险
 		BigDecimal factGlass = new BigDecimal(tempGlass);
-		BigDecimal china_car_price = new BigDecimal(car_price);
 
-		int _china_glass = (int) china_car_price.multiply(factGlass).doubleValue();
-		other_Value += _china_glass;
+		int glass = (int) bigCarPrice.multiply(factGlass).doubleValue();
+		other_Value += glass;
 
 		// 自燃损失险
 		rate = paramsBean.getCommerce().getFire();
 		BigDecimal _fire_rate = new BigDecimal(rate);
-		BigDecimal fire_rate_value = new BigDecimal(car_price);
-		double fire_temp = fire_rate_value.multiply(_fire_rate).doubleValue();
-		int fire = (int) fire_temp;
+		double firePrice_d = bigCarPrice.multiply(_fire_rate).doubleValue();
+		int fire = (int) firePrice_d;
 		other_Value += fire;
 
 		// 划痕险：
@@ -438,9 +435,9 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity implements
 		BigDecimal special_rate = new BigDecimal(rate);
 		// The scratch premium is based on the already truncated damage premium plus a fixed
 		// amount, not on the car price.
-		BigDecimal special_price = new BigDecimal((double) lost + num);
-		double special_temp = special_price.multiply(special_rate).doubleValue();
-		int special = (int) special_temp;
+		BigDecimal special_price = new BigDecimal(lost + num);
+		double specialPrice_d = special_price.multiply(special_rate).doubleValue();
+		int special = (int) specialPrice_d;
 		other_Value += special;
 
 		// 不计免赔额
