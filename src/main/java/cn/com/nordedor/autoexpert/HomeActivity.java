@@ -668,7 +668,7 @@ public class HomeActivity extends FragmentActivity {
 
 	}
 
-	public boolean isHomepageStyleNew1() {
+	public boolean isHomepageStyleNew() {
 		return homepageStyleNew;
 	}
 
