@@ -105,7 +105,7 @@ public class DiscussListFragment extends Fragment {
     private boolean isDataEnd = false; // 没有更多数据标志  true=没有更多数据的标志了   false=可以显示更多的数据
     private boolean isMoreingFlag = false;// 标志当前 是否正在加载更多数据标志 true加载更多中
     private DiscussListRefreshReceiver mDiscussListRefreshReceiver = null;
-    private DiscussListRefreshReceiver mDiscussListRefreshReceiver1 = null;
+    private DiscussListRefreshReceiver mLoginStatusRefreshReceiver = null;
     private View view;
     private DiscussLoginDayDialog mDiscussLoginDayDialog = null;
     private String mDays = "";
@@ -153,9 +153,9 @@ public class DiscussListFragment extends Fragment {
         IntentFilter ift2 = new IntentFilter(DISCUSS_LIST_REFRESH_BORADCAST);
         ((SosocarApplication) getActivity().getApplication()).getLbm().registerReceiver(mDiscussListRefreshReceiver, ift2);
 
-        mDiscussListRefreshReceiver1 = new DiscussListRefreshReceiver();
+        mLoginStatusRefreshReceiver = new DiscussListRefreshReceiver();
         IntentFilter ift3 = new IntentFilter(REFRESH_LOGIN_STATUS_MESSAGE_KEY);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDiscussListRefreshReceiver1, ift3);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginStatusRefreshReceiver, ift3);
     }
 
     private void initView() {
@@ -539,8 +539,8 @@ public class DiscussListFragment extends Fragment {
         if (mDiscussListRefreshReceiver != null) {
             ((SosocarApplication) getActivity().getApplication()).getLbm().unregisterReceiver(mDiscussListRefreshReceiver);
         }
-        if (mDiscussListRefreshReceiver1 != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDiscussListRefreshReceiver1);
+        if (mLoginStatusRefreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStatusRefreshReceiver);
         }
         if (mDiscussLoginDayDialog != null) {
             if (mDiscussLoginDayDialog.isShowing()) {
