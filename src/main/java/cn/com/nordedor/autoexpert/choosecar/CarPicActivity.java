@@ -43,7 +43,7 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 	private ViewpagerListView list;
 	private TextView noData;
 	private PicCategoryBean bean;
-	private CarPicListAdapter adapter1;
+	private CarPicListAdapter adapter;
 	private List<CarPicListItemBean> listData = new ArrayList<CarPicListItemBean>();
 	private List<List<CarPicListItemBean>> allData = new ArrayList<List<CarPicListItemBean>>();
 	private CustomProgressDialog progressDialog;
@@ -190,12 +190,12 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 			noData.setVisibility(View.GONE);
 			cata_layout.setVisibility(View.VISIBLE);
 			// The adapter is created once; later calls swap its list.
-			if (adapter1 == null) {
-				adapter1 = new CarPicListAdapter(this, listData);
-				list.setAdapter(adapter1);
+			if (adapter == null) {
+				adapter = new CarPicListAdapter(this, listData);
+				list.setAdapter(adapter);
 			} else {
-				adapter1.updateDataList(listData);
-				adapter1.notifyDataSetChanged();
+				adapter.updateDataList(listData);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
