@@ -119,13 +119,13 @@ public class FavorListActivity extends BaseFragmentActivity {
     /** 联网获取心数据 */
     private static final int GETDATA = 1001;
     /**
-     * GETDATA2 and INITVIEW2 are the series-list counterparts of GETDATA and INITVIEW, used when
+     * GETDATA_SERIES and INITVIEW_SERIES are the series-list counterparts of GETDATA and INITVIEW, used when
      * action is not 0.
      */
-    private static final int GETDATA2 = 1010;
+    private static final int GETDATA_SERIES = 1010;
     /** 提交数据 添加到界面中 */
     private static final int INITVIEW = 1002;
-    private static final int INITVIEW2 = 1011;
+    private static final int INITVIEW_SERIES = 1011;
     /** http请求异常 */
     private static final int HTTP_ERROR = 1003;
     /** 加载更多数据 */
@@ -401,10 +401,10 @@ public class FavorListActivity extends BaseFragmentActivity {
                         dismissLoadingView();
                         isConnectingFlag = false;
                         break;
-                    case GETDATA2:
-                        initDataFromServer2();
+                    case GETDATA_SERIES:
+                        initSeriesDataFromServer();
                         break;
-                    case INITVIEW2:
+                    case INITVIEW_SERIES:
                         dismissLoadingView();
                         isConnectingFlag = false;
 
@@ -503,7 +503,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         if (action == 0) {
             handler.sendEmptyMessage(GETDATA);
         } else {
-            handler.sendEmptyMessage(GETDATA2);
+            handler.sendEmptyMessage(GETDATA_SERIES);
         }
     }
     
@@ -515,7 +515,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         if (action == 0) {
             handler.sendEmptyMessage(GETDATA);
         } else {
-            handler.sendEmptyMessage(GETDATA2);
+            handler.sendEmptyMessage(GETDATA_SERIES);
         }
     }
 
@@ -719,7 +719,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         VolleyRequestQueueManager.getInstance().addRequest(FavorListActivity.this, gsonRequest, sVolleyTag);
     }
 
-    private void initDataFromServer2() {
+    private void initSeriesDataFromServer() {
         showLoadingView(true);
         isConnectingFlag = true;
 
@@ -753,7 +753,7 @@ public class FavorListActivity extends BaseFragmentActivity {
                         currentPage++;
                     }
                 }
-                handler.sendEmptyMessage(INITVIEW2);
+                handler.sendEmptyMessage(INITVIEW_SERIES);
             }
         }, new GsonErrorListener(this) {
             @Override
@@ -823,7 +823,7 @@ public class FavorListActivity extends BaseFragmentActivity {
     /**
      * 加载更多数据
      */
-    private void loadMoreDataFromServer2() {
+    private void loadMoreSeriesDataFromServer() {
         isConnectingFlag = true;
 
         String url = ApiEndpoints.GET_LIST_URL;
@@ -929,7 +929,7 @@ public class FavorListActivity extends BaseFragmentActivity {
             if (action == 0) {
                 loadMoreDataFromServer();
             } else {
-                loadMoreDataFromServer2();
+                loadMoreSeriesDataFromServer();
             }
         }
     }
