@@ -68,7 +68,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 	private View cityHeadView;
 	private TextView browserCityHint;
 	private View browserCityView;
-	private TextView houtCityHint;
+	private TextView hotCityHint;
 	private View hotCityView;
 	/**
 	 * Side bar index letters, with I, O, U and V left out; getPositionForSection matches rows by
@@ -257,8 +257,8 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 		});
 
 		hotCityView = headerView.findViewById(R.id.hot_city);
-		houtCityHint = (TextView) hotCityView.findViewById(R.id.cityhint);
-		houtCityHint.setText("热门城市");
+		hotCityHint = (TextView) hotCityView.findViewById(R.id.cityhint);
+		hotCityHint.setText("热门城市");
 		gridViewHot = (MyGridView) hotCityView.findViewById(R.id.city_gride);
 		hotCityAdapter = new CityHotAdapter(SelectCityActivity.this,
 				listHotCity);
