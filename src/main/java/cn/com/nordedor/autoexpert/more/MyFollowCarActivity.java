@@ -127,7 +127,7 @@ public class MyFollowCarActivity extends BaseFragmentActivity {
                         dataList.clear();
                         dataList.addAll(baseBean.getData());
                         adapter.notifyDataSetChanged();
-                        isShowNoDataView();
+                        updateNoDataView();
                         dismissLoadingView();
                         isConnectingFlag = false;
                         // The bottom add bar appears only after a successful load.
@@ -193,7 +193,7 @@ public class MyFollowCarActivity extends BaseFragmentActivity {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        isShowNoDataView();
+                        updateNoDataView();
                         dismissLoadingView();
                         setResult(RESULT_OK);
                     }
@@ -241,7 +241,7 @@ public class MyFollowCarActivity extends BaseFragmentActivity {
                             if(adapter != null){
                                 adapter.notifyDataSetChanged();
                             }
-                            isShowNoDataView();
+                            updateNoDataView();
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public class MyFollowCarActivity extends BaseFragmentActivity {
         dialog.show();
     }
     
-    private void isShowNoDataView() {
+    private void updateNoDataView() {
         if (dataList != null && dataList.size() > 0) {
             noDataView.setVisibility(View.GONE);
         } else {
