@@ -98,7 +98,7 @@ public class InformationCommentsAdapter extends BaseAdapter {
         holder.ll_comment_type = (LinearLayout) convertView.findViewById(R.id.ll_comment_type);
         holder.ll_comment_type_tv = (TextView) convertView.findViewById(R.id.ll_comment_type_tv);
         holder.comment_create_time = (TextView) convertView.findViewById(R.id.comment_create_time);
-        holder.bottom_divider = (View) convertView.findViewById(R.id.bottom_divider);
+        holder.bottom_divider = convertView.findViewById(R.id.bottom_divider);
         holder.comment_create_time.setText(bean.getCreatedAt());
         // A header is shown on the first row and wherever the type differs from the previous row.
         // Type 1 is labelled "热门评论" and any other type "最新评论". This assumes mList is grouped by

@@ -54,7 +54,7 @@ public class ContrastCarTableAdapter extends BaseTableAdapter {
 			// A new view is inflated on every call and convertView is ignored. mContext must be a
 			// ContrastCarActivity or this cast throws.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.table_common_first_header, null);
-			((View) convertView).setOnClickListener((ContrastCarActivity)mContext);
+			convertView.setOnClickListener((ContrastCarActivity)mContext);
 			break;
 		case 1:
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.table_common_category, null);

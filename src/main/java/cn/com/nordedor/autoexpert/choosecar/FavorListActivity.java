@@ -181,7 +181,7 @@ public class FavorListActivity extends BaseFragmentActivity {
 
         noDataView = (TextView) findViewById(R.id.noDataView);
         other_favor_tv = (TextView) findViewById(R.id.other_favor_tv);
-        space_v = (View) findViewById(R.id.space_v);
+        space_v = findViewById(R.id.space_v);
 
         listView = (ListView) findViewById(R.id.favor_list);
         dataList = new ArrayList<FavorListContentBean>();

@@ -773,22 +773,22 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             }
         });
 
-        line = (View) this.findViewById(R.id.line);
+        line = this.findViewById(R.id.line);
 
         // 资讯
         informationHeaderView = LayoutInflater.from(this).inflate(
                 R.layout.query_information_header_layout, null);
-        hotInformationLL = (View) informationHeaderView
+        hotInformationLL = informationHeaderView
                 .findViewById(R.id.hot_information_ll);
         hotInformationFlowLayout = (FlowLayout) informationHeaderView
                 .findViewById(R.id.flowLayout);
         hotInformationFlowLayout.setMaxLineCount(3);
-        informationHistoryLL = (View) informationHeaderView
+        informationHistoryLL = informationHeaderView
                 .findViewById(R.id.information_history_ll);
         informationHistoryFlowLayout = (FlowLayout) informationHeaderView
                 .findViewById(R.id.history_flow_layout);
         informationHistoryFlowLayout.setMaxLineCount(2);
-        informationCarouselLayout = (View) informationHeaderView
+        informationCarouselLayout = informationHeaderView
                 .findViewById(R.id.carousel_layout);
         informationCarouselVP = (LoopViewPager) informationHeaderView
                 .findViewById(R.id.carousel_vp);
@@ -1019,7 +1019,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
 
         });
 
-        finishView = (View) this.findViewById(R.id.cancel_tv);
+        finishView = this.findViewById(R.id.cancel_tv);
         finishView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1035,7 +1035,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             // leaves the cursor after the text.
             searchView.append(source_title);
         }
-        inputTextDelete = (View) this.findViewById(R.id.input_text_del_view);
+        inputTextDelete = this.findViewById(R.id.input_text_del_view);
         inputTextDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override

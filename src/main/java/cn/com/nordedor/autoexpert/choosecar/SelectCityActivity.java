@@ -501,7 +501,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 			View view = LayoutInflater.from(SelectCityActivity.this).inflate(
 					R.layout.selectcity_item, null);
 			TextView cityName = (TextView) view.findViewById(R.id.cityName);
-			View v_line = (View) view.findViewById(R.id.v_line);
+			View v_line = view.findViewById(R.id.v_line);
 			String city = cityBean.getName();
 			cityName.setText(city);
 			TextView tvCatalog = (TextView) view.findViewById(R.id.catalog);

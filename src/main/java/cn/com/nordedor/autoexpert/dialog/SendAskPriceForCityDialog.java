@@ -76,7 +76,7 @@ public class SendAskPriceForCityDialog extends Dialog {
 		localText = SharedPreferencesManager.getInstance().getSendAskPriceText(mContext);
 		
 		ll_replacement_car = (LinearLayout) view.findViewById(R.id.ll_replacement_car);
-		v_line = (View) view.findViewById(R.id.v_line);
+		v_line = view.findViewById(R.id.v_line);
 		cb = (CheckBox) view.findViewById(R.id.cb);
 		txtv_replacement_car = (TextView) view.findViewById(R.id.txtv_replacement_car);
 		

@@ -323,7 +323,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
         sendCheckCode.setText("获取验证码");
 
-        delUserNameView = (View) findViewById(R.id.input_text_del_view);
+        delUserNameView = findViewById(R.id.input_text_del_view);
         delUserNameView.setOnClickListener(new View.OnClickListener() {
 
             @Override

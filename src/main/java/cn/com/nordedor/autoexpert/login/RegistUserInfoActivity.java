@@ -300,8 +300,8 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
      */
 	private void showAvatarTipsDailog(int layoutID){
 		View viewDialog = View.inflate(getApplicationContext(),layoutID, null);
-		View cancelTV = (View) viewDialog.findViewById(R.id.cancelTV);
-		View confirmTV = (View) viewDialog.findViewById(R.id.confirmTV);
+		View cancelTV = viewDialog.findViewById(R.id.cancelTV);
+		View confirmTV = viewDialog.findViewById(R.id.confirmTV);
 
         // "cancel" here opens the avatar picker, while "confirm" submits with no avatar.
         cancelTV.setOnClickListener(new View.OnClickListener() {

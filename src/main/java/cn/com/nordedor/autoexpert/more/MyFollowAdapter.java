@@ -73,7 +73,7 @@ public class MyFollowAdapter extends BaseAdapter {
 				ImageView carLogo = (ImageView)convertView.findViewById(R.id.carLogo);
 				loadImage(bean.getDetail().getPic(), carLogo);
 				
-				View v_is_video = (View) convertView
+				View v_is_video = convertView
 						.findViewById(R.id.v_is_video);
 				if(bean.is_video()){
 					v_is_video.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class MyFollowAdapter extends BaseAdapter {
 
 				ImageView img_car = (ImageView) convertView
 						.findViewById(R.id.iv_pic);
-				View v_is_video_log = (View) convertView
+				View v_is_video_log = convertView
 						.findViewById(R.id.v_is_video_log);
 
 				if (bean.is_video()) {

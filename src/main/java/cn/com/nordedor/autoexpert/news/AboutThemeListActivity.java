@@ -96,7 +96,7 @@ public class AboutThemeListActivity extends BaseFragmentActivity {
 		});
 		
 		mFooterView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null);
-		mFooterViewLayout = (View) mFooterView.findViewById(R.id.footer_layout);
+		mFooterViewLayout = mFooterView.findViewById(R.id.footer_layout);
 		mFooterViewLayout.setVisibility(View.GONE);
 		mFooterViewProgress = (ProgressBar) mFooterView.findViewById(R.id.pull_to_refresh_progress);
 		mFooterViewText = (TextView) mFooterView.findViewById(R.id.pull_to_refresh_text);
@@ -255,7 +255,7 @@ public class AboutThemeListActivity extends BaseFragmentActivity {
 				convertView = View.inflate(AboutThemeListActivity.this, R.layout.about_theme_list_item_layout, null);
 				holder.titleTV = (TextView) convertView.findViewById(R.id.title_tv);
 				holder.subCntTV = (TextView) convertView.findViewById(R.id.sub_cnt_tv);
-				holder.divider = (View) convertView.findViewById(R.id.divider);
+				holder.divider = convertView.findViewById(R.id.divider);
 				
 				convertView.setTag(holder);
 			} else {

@@ -302,7 +302,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         comment_prise_btn_send = (ImageView) headerView.findViewById(R.id.comment_prise_btn_send);
         comment_prise_cnt_send = (TextView) headerView.findViewById(R.id.comment_prise_cnt_send);
         ll_comment_prise_send = (LinearLayout) headerView.findViewById(R.id.ll_comment_prise_send);
-        btm_divider = (View) headerView.findViewById(R.id.btm_divider);
+        btm_divider = headerView.findViewById(R.id.btm_divider);
         txtv_reply = (TextView) headerView.findViewById(R.id.txtv_reply);
         txt_delete_comment_send = (TextView) headerView.findViewById(R.id.txt_delete_comment_send);
         txt_delete_comment_send.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
                 }
             }
         });
-        mFooterViewEndTextLayout = (View) mFooterView.findViewById(R.id.end_text_layout);
+        mFooterViewEndTextLayout = mFooterView.findViewById(R.id.end_text_layout);
         dataList = new ArrayList<NewsCommentDetailBean.DataBean.RepliesBean>();
         newCommentDetailAdapter = new CommentNoticeDetailAdapter(this, this.getIntent(), dataList, sVolleyTag);
         // 必须在setAdapter前调用

@@ -467,15 +467,15 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         mWebView.setInitialScale(100);
         mWebView.setWebChromeClient(new WeiboWebChromeClient());
 
-        operateLayout = (View) findViewById(R.id.operate_layout);
-        commentTv = (View) findViewById(R.id.comment_tv);
+        operateLayout = findViewById(R.id.operate_layout);
+        commentTv = findViewById(R.id.comment_tv);
         commentTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendCommentFun();
             }
         });
-        commentCntView = (View) findViewById(R.id.comment_cnt);
+        commentCntView = findViewById(R.id.comment_cnt);
         setBadgeCommentCnt();
         commentCntView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,7 +484,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
             }
         });
 
-        bottom_layout = (View) findViewById(R.id.bottom_layout);
+        bottom_layout = findViewById(R.id.bottom_layout);
         share = findViewById(R.id.information_share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,7 +213,7 @@ public class InformationFragment extends Fragment {
 							mFailedView = NetworkInitFailedUtil
 									.addFailedView(getActivity(),
 											(ViewGroup) mView);
-							mFailedRetryView = (View) mFailedView
+							mFailedRetryView = mFailedView
 									.findViewById(R.id.failed_retry_tv);
 							mFailedRetryView
 									.setOnClickListener(new View.OnClickListener() {

@@ -260,7 +260,7 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
             // hides the ad nor counts as an edit.
             searchView.append(source_title);
         }
-        inputTextDelete = (View) findViewById(R.id.input_text_del_view);
+        inputTextDelete = findViewById(R.id.input_text_del_view);
         inputTextDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

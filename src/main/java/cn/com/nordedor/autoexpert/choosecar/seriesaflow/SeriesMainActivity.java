@@ -363,9 +363,9 @@ public class SeriesMainActivity extends BaseFragmentActivity {
         }
 
         //概览的配置按钮
-        outlineOptionView = (View)findViewById(R.id.outline_option);
+        outlineOptionView = findViewById(R.id.outline_option);
         //配置的筛选按钮
-        parameterOptionView = (View)findViewById(R.id.parameter_option);
+        parameterOptionView = findViewById(R.id.parameter_option);
         parameterOptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +375,7 @@ public class SeriesMainActivity extends BaseFragmentActivity {
             }
         });
         //经销商的筛选按钮
-        quotedetailOptionView = (View)findViewById(R.id.quotedetail_option);
+        quotedetailOptionView = findViewById(R.id.quotedetail_option);
         quotedetailOptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,7 +392,7 @@ public class SeriesMainActivity extends BaseFragmentActivity {
         // 关注文字
         concernTV = (TextView)findViewById(R.id.concern_tv);
         // 加关注按钮
-        addConcernView = (View)findViewById(R.id.add_concern_menu_layout);
+        addConcernView = findViewById(R.id.add_concern_menu_layout);
         addConcernView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class SeriesMainActivity extends BaseFragmentActivity {
         });
 
         // 分享
-        shareView = (View)findViewById(R.id.shareView);
+        shareView = findViewById(R.id.shareView);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

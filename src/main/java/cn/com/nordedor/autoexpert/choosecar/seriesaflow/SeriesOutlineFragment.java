@@ -459,7 +459,7 @@ public class SeriesOutlineFragment extends Fragment {
 		reputationTV = (TextView) headerView.findViewById(R.id.tv_reputation);
 		seriesRankTV = (TextView) headerView.findViewById(R.id.tv_series_rank);
 		seriesPicIV = (ImageView) headerView.findViewById(R.id.series_pic_iv);
-		reviewsDividerView = (View) headerView.findViewById(R.id.reviews_divider);
+		reviewsDividerView = headerView.findViewById(R.id.reviews_divider);
 
 	}
 

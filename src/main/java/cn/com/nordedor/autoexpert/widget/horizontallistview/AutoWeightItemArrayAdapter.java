@@ -41,7 +41,7 @@ public class AutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightItemDataB
         // Holder pattern
         Holder holder = null;
         if (convertView == null) {
-            convertView = (View) mInflater.inflate(R.layout.auto_weight_btn_view, parent, false);
+            convertView = mInflater.inflate(R.layout.auto_weight_btn_view, parent, false);
             holder = new Holder();
 
             holder.btn_layout = (LinearLayout) convertView.findViewById(R.id.btn_layout);
