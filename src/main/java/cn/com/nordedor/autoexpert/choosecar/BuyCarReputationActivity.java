@@ -410,7 +410,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
         // width of 1080 gives 1080 * 412 / 704 = 632.
         int newHeight = Math.round(newWidth * oHeight / oWidth);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
-        lp.height = (int) Math.round(newHeight);
+        lp.height = Math.round(newHeight);
         view.setLayoutParams(lp);
     }
 

@@ -415,7 +415,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 							// In the files directory, only names containing ".ser" count; every
 							// other cache folder counts all of its entries.
 							if (SerFiles[i].getName().contains(".ser"))
-								cacheSize += (double) SerFiles[i].length();
+								cacheSize += SerFiles[i].length();
 						}
 					}
 					File imgCacheDataPath = new File(
@@ -424,7 +424,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 					File[] imgCacheFiles = imgCacheDataPath.listFiles();
 					if (imgCacheFiles != null) {
 						for (int i = 0; i < imgCacheFiles.length; i++) {
-							cacheSize += (double) imgCacheFiles[i].length();
+							cacheSize += imgCacheFiles[i].length();
 						}
 					}
 
@@ -436,7 +436,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 							.listFiles();
 					if (imgCacheFiles_picasso != null) {
 						for (int i = 0; i < imgCacheFiles_picasso.length; i++) {
-							cacheSize += (double) imgCacheFiles_picasso[i]
+							cacheSize += imgCacheFiles_picasso[i]
 									.length();
 						}
 					}
@@ -447,7 +447,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 					File[] videoCacheFiles = videoCachePath.listFiles();
 					if (videoCacheFiles != null) {
 						for (int i = 0; i < videoCacheFiles.length; i++) {
-							cacheSize += (double) videoCacheFiles[i]
+							cacheSize += videoCacheFiles[i]
 									.length();
 						}
 					}
@@ -455,7 +455,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 					e.printStackTrace();
 				}
 				DecimalFormat df = new DecimalFormat("0.0");
-				String filesize = df.format((double) cacheSize / MB) + "MB";
+				String filesize = df.format(cacheSize / MB) + "MB";
 				Message message = new Message();
 				message.what = 0;
 				message.obj = filesize;

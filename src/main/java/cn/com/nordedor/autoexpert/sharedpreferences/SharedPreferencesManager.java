@@ -808,7 +808,7 @@ public class SharedPreferencesManager {
 	public ContrastModelData getContrastModelData(Context context){
 		// Comparison data is stored in the "Login_info" file alongside the login fields.
 		SharedPreferences preferences = SharePreferenceUtil.getSharedPreferences(context, "Login_info");
-		final ContrastModelData localStoreBean = (ContrastModelData) SharePreferenceUtil.getPreferencesStore(preferences,ContrastModelData.class);
+		final ContrastModelData localStoreBean = SharePreferenceUtil.getPreferencesStore(preferences,ContrastModelData.class);
 		return localStoreBean;
 	}
 	//保存对比车存储的数据

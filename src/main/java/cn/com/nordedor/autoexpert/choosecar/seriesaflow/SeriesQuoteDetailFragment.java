@@ -222,7 +222,7 @@ public class SeriesQuoteDetailFragment extends Fragment {
             TextView address_tv = (TextView) convertView.findViewById(R.id.address_tv);
             // The distance must be a numeric string. A value of zero or below shows the address
             // alone. Otherwise, for example "3.2", the row reads "3.2km|" followed by the address.
-            if (Util.doubleCompare(Double.parseDouble(list_bean.getDistance()), (double) 0) <= 0) {
+            if (Util.doubleCompare(Double.parseDouble(list_bean.getDistance()), 0) <= 0) {
                 address_tv.setText(list_bean.getAddress());
             } else {
                 address_tv.setText(list_bean.getDistance() + "km|" + list_bean.getAddress());

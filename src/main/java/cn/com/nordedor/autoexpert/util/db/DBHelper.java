@@ -296,7 +296,7 @@ public class DBHelper extends SQLiteOpenHelper {
         File dbupf = new File(getDBDir(context) + DBUpFileName);
         try {
             if (dbupf.exists()) {
-                String upDbName = (String) ZipUtils.getEntriesNames(dbupf).get(0);
+                String upDbName = ZipUtils.getEntriesNames(dbupf).get(0);
                 FileUtil.saveLog(upDbName);
                 File upDb = new File(((SosocarApplication) context.getApplicationContext())
                         .getAppDefaultCacheDownloadPath() + upDbName);
@@ -323,7 +323,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // 校验更新文件，一致直接返回
             try {
                 if (diffZipPathF.exists()) {
-                    String diffDbName = (String) ZipUtils.getEntriesNames(diffZipPathF).get(0);
+                    String diffDbName = ZipUtils.getEntriesNames(diffZipPathF).get(0);
                     final String diffDbPath = ((SosocarApplication) context.getApplicationContext())
                             .getAppDefaultCacheDownloadPath()
                             + diffDbName;
