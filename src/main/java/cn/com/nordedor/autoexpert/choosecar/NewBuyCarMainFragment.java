@@ -840,8 +840,7 @@ public class NewBuyCarMainFragment extends Fragment
 
         float width = ((SosocarApplication) getActivity().getApplication()).getScreenWidth();
 
-        int t=Math.round(width * banner_scale);
-        return t;
+        return Math.round(width * banner_scale);
     }
 
     private void setBannerHeight(int height)

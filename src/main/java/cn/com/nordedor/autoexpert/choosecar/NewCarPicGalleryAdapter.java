@@ -113,8 +113,7 @@ public class NewCarPicGalleryAdapter extends PagerAdapter {
 	 * @param imageUrl
 	 */
 	public Drawable findLoadDrawable(String imageUrl, final PhotoView imageView, final ProgressBar progressBar) {
-		Drawable d = asyncImageLoader.getJPGForSd(imageUrl);
-		return d;
+		return asyncImageLoader.getJPGForSd(imageUrl);
 	}
 
 	/**

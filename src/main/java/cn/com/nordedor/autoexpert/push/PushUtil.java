@@ -1368,9 +1368,8 @@ public class PushUtil {
         // The anonymous TypeToken subclass keeps Map<String, String> available at runtime despite
         // erasure, so Gson knows the target types.
         Gson gson = new Gson();
-        Map<String, String> map = gson.fromJson(json, new TypeToken<Map<String, String>>() {
+        return gson.fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());
-        return map;
     }
 
     /**

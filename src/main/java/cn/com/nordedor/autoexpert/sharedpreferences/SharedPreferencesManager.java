@@ -124,16 +124,13 @@ public class SharedPreferencesManager {
     
     //昵称是否修改过
     public int getEditNickName(Context context){
-    	// The default is boxed so the Object-typed lookup returns an Integer. It is unboxed to 0
-    	// when nothing is stored.
-    	final Integer no = 0;
-    	int editNickName = (Integer) SharePreferenceUtil.getLogin(context, "edit_nickname", no);
-    	return editNickName;
+    	// The default 0 is boxed to an Integer, so the Object-typed lookup returns an Integer. It is
+    	// unboxed to 0 when nothing is stored.
+    	return (Integer) SharePreferenceUtil.getLogin(context, "edit_nickname", 0);
     }
     
     public void setEditNickName(Context context,int sign){
-    	final Integer yes = sign;
-    	SharePreferenceUtil.putLogin(context, "edit_nickname", yes);
+    	SharePreferenceUtil.putLogin(context, "edit_nickname", sign);
     }
     
 	//匿名标志位
@@ -144,8 +141,7 @@ public class SharedPreferencesManager {
 	 * read.
 	 */
 	public boolean isAnony(Context context) {
-		final Boolean shi = true;
-		anony=(boolean) SharePreferenceUtil.getLogin(context, "isanony", shi);
+		anony=(boolean) SharePreferenceUtil.getLogin(context, "isanony", true);
 		return anony;
 	}
 
@@ -808,8 +804,7 @@ public class SharedPreferencesManager {
 	public ContrastModelData getContrastModelData(Context context){
 		// Comparison data is stored in the "Login_info" file alongside the login fields.
 		SharedPreferences preferences = SharePreferenceUtil.getSharedPreferences(context, "Login_info");
-		final ContrastModelData localStoreBean = SharePreferenceUtil.getPreferencesStore(preferences,ContrastModelData.class);
-		return localStoreBean;
+		return SharePreferenceUtil.getPreferencesStore(preferences,ContrastModelData.class);
 	}
 	//保存对比车存储的数据
 	public void saveContrastModelData(Context context,ContrastModelData contrastModelData){

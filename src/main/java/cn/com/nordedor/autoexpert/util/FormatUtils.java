@@ -28,8 +28,7 @@ public class FormatUtils {
 			return 0;
 		int m = (int) Math.pow(10, bitPos);
 		int n = 10;
-		int result = (srcValue / m) % n;
-		return result;
+		return (srcValue / m) % n;
 	}
 
 	/**

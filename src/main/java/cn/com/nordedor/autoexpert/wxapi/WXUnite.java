@@ -47,8 +47,7 @@ public class WXUnite {
 
     // 是否能够打开微信
     public boolean launchWeiXin() {
-        boolean ret = api.isWXAppInstalled();
-        return ret;
+        return api.isWXAppInstalled();
     }
 
     // 弹出框下载微信

@@ -1234,8 +1234,7 @@ public class SeriesOutlineFragment extends Fragment {
 	 */
 	private String formatNum(int num) {
 		DecimalFormat format = new DecimalFormat(",###");
-		String sNum = format.format(num);
-		return sNum;
+		return format.format(num);
 	}
 
 	private class CustomReceiver extends BroadcastReceiver {
