@@ -331,7 +331,7 @@ public class HomeActivity extends FragmentActivity {
 			setIndex(getIntent().getIntExtra("index", -1));
 		} else if (!SharedPreferencesManager.getInstance().isNewsHidden(this.getApplicationContext())) {
 			if (((SosocarApplication) getApplication()).isShowInfomationFlag()) {
-				setIndex(getIntent().getIntExtra("index", 1));
+				setIndex(getIntent().getIntExtra("index", INDEX_INFORMATION));
 			}
 		}
 
@@ -464,7 +464,7 @@ public class HomeActivity extends FragmentActivity {
 			}
 		} else if (!SharedPreferencesManager.getInstance().isNewsHidden(this.getApplicationContext())) {
 			if (((SosocarApplication) getApplication()).isShowInfomationFlag()) {
-				setIndex(intent.getIntExtra("index", 1));
+				setIndex(intent.getIntExtra("index", INDEX_INFORMATION));
 			}
 		}
 	}

@@ -940,7 +940,7 @@ public class SchemeCenterActivity extends Activity {
      */
     public void startInformationActivity(Uri uri) {
         Intent it = new Intent(SchemeCenterActivity.this, HomeActivity.class);
-        it.putExtra("index", 1);
+        it.putExtra("index", HomeActivity.INDEX_INFORMATION);
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(it);
 

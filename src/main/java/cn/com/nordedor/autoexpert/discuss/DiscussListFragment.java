@@ -773,7 +773,7 @@ public class DiscussListFragment extends Fragment {
 
             // Autoplay starts only when the host is HomeActivity on tab index 2, it is the top
             // activity, and Wi-Fi is enabled.
-            if (StringUtils.equals(getActivity().getClass().getSimpleName(), "HomeActivity") && ((HomeActivity) getActivity()).getIndex() == 2 && Util.isTopActivity(getActivity()) && Util.isWifiEnable(getActivity())) {//首页处于讨论
+            if (StringUtils.equals(getActivity().getClass().getSimpleName(), "HomeActivity") && ((HomeActivity) getActivity()).getIndex() == HomeActivity.INDEX_DISCUSS && Util.isTopActivity(getActivity()) && Util.isWifiEnable(getActivity())) {//首页处于讨论
                 if (!GSYVideoManager.instance().isPlaying()) {
                     // Starts the first visible player whose tag differs from the current one, then
                     // stops the scan. At most one video is started per scroll callback.

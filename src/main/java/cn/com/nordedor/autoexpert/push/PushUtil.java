@@ -444,7 +444,7 @@ public class PushUtil {
                 // The red flag is set when the notification arrives, not when it is tapped.
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 PendingIntent pd = PendingIntent.getActivity(context,
                         requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -460,7 +460,7 @@ public class PushUtil {
                 PushDataManager.getInstance().setFeedbackRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 PendingIntent pd = PendingIntent.getActivity(context,
                         requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -476,7 +476,7 @@ public class PushUtil {
             } else if (StringUtils.equals("15", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 PendingIntent pd = PendingIntent.getActivity(context,
                         requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -490,7 +490,7 @@ public class PushUtil {
                 //讨论详情
                 PendingIntent pd = PendingIntent.getActivities(context,
                         requestCode,
-                        getIntentsForDiscussDetail(context, mJPushMessageBean.getOpenid(), 2, msgId),
+                        getIntentsForDiscussDetail(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_DISCUSS, msgId),
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setContentText(message)
@@ -516,7 +516,7 @@ public class PushUtil {
                         intents = getIntentsForFavourDetail(context, mJPushMessageBean.getFlow_url(), msgId);
                         break;
                     case 3:
-                        intents = getIntentsForDiscussDetail(context, mJPushMessageBean.getOpenid(), 0, msgId);
+                        intents = getIntentsForDiscussDetail(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_HOME, msgId);
                         break;
                 }
                 if (intents != null) {
@@ -525,11 +525,11 @@ public class PushUtil {
                             intents,
                             Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
-                    // Any other flow_type opens HomeActivity alone with index 0, and no
+                    // Any other flow_type opens HomeActivity alone on INDEX_HOME, and no
                     // jpush_msg_id is attached.
                     Intent it = new Intent(context, HomeActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it.putExtra("index", 0);
+                    it.putExtra("index", HomeActivity.INDEX_HOME);
                     pd = PendingIntent.getActivity(context,
                             requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -562,7 +562,7 @@ public class PushUtil {
             } else if ("21".equals(message_type)) {
                 PendingIntent pd = PendingIntent.getActivities(context,
                         requestCode,
-                        getIntentsForRelatedDiscussion(context, mJPushMessageBean.getOpenid(), 2, msgId),
+                        getIntentsForRelatedDiscussion(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_DISCUSS, msgId),
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setContentText(message)
@@ -594,7 +594,7 @@ public class PushUtil {
                 //口碑
                 PendingIntent pd = PendingIntent.getActivities(context,
                         requestCode,
-                        getIntentsForSeriesReputation(context, mJPushMessageBean.getOpenid(), 0, msgId),
+                        getIntentsForSeriesReputation(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_HOME, msgId),
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setContentText(message)
@@ -610,7 +610,7 @@ public class PushUtil {
                 //经销商报价
                 PendingIntent pd = PendingIntent.getActivities(context,
                         requestCode,
-                        getIntentsForDealersList(context, mJPushMessageBean.getOpenid(), 0, msgId),
+                        getIntentsForDealersList(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_HOME, msgId),
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setContentText(message)
@@ -625,7 +625,7 @@ public class PushUtil {
             } else if (StringUtils.equals("26", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 PendingIntent pd = PendingIntent.getActivity(context,
                         requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -636,10 +636,10 @@ public class PushUtil {
                 nm.notify(notifactionId, notification);
             } else if ("29".equals(message_type)) {
                 // Type 29 opens the news detail only when is_self is set. Otherwise it opens
-                // HomeActivity with index 1.
+                // HomeActivity on INDEX_INFORMATION.
                 PendingIntent pd = null;
                 if (mJPushMessageBean.is_self()) {
-                    Intent[] intents = getIntentsForSubscribeNews(context, mJPushMessageBean.getOpenid(), 1, msgId, mJPushMessageBean);
+                    Intent[] intents = getIntentsForSubscribeNews(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_INFORMATION, msgId, mJPushMessageBean);
                     pd = PendingIntent.getActivities(context,
                             requestCode,
                             intents,
@@ -647,7 +647,7 @@ public class PushUtil {
                 } else {
                     Intent it = new Intent(context, HomeActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it.putExtra("index", 1);
+                    it.putExtra("index", HomeActivity.INDEX_INFORMATION);
                     it.putExtra("jpush_msg_id", msgId);
                     pd = PendingIntent.getActivity(context,
                             requestCode, it, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -672,7 +672,7 @@ public class PushUtil {
                 //车型排行
                 PendingIntent pd = PendingIntent.getActivities(context,
                         requestCode,
-                        getIntentsForCarRanking(context, mJPushMessageBean.getOpenid(), 0, msgId),
+                        getIntentsForCarRanking(context, mJPushMessageBean.getOpenid(), HomeActivity.INDEX_HOME, msgId),
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setContentText(message)
@@ -695,7 +695,7 @@ public class PushUtil {
     }
 
     /**
-     * Builds a two-entry back stack: HomeActivity with index 3 and the message id, then the price
+     * Builds a two-entry back stack: HomeActivity on INDEX_MINE and the message id, then the price
      * detail or login screen. Back from the second screen returns to HomeActivity.
      */
     private Intent[] getIntentsForPrice(Context context, String openId, String jpush_msg_id) {
@@ -704,7 +704,7 @@ public class PushUtil {
         // PendingIntent.getActivities needs NEW_TASK on that first intent, and any existing task
         // is cleared before the stack is started.
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 3);
+        intents[0].putExtra("index", HomeActivity.INDEX_MINE);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
         // The guest check runs when the notification is built, not when it is tapped. A user who
         // logs in afterwards still gets the login screen from an older notification. In that case
@@ -726,7 +726,7 @@ public class PushUtil {
     private Intent[] getIntentsForDiscuss(Context context, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 3);
+        intents[0].putExtra("index", HomeActivity.INDEX_MINE);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
 
         intents[1] = new Intent(context, MyNoticeListActivity.class);
@@ -735,8 +735,8 @@ public class PushUtil {
     }
 
     /**
-     * homeIndex goes to HomeActivity as its index extra. Callers pass 2 for type 16 and 0 for
-     * flow_type 3.
+     * homeIndex goes to HomeActivity as its index extra. Callers pass HomeActivity.INDEX_DISCUSS
+     * for type 16 and HomeActivity.INDEX_HOME for flow_type 3.
      */
     private Intent[] getIntentsForDiscussDetail(Context context, String openId, int homeIndex, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
@@ -753,7 +753,7 @@ public class PushUtil {
     private Intent[] getIntentsForFavourDetail(Context context, String url, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 0);
+        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
 
         intents[1] = new Intent(context, HomeWebView.class);
@@ -769,7 +769,7 @@ public class PushUtil {
     private Intent[] getIntentsForReviewsDetail(Context context, String url, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 0);
+        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
 
         intents[1] = new Intent(context, HomeWebView.class);
@@ -783,7 +783,7 @@ public class PushUtil {
     private Intent[] getIntentsForSeriesDetail(Context context, String openId, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 0);
+        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
 
         // The AB check runs at build time, so the chosen series screen is fixed when the
@@ -800,7 +800,7 @@ public class PushUtil {
     private Intent[] getIntentsForAskDetail(Context context, String openId, String jpush_msg_id) {
         Intent[] intents = new Intent[2];
         intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, HomeActivity.class));
-        intents[0].putExtra("index", 0);
+        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
         intents[0].putExtra("jpush_msg_id", jpush_msg_id);
         intents[1] = new Intent(context, AskPriceDetailActivity.class);
         intents[1].putExtra("ask_price_id", openId);
@@ -906,7 +906,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 3);
+                intents[0].putExtra("index", HomeActivity.INDEX_MINE);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (SharedPreferencesManager.getInstance().isAnony(context)) {
                     //游客跳转登录
@@ -921,7 +921,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 3);
+                intents[0].putExtra("index", HomeActivity.INDEX_MINE);
                 intents[1] = new Intent(context, MyNoticeListActivity.class);
                 context.startActivities(intents);
             } else if (StringUtils.equals("11", message_type)) {
@@ -929,7 +929,7 @@ public class PushUtil {
                 PushDataManager.getInstance().setSpecialRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if (StringUtils.equals("14", message_type)) {
@@ -938,7 +938,7 @@ public class PushUtil {
                 PushDataManager.getInstance().setFeedbackRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
                 //修改*我的-售价请求按钮状态
@@ -947,7 +947,7 @@ public class PushUtil {
             } else if (StringUtils.equals("15", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if (StringUtils.equals("16", message_type)) {
@@ -955,7 +955,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 2);
+                intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewDiscussDetailActivity.class);
                 intents[1].putExtra("discussion_id", mJPushMessageBean.getOpenid());
@@ -968,7 +968,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
                         intents[1].putExtra("title", "评测内容");
@@ -981,7 +981,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
                         intents[1].putExtra("title", "优惠详情");
@@ -994,7 +994,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, NewDiscussDetailActivity.class);
                         intents[1].putExtra("discussion_id", mJPushMessageBean.getOpenid());
@@ -1011,7 +1011,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (ABUtil.isSeriesFlow(context)) {
                     intents[1] = new Intent(context, SeriesMainActivity.class);
@@ -1025,7 +1025,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 2);
+                intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, RelatedDiscussionActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1035,7 +1035,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, AskPriceDetailActivity.class);
                 intents[1].putExtra("ask_price_id", mJPushMessageBean.getOpenid());
@@ -1045,7 +1045,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, SeriesReputationListActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1055,7 +1055,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewQuoteDetailActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1063,7 +1063,7 @@ public class PushUtil {
             } else if (StringUtils.equals("26", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if ("29".equals(message_type)) {
@@ -1071,7 +1071,7 @@ public class PushUtil {
                     Intent[] intents = new Intent[2];
                     intents[0] = new Intent(context, HomeActivity.class);
                     intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intents[0].putExtra("index", 1);
+                    intents[0].putExtra("index", HomeActivity.INDEX_INFORMATION);
                     intents[0].putExtra("jpush_msg_id", msgId);
                     if (mJPushMessageBean.is_third()) {
                         intents[1] = new Intent(context, OutsideNewsDetailWebViewActivity.class);
@@ -1092,7 +1092,7 @@ public class PushUtil {
                 } else {
                     Intent it = new Intent(context, HomeActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it.putExtra("index", 1);
+                    it.putExtra("index", HomeActivity.INDEX_INFORMATION);
                     it.putExtra("jpush_msg_id", msgId);
                     context.startActivity(it);
                 }
@@ -1101,7 +1101,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, CarRankingMainActivity.class);
                 context.startActivities(intents);
@@ -1116,7 +1116,7 @@ public class PushUtil {
 
     /**
      * Handles a Huawei notification click. Targets mirror notificationClickedFun, but most first
-     * intents use NEW_TASK without CLEAR_TOP, and some indexes differ, for example 2 for type 3.
+     * intents use NEW_TASK without CLEAR_TOP, and some indexes differ, for example INDEX_DISCUSS for type 3.
      */
     public synchronized void hmsNotificationClickedFun(Context context, MessageBean mMessageBean,
                                                        JPushMessageBean mJPushMessageBean) {
@@ -1138,7 +1138,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 3);
+                intents[0].putExtra("index", HomeActivity.INDEX_MINE);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (SharedPreferencesManager.getInstance().isAnony(context)) {
                     //游客跳转登录
@@ -1154,7 +1154,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 2);
+                intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                 intents[1] = new Intent(context, MyNoticeListActivity.class);
                 context.startActivities(intents);
             } else if (StringUtils.equals("11", message_type)) {
@@ -1162,7 +1162,7 @@ public class PushUtil {
                 PushDataManager.getInstance().setSpecialRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if (StringUtils.equals("14", message_type)) {
@@ -1171,7 +1171,7 @@ public class PushUtil {
                 PushDataManager.getInstance().setFeedbackRedFlag(context, true);
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 3);
+                it.putExtra("index", HomeActivity.INDEX_MINE);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
                 //修改*我的-售价请求按钮状态
@@ -1180,7 +1180,7 @@ public class PushUtil {
             } else if (StringUtils.equals("15", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if (StringUtils.equals("16", message_type)) {
@@ -1188,7 +1188,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 2);
+                intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewDiscussDetailActivity.class);
                 intents[1].putExtra("discussion_id", mJPushMessageBean.getOpenid());
@@ -1200,7 +1200,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
                         intents[1].putExtra("title", "评测内容");
@@ -1213,7 +1213,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, HomeWebView.class);
                         intents[1].putExtra("title", "优惠详情");
@@ -1226,7 +1226,7 @@ public class PushUtil {
                         intents = new Intent[2];
                         intents[0] = new Intent(context, HomeActivity.class);
                         intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents[0].putExtra("index", 0);
+                        intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                         intents[0].putExtra("jpush_msg_id", msgId);
                         intents[1] = new Intent(context, NewDiscussDetailActivity.class);
                         intents[1].putExtra("discussion_id", mJPushMessageBean.getOpenid());
@@ -1243,7 +1243,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 if (ABUtil.isSeriesFlow(context)) {
                     intents[1] = new Intent(context, SeriesMainActivity.class);
@@ -1257,7 +1257,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 2);
+                intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, RelatedDiscussionActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1267,7 +1267,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, AskPriceDetailActivity.class);
                 intents[1].putExtra("ask_price_id", mJPushMessageBean.getOpenid());
@@ -1277,7 +1277,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, SeriesReputationListActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1287,7 +1287,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, NewQuoteDetailActivity.class);
                 intents[1].putExtra("series_id", mJPushMessageBean.getOpenid());
@@ -1295,17 +1295,17 @@ public class PushUtil {
             } else if (StringUtils.equals("26", message_type)) {
                 Intent it = new Intent(context, HomeActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("index", 0);
+                it.putExtra("index", HomeActivity.INDEX_HOME);
                 it.putExtra("jpush_msg_id", msgId);
                 context.startActivity(it);
             } else if (StringUtils.equals("29", message_type)) {
-                // This path passes index 2 to HomeActivity for news detail, where
-                // notificationClickedFun passes 1.
+                // This path passes INDEX_DISCUSS to HomeActivity for news detail, where
+                // notificationClickedFun passes INDEX_INFORMATION.
                 if (mJPushMessageBean.is_self()) {
                     Intent[] intents = new Intent[2];
                     intents[0] = new Intent(context, HomeActivity.class);
                     intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intents[0].putExtra("index", 2);
+                    intents[0].putExtra("index", HomeActivity.INDEX_DISCUSS);
                     intents[0].putExtra("jpush_msg_id", msgId);
                     if (mJPushMessageBean.is_third()) {
                         intents[1] = new Intent(context, OutsideNewsDetailWebViewActivity.class);
@@ -1326,7 +1326,7 @@ public class PushUtil {
                 } else {
                     Intent it = new Intent(context, HomeActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it.putExtra("index", 1);
+                    it.putExtra("index", HomeActivity.INDEX_INFORMATION);
                     it.putExtra("jpush_msg_id", msgId);
                     context.startActivity(it);
                 }
@@ -1335,7 +1335,7 @@ public class PushUtil {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(context, HomeActivity.class);
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intents[0].putExtra("index", 0);
+                intents[0].putExtra("index", HomeActivity.INDEX_HOME);
                 intents[0].putExtra("jpush_msg_id", msgId);
                 intents[1] = new Intent(context, CarRankingMainActivity.class);
                 context.startActivities(intents);

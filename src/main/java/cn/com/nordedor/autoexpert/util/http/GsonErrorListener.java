@@ -125,7 +125,7 @@ public abstract class GsonErrorListener implements Response.ErrorListener {
 
                                     // 回到首页并打开登录界面
                                     Intent[] intents = new Intent[]{
-                                            new Intent(mContext, HomeActivity.class).putExtra("index", 0).putExtra("logout", true).setFlags(
+                                            new Intent(mContext, HomeActivity.class).putExtra("index", HomeActivity.INDEX_HOME).putExtra("logout", true).setFlags(
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP),
                                             new Intent(mContext,
                                                     LoginActivity.class)};
