@@ -18,7 +18,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +55,7 @@ import cn.com.nordedor.autoexpert.widget.BadgeView;
 import cn.com.nordedor.autoexpert.widget.FragmentTabPager;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
 import cn.com.nordedor.autoexpert.widget.NoHorizontalMoveViewPager;
+import cn.com.nordedor.autoexpert.widget.guideview.Component;
 import cn.com.nordedor.autoexpert.widget.guideview.Guide;
 import cn.com.nordedor.autoexpert.widget.guideview.GuideBuilder;
 import cn.com.nordedor.autoexpert.widget.guideview.GuideComponent;
@@ -712,7 +712,7 @@ public class HomeActivity extends FragmentActivity {
 				}
 			}
 		});
-		GuideComponent GC = new GuideComponent(ll, 4, Gravity.CENTER_VERTICAL, 10, 10);
+		GuideComponent GC = new GuideComponent(ll, Component.ANCHOR_BOTTOM, Component.FIT_START, 10, 10);
 		builder.addComponent(GC);
 		guideTwo = builder.createGuide();
 		guideTwo.setShouldCheckLocInWindow(true);
@@ -747,7 +747,7 @@ public class HomeActivity extends FragmentActivity {
 				}
 			}
 		});
-		GuideComponent GC = new GuideComponent(ll, 2, Gravity.TOP, 165, -10);
+		GuideComponent GC = new GuideComponent(ll, Component.ANCHOR_TOP, Component.FIT_END, 165, -10);
 		builder.addComponent(GC);
 		guideThree = builder.createGuide();
 		guideThree.setShouldCheckLocInWindow(true);
@@ -781,7 +781,7 @@ public class HomeActivity extends FragmentActivity {
 				}
 			}
 		});
-		GuideComponent GC = new GuideComponent(ll, 2, Gravity.TOP, 80, -10);
+		GuideComponent GC = new GuideComponent(ll, Component.ANCHOR_TOP, Component.FIT_END, 80, -10);
 		builder.addComponent(GC);
 		guideFour = builder.createGuide();
 		guideFour.setShouldCheckLocInWindow(true);

@@ -128,7 +128,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
         boolean retval = true;
         if (R.id.menu_share == item.getItemId()) {
             if (mData != null && mData.getShare() != null) {
-                ShareDialog d = new ShareDialog(this, 127);
+                ShareDialog d = new ShareDialog(this, ShareDialog.VISIBILITY_ALL);
                 d.setShareContent(mData.getShare().getUrl(), "", mData.getShare().getDesc(), mData.getShare().getTitle());
                 d.show();
             }
@@ -362,16 +362,16 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
                 Intent commentsList = new Intent(this, CommentListActivity.class);
                 commentsList.putExtra("id", mData.getId());
                 commentsList.putExtra("type", "1");
-                // 11 is the same value as SEND_COMMENT_REQUEST_CODE, so a result from either
+                // Both screens use SEND_COMMENT_REQUEST_CODE, so a result from either
                 // screen updates the comment counts in onActivityResult.
-                startActivityForResult(commentsList, 11);
+                startActivityForResult(commentsList, SEND_COMMENT_REQUEST_CODE);
                 break;
             case R.id.comment_send_text: //搜车客口碑点详情发表评论
                 if (Util.checkAnony(this, getIntent())) {
                     Intent sendComment = new Intent(this, ReputationSendComment.class);
                     sendComment.putExtra("id", mData.getId());
                     sendComment.putExtra("type", type);
-                    startActivityForResult(sendComment, 11);
+                    startActivityForResult(sendComment, SEND_COMMENT_REQUEST_CODE);
                 }
                 break;
             default:

@@ -200,8 +200,8 @@ public class CommentListActivity extends BaseFragmentActivity implements View.On
         // Init and refresh replace the adapter contents and switch between the empty text and the
         // list. Load more appends and leaves visibility as it is.
         switch (requestType) {
-            case 0://init load
-            case 1://refresh
+            case REQUEST_TYPE_INIT://init load
+            case REQUEST_TYPE_REFRESH://refresh
                 if ((data == null) || data.isEmpty()) {
                     emptyText.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseFragmentActivity implements View.On
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 break;
-            case 2://load more
+            case REQUEST_TYPE_LOAD://load more
                 adapter.addData(data);
                 adapter.notifyDataSetChanged();
                 break;

@@ -1054,7 +1054,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
         // The tab from the intent indexes selectSpeciesItem directly, so it has to be 0, 1 or 2.
         // This runs before the TextWatcher is attached.
         if(getIntent().hasExtra(INTENT_KEY_SELECTED_ITEM)){
-            selectSpeciesFun(getIntent().getIntExtra(INTENT_KEY_SELECTED_ITEM, 0));
+            selectSpeciesFun(getIntent().getIntExtra(INTENT_KEY_SELECTED_ITEM, INDEX_QUERY_CAR));
         } else {
             selectSpeciesFun(INDEX_QUERY_CAR);
         }

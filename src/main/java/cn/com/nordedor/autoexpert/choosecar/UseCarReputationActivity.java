@@ -120,7 +120,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
         boolean flg = true;
         if (R.id.menu_share == item.getItemId()) {
             if (mData != null && mData.getShare() != null) {
-                ShareDialog shareDialog = new ShareDialog(this, 127);
+                ShareDialog shareDialog = new ShareDialog(this, ShareDialog.VISIBILITY_ALL);
                 shareDialog.setShareContent(mData.getShare().getUrl(), "", mData.getShare().getDesc(), mData.getShare().getTitle());
                 shareDialog.show();
             }

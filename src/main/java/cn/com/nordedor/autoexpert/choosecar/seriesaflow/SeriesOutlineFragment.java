@@ -647,7 +647,7 @@ public class SeriesOutlineFragment extends Fragment {
 			series_news_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((SeriesMainActivity) getActivity()).setIndex(5);
+					((SeriesMainActivity) getActivity()).setIndex(SeriesMainActivity.INDEX_SERIES_INFORMATION);
 					PartnerManager.getInstance().umengEvent(getActivity(), "SERIES_EVALUATE");
 				}
 			});
@@ -661,7 +661,7 @@ public class SeriesOutlineFragment extends Fragment {
 			seriesReputationLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((SeriesMainActivity) getActivity()).setIndex(3);
+					((SeriesMainActivity) getActivity()).setIndex(SeriesMainActivity.INDEX_SERIES_REPUTATION);
 					PartnerManager.getInstance().umengEvent(getActivity(), "SERIES_PRAISE");
 				}
 			});
