@@ -125,7 +125,7 @@ public class BargainChatEmoticonFragment extends BaseFragment
         imageView.setImageBitmap(bitmap);
 
         // A height of -1 is MATCH_PARENT. Each tab takes the full strip height and a fixed width.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(layoutParams);
         imageView.setOnClickListener(this);
         imageView.setTag(index);

@@ -99,7 +99,7 @@ public class NewCarPicGalleryAdapter extends PagerAdapter {
 		}
 		// Must match the activity's lookup format: category index followed by position.
 		view.setTag(""+mCurrentCategory+position);
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return view;
 	}
 

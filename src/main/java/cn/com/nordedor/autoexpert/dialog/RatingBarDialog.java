@@ -46,7 +46,7 @@ public class RatingBarDialog extends Dialog {
 		this.numStars = numStars;
 		this.listener = listener;
 		
-		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(R.layout.ratingbar_dialog_layout, null);
 		
 		scoreRB = (RatingBar)view.findViewById(R.id.scoreRB);		

@@ -70,7 +70,7 @@ public class SendAskPriceForCityDialog extends Dialog {
 	}
 	
 	private void initView(int layoutID) {
-		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(layoutID, null);
 		// Read once per dialog: index 0 supplies the content text and index 1 the confirm text.
 		localText = SharedPreferencesManager.getInstance().getSendAskPriceText(mContext);

@@ -70,7 +70,7 @@ public class SendAskPriceForCityNoDealer1Dialog extends Dialog {
 	}
 	
 	private void initView(int layoutID) {
-		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(layoutID, null);
 		
 		contentTV = (TextView)view.findViewById(R.id.contentTV);

@@ -60,7 +60,7 @@ public class SendAskPriceForDealerDialog extends Dialog {
 	}
 	
 	private void initView(int layoutID) {
-		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(layoutID, null);
 		// Stored ask-more text list: index 0 is the content, index 1 the cancel text and index 2
 		// the confirm text.

@@ -315,7 +315,7 @@ public class RegistCodeActivity extends SubPageFragmentActivity {
             Intent broadcastIntent = new Intent("refresh_bargain_order_status");
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             localBroadcastManager.sendBroadcast(broadcastIntent);
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 Intent it = ((SosocarApplication)getApplication()).getLoginBeforeIntent();
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
@@ -332,7 +332,7 @@ public class RegistCodeActivity extends SubPageFragmentActivity {
 			startActivity(it);
 		} else if ("3".equals(type)) {
 			messageDialog.showDialogMessage( "验证成功");
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 Intent it = ((SosocarApplication)getApplication()).getLoginBeforeIntent();
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);

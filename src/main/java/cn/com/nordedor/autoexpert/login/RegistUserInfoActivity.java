@@ -147,7 +147,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
 				// A nickname is required, but an avatar is not. Without a photo, the dialog offers
 				// a choice between picking one and submitting anyway.
 				if (StringUtils.isBlank(nickname.getText().toString().trim())) {
-                    Toast.makeText(RegistUserInfoActivity.this,"昵称不能为空",1).show();
+                    Toast.makeText(RegistUserInfoActivity.this,"昵称不能为空",Toast.LENGTH_LONG).show();
                 }else if(phothUri == null){
                 	showAvatarTipsDailog(R.layout.userinfo_dialog_layout);
                 	  

@@ -81,7 +81,7 @@ public class ResetPswActivity extends SubPageFragmentActivity {
             	// Compares the raw text, spaces included, even though enabling used isBlank.
             	// StringUtils.equals treats two nulls as equal.
             	if(!StringUtils.equals(oldStr, newStr)){//判断两次输入是否一致
-                    Toast.makeText(ResetPswActivity.this,"两次密码输入不一致",1).show();
+                    Toast.makeText(ResetPswActivity.this,"两次密码输入不一致",Toast.LENGTH_LONG).show();
                 }else{
                 	progressDialog.show();
                 	progressDialog.setTouchAble(false);
@@ -194,7 +194,7 @@ public class ResetPswActivity extends SubPageFragmentActivity {
             	if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
-            	Toast.makeText(ResetPswActivity.this,"修改成功",1).show();
+            	Toast.makeText(ResetPswActivity.this,"修改成功",Toast.LENGTH_LONG).show();
             	
             	LoginBean.LoginDataBean data = bean.getData();
                 // Saving the token and user and clearing the anonymous flag together marks the

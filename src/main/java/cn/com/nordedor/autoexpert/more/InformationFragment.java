@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class InformationFragment extends Fragment {
         mViewpager.setAdapter(adapter);
         mIndicator.setVisibility(View.VISIBLE);
         mIndicator.setViewPager(mViewpager);
-        ((TextView) mIndicator.getmTabLayout().getChildAt(0)).setTextSize(2, 16);
+        ((TextView) mIndicator.getmTabLayout().getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // The first tab was enlarged to 16sp above, since onPageSelected is not called for the
         // initial page. After that the listener gives the selected tab 16sp and the others 14sp.
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -99,9 +100,9 @@ public class InformationFragment extends Fragment {
                 if (mIndicator.getmTabLayout() != null && mIndicator.getmTabLayout().getChildCount() > 0) {
                     for (int i = 0; i < mIndicator.getmTabLayout().getChildCount(); i++) {
                         if (i == position) {
-                            ((TextView) mIndicator.getmTabLayout().getChildAt(i)).setTextSize(2, 16); // 2:COMPLEX_UNIT_SP
+                            ((TextView) mIndicator.getmTabLayout().getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16); // 2:COMPLEX_UNIT_SP
                         } else {
-                            ((TextView) mIndicator.getmTabLayout().getChildAt(i)).setTextSize(2, 14); // 2:COMPLEX_UNIT_SP
+                            ((TextView) mIndicator.getmTabLayout().getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); // 2:COMPLEX_UNIT_SP
                         }
                     }
                     ((GlobalVariable) InformationFragment.this.getActivity().getApplication())

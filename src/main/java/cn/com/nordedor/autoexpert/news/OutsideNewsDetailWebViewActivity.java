@@ -169,7 +169,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         ws.setLoadWithOverviewMode(true);
         ws.setDomStorageEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT > 20) {// API 21+: compatibility mode for mixed content
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {// API 21+: compatibility mode for mixed content
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -155,7 +155,7 @@ public class HomeWebView extends BaseFragmentActivity {
 		ws.setLoadWithOverviewMode(true);
 		ws.setDomStorageEnabled(true);
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		baseUserAgentString = ws.getUserAgentString();

@@ -41,7 +41,7 @@ public class SharedAutoHeightGridView extends GridView {
             float itemVerticalSpacingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemVerticalSpacing, displayMetrics);
             // Below API 16 the row gap is taken from itemHorizontalSpacing. From 16 on it uses
             // itemVerticalSpacing.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 expandSpec = MeasureSpec.makeMeasureSpec(
                         (int) (itemHeightPx * Math.ceil(getAdapter().getCount() / (float) getNumColumns())
                                 + (int) (itemHorizontalSpacingPx * (Math.ceil(getAdapter().getCount() / (float) getNumColumns()) - 1))), MeasureSpec.EXACTLY);

@@ -32,7 +32,7 @@ public class SpecialCarTableGridView extends GridView {
         if (getAdapter() != null && getAdapter().getCount() > 0) {
             // Below API 16 the row gap comes from the special_car_table_item_spacing dimen. From
             // 16 on it comes from getVerticalSpacing().
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 expandSpec = MeasureSpec.makeMeasureSpec((int) (special_car_table_item_height * Math.ceil(getAdapter().getCount() / (float) getNumColumns())
                                 + (int) (getResources().getDimensionPixelSize(R.dimen.special_car_table_item_spacing) * (Math.ceil(getAdapter().getCount() / (float) getNumColumns()) - 1))),
                         MeasureSpec.EXACTLY);
