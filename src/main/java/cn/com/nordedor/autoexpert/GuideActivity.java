@@ -21,6 +21,7 @@ import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -312,7 +313,7 @@ public class GuideActivity extends Activity {
 		}
 
 		// 1 = POST
-		GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, 1, url, LoginBean.class,
+		GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, Request.Method.POST, url, LoginBean.class,
 				new Response.Listener<LoginBean>() {
 					@Override
 					public void onResponse(LoginBean loginBean) {

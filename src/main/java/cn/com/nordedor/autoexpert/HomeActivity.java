@@ -49,6 +49,7 @@ import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.BadgeView;
@@ -378,7 +379,7 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	public void getReplacementCar() {
 		Map<String, String> params = new HashMap<String, String>();
-		GsonRequest<ReplaceCarBean> gsonRequest = new GsonRequest<ReplaceCarBean>(HomeActivity.this, 1, ApiEndpoints.CONFIG_CAR_URL, ReplaceCarBean.class,
+		GsonRequest<ReplaceCarBean> gsonRequest = new GsonRequest<ReplaceCarBean>(HomeActivity.this, Request.Method.POST, ApiEndpoints.CONFIG_CAR_URL, ReplaceCarBean.class,
 				new Response.Listener<ReplaceCarBean>() {
 
 					@Override

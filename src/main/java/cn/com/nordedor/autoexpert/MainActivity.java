@@ -14,6 +14,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -85,7 +86,7 @@ public class MainActivity extends Activity {
     private void requestVersion() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("db_version", SharedPreferencesManager.getInstance().getDb_version(this));
-        GsonRequest<VersionBean> gsonRequest = new GsonRequest<VersionBean>(this, 1, ApiEndpoints.VERSION_API,
+        GsonRequest<VersionBean> gsonRequest = new GsonRequest<VersionBean>(this, Request.Method.POST, ApiEndpoints.VERSION_API,
                 VersionBean.class, new Response.Listener<VersionBean>() {
                     @Override
                     public void onResponse(VersionBean bean) {

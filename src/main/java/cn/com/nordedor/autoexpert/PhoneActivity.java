@@ -10,6 +10,7 @@ import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -35,7 +36,7 @@ public class PhoneActivity extends Activity {
         params.put("phone", phone);
         // The application context keeps the report alive after this screen has finished; the
         // answer is not used.
-        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(getApplicationContext(), 1,
+        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(getApplicationContext(), Request.Method.POST,
                 ApiEndpoints.CALL_SAVEPUSH_URL, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
                     @Override
                     public void onResponse(BaseJsonBean bean) {

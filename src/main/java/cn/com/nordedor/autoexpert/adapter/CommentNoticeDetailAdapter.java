@@ -25,6 +25,7 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MoreSpannableTextView;
@@ -343,7 +344,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 		String url = ApiEndpoints.DELETE_COMMENT_URL;
 		params.put("comment_id", listBean.getId() + "");
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-				mContext, 1, url, BaseJsonBean.class,
+				mContext, Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 
 					@Override
@@ -378,7 +379,7 @@ public class CommentNoticeDetailAdapter extends BaseAdapter {
 		params.put("comment_id", String.valueOf(comment_id));
 		params.put("type", String.valueOf(type));
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-				mContext, 1, url, BaseJsonBean.class,
+				mContext, Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {

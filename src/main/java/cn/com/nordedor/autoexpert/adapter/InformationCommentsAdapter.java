@@ -23,6 +23,7 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -307,7 +308,7 @@ public class InformationCommentsAdapter extends BaseAdapter {
         params.put("comment_id", bean.getId());
         // method 1 = POST
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-                mContext, 1, url,
+                mContext, Request.Method.POST, url,
                 BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean baseBean) {
@@ -337,7 +338,7 @@ public class InformationCommentsAdapter extends BaseAdapter {
         params.put("comment_id", String.valueOf(comment_id));
         params.put("type", String.valueOf(type));
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-                mContext, 1, url,
+                mContext, Request.Method.POST, url,
                 BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean baseBean) {

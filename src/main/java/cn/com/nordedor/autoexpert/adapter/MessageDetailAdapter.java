@@ -23,6 +23,7 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -281,7 +282,7 @@ public class MessageDetailAdapter extends BaseAdapter {
         String url = ApiEndpoints.DELETE_COMMENT_URL;
         params.put("comment_id", bean.getId());
 
-        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext, 1, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
+        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext, Request.Method.POST, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean baseBean) {
                 if (baseBean.isResult()) {
@@ -312,7 +313,7 @@ public class MessageDetailAdapter extends BaseAdapter {
         params.put("comment_id", comment_id + "");
         params.put("type", type + "");
 
-        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext, 1, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
+        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext, Request.Method.POST, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean baseBean) {
                 if (baseBean.isResult()) {

@@ -24,6 +24,7 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MoreSpannableTextView;
@@ -309,7 +310,7 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 		HashMap<String, String> params = new HashMap<>();
 		String url = ApiEndpoints.DELETE_COMMENT_URL;
 		params.put("comment_id", repliesBean.getId());
-		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<>(mContext, 1, url, BaseJsonBean.class,
+		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<>(mContext, Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 
 					@Override
@@ -341,7 +342,7 @@ public class NewCommentDetailAdapter extends BaseAdapter {
 		String url = ApiEndpoints.COMMENT_LIKE_URL;
 		params.put("comment_id", String.valueOf(comment_id));
 		params.put("type", String.valueOf(type));// 赞1 取消赞2
-		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<>(mContext, 1, url, BaseJsonBean.class,
+		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<>(mContext, Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 
 					@Override

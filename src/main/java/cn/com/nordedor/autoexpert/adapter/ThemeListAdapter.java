@@ -20,6 +20,7 @@ import cn.com.nordedor.autoexpert.news.MyAttentionActivity;
 import cn.com.nordedor.autoexpert.util.PermissionUtils;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -161,7 +162,7 @@ public class ThemeListAdapter extends BaseAdapter {
 			parameter.put("is_push","0");
 		}
 		// 1 = POST
-		GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<SubscribeEditPushBean>(mContext, 1, url, SubscribeEditPushBean.class,
+		GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<SubscribeEditPushBean>(mContext, Request.Method.POST, url, SubscribeEditPushBean.class,
 				new Response.Listener<SubscribeEditPushBean>() {
 					@Override
 					public void onResponse(SubscribeEditPushBean arg0) {

@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.SideBar;
@@ -161,7 +162,7 @@ public class BargainChooseBrandOnLineActivity extends BaseFragmentActivity
 
         String url = ApiEndpoints.OPENED_BRANDS_URL;
         // 1 = POST
-        GsonRequest<OpenedBrandsBaseBean> gsonRequest = new GsonRequest<OpenedBrandsBaseBean>(this, 1, url, OpenedBrandsBaseBean.class,
+        GsonRequest<OpenedBrandsBaseBean> gsonRequest = new GsonRequest<OpenedBrandsBaseBean>(this, Request.Method.POST, url, OpenedBrandsBaseBean.class,
                 new Response.Listener<OpenedBrandsBaseBean>() {
                     @Override
                     public void onResponse(OpenedBrandsBaseBean baseBean) {

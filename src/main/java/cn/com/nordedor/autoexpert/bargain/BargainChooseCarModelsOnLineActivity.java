@@ -26,6 +26,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -191,7 +192,7 @@ public class BargainChooseCarModelsOnLineActivity extends BaseFragmentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("series_id", series_id);
         // method 1 = POST
-        GsonRequest<OpenedModelsBaseBean> gsonRequest = new GsonRequest<OpenedModelsBaseBean>(BargainChooseCarModelsOnLineActivity.this, 1, url, OpenedModelsBaseBean.class,
+        GsonRequest<OpenedModelsBaseBean> gsonRequest = new GsonRequest<OpenedModelsBaseBean>(BargainChooseCarModelsOnLineActivity.this, Request.Method.POST, url, OpenedModelsBaseBean.class,
                 new Response.Listener<OpenedModelsBaseBean>() {
                     @Override
                     public void onResponse(OpenedModelsBaseBean baseBean) {
@@ -368,7 +369,7 @@ public class BargainChooseCarModelsOnLineActivity extends BaseFragmentActivity {
         params.put("trail_page", "" + mTrailPage);
         // method 1 = POST
         GsonRequest<AskPriceSuccessBean> gsonRequest = new GsonRequest<AskPriceSuccessBean>
-                (BargainChooseCarModelsOnLineActivity.this, 1, ApiEndpoints.SEND_ASK_PRICE_URL, AskPriceSuccessBean.class,
+                (BargainChooseCarModelsOnLineActivity.this, Request.Method.POST, ApiEndpoints.SEND_ASK_PRICE_URL, AskPriceSuccessBean.class,
                         new Response.Listener<AskPriceSuccessBean>() {
                             @Override
                             public void onResponse(AskPriceSuccessBean bean) {

@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -158,7 +159,7 @@ public class BargainChooseCarSeriesOnLineActivity extends BaseFragmentActivity {
 
 		GsonRequest<OpenedSeriesBaseBean> gsonRequest = new GsonRequest<OpenedSeriesBaseBean>(
 				BargainChooseCarSeriesOnLineActivity.this,
-				1, // POST
+				Request.Method.POST, // POST
 				url,
 				OpenedSeriesBaseBean.class,
 				new Response.Listener<OpenedSeriesBaseBean>() {

@@ -53,6 +53,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -311,7 +312,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         if (!isAFlow) {
             showLoadingView(true);
 
-            GsonRequest<AskPriceCountBean> gsonRequest = new GsonRequest<AskPriceCountBean>(this, 1, ApiEndpoints.ASK_PRICECOUNT_URL,
+            GsonRequest<AskPriceCountBean> gsonRequest = new GsonRequest<AskPriceCountBean>(this, Request.Method.POST, ApiEndpoints.ASK_PRICECOUNT_URL,
                     AskPriceCountBean.class, new Response.Listener<AskPriceCountBean>() {
 
                 @Override
@@ -633,7 +634,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
             if (StringUtils.isNotBlank(ask_price_id)) {
                 params.put("ask_price_id", ask_price_id);
             }
-            GsonRequest<CarAskBean> gsonRequest = new GsonRequest<CarAskBean>(this, 1, ApiEndpoints.CAR_ASK_URL,
+            GsonRequest<CarAskBean> gsonRequest = new GsonRequest<CarAskBean>(this, Request.Method.POST, ApiEndpoints.CAR_ASK_URL,
                     CarAskBean.class, new Response.Listener<CarAskBean>() {
 
                 @Override
@@ -837,7 +838,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         params.put("lat", "" + ((SosocarApplication) getApplication()).getLatitude());
         params.put("source", "expert-Android");
 
-        GsonRequest<AskPriceSuccessBean> gsonRequest = new GsonRequest<AskPriceSuccessBean>(this, 1, ApiEndpoints.SEND_ASK_PRICE_URL,
+        GsonRequest<AskPriceSuccessBean> gsonRequest = new GsonRequest<AskPriceSuccessBean>(this, Request.Method.POST, ApiEndpoints.SEND_ASK_PRICE_URL,
                 AskPriceSuccessBean.class, new Response.Listener<AskPriceSuccessBean>() {
 
             @Override
@@ -1467,7 +1468,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         /*来源页*/
         params.put("trail_page", "" + mTrailPage);
 
-        GsonRequest<AskPriceSuccessBean> gsonRequest = new GsonRequest<AskPriceSuccessBean>(this, 1, ApiEndpoints.SEND_ASK_PRICE_URL,
+        GsonRequest<AskPriceSuccessBean> gsonRequest = new GsonRequest<AskPriceSuccessBean>(this, Request.Method.POST, ApiEndpoints.SEND_ASK_PRICE_URL,
                 AskPriceSuccessBean.class, new Response.Listener<AskPriceSuccessBean>() {
 
             @Override
@@ -1647,7 +1648,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
         }
         // The booking is tied to the model currently shown.
         params.put("model_id", modelId);
-        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, 1, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
+        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, Request.Method.POST, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(final BaseJsonBean bean) {
                 if (mAlertDialog.isShowing()) {
@@ -1693,7 +1694,7 @@ public class AskPriceActivity extends BaseFragmentActivity implements View.OnCli
             params.put("buyer_mobile", SharedPreferencesManager.getInstance().getAskPricePhone(this));
         }
         params.put("product_id", mProjectID);
-        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, 1, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
+        GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, Request.Method.POST, url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(final BaseJsonBean bean) {
                 if (mPurchaseAlertDialog.isShowing()) {

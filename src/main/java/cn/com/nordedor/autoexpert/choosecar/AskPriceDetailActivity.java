@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PinnedSectionListView;
@@ -413,7 +414,7 @@ public class AskPriceDetailActivity extends BaseFragmentActivity {
 
 		// method 1 = POST
 		GsonRequest<AskPriceDetailBaseBean> gsonRequest = new GsonRequest<AskPriceDetailBaseBean>(
-				this, 1, url, AskPriceDetailBaseBean.class,
+				this, Request.Method.POST, url, AskPriceDetailBaseBean.class,
 				new Response.Listener<AskPriceDetailBaseBean>() {
 
 					@Override

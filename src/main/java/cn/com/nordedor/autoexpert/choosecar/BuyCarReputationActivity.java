@@ -31,6 +31,7 @@ import cn.com.nordedor.autoexpert.util.MessageDialog;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PicBrowerActivity;
@@ -264,7 +265,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
             params.put("model_id", model_id);
             params.put("page", String.valueOf(c_page));
             GsonRequest<BuyCarReputationBaseBean> gsonRequest = new GsonRequest<BuyCarReputationBaseBean>(this,
-                    1, ApiEndpoints.BUY_CAR_REPUTATION_URL, BuyCarReputationBaseBean.class, new Response.Listener<BuyCarReputationBaseBean>() {
+                    Request.Method.POST, ApiEndpoints.BUY_CAR_REPUTATION_URL, BuyCarReputationBaseBean.class, new Response.Listener<BuyCarReputationBaseBean>() {
                 public void onResponse(BuyCarReputationBaseBean response) {
                     mData = response.getData();
                     // page advances only on success, so a failed request leaves the current
@@ -289,7 +290,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements Vi
         params.put("id", mData.getId());
         params.put("type", type);
         GsonRequest<ReputationPraiseBaseBean> gsonRequest = new GsonRequest<ReputationPraiseBaseBean>(this,
-                1, ApiEndpoints.PRAISEREPUTATION_URL, ReputationPraiseBaseBean.class, new Response.Listener<ReputationPraiseBaseBean>() {
+                Request.Method.POST, ApiEndpoints.PRAISEREPUTATION_URL, ReputationPraiseBaseBean.class, new Response.Listener<ReputationPraiseBaseBean>() {
             public void onResponse(ReputationPraiseBaseBean response) {
             }
         }, new GsonErrorListener() {

@@ -16,6 +16,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -143,7 +144,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 		
 		map.put("city_id", ((SosocarApplication)getApplication()).getCity_id());
 		GsonRequest<CarParametersBean> gsonRequest = new GsonRequest<CarParametersBean>(CarConfigActivity.this, 
-				1, ApiEndpoints.PROPERTIES_URL, CarParametersBean.class, 
+				Request.Method.POST, ApiEndpoints.PROPERTIES_URL, CarParametersBean.class, 
 				new Response.Listener<CarParametersBean>() {
 					@Override
 					public void onResponse(CarParametersBean bean) {

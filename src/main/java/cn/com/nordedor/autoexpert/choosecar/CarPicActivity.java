@@ -23,6 +23,7 @@ import cn.com.nordedor.autoexpert.util.MessageDialog;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -94,7 +95,7 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 		else if (type == 2)
 			map.put("cheap_car_id", series_id);
 		GsonRequest<CarPicBean> gsonRequest = new GsonRequest<CarPicBean>(
-				CarPicActivity.this, 1, url, CarPicBean.class,
+				CarPicActivity.this, Request.Method.POST, url, CarPicBean.class,
 				new Response.Listener<CarPicBean>() {
 					@Override
 					public void onResponse(CarPicBean response) {

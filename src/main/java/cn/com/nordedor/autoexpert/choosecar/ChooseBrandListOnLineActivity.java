@@ -17,6 +17,7 @@ import cn.com.nordedor.autoexpert.beans.OpenedBrandsBaseBean;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -137,7 +138,7 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity {
 		}
 
 		GsonRequest<OpenedBrandsBaseBean> gosnRequest = new GsonRequest<OpenedBrandsBaseBean>(
-				this, 1, url, OpenedBrandsBaseBean.class,
+				this, Request.Method.POST, url, OpenedBrandsBaseBean.class,
 				new Response.Listener<OpenedBrandsBaseBean>() {
 
 					@Override

@@ -26,6 +26,7 @@ import cn.com.nordedor.autoexpert.util.AsyncImageLoader;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -193,7 +194,7 @@ public class ChooseCarByBrandFragment extends Fragment {
 		}
 
 		GsonRequest<HotBrandBaseBean> gosnRequest = new GsonRequest<HotBrandBaseBean>(
-				getActivity(), 1, url, HotBrandBaseBean.class,
+				getActivity(), Request.Method.POST, url, HotBrandBaseBean.class,
 				new Response.Listener<HotBrandBaseBean>() {
 
 					@Override

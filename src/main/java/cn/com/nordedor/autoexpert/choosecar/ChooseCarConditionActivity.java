@@ -26,6 +26,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.FullHeightGridView;
@@ -344,7 +345,7 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
         }
         // method 1 is POST
         GsonRequest<ChooseCarConditionBean> gsonRequest = new GsonRequest<>(this,
-                1, ApiEndpoints.FIND_CONDITION, ChooseCarConditionBean.class,
+                Request.Method.POST, ApiEndpoints.FIND_CONDITION, ChooseCarConditionBean.class,
                 new Response.Listener<ChooseCarConditionBean>() {
                     @Override
                     public void onResponse(ChooseCarConditionBean response) {
@@ -412,7 +413,7 @@ public class ChooseCarConditionActivity extends BaseFragmentActivity {
             }
         }
         GsonRequest<FindCarBean> gsonRequest = new GsonRequest<>(this,
-                1, ApiEndpoints.FIND, FindCarBean.class,
+                Request.Method.POST, ApiEndpoints.FIND, FindCarBean.class,
                 new Response.Listener<FindCarBean>() {
                     @Override
                     public void onResponse(FindCarBean response) {

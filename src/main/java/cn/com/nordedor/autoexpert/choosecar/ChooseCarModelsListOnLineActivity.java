@@ -17,6 +17,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -98,7 +99,7 @@ public class ChooseCarModelsListOnLineActivity extends BaseFragmentActivity
         String url = ApiEndpoints.OPENED_MODELS_URL;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("series_id", series_id);
-        GsonRequest<OpenedModelsBaseBean> gsonRequest = new GsonRequest<OpenedModelsBaseBean>(ChooseCarModelsListOnLineActivity.this, 1, url, OpenedModelsBaseBean.class, new Response.Listener<OpenedModelsBaseBean>()
+        GsonRequest<OpenedModelsBaseBean> gsonRequest = new GsonRequest<OpenedModelsBaseBean>(ChooseCarModelsListOnLineActivity.this, Request.Method.POST, url, OpenedModelsBaseBean.class, new Response.Listener<OpenedModelsBaseBean>()
         {
             @Override
             public void onResponse(OpenedModelsBaseBean baseBean)

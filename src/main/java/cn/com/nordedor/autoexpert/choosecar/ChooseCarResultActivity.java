@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -291,7 +292,7 @@ public class ChooseCarResultActivity extends BaseFragmentActivity {
 			}
 	
 			GsonRequest<ChooseCarConditionResultBean> gsonRequest = new GsonRequest<ChooseCarConditionResultBean>(
-					this, 1, ApiEndpoints.FIND_GET_RESULT_DATA,
+					this, Request.Method.POST, ApiEndpoints.FIND_GET_RESULT_DATA,
 					ChooseCarConditionResultBean.class,
 					new Response.Listener<ChooseCarConditionResultBean>() {
 						@Override

@@ -20,6 +20,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -119,7 +120,7 @@ public class ChooseCarSeriesListOnLineActivity extends BaseFragmentActivity {
 		params.put("parent_brand_id", brand_id);
 
 		GsonRequest<OpenedSeriesBaseBean> gsonRequest = new GsonRequest<OpenedSeriesBaseBean>(this,
-				1, url, OpenedSeriesBaseBean.class, new Response.Listener<OpenedSeriesBaseBean>() {
+				Request.Method.POST, url, OpenedSeriesBaseBean.class, new Response.Listener<OpenedSeriesBaseBean>() {
 					@Override
 					public void onResponse(OpenedSeriesBaseBean baseBean) {
 						// Flattens the nested response into one list: each sub-brand adds a header

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -306,7 +307,7 @@ public class ContrastCarListActivity extends BaseFragmentActivity implements Vie
         params.put("src_model_id", primaryModelId);
         // 1: POST
         GsonRequest<ContrastModelBean> gsonRequest = new GsonRequest<ContrastModelBean>(this,
-                1, url, ContrastModelBean.class, new InitSuccessListener(),
+                Request.Method.POST, url, ContrastModelBean.class, new InitSuccessListener(),
                 new InitErrorListener(this), params);
         VolleyRequestQueueManager.getInstance().addRequest(this, gsonRequest, sVolleyTag);
     }
@@ -344,7 +345,7 @@ public class ContrastCarListActivity extends BaseFragmentActivity implements Vie
         params.put("model_id", primaryModelId);
         // 1: POST
         GsonRequest<ContrastRecommendModelBean> gsonRequest = new GsonRequest<ContrastRecommendModelBean>(
-                this, 1, url, ContrastRecommendModelBean.class,
+                this, Request.Method.POST, url, ContrastRecommendModelBean.class,
                 new RecommendRefreshSuccessListener(), new RecommendRefreshErrorListener(this),
                 params);
         VolleyRequestQueueManager.getInstance().addRequest(this, gsonRequest, sVolleyTag);

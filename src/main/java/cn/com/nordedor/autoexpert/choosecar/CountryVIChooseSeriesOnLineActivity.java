@@ -24,6 +24,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.SideBar;
@@ -248,7 +249,7 @@ public class CountryVIChooseSeriesOnLineActivity extends BaseFragmentActivity {
 		showLoadingView(true);
 		String url = ApiEndpoints.CAR_COUNTRY_VI_LIST;
 		GsonRequest<CountryVIBean> gsonRequest = new GsonRequest<CountryVIBean>(CountryVIChooseSeriesOnLineActivity.this,
-		        1, url, CountryVIBean.class, new Response.Listener<CountryVIBean>() {
+		        Request.Method.POST, url, CountryVIBean.class, new Response.Listener<CountryVIBean>() {
 			        @Override
 			        public void onResponse(CountryVIBean baseBean) {
 				        // update ui

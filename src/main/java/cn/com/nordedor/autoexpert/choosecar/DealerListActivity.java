@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PinnedSectionListView;
@@ -154,7 +155,7 @@ public class DealerListActivity extends BaseFragmentActivity {
 		if (is_sales_flag) {
 			// method 1 = POST
 			final GsonRequest<DealerListSalesBaseBean> gsonRequest = new GsonRequest<DealerListSalesBaseBean>(this,
-					1, url, DealerListSalesBaseBean.class, new Response.Listener<DealerListSalesBaseBean>() {
+					Request.Method.POST, url, DealerListSalesBaseBean.class, new Response.Listener<DealerListSalesBaseBean>() {
 						@Override
 						public void onResponse(DealerListSalesBaseBean baseBean) {
 							// The list is rebuilt before the loading view is dismissed. An empty
@@ -182,7 +183,7 @@ public class DealerListActivity extends BaseFragmentActivity {
 			VolleyRequestQueueManager.getInstance().addRequest(this, gsonRequest, sVolleyTag);
 		} else {
 			// method 1 = POST
-			final GsonRequest<DealerListBaseBean> gsonRequest = new GsonRequest<DealerListBaseBean>(this, 1,
+			final GsonRequest<DealerListBaseBean> gsonRequest = new GsonRequest<DealerListBaseBean>(this, Request.Method.POST,
 					url, DealerListBaseBean.class, new Response.Listener<DealerListBaseBean>() {
 						@Override
 						public void onResponse(DealerListBaseBean baseBean) {

@@ -35,6 +35,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
@@ -686,7 +687,7 @@ public class FavorListActivity extends BaseFragmentActivity {
             params.put("region_id", region_id);
         }
 
-        GsonRequest<FavorListBaseBean> gsonRequest = new GsonRequest<FavorListBaseBean>(FavorListActivity.this, 1, url, FavorListBaseBean.class, new Response.Listener<FavorListBaseBean>() {
+        GsonRequest<FavorListBaseBean> gsonRequest = new GsonRequest<FavorListBaseBean>(FavorListActivity.this, Request.Method.POST, url, FavorListBaseBean.class, new Response.Listener<FavorListBaseBean>() {
             @Override
             public void onResponse(FavorListBaseBean baseBean) {
                 favorListDataBean = baseBean.getData();
@@ -731,7 +732,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         params.put("page", String.valueOf(currentPage));
         params.put("limit", String.valueOf(limit));
 
-        GsonRequest<FavorListFromSeriesBaseBean> gsonRequest = new GsonRequest<FavorListFromSeriesBaseBean>(this, 1, url, FavorListFromSeriesBaseBean.class, new Response.Listener<FavorListFromSeriesBaseBean>() {
+        GsonRequest<FavorListFromSeriesBaseBean> gsonRequest = new GsonRequest<FavorListFromSeriesBaseBean>(this, Request.Method.POST, url, FavorListFromSeriesBaseBean.class, new Response.Listener<FavorListFromSeriesBaseBean>() {
             @Override
             public void onResponse(FavorListFromSeriesBaseBean baseBean) {
                 favorListFromSeriesDataBean = baseBean.getData();
@@ -786,7 +787,7 @@ public class FavorListActivity extends BaseFragmentActivity {
             params.put("region_id", region_id);
         }
 
-        GsonRequest<FavorListBean> gsonRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, 1, url, FavorListBean.class, new Response.Listener<FavorListBean>() {
+        GsonRequest<FavorListBean> gsonRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, Request.Method.POST, url, FavorListBean.class, new Response.Listener<FavorListBean>() {
             @Override
             public void onResponse(FavorListBean baseBean) {
                 List<FavorListContentBean> result = baseBean.getData().getPromotions();
@@ -832,7 +833,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         params.put("page", String.valueOf(currentPage));
         params.put("limit", String.valueOf(limit));
 
-        GsonRequest<FavorListFromSeriesBaseBean> gsonRequest = new GsonRequest<FavorListFromSeriesBaseBean>(this, 1, url, FavorListFromSeriesBaseBean.class, new Response.Listener<FavorListFromSeriesBaseBean>() {
+        GsonRequest<FavorListFromSeriesBaseBean> gsonRequest = new GsonRequest<FavorListFromSeriesBaseBean>(this, Request.Method.POST, url, FavorListFromSeriesBaseBean.class, new Response.Listener<FavorListFromSeriesBaseBean>() {
             @Override
             public void onResponse(FavorListFromSeriesBaseBean baseBean) {
                 favorListFromSeriesDataBean = baseBean.getData();
@@ -888,7 +889,7 @@ public class FavorListActivity extends BaseFragmentActivity {
         params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
         params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
 
-        GsonRequest<FavorListBean> gsonRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, 1, url, FavorListBean.class, new Response.Listener<FavorListBean>() {
+        GsonRequest<FavorListBean> gsonRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, Request.Method.POST, url, FavorListBean.class, new Response.Listener<FavorListBean>() {
             @Override
             public void onResponse(FavorListBean baseBean) {
                 dataList = baseBean.getData().getPromotions();

@@ -20,6 +20,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -85,7 +86,7 @@ public class MapViewActivity extends BaseFragmentActivity {
         parameter.put("lat", String.valueOf(((SosocarApplication) getApplication()).getLatitude()));
         parameter.put("lon", String.valueOf(((SosocarApplication) getApplication()).getLongitude()));
         GsonRequest<DealerDetailBaseBean> gsonRequest =
-                new GsonRequest<DealerDetailBaseBean>(this, 1,
+                new GsonRequest<DealerDetailBaseBean>(this, Request.Method.POST,
                         ApiEndpoints.DEALERS_DETAIL_URL,
                         DealerDetailBaseBean.class, new Response.Listener<DealerDetailBaseBean>() {
                     @Override

@@ -34,6 +34,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -235,7 +236,7 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
         params.put("lasttime", lasttime);
 
         GsonRequest<MyAskPriceBean> gsonRequest =
-                new GsonRequest<>(this, 1, ApiEndpoints.GET_ASK_LIST_URL,
+                new GsonRequest<>(this, Request.Method.POST, ApiEndpoints.GET_ASK_LIST_URL,
                         MyAskPriceBean.class, new Response.Listener<MyAskPriceBean>() {
                     @Override
                     public void onResponse(MyAskPriceBean myAskPriceBean) {
@@ -528,7 +529,7 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("ids", ids);
 
-        GsonRequest<BaseJsonBean> delCarGsonRequest = new GsonRequest<>(this, 1,
+        GsonRequest<BaseJsonBean> delCarGsonRequest = new GsonRequest<>(this, Request.Method.POST,
                 ApiEndpoints.DEL_ASK_URL, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
             @Override
             public void onResponse(BaseJsonBean baseJsonBean) {

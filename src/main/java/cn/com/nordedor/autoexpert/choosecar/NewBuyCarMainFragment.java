@@ -57,6 +57,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
@@ -771,7 +772,7 @@ public class NewBuyCarMainFragment extends Fragment
         parameter.put("region_id", ((SosocarApplication) getActivity().getApplication()).getCity_id());
 
         // request method 1 = POST
-        GsonRequest<HomeBean> gsonRequest = new GsonRequest<HomeBean>(getActivity(), 1, url, HomeBean.class, new Response.Listener<HomeBean>()
+        GsonRequest<HomeBean> gsonRequest = new GsonRequest<HomeBean>(getActivity(), Request.Method.POST, url, HomeBean.class, new Response.Listener<HomeBean>()
         {
             @Override
             public void onResponse(HomeBean arg0)

@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -61,7 +62,7 @@ public class NewDealerListActivity extends BaseFragmentActivity {
 		params.put("model_id",model_id);
 		params.put("city_id", city_id);
 		GsonRequest<AskDealerBean> gsonRequest = new GsonRequest<AskDealerBean>(NewDealerListActivity.this,
-				1,
+				Request.Method.POST,
 				ApiEndpoints.ASK_DEALERS_URL,
 				AskDealerBean.class, new Response.Listener<AskDealerBean>() {
 			@Override

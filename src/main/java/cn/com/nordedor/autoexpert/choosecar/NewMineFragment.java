@@ -39,6 +39,7 @@ import cn.com.nordedor.autoexpert.util.ScreenExtUtils;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -349,7 +350,7 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         // The fetch sends no parameters. Success and failure are both logged, and only success
         // updates the screen.
         GsonRequest<GetMineBubbleBaseBean> gsonRequest = new GsonRequest<GetMineBubbleBaseBean>(getActivity(),
-                1, url, GetMineBubbleBaseBean.class, new Response.Listener<GetMineBubbleBaseBean>() {
+                Request.Method.POST, url, GetMineBubbleBaseBean.class, new Response.Listener<GetMineBubbleBaseBean>() {
 
                     @Override
                     public void onResponse(GetMineBubbleBaseBean response) {
@@ -777,7 +778,7 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
                     String url = ((GlobalVariable) getActivity().getApplication()).getModifyCityAPI();
                     Map<String, String> parameter = new HashMap<String, String>();
                     parameter.put("city_id", bean.getId() + "");
-                    GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(getActivity(), 1,
+                    GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(getActivity(), Request.Method.POST,
                         url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
 
                             @Override

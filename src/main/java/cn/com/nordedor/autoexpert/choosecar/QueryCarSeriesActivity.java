@@ -60,6 +60,7 @@ import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -1907,7 +1908,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             }
 
             GsonRequest<MyDiscussListBean> gsonRequest = new GsonRequest<MyDiscussListBean>(
-                    QueryCarSeriesActivity.this, 1, url,
+                    QueryCarSeriesActivity.this, Request.Method.POST, url,
                     MyDiscussListBean.class,
                     new Response.Listener<MyDiscussListBean>() {
                         @Override
@@ -1973,7 +1974,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
 
         GsonRequest<InformationSearchListBaseBean> gsonRequest = new GsonRequest<InformationSearchListBaseBean>(
-                this, 1, url, InformationSearchListBaseBean.class,
+                this, Request.Method.POST, url, InformationSearchListBaseBean.class,
                 new Response.Listener<InformationSearchListBaseBean>() {
                     @Override
                     public void onResponse(InformationSearchListBaseBean bean) {
@@ -2018,7 +2019,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
         Map<String, String> map = new HashMap<String, String>();
 
         GsonRequest<InformationSearchListBaseBean> gsonRequest = new GsonRequest<InformationSearchListBaseBean>(
-                this, 1, url, InformationSearchListBaseBean.class,
+                this, Request.Method.POST, url, InformationSearchListBaseBean.class,
                 new Response.Listener<InformationSearchListBaseBean>() {
                     @Override
                     public void onResponse(InformationSearchListBaseBean bean) {
@@ -2059,7 +2060,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity {
             }
 
             GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<MyFollowBean>(
-                    QueryCarSeriesActivity.this, 1, url,
+                    QueryCarSeriesActivity.this, Request.Method.POST, url,
                     MyFollowBean.class,
                     new Response.Listener<MyFollowBean>() {
                         @Override

@@ -26,6 +26,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.horizontallistview.AutoWeightItemDataBean;
@@ -98,7 +99,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 		// launching intent.
 		parameter.put("reply_price_id", reply_price_id);
 		GsonRequest<QuoteDetailBean> gsonRequest = new GsonRequest<QuoteDetailBean>(this,
-				1, ApiEndpoints.QUOTED_PRICE_DETAIL_URL, QuoteDetailBean.class, new Response.Listener<QuoteDetailBean>() {
+				Request.Method.POST, ApiEndpoints.QUOTED_PRICE_DETAIL_URL, QuoteDetailBean.class, new Response.Listener<QuoteDetailBean>() {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -352,7 +353,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("reply_price_id", reply_price_id);
 		parameter.put("satisfaction", ("" + rating));
-		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, 1,
+		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, Request.Method.POST,
 				ApiEndpoints.SATISFACTION_URL, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
 
 			@Override
@@ -485,7 +486,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 			params.put("buyer_mobile", SharedPreferencesManager.getInstance().getPhone(this));
 		}
 		params.put("model_id", detailBean.getData().getModel_id());
-		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, 1,
+		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, Request.Method.POST,
 				url, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
 
 					@Override

@@ -25,6 +25,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -201,7 +202,7 @@ public class RelatedDiscussionActivity extends SubPageFragmentActivity
 		}
 		
 		GsonRequest<RelatedDiscussionBaseBean> gsonRequest = new GsonRequest<RelatedDiscussionBaseBean>(
-				RelatedDiscussionActivity.this, 1, url,
+				RelatedDiscussionActivity.this, Request.Method.POST, url,
 				RelatedDiscussionBaseBean.class,
 				new Response.Listener<RelatedDiscussionBaseBean>() {
 					@Override

@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -165,7 +166,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 		params.put("type1", (dealGroup.getCheckedRadioButtonId() == R.id.rb_canDeal ? "0" : "1") + "");
 		params.put("type2", (performGroup.getCheckedRadioButtonId() == R.id.rb_canPerform ? "0" : "1") + "");
 
-		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, 1,
+		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this, Request.Method.POST,
 				ApiEndpoints.QUOTED_PRICE_DETAIL_EXPOSE_URL, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 					@Override

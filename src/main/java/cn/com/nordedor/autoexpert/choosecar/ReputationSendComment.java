@@ -19,6 +19,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -85,7 +86,7 @@ public class ReputationSendComment extends Activity implements View.OnClickListe
         params.put("content", contentEditText.getText().toString().trim());
         progressDialog.setTouchAble(false);
         progressDialog.show();
-        GsonRequest<ReputationCommentBaseBean> request = new GsonRequest<ReputationCommentBaseBean>(this, 1,
+        GsonRequest<ReputationCommentBaseBean> request = new GsonRequest<ReputationCommentBaseBean>(this, Request.Method.POST,
                 ApiEndpoints.ADD_REPUTATIONCOMMENT_URL, ReputationCommentBaseBean.class,
                 new Response.Listener<ReputationCommentBaseBean>() {
                     @Override

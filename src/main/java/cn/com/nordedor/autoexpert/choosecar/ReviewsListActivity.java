@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.news.OutsideNewsDetailWebViewActivity;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -168,7 +169,7 @@ public class ReviewsListActivity extends SubPageFragmentActivity {
 			params.put("lasttime", String.valueOf(lasttime));
 		params.put("series_id", getIntent().getStringExtra("series_id"));
 		params.put("limit", String.valueOf(limit));
-		GsonRequest<ReviewsListBaseBean> gsonRequest = new GsonRequest<ReviewsListBaseBean>(this, 1, url, ReviewsListBaseBean.class, new Response.Listener<ReviewsListBaseBean>() {
+		GsonRequest<ReviewsListBaseBean> gsonRequest = new GsonRequest<ReviewsListBaseBean>(this, Request.Method.POST, url, ReviewsListBaseBean.class, new Response.Listener<ReviewsListBaseBean>() {
 
 			@Override
 			public void onResponse(ReviewsListBaseBean baseBean) {

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -131,7 +132,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
         // method 1 = POST
         GsonRequest<SalerHomeBean> gsonRequest = new GsonRequest<SalerHomeBean>(
         		SalerHomeActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 SalerHomeBean.class,
                 new Response.Listener<SalerHomeBean>() {
@@ -372,7 +373,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
         // method 1 = POST
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
         		SalerHomeActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {

@@ -36,6 +36,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.SideBar;
@@ -150,7 +151,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 	public void getcityInfor() {
 		Map<String, String> params = new HashMap<String, String>();
 		GsonRequest<CityInfoBeans> gsonRequest = new GsonRequest<CityInfoBeans>(
-				this, 1, ApiEndpoints.HOT_BROWSER_CITY_URL,
+				this, Request.Method.POST, ApiEndpoints.HOT_BROWSER_CITY_URL,
 				CityInfoBeans.class, new Response.Listener<CityInfoBeans>() {
 					@Override
 					public void onResponse(CityInfoBeans baseBean) {
@@ -617,7 +618,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 			Map<String, String> parameter = new HashMap<String, String>();
 			parameter.put("city_id", bean.getId() + "");
 			GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-					this, 1, url, BaseJsonBean.class,
+					this, Request.Method.POST, url, BaseJsonBean.class,
 					new Response.Listener<BaseJsonBean>() {
 						@Override
 						public void onResponse(BaseJsonBean response) {

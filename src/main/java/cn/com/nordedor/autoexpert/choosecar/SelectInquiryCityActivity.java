@@ -29,6 +29,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -311,7 +312,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 		params.put("model_id", models_id);
 		
 		GsonRequest<SelectInquiryCityBaseBean> gsonRequest = new GsonRequest<SelectInquiryCityBaseBean>(this,
-				1, url,
+				Request.Method.POST, url,
 				SelectInquiryCityBaseBean.class,
 				new Response.Listener<SelectInquiryCityBaseBean>() {
 					@Override
@@ -346,7 +347,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity{
 		params.put("city_id", bean.getId());
 		
 		GsonRequest<AskPriceCheckBaseBean> gsonRequest = new GsonRequest<AskPriceCheckBaseBean>(this,
-				1, url,
+				Request.Method.POST, url,
 				AskPriceCheckBaseBean.class,
 				new Response.Listener<AskPriceCheckBaseBean>() {
 					@Override

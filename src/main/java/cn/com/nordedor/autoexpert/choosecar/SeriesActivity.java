@@ -51,6 +51,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PinnedSectionHeaderZoomListView;
@@ -900,7 +901,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
 		params.put("series_id", series_id);
 		params.put("city_id", ((SosocarApplication) getApplication()).getCity_id());
 		params.put("emission", mEmission + "");
-		GsonRequest<GetSeriesBean> gsonRequest = new GsonRequest<GetSeriesBean>(this, 1, url, GetSeriesBean.class,
+		GsonRequest<GetSeriesBean> gsonRequest = new GsonRequest<GetSeriesBean>(this, Request.Method.POST, url, GetSeriesBean.class,
 				new Response.Listener<GetSeriesBean>() {
 					@Override
 					public void onResponse(GetSeriesBean arg0) {

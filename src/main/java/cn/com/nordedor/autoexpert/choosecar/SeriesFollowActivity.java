@@ -16,6 +16,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PinnedSectionListView;
@@ -95,7 +96,7 @@ public class SeriesFollowActivity extends BaseFragmentActivity {
 		// Sent with its trailing comma. The string is empty when nothing is ticked.
 		params.put("follow_ids", result);
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-				SeriesFollowActivity.this, 1,
+				SeriesFollowActivity.this, Request.Method.POST,
 				ApiEndpoints.SERIES_FOLLOW_MANAGE_URL, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 

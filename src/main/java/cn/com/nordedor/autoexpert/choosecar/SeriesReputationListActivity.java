@@ -35,6 +35,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.db.DBHelper;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.RequirementTableGridView;
@@ -487,7 +488,7 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 			url=ApiEndpoints.SERIESREPUTATION_INDEX_URL;
 			params.put("series_id", series_id);
 		}
-	    GsonRequest<ReputationBaseBean> gsonRequest = new GsonRequest<ReputationBaseBean>(this, 1, url, ReputationBaseBean.class, new Response.Listener<ReputationBaseBean>(){
+	    GsonRequest<ReputationBaseBean> gsonRequest = new GsonRequest<ReputationBaseBean>(this, Request.Method.POST, url, ReputationBaseBean.class, new Response.Listener<ReputationBaseBean>(){
 			@Override
             public void onResponse(ReputationBaseBean baseBean) {
 				// Full loads replace bean and the list. currentPage advances only when a full page

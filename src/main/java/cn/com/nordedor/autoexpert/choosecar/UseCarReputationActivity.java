@@ -24,6 +24,7 @@ import cn.com.nordedor.autoexpert.util.MessageDialog;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.PicBrowerActivity;
@@ -244,7 +245,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
         HashMap<String, String> params = new HashMap<>();
         params.put("model_id", model_id);
         params.put("page", String.valueOf(c_page));
-        GsonRequest<UseCarReputationBaseBean> gsonRequest = new GsonRequest<>(this, 1, ApiEndpoints.USER_CAR_REPUTATION_URL, UseCarReputationBaseBean.class, new Response.Listener<UseCarReputationBaseBean>() {
+        GsonRequest<UseCarReputationBaseBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, ApiEndpoints.USER_CAR_REPUTATION_URL, UseCarReputationBaseBean.class, new Response.Listener<UseCarReputationBaseBean>() {
 
             @Override
             public void onResponse(UseCarReputationBaseBean response) {
@@ -289,7 +290,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
         HashMap<String, String> params = new HashMap<>();
         params.put("id", mData.getId());
         params.put("type", type);
-        GsonRequest<ReputationPraiseBaseBean> gsonRequest = new GsonRequest<>(this, 1, ApiEndpoints.PRAISEREPUTATION_URL, ReputationPraiseBaseBean.class, new Response.Listener<ReputationPraiseBaseBean>() {
+        GsonRequest<ReputationPraiseBaseBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, ApiEndpoints.PRAISEREPUTATION_URL, ReputationPraiseBaseBean.class, new Response.Listener<ReputationPraiseBaseBean>() {
 
             @Override
             public void onResponse(ReputationPraiseBaseBean response) {

@@ -41,6 +41,7 @@ import cn.com.nordedor.autoexpert.util.GlideImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MySwipeRefreshLayout;
@@ -321,7 +322,7 @@ public class DiscussListFragment extends Fragment {
             parameter.put("page", "1");
         }
         // 1 = POST
-        GsonRequest<DiscussListBean> gsonRequest = new GsonRequest<DiscussListBean>(getActivity(), 1, url, DiscussListBean.class, new Response.Listener<DiscussListBean>() {
+        GsonRequest<DiscussListBean> gsonRequest = new GsonRequest<DiscussListBean>(getActivity(), Request.Method.POST, url, DiscussListBean.class, new Response.Listener<DiscussListBean>() {
 
             @Override
             public void onResponse(DiscussListBean arg0) {

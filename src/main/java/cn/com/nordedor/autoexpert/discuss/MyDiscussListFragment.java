@@ -30,6 +30,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MySwipeRefreshLayout;
@@ -262,7 +263,7 @@ public class MyDiscussListFragment extends Fragment {
         }
         GsonRequest<MyDiscussListBean> gsonRequest = new GsonRequest<MyDiscussListBean>(
                 getActivity(),
-                1,
+                Request.Method.POST,
                 url,
                 MyDiscussListBean.class,
                 new Response.Listener<MyDiscussListBean>() {

@@ -32,6 +32,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -801,7 +802,7 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
 
         // 1 is the POST code in Volley's numbering. The same applies to the other requests below.
         GsonRequest<NewDiscussDetailBaseBean> gsonRequest = new GsonRequest<NewDiscussDetailBaseBean>(mContext,
-                1, url, NewDiscussDetailBaseBean.class,
+                Request.Method.POST, url, NewDiscussDetailBaseBean.class,
                 new Response.Listener<NewDiscussDetailBaseBean>() {
                     @Override
                     public void onResponse(NewDiscussDetailBaseBean baseBean) {
@@ -833,7 +834,7 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("discussion_car_id", (String) data.get(position).get("discuss_car_id"));
         GsonRequest<NewDiscussDetailVoteCarBaseBean> gsonRequest = new GsonRequest<NewDiscussDetailVoteCarBaseBean>(mContext,
-                1, url, NewDiscussDetailVoteCarBaseBean.class,
+                Request.Method.POST, url, NewDiscussDetailVoteCarBaseBean.class,
                 new Response.Listener<NewDiscussDetailVoteCarBaseBean>() {
                     @Override
                     public void onResponse(NewDiscussDetailVoteCarBaseBean baseBean) {
@@ -870,7 +871,7 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", (String) data.get(position).get("comment_id"));
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext,
-                1, url, BaseJsonBean.class,
+                Request.Method.POST, url, BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
                     public void onResponse(BaseJsonBean baseBean) {
@@ -903,7 +904,7 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", (String) data.get(position).get("comment_id"));
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(mContext,
-                1, url, BaseJsonBean.class,
+                Request.Method.POST, url, BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
                     public void onResponse(BaseJsonBean baseBean) {

@@ -21,6 +21,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -134,7 +135,7 @@ public class NewDiscussSendComment extends Activity implements View.OnClickListe
         }
         progressDialog.setTouchAble(false);
         progressDialog.show();
-        GsonRequest<BaseJsonBean> request = new GsonRequest<BaseJsonBean>(this, 1, url, BaseJsonBean.class,
+        GsonRequest<BaseJsonBean> request = new GsonRequest<BaseJsonBean>(this, Request.Method.POST, url, BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
                     public void onResponse(BaseJsonBean response) {

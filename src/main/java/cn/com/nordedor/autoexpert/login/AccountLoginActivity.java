@@ -32,6 +32,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
@@ -244,7 +245,7 @@ public class AccountLoginActivity extends BaseFragmentActivity {
         // "116.4".
         map.put("lon", "" + lon);
         map.put("lat", "" + lat);
-        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, 1, url, LoginBean.class,
+        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, Request.Method.POST, url, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
                     public void onResponse(LoginBean loginBean) {
@@ -380,7 +381,7 @@ public class AccountLoginActivity extends BaseFragmentActivity {
         double lat = ((SosocarApplication) getApplication()).getLatitude();
         map.put("lon", "" + lon);
         map.put("lat", "" + lat);
-        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, 1, url, LoginBean.class,
+        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, Request.Method.POST, url, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
                     public void onResponse(LoginBean loginBean) {

@@ -29,6 +29,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -255,7 +256,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 		}
 
 		GsonRequest<SendCodeBean> gsonRequest = new GsonRequest<SendCodeBean>(
-				this, 1, ApiEndpoints.SEND_CODE_URL,
+				this, Request.Method.POST, ApiEndpoints.SEND_CODE_URL,
 				SendCodeBean.class, new Response.Listener<SendCodeBean>() {
 					@Override
 					public void onResponse(SendCodeBean baseBean) {
@@ -310,7 +311,7 @@ public class BindPhoneActivity extends BaseFragmentActivity {
 		map.put("nickname", getIntent().getStringExtra("nickName"));
 		
 		GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this,
-				1, url, LoginBean.class,
+				Request.Method.POST, url, LoginBean.class,
 				new Response.Listener<LoginBean>() {
 					public void onResponse(LoginBean loginBean) {
 						dismissLoadingView();

@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.util.DESUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -170,7 +171,7 @@ public class MotifyPhoneActivity extends SubPageFragmentActivity {
 		
 
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this,
-				1, url, BaseJsonBean.class,
+				Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 					public void onResponse(BaseJsonBean baseJsonBean) {
 						if (progressDialog != null

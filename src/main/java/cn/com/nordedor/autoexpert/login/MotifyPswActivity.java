@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -202,7 +203,7 @@ public class MotifyPswActivity extends BaseFragmentActivity {
 		Map<String,String> map = new HashMap<String, String>();
 		
 		GsonRequest<PasswordPageBeans> gsonRequest = new GsonRequest<PasswordPageBeans>(this, 
-				1, // POST
+				Request.Method.POST, // POST
 				ApiEndpoints.PASSWORD_PAGE_URL, 
 				PasswordPageBeans.class,
 				new Response.Listener<PasswordPageBeans>() {
@@ -244,7 +245,7 @@ public class MotifyPswActivity extends BaseFragmentActivity {
 		}
 		map.put("new_password", newStr);
 		GsonRequest<BaseJsonBean> gsonRequest  = new GsonRequest<BaseJsonBean>(this, 
-				1, // POST
+				Request.Method.POST, // POST
 				url,
 				BaseJsonBean.class, 
 				new Response.Listener<BaseJsonBean>() {

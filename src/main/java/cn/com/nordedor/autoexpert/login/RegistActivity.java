@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.util.DESUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -150,7 +151,7 @@ public class RegistActivity extends SubPageFragmentActivity {
 
 		GsonRequest<SendCodeBean> gsonRequest = new GsonRequest<SendCodeBean>(
 				RegistActivity.this, 
-				1, // POST
+				Request.Method.POST, // POST
 				url, 
 				SendCodeBean.class,
 				new Response.Listener<SendCodeBean>() {

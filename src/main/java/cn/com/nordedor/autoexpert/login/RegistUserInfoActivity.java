@@ -31,6 +31,7 @@ import cn.com.nordedor.autoexpert.util.http.FileProgressResponseListener;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.MultipartGsonRequest;
 import cn.com.nordedor.autoexpert.util.http.MultipartRequestParams;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.RoundImageView;
@@ -230,7 +231,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
             }
         }
 
-        MultipartGsonRequest<UserInfoDataBeans> gsonRequest = new MultipartGsonRequest<UserInfoDataBeans>(this, 1, url,
+        MultipartGsonRequest<UserInfoDataBeans> gsonRequest = new MultipartGsonRequest<UserInfoDataBeans>(this, Request.Method.POST, url,
         		UserInfoDataBeans.class, new Response.Listener<UserInfoDataBeans>() {
             @Override
             public void onResponse(UserInfoDataBeans bean) {

@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -185,7 +186,7 @@ public class ResetPswActivity extends SubPageFragmentActivity {
         map.put("client_secret", ((SosocarApplication)getApplication()).getClient_secret());
         map.put("device_token", PushAgent.getInstance(getApplicationContext()).getRegistrationId());
 
-        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, 1, url,
+        GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, Request.Method.POST, url,
         		LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {

@@ -38,6 +38,7 @@ import cn.com.nordedor.autoexpert.util.http.MultipartGsonRequest;
 import cn.com.nordedor.autoexpert.util.http.MultipartRequestParams;
 import cn.com.nordedor.autoexpert.util.luban.Luban;
 import cn.com.nordedor.autoexpert.util.luban.OnCompressListener;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.circleprogress.CircleProgress;
@@ -261,7 +262,7 @@ public class FeedbackActivity extends ImageReceiveActivity {
 		params.put("email", edt_phone.getText().toString() + "");
 		params.put("os_version", Build.VERSION.RELEASE);
 		// 1 = POST
-		MultipartGsonRequest<BaseJsonBean> gsonRequest = new MultipartGsonRequest<BaseJsonBean>(FeedbackActivity.this, 1, ApiEndpoints.SUBMIT_FEEDBACK_URL, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
+		MultipartGsonRequest<BaseJsonBean> gsonRequest = new MultipartGsonRequest<BaseJsonBean>(FeedbackActivity.this, Request.Method.POST, ApiEndpoints.SUBMIT_FEEDBACK_URL, BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
 			@Override
 			public void onResponse(BaseJsonBean object) {
 				if (mImageAlertDialog.isShowing()) {

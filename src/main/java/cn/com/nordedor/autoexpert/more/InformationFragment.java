@@ -21,6 +21,7 @@ import cn.com.nordedor.autoexpert.beans.MyInformationMenuBean;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -128,7 +129,7 @@ public class InformationFragment extends Fragment {
         loading_view.setVisibility(View.VISIBLE);
         String url = ((GlobalVariable) mActivity.getApplication()).getInformationAPI();
         HashMap<String, String> params = new HashMap<String, String>();
-        GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(mActivity, 1,
+        GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(mActivity, Request.Method.POST,
                 url, MyInformationMenuBean.class, new Response.Listener<MyInformationMenuBean>() {
 
                     @Override

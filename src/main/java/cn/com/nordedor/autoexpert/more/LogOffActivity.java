@@ -24,6 +24,7 @@ import cn.com.nordedor.autoexpert.util.DESUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -150,7 +151,7 @@ public class LogOffActivity extends BaseFragmentActivity{
 		}
 		// 1: POST
 		GsonRequest<SendCodeBean> gsonRequest = new GsonRequest<SendCodeBean>(this,
-				1, ApiEndpoints.SEND_CODE_URL, SendCodeBean.class,
+				Request.Method.POST, ApiEndpoints.SEND_CODE_URL, SendCodeBean.class,
 				new Response.Listener<SendCodeBean>() {
 					@Override
 					public void onResponse(SendCodeBean baseBean) {
@@ -189,7 +190,7 @@ public class LogOffActivity extends BaseFragmentActivity{
 		map.put("lat", lat + "");
 		// 1: POST
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this,
-				1, url, BaseJsonBean.class,
+				Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 					@Override
 					public void onResponse(BaseJsonBean baseJsonBean) {

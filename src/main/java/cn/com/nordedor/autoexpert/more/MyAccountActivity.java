@@ -21,6 +21,7 @@ import cn.com.nordedor.autoexpert.util.AsyncImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -154,7 +155,7 @@ public class MyAccountActivity extends BaseFragmentActivity {
         String url = ((GlobalVariable) getApplication()).getMyAccountAPI();
         Class c = MyAccountBaseBean.class;
         HashMap<String, String> params = new HashMap<String, String>();
-        GsonRequest<MyAccountBaseBean> gsonRequest = new GsonRequest<MyAccountBaseBean>(this, 1, url, c,
+        GsonRequest<MyAccountBaseBean> gsonRequest = new GsonRequest<MyAccountBaseBean>(this, Request.Method.POST, url, c,
                 new Response.Listener<MyAccountBaseBean>() {
 
                     @Override

@@ -36,6 +36,7 @@ import cn.com.nordedor.autoexpert.special.SpecialCarDetailActivity;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -336,7 +337,7 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 		}
 		params.put("limit", String.valueOf(limit));
 		GsonRequest<MyFollowBean> gosnRequest=new GsonRequest<MyFollowBean>(this,
-				1,
+				Request.Method.POST,
 				url,
 				MyFollowBean.class, 
 				new Response.Listener<MyFollowBean>() {

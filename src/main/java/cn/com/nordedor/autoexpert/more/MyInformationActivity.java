@@ -18,6 +18,7 @@ import cn.com.nordedor.autoexpert.beans.MyInformationMenuBean;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -155,7 +156,7 @@ public class MyInformationActivity extends BaseFragmentActivity{
 				.getInformationAPI();
 		Class c = MyInformationMenuBean.class;
 		HashMap<String, String> params = new HashMap<String,String>();
-		GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(this, 1, url, c,
+		GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(this, Request.Method.POST, url, c,
 				new Response.Listener<MyInformationMenuBean>() {
 
 					@Override

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.special.CheapCarDetailActivity;
 import cn.com.nordedor.autoexpert.special.SpecialCarDetailActivity;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -397,7 +398,7 @@ public class MyInformationListFragment extends Fragment {
         }
         params.put("limit", String.valueOf(limit));
 
-        GsonRequest<MyFollowBean> gosnRequest=new GsonRequest<MyFollowBean>(getActivity(), 1,
+        GsonRequest<MyFollowBean> gosnRequest=new GsonRequest<MyFollowBean>(getActivity(), Request.Method.POST,
                 url,
                 MyFollowBean.class, new Response.Listener<MyFollowBean>() {
             public void onResponse(MyFollowBean baseBean) {

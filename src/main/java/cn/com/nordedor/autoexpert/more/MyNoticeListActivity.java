@@ -33,6 +33,7 @@ import cn.com.nordedor.autoexpert.push.PushDataManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -270,7 +271,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
         GsonRequest<MyNoticeBaseBean> gsonRequest =
                 new GsonRequest<MyNoticeBaseBean>(
                         this,
-                        1,
+                        Request.Method.POST,
                         url,
                         MyNoticeBaseBean.class,
                         new Response.Listener<MyNoticeBaseBean>() {

@@ -16,6 +16,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -94,7 +95,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
         para.put("device_token", PushAgent.getInstance(getApplicationContext()).getRegistrationId());
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(NoticePushActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
@@ -139,7 +140,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
 
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(NoticePushActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
@@ -185,7 +186,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
 
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(NoticePushActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override
@@ -223,7 +224,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
 
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(NoticePushActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
                     @Override

@@ -29,6 +29,7 @@ import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
 import cn.com.nordedor.autoexpert.util.http.MultipartGsonRequest;
 import cn.com.nordedor.autoexpert.util.http.MultipartRequestParams;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.RoundImageView;
@@ -440,7 +441,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
 		String requestURL = ApiEndpoints.USER_TAGS_URL;
 		Class<GetUserTagsBaseBean> c = GetUserTagsBaseBean.class;
 		GsonRequest<GetUserTagsBaseBean> gsonRequest = new GsonRequest<GetUserTagsBaseBean>(PersonalInfoActivity.this, 
-				1, 
+				Request.Method.POST, 
 				requestURL, 
 				c,
 				new Response.Listener<GetUserTagsBaseBean>() {
@@ -482,7 +483,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
 		String filesConstraint = "avatar";
 
 		MultipartGsonRequest<ModifyAvatarBaseBean> gsonRequest = new MultipartGsonRequest<ModifyAvatarBaseBean>(PersonalInfoActivity.this,
-				1, requestURL, c, new Response.Listener<ModifyAvatarBaseBean>() {
+				Request.Method.POST, requestURL, c, new Response.Listener<ModifyAvatarBaseBean>() {
 					@Override
 					public void onResponse(ModifyAvatarBaseBean baseBean) {
 						// Saving the new URL first lets reinitData(0, "") reload the avatar from
@@ -530,7 +531,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
 		}
 
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(PersonalInfoActivity.this, 
-				1, 
+				Request.Method.POST, 
 				requestURL, 
 				c,
 				new Response.Listener<BaseJsonBean>() {

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -470,7 +471,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 	private void logout() {
 		String url = ApiEndpoints.LOGOUT_URL;
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
-				SetupActivity.this, 1, url, BaseJsonBean.class,
+				SetupActivity.this, Request.Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
 					// Success and error do the same local cleanup and broadcasts, so the user ends
 					// up logged out on this device whether or not the server call succeeds.

@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -164,7 +165,7 @@ public class AboutThemeListActivity extends BaseFragmentActivity {
 		parameter.put("limit", pageLimit + "");
 		
 		// method 1 is POST
-		GsonRequest<AboutThemeListBean> gsonRequest = new GsonRequest<AboutThemeListBean>(this, 1, url,
+		GsonRequest<AboutThemeListBean> gsonRequest = new GsonRequest<AboutThemeListBean>(this, Request.Method.POST, url,
 				AboutThemeListBean.class, new Response.Listener<AboutThemeListBean>() {
 					@Override
 					public void onResponse(AboutThemeListBean response) {

@@ -27,6 +27,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MySwipeRefreshLayout;
@@ -226,7 +227,7 @@ public class CarSeriesListFragment extends Fragment {
         }
 
         // 1 = POST
-        GsonRequest<AttentionCarSeriesBean> gsonRequest = new GsonRequest<AttentionCarSeriesBean>(getActivity(), 1, url, AttentionCarSeriesBean.class, new Response.Listener<AttentionCarSeriesBean>() {
+        GsonRequest<AttentionCarSeriesBean> gsonRequest = new GsonRequest<AttentionCarSeriesBean>(getActivity(), Request.Method.POST, url, AttentionCarSeriesBean.class, new Response.Listener<AttentionCarSeriesBean>() {
 
             @Override
             public void onResponse(AttentionCarSeriesBean baseBean) {
@@ -318,7 +319,7 @@ public class CarSeriesListFragment extends Fragment {
         parameter.put(HOST_START_SERIES_PARAMETER_SERIES_ID, seriesId);
         // 1 = POST
         GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(
-                getContext(), 1, url,
+                getContext(), Request.Method.POST, url,
                 SubscribeOperateBean.class,
                 new Response.Listener<SubscribeOperateBean>() {
 

@@ -32,6 +32,7 @@ import cn.com.nordedor.autoexpert.util.AnimationTools;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MoreSpannableTextView;
@@ -571,7 +572,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         params.put("comment_id", commentId);
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this,
-                1,
+                Request.Method.POST,
                 url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
@@ -603,7 +604,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
         params.put("type", String.valueOf(type));
 
         GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this,
-                1,
+                Request.Method.POST,
                 url,
                 BaseJsonBean.class,
                 new Response.Listener<BaseJsonBean>() {
@@ -670,7 +671,7 @@ public class CommentNoticeDetailActivity extends BaseFragmentActivity {
 
 
         GsonRequest<CommentNoticeDetailBean> gsonRequest = new GsonRequest<CommentNoticeDetailBean>(this,
-                1,
+                Request.Method.POST,
                 url,
                 CommentNoticeDetailBean.class,
                 new Response.Listener<CommentNoticeDetailBean>() {

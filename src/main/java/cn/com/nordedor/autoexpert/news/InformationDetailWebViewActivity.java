@@ -72,6 +72,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.BadgeView;
@@ -1272,7 +1273,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         params.put("news_id", newsId);
         params.put("page", requestPage + "");
         GsonRequest<InformationCommentsBean> gsonRequest = new GsonRequest<>(this,
-                1, url, InformationCommentsBean.class, new Response.Listener<InformationCommentsBean>() {
+                Request.Method.POST, url, InformationCommentsBean.class, new Response.Listener<InformationCommentsBean>() {
             @Override
             public void onResponse(InformationCommentsBean baseBean) {
                 if (requestPage == 1) {
@@ -1570,7 +1571,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("new_id", id);
         GsonRequest<VideoInforBean> gsonRequest = new GsonRequest<VideoInforBean>
-                (this, 1, apiUrl, VideoInforBean.class, new Response.Listener<VideoInforBean>() {
+                (this, Request.Method.POST, apiUrl, VideoInforBean.class, new Response.Listener<VideoInforBean>() {
                     @Override
                     public void onResponse(VideoInforBean baseBean) {
                         videoInforBean = baseBean;

@@ -41,6 +41,7 @@ import cn.com.nordedor.autoexpert.util.GlideImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.banner.Banner;
@@ -468,7 +469,7 @@ public class InformationListFragment extends Fragment {
             params.put("sort", "0");
         }
         params.put("limit", String.valueOf(limit));
-        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<>(getActivity(), 1, url, MyFollowBean.class,
+        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<>(getActivity(), Request.Method.POST, url, MyFollowBean.class,
                 new Response.Listener<MyFollowBean>() {
                     @Override
                     public void onResponse(MyFollowBean baseBean) {

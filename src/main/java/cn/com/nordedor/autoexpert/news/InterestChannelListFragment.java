@@ -40,6 +40,7 @@ import cn.com.nordedor.autoexpert.util.GlideImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -217,7 +218,7 @@ public class InterestChannelListFragment extends Fragment {
 				mLastId = parameter.get("lastid");
 			}
 		}
-		GsonRequest<SubscribeListBean> gsonRequest = new GsonRequest<>(getContext(), 1, url, SubscribeListBean.class,
+		GsonRequest<SubscribeListBean> gsonRequest = new GsonRequest<>(getContext(), Request.Method.POST, url, SubscribeListBean.class,
 				new Response.Listener<SubscribeListBean>() {
 					@Override
 					public void onResponse(SubscribeListBean response) {
@@ -372,7 +373,7 @@ public class InterestChannelListFragment extends Fragment {
 		parameter.put("type", "2");
 		parameter.put("sub_type_id", mData.get(position).getId());
 		parameter.put("is_push", "0");
-		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(getContext(), 1, url, SubscribeOperateBean.class,
+		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(getContext(), Request.Method.POST, url, SubscribeOperateBean.class,
 				new Response.Listener<SubscribeOperateBean>() {
 					@Override
 					public void onResponse(SubscribeOperateBean response) {
@@ -411,7 +412,7 @@ public class InterestChannelListFragment extends Fragment {
 		Map<String, String> parameter = new HashMap<>();
 		// Deletion is keyed by the subscription id, not the channel id.
 		parameter.put("id", mData.get(position).getSubId());
-		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(getContext(), 1, url, SubscribeOperateBean.class,
+		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(getContext(), Request.Method.POST, url, SubscribeOperateBean.class,
 				new Response.Listener<SubscribeOperateBean>() {
 					@Override
 					public void onResponse(SubscribeOperateBean response) {
@@ -463,7 +464,7 @@ public class InterestChannelListFragment extends Fragment {
 		// Keyed by the subscription id carried in the add reply.
 		parameter.put("id", bean.getSubId());
 		parameter.put("is_push", "1");
-		GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<>(getContext(), 1, url, SubscribeEditPushBean.class,
+		GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<>(getContext(), Request.Method.POST, url, SubscribeEditPushBean.class,
 				new Response.Listener<SubscribeEditPushBean>() {
 					@Override
 					public void onResponse(SubscribeEditPushBean response) {

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -274,7 +275,7 @@ public class MessageDetailActivity extends BaseFragmentActivity {
         params.put("news_id", newsId);
         params.put("page", "" + requestPage);
         // 1 = POST
-        GsonRequest<InformationCommentsBean> gsonRequest = new GsonRequest<>(MessageDetailActivity.this, 1, url,
+        GsonRequest<InformationCommentsBean> gsonRequest = new GsonRequest<>(MessageDetailActivity.this, Request.Method.POST, url,
                 InformationCommentsBean.class,
                 new Response.Listener<InformationCommentsBean>() {
                     @Override

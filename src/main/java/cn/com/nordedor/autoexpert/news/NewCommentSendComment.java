@@ -23,6 +23,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -250,7 +251,7 @@ public class NewCommentSendComment extends Activity implements View.OnClickListe
 		if (isFrom == INTENT_FROM_NEWS) {
 			// 评论
 			GsonRequest<NewsSendCommentResultBean> request = new GsonRequest<NewsSendCommentResultBean>(
-					this, 1, url, NewsSendCommentResultBean.class,
+					this, Request.Method.POST, url, NewsSendCommentResultBean.class,
 					new Response.Listener<NewsSendCommentResultBean>() {
 						@Override
 						public void onResponse(NewsSendCommentResultBean response) {
@@ -285,7 +286,7 @@ public class NewCommentSendComment extends Activity implements View.OnClickListe
 			// 回复评论
 			GsonRequest<CommentReplyResultBean> request = new GsonRequest<CommentReplyResultBean>(
 					this,
-					1,
+					Request.Method.POST,
 					url,
 					CommentReplyResultBean.class,
 					new Response.Listener<CommentReplyResultBean>() {

@@ -51,6 +51,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.share.ShareDialog;
@@ -514,7 +515,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         params.put("is_third", "true");
         // method 1: POST
         GsonRequest<InformationCommentsBean> gsonRequest = new GsonRequest<InformationCommentsBean>(this,
-                1, url, InformationCommentsBean.class,
+                Request.Method.POST, url, InformationCommentsBean.class,
                 new Response.Listener<InformationCommentsBean>() {
                     @Override
                     public void onResponse(InformationCommentsBean baseBean) {

@@ -48,6 +48,7 @@ import cn.com.nordedor.autoexpert.util.GlideImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.FlowLayout;
@@ -419,7 +420,7 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
             map.put("key", key);
             map.put("page", "" + page);
             GsonRequest<SearchSeriesSubscribeBean> gsonRequest = new GsonRequest<SearchSeriesSubscribeBean>(this,
-                    1, url, SearchSeriesSubscribeBean.class, new Response.Listener<SearchSeriesSubscribeBean>() {
+                    Request.Method.POST, url, SearchSeriesSubscribeBean.class, new Response.Listener<SearchSeriesSubscribeBean>() {
                 @Override
                 public void onResponse(SearchSeriesSubscribeBean bean) {
                     FileUtil.saveLog("查询数据成功:|keyStr:" + key + "|page:" + page);
@@ -556,7 +557,7 @@ public class SearchSeriesSubscribeActivity extends BaseFragmentActivity {
         Class c = SearchSeriesSubscribeForwardBean.class;
         Map<String, String> map = new HashMap<String, String>();
         GsonRequest<SearchSeriesSubscribeForwardBean> gsonRequest = new GsonRequest<SearchSeriesSubscribeForwardBean>(this,
-                1, url, c, new Response.Listener<SearchSeriesSubscribeForwardBean>() {
+                Request.Method.POST, url, c, new Response.Listener<SearchSeriesSubscribeForwardBean>() {
             @Override
             public void onResponse(SearchSeriesSubscribeForwardBean searchSeriesSubscribeForwardBean) {
                 FileUtil.saveLog("查询前数据通信成功");

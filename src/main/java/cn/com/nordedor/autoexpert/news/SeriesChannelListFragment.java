@@ -38,6 +38,7 @@ import cn.com.nordedor.autoexpert.util.GlideImageLoader;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -262,7 +263,7 @@ public class SeriesChannelListFragment extends Fragment {
         parameter.put("series_id", seriesId);
 
         GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(getContext(),
-                1, url, SubscribeOperateBean.class,
+                Request.Method.POST, url, SubscribeOperateBean.class,
                 new Response.Listener<SubscribeOperateBean>() {
                     @Override
                     public void onResponse(final SubscribeOperateBean response) {
@@ -331,7 +332,7 @@ public class SeriesChannelListFragment extends Fragment {
         Map<String, String> parameter = new HashMap<String, String>();
 
         GsonRequest<SubscribeSeriesListBean> gsonRequest = new GsonRequest<SubscribeSeriesListBean>(getContext(),
-                1, url, SubscribeSeriesListBean.class,
+                Request.Method.POST, url, SubscribeSeriesListBean.class,
                 new Response.Listener<SubscribeSeriesListBean>() {
                     @Override
                     public void onResponse(final SubscribeSeriesListBean response) {

@@ -22,6 +22,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.SideBar;
@@ -177,7 +178,7 @@ public class SubscribeChooseBrandOnLineActivity extends BaseFragmentActivity {
         String url = ApiEndpoints.INDEX_BARGAINLIST_URL;
         // 1: POST
         GsonRequest<HomeBean> gsonRequest = new GsonRequest<HomeBean>(this,
-                1, url, HomeBean.class, new Response.Listener<HomeBean>() {
+                Request.Method.POST, url, HomeBean.class, new Response.Listener<HomeBean>() {
 
             @Override
             public void onResponse(HomeBean baseBean) {

@@ -20,6 +20,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -158,7 +159,7 @@ public class SubscribeChooseSeriesOnLineActivity extends BaseFragmentActivity {
         params.put("parent_brand_id", brand_id);
         // 1: POST
         GsonRequest<OpenedSeriesBaseBean> gsonRequest = new GsonRequest<OpenedSeriesBaseBean>(
-                SubscribeChooseSeriesOnLineActivity.this, 1, url,
+                SubscribeChooseSeriesOnLineActivity.this, Request.Method.POST, url,
                 OpenedSeriesBaseBean.class, new Response.Listener<OpenedSeriesBaseBean>() {
 
             @Override

@@ -32,6 +32,7 @@ import cn.com.nordedor.autoexpert.util.PermissionUtils;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.SetPushDialog;
@@ -236,7 +237,7 @@ public class SubscribeSeriesConfirmActivity extends BaseFragmentActivity {
 
 		// 1 = POST
 		GsonRequest<SubscribeSeriesConfirmListBean> gsonRequest = new GsonRequest<SubscribeSeriesConfirmListBean>(this,
-				1, url, SubscribeSeriesConfirmListBean.class,
+				Request.Method.POST, url, SubscribeSeriesConfirmListBean.class,
 				new Response.Listener<SubscribeSeriesConfirmListBean>() {
 					@Override
 					public void onResponse(SubscribeSeriesConfirmListBean response) {
@@ -477,7 +478,7 @@ public class SubscribeSeriesConfirmActivity extends BaseFragmentActivity {
 		parameter.put("is_push", "0");
 
 		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(this,
-				1, url, SubscribeOperateBean.class,
+				Request.Method.POST, url, SubscribeOperateBean.class,
 				new Response.Listener<SubscribeOperateBean>() {
 					@Override
 					public void onResponse(
@@ -552,7 +553,7 @@ public class SubscribeSeriesConfirmActivity extends BaseFragmentActivity {
 		parameter.put("id", mData.get(position).getSubId());
 
 		GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<SubscribeOperateBean>(this,
-				1, url, SubscribeOperateBean.class, new Response.Listener<SubscribeOperateBean>() {
+				Request.Method.POST, url, SubscribeOperateBean.class, new Response.Listener<SubscribeOperateBean>() {
             @Override
             public void onResponse(
                     SubscribeOperateBean response) {
@@ -634,7 +635,7 @@ public class SubscribeSeriesConfirmActivity extends BaseFragmentActivity {
 		}
 
 		GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<SubscribeEditPushBean>(this,
-				1, url, SubscribeEditPushBean.class,
+				Request.Method.POST, url, SubscribeEditPushBean.class,
 				new Response.Listener<SubscribeEditPushBean>() {
 					@Override
 					public void onResponse(SubscribeEditPushBean response) {

@@ -42,6 +42,7 @@ import cn.com.nordedor.autoexpert.util.ScreenExtUtils;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MySwipeRefreshLayout;
@@ -560,7 +561,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
         Map<String, String> parameter = new HashMap<>();
         parameter.put("id", serverSubID);
         parameter.put("is_push", String.valueOf(is_push));
-        GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<>(this, 1, url, SubscribeEditPushBean.class,
+        GsonRequest<SubscribeEditPushBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, SubscribeEditPushBean.class,
                 new Response.Listener<SubscribeEditPushBean>() {
                     @Override
                     public void onResponse(SubscribeEditPushBean bean) {
@@ -597,7 +598,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
         String url = ApiEndpoints.NEWS_DEL_SUB_URL;
         Map<String, String> parameter = new HashMap<>();
         parameter.put("id", serverSubID);
-        GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(this, 1, url, SubscribeOperateBean.class,
+        GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, SubscribeOperateBean.class,
                 new Response.Listener<SubscribeOperateBean>() {
                     @Override
                     public void onResponse(SubscribeOperateBean bean) {
@@ -662,7 +663,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
 
         parameter.put("sub_type_id", sub_id);
 
-        GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(this, 1, url, SubscribeOperateBean.class,
+        GsonRequest<SubscribeOperateBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, SubscribeOperateBean.class,
                 new Response.Listener<SubscribeOperateBean>() {
                     @Override
                     public void onResponse(SubscribeOperateBean bean) {
@@ -731,7 +732,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
         } else {
             parameter.put("page", "" + (page + 1));
         }
-        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<>(this, 1, url, MyFollowBean.class, new Response.Listener<MyFollowBean>() {
+        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, MyFollowBean.class, new Response.Listener<MyFollowBean>() {
             @Override
             public void onResponse(MyFollowBean baseBean) {
 

@@ -30,6 +30,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.MySwipeRefreshLayout;
@@ -313,7 +314,7 @@ public class ThemeListFragment extends Fragment {
                 params.put("lastid", lastid);
             }
         }
-        GsonRequest<ThemeBean> gsonRequest = new GsonRequest<ThemeBean>(getActivity(), 1, url, ThemeBean.class, new Response.Listener<ThemeBean>() {
+        GsonRequest<ThemeBean> gsonRequest = new GsonRequest<ThemeBean>(getActivity(), Request.Method.POST, url, ThemeBean.class, new Response.Listener<ThemeBean>() {
             @Override
             public void onResponse(ThemeBean baseBean) {
                 // Action 0 replaces the whole list. Any other action appends to the end of what is
@@ -415,7 +416,7 @@ public class ThemeListFragment extends Fragment {
         Map<String, String> parameter = new HashMap<String, String>();
         final String subId = String.valueOf(dataList.get(position).getSub_id());
         parameter.put("id", subId);
-        GsonRequest<SubscribeOperateBean> request = new GsonRequest<SubscribeOperateBean>(getContext(), 1, url, SubscribeOperateBean.class, new Response.Listener<SubscribeOperateBean>() {
+        GsonRequest<SubscribeOperateBean> request = new GsonRequest<SubscribeOperateBean>(getContext(), Request.Method.POST, url, SubscribeOperateBean.class, new Response.Listener<SubscribeOperateBean>() {
             @Override
             public void onResponse(SubscribeOperateBean bean) {
 

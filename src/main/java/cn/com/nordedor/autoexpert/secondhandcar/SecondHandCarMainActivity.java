@@ -27,6 +27,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.datetimepicker.DatePicker;
@@ -354,7 +355,7 @@ public class SecondHandCarMainActivity extends BaseFragmentActivity {
 		params.put("phone", txtv_car_phone.getText().toString());
 		params.put("selling_intention", sellingIntentionID);
 		GsonRequest<SecondHandCarInfoBean> gsonRequest = new GsonRequest<SecondHandCarInfoBean>(this,
-				1, url, SecondHandCarInfoBean.class,
+				Request.Method.POST, url, SecondHandCarInfoBean.class,
 				new Response.Listener<SecondHandCarInfoBean>() {
 					@Override
 					public void onResponse(SecondHandCarInfoBean baseBean) {

@@ -23,6 +23,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -121,7 +122,7 @@ public class SecondHandCarSelectCityActivity extends SubPageFragmentActivity imp
         Map<String, String> map = new HashMap<String, String>();
         // method 1: POST
         GsonRequest<SecondHandCarCityBean> gsonRequest =
-                new GsonRequest<SecondHandCarCityBean>(this, 1,
+                new GsonRequest<SecondHandCarCityBean>(this, Request.Method.POST,
                         ApiEndpoints.SECOND_HAND_CAR_CITYS_URL,
                         SecondHandCarCityBean.class,
                         new Response.Listener<SecondHandCarCityBean>() {

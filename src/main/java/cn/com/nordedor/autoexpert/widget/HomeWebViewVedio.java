@@ -57,6 +57,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -989,7 +990,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("new_id", newID);
         GsonRequest<VedioInforBean> gosnRequest = new GsonRequest<VedioInforBean>(this,
-                1, // POST
+                Request.Method.POST, // POST
                 url,
                 VedioInforBean.class, new Response.Listener<VedioInforBean>() {
             @Override

@@ -27,6 +27,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.dropdownmenu.DropDownMenu;
@@ -299,7 +300,7 @@ public class CarRankingFuelFragment extends Fragment {
             }
             // method 1 is POST
             GsonRequest<CarRankingBean> gsonRequest = new GsonRequest<>(
-                    getContext(), 1, url, CarRankingBean.class,
+                    getContext(), Request.Method.POST, url, CarRankingBean.class,
                     new Response.Listener<CarRankingBean>() {
                         @Override
                         public void onResponse(CarRankingBean response) {

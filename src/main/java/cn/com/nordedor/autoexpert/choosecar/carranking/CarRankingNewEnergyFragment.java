@@ -27,6 +27,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.dropdownmenu.DropDownMenu;
@@ -308,7 +309,7 @@ public class CarRankingNewEnergyFragment extends Fragment {
                 }
             }
             // method 1: POST
-            GsonRequest<CarRankingBean> gsonRequest = new GsonRequest<CarRankingBean>(getContext(), 1,
+            GsonRequest<CarRankingBean> gsonRequest = new GsonRequest<CarRankingBean>(getContext(), Request.Method.POST,
                     url, CarRankingBean.class, new Response.Listener<CarRankingBean>() {
                 @Override
                 public void onResponse(CarRankingBean response) {

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.ab.ABUtil;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.dropdownmenu.DropDownMenu;
@@ -320,7 +321,7 @@ public class CarRankingReducePriceFragment extends Fragment {
 					params.put("prices",mData.getPrices().get(mPricePopupPostition).getKey());
 				}
 			}
-			GsonRequest<CarRankingBean> gsonRequest = new GsonRequest<CarRankingBean>(getContext(), 1, url,
+			GsonRequest<CarRankingBean> gsonRequest = new GsonRequest<CarRankingBean>(getContext(), Request.Method.POST, url,
 					CarRankingBean.class, new Response.Listener<CarRankingBean>() {
 						@Override
 						public void onResponse(CarRankingBean response) {

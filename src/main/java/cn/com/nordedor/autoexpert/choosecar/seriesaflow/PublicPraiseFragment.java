@@ -16,6 +16,7 @@ import cn.com.nordedor.autoexpert.util.NetworkInitFailedUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.radarview.RadarData;
@@ -164,7 +165,7 @@ public class PublicPraiseFragment extends Fragment {
         //车系Id
         params.put("series_id", mSeriesId);
         // POST 请求
-        GsonRequest<PublicPraiseBean> gsonRequest = new GsonRequest<PublicPraiseBean>(getActivity(),1, ApiEndpoints.PUBLIC_PRAISE_URL, PublicPraiseBean.class, new Response.Listener<PublicPraiseBean>() {
+        GsonRequest<PublicPraiseBean> gsonRequest = new GsonRequest<PublicPraiseBean>(getActivity(),Request.Method.POST, ApiEndpoints.PUBLIC_PRAISE_URL, PublicPraiseBean.class, new Response.Listener<PublicPraiseBean>() {
             @Override
             public void onResponse(PublicPraiseBean baseBean) {
                 // If the data, the property list, the level name or the overall rank is missing,

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.news.OutsideNewsDetailWebViewActivity;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -265,7 +266,7 @@ public class ReviewListFragment extends Fragment {
 
         // method 1 = POST
         GsonRequest<ReviewsListBaseBean> gsonRequest = new GsonRequest<ReviewsListBaseBean>(
-                getActivity(), 1, url,
+                getActivity(), Request.Method.POST, url,
                 ReviewsListBaseBean.class,
                 new Response.Listener<ReviewsListBaseBean>() {
                     @Override

@@ -29,6 +29,7 @@ import cn.com.nordedor.autoexpert.net.VolleyRequestQueueManager;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -241,7 +242,7 @@ public class SeriesDiscussionFragment extends Fragment {
         }
 
         GsonRequest<RelatedDiscussionBaseBean> gsonRequest = new GsonRequest<RelatedDiscussionBaseBean>(
-                getActivity(), 1, url,
+                getActivity(), Request.Method.POST, url,
                 RelatedDiscussionBaseBean.class,
                 new Response.Listener<RelatedDiscussionBaseBean>() {
                     @Override

@@ -32,6 +32,7 @@ import cn.com.nordedor.autoexpert.news.OutsideNewsDetailWebViewActivity;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.gsyvideoplayer.CoverEmptyVideo;
@@ -377,7 +378,7 @@ public class SeriesInformationListFragment extends Fragment {
         param.put("series_id", mSeriesId);
         param.put("limit", "" + limit);
         param.put("page", "" + requestPage);
-        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<MyFollowBean>(getActivity(), 1, url,
+        GsonRequest<MyFollowBean> gsonRequest = new GsonRequest<MyFollowBean>(getActivity(), Request.Method.POST, url,
                 MyFollowBean.class, new Response.Listener<MyFollowBean>() {
             @Override
             public void onResponse(MyFollowBean baseBean) {

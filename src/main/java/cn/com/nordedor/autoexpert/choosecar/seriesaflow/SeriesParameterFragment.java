@@ -20,6 +20,7 @@ import cn.com.nordedor.autoexpert.util.NetworkInitFailedUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.tablefixheader.TableFixHeaders;
@@ -219,7 +220,7 @@ public class SeriesParameterFragment extends Fragment {
 
         GsonRequest<CarParametersBean> gsonRequest = new GsonRequest<CarParametersBean>(
                 getActivity(),
-                1,
+                Request.Method.POST,
                 ApiEndpoints.PROPERTIES_URL,
                 CarParametersBean.class,
                 new Response.Listener<CarParametersBean>() {

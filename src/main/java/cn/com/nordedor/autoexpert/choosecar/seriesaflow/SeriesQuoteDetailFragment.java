@@ -31,6 +31,7 @@ import cn.com.nordedor.autoexpert.util.NetworkInitFailedUtil;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -283,7 +284,7 @@ public class SeriesQuoteDetailFragment extends Fragment {
         params.put("lat", "" + ((SosocarApplication) getActivity().getApplication()).getLatitude());
         GsonRequest<NewQuoteDetailListBaseBean> gsonRequest = new GsonRequest<NewQuoteDetailListBaseBean>(
                 getActivity(),
-                1, url, NewQuoteDetailListBaseBean.class, // 1: POST
+                Request.Method.POST, url, NewQuoteDetailListBaseBean.class, // 1: POST
                 new Response.Listener<NewQuoteDetailListBaseBean>() {
                     @Override
                     public void onResponse(NewQuoteDetailListBaseBean baseBean) {

@@ -28,6 +28,7 @@ import cn.com.nordedor.autoexpert.news.OutsideNewsDetailWebViewActivity;
 import cn.com.nordedor.autoexpert.util.Util;
 import cn.com.nordedor.autoexpert.util.http.GsonErrorListener;
 import cn.com.nordedor.autoexpert.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.com.nordedor.autoexpert.widget.CustomProgressDialog;
@@ -235,7 +236,7 @@ public class VideoListFragment extends Fragment {
         localHashMap.put("limit", String.valueOf(limit));
         GsonRequest<VedioFragmentBean> gsonReqRUpdateApp = new GsonRequest<>(
                 getActivity(),
-                1,
+                Request.Method.POST,
                 url,
                 VedioFragmentBean.class,
                 new Response.Listener<VedioFragmentBean>() {
