@@ -162,8 +162,8 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public void destroyItem(View view, int pisition, Object obj) {
-			((ViewPager) view).removeView(mListViews.get(pisition));
+		public void destroyItem(View view, int position, Object obj) {
+			((ViewPager) view).removeView(mListViews.get(position));
 		}
 
 		@Override

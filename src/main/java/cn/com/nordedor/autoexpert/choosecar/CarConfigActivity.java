@@ -46,12 +46,12 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 	 */
 	private SparseArray<Object> data = null;
 	private SparseArray<Object> screeningData = null;
-	private SparseArray<Object> hidenRowData = null;
-	private SparseArray<Object> screeningHidenData = null;
+	private SparseArray<Object> hiddenRowData = null;
+	private SparseArray<Object> screeningHiddenData = null;
 	
 	private CarParametersBean parametersBean = null;
 	private View mNoDataView;
-	private boolean isHiden = false;
+	private boolean isHidden = false;
 	
 	private CustomProgressDialog progressDialog = null;
 	private MenuItem mMenuItem = null;
@@ -82,11 +82,11 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 			parametersBean = savedInstanceState.getParcelable("bean");
 			if (parametersBean != null) {
 				data = parametersBean.getParameterData(false);
-				hidenRowData = parametersBean.getHidenSameRowData(data);
+				hiddenRowData = parametersBean.getHidenSameRowData(data);
 				allIds = parametersBean.getModelIds();
 				screeningData = parametersBean.getScreeningData();
-				screeningHidenData = parametersBean.getScreeningHidenData();
-				isHiden = savedInstanceState.getBoolean("isHiden");
+				screeningHiddenData = parametersBean.getScreeningHidenData();
+				isHidden = savedInstanceState.getBoolean("isHiden");
 				resultIds = savedInstanceState.getStringArrayList("resultIds");
 				initView();
 			} else {
@@ -99,12 +99,12 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 		mAdapter = new CarConfigTableAdapter(CarConfigActivity.this, parametersBean);
 		// The adapter constructor already loads the full data, so the case of neither hidden nor
 		// screened needs no setData call.
-		if (isHiden && screeningData != null) {
-			mAdapter.setData(screeningHidenData);
-		} else if(!isHiden && screeningData != null){
+		if (isHidden && screeningData != null) {
+			mAdapter.setData(screeningHiddenData);
+		} else if(!isHidden && screeningData != null){
 			mAdapter.setData(screeningData);
-		} else if(isHiden){
-			mAdapter.setData(hidenRowData);
+		} else if(isHidden){
+			mAdapter.setData(hiddenRowData);
 		}
 		tableFixHeaders.setAdapter(mAdapter);
 		// More than one entry means at least one model column besides the label column.
@@ -150,7 +150,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 					public void onResponse(CarParametersBean bean) {
 						parametersBean = bean;
 						data = parametersBean.getParameterData(false);
-						hidenRowData = parametersBean.getHidenSameRowData(data);
+						hiddenRowData = parametersBean.getHidenSameRowData(data);
 						allIds = parametersBean.getModelIds();
 						
 						initView();
@@ -201,9 +201,9 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 		// onCreate.
 		if (parametersBean != null) {
 			parametersBean.setScreeningData(screeningData);
-			parametersBean.setScreeningHidenData(screeningHidenData);
+			parametersBean.setScreeningHidenData(screeningHiddenData);
 			outState.putParcelable("bean", parametersBean);
-			outState.putBoolean("isHiden", isHiden);
+			outState.putBoolean("isHiden", isHidden);
 			// The cast holds because resultIds is only ever assigned an ArrayList.
 			outState.putStringArrayList("resultIds", (ArrayList<String>)resultIds);
 		}
@@ -254,7 +254,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 		// rebuilt from the chosen ids. Without one, the screening is dropped and the full data is
 		// shown.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			isHiden = false;
+			isHidden = false;
 			if (intent != null) {
 				resultIds = intent.getStringArrayListExtra("result");
 				if (screeningData == null) {
@@ -274,7 +274,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 				
 				// Hidden rows are recomputed because rows that look identical across fewer models
 				// can differ from those across all of them.
-				screeningHidenData = parametersBean.getHidenSameRowData(screeningData);
+				screeningHiddenData = parametersBean.getHidenSameRowData(screeningData);
 				mAdapter.setData(screeningData);
 			} else {
 				resultIds.clear();
@@ -282,9 +282,9 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 					screeningData.clear();
 					screeningData = null;
 				}
-				if (screeningHidenData != null) {
-					screeningHidenData.clear();
-					screeningHidenData = null;
+				if (screeningHiddenData != null) {
+					screeningHiddenData.clear();
+					screeningHiddenData = null;
 				}
 				mAdapter.setData(data);
 			}
@@ -294,18 +294,18 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (isHiden) {
+		if (isHidden) {
 			if (screeningData != null)
 				mAdapter.setData(screeningData);
 			else 
 				mAdapter.setData(data);
-			isHiden = false;
+			isHidden = false;
 		} else {
-			if (screeningHidenData != null)
-				mAdapter.setData(screeningHidenData);
+			if (screeningHiddenData != null)
+				mAdapter.setData(screeningHiddenData);
 			else 
-				mAdapter.setData(hidenRowData);
-			isHiden = true;
+				mAdapter.setData(hiddenRowData);
+			isHidden = true;
 		}
 		mAdapter.notifyDataSetChanged();
 	}

@@ -137,7 +137,7 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity {
 			mQueue = Volley.newRequestQueue(this);
 		}
 
-		GsonRequest<OpenedBrandsBaseBean> gosnRequest = new GsonRequest<OpenedBrandsBaseBean>(
+		GsonRequest<OpenedBrandsBaseBean> gsonRequest = new GsonRequest<OpenedBrandsBaseBean>(
 				this, Request.Method.POST, url, OpenedBrandsBaseBean.class,
 				new Response.Listener<OpenedBrandsBaseBean>() {
 
@@ -165,7 +165,7 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity {
 						handler.sendEmptyMessage(HTTP_ERROR);
 					}
 				}, null);
-		mQueue.add(gosnRequest);
+		mQueue.add(gsonRequest);
 	}
 
 	@Override

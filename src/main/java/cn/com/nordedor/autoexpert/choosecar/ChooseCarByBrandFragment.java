@@ -193,7 +193,7 @@ public class ChooseCarByBrandFragment extends Fragment {
 			mQueue = Volley.newRequestQueue(getActivity());
 		}
 
-		GsonRequest<HotBrandBaseBean> gosnRequest = new GsonRequest<HotBrandBaseBean>(
+		GsonRequest<HotBrandBaseBean> gsonRequest = new GsonRequest<HotBrandBaseBean>(
 				getActivity(), Request.Method.POST, url, HotBrandBaseBean.class,
 				new Response.Listener<HotBrandBaseBean>() {
 
@@ -222,7 +222,7 @@ public class ChooseCarByBrandFragment extends Fragment {
 								+ "|onGsonErrorRespinse");
 					}
 				}, null);
-		mQueue.add(gosnRequest);
+		mQueue.add(gsonRequest);
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
     private TableFixHeaders tableFixHeaders = null;
     private ContrastCarTableAdapter mAdapter = null;
     
-    private SparseArray<Object> data =  null, hidenRowData=null;
+    private SparseArray<Object> data =  null, hiddenRowData=null;
     private CarParametersBean parametersBean = null;
-    private boolean isHiden = false;
+    private boolean isHidden = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,9 +61,9 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
     		 parametersBean = savedInstanceState.getParcelable("bean");
     		 if(null != parametersBean){
     			 	data = parametersBean.getParameterData(true);
-    			 	isHiden = savedInstanceState.getBoolean("isHiden");
+    			 	isHidden = savedInstanceState.getBoolean("isHiden");
 					// The hidden-row set is derived from data, so data must be built first.
-					hidenRowData = parametersBean.getHidenSameRowData(data);
+					hiddenRowData = parametersBean.getHidenSameRowData(data);
     	        	
     	        	initView();
     		 }else{
@@ -76,10 +76,10 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
 	 * 重置界面
 	 */
 	private void initView(){
-		// A new adapter is made on each load, and isHiden picks which row set it starts with.
+		// A new adapter is made on each load, and isHidden picks which row set it starts with.
 		mAdapter = new ContrastCarTableAdapter(ContrastCarActivity.this, parametersBean);//采用默认的表格界面 
-		if(isHiden){
-			mAdapter.setData(hidenRowData);
+		if(isHidden){
+			mAdapter.setData(hiddenRowData);
 		}else{
 			mAdapter.setData(data);
 		}
@@ -107,7 +107,7 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
 					public void onResponse(CarParametersBean response) {
 						parametersBean = response;
 						data = parametersBean.getParameterData(true);
-						hidenRowData = parametersBean.getHidenSameRowData(data);
+						hiddenRowData = parametersBean.getHidenSameRowData(data);
 								
 						initView();
 						
@@ -152,11 +152,11 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// isHiden is saved only with the bean. Without a bean, the screen refetches and starts
+		// isHidden is saved only with the bean. Without a bean, the screen refetches and starts
 		// with all rows shown.
 		if(null != parametersBean){
 			outState.putParcelable("bean", parametersBean);
-			outState.putBoolean("isHiden", isHiden);
+			outState.putBoolean("isHiden", isHidden);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -177,14 +177,14 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		// Toggles between all rows and the set with identical rows hidden. isHiden must match what
+		// Toggles between all rows and the set with identical rows hidden. isHidden must match what
 		// the adapter shows, because it is saved and used to pick the set on restore.
-		if(isHiden){
+		if(isHidden){
 			mAdapter.setData(data);
-			isHiden = false;
+			isHidden = false;
 		}else{
-			mAdapter.setData(hidenRowData);
-			isHiden = true;
+			mAdapter.setData(hiddenRowData);
+			isHidden = true;
 		}
 		mAdapter.notifyDataSetChanged();
 	}

@@ -312,9 +312,9 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			// Request code 8. When this check returns false, nothing is saved in this call.
 			if(PermissionUtils.checkAndrequestPermission(this, 8,mPermissionGrant)){
-				PhotoView imge = (PhotoView) viewPager.findViewWithTag(""+category_index+index).findViewById(R.id.imgView);
-				if (imge != null) {
-					Drawable drawable = imge.getDrawable();
+				PhotoView image = (PhotoView) viewPager.findViewWithTag(""+category_index+index).findViewById(R.id.imgView);
+				if (image != null) {
+					Drawable drawable = image.getDrawable();
 					if (drawable != null) {
 						try {
 							// The URL comes from the pager's current item, which matches the page

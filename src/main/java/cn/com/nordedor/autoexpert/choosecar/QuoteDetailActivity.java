@@ -58,7 +58,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 	private ExposeDialog exposeDialog = null;
 	private RatingBarDialog ratingBarDialog = null;
 	private InsuranceDialog insuranceDialog = null;
-	private Dialog priceTipsDailog = null;
+	private Dialog priceTipsDialog = null;
 	private AutoWeightItemHorizontalListView horizontallistview;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -411,10 +411,10 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 			insuranceDialog = null;
 		}
 
-		if (priceTipsDailog != null) {
-			if (priceTipsDailog.isShowing())
-				priceTipsDailog.dismiss();
-			priceTipsDailog = null;
+		if (priceTipsDialog != null) {
+			if (priceTipsDialog.isShowing())
+				priceTipsDialog.dismiss();
+			priceTipsDialog = null;
 		}
 	}
 
@@ -511,22 +511,22 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 	public void showPriceTipsDailog() {
 		// A new dialog replaces the reference on each call. onDestroy dismisses only the latest
 		// one.
-		priceTipsDailog = new Dialog(this, R.style.cornersDialog);
+		priceTipsDialog = new Dialog(this, R.style.cornersDialog);
 		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
 		View view = mLayoutInflater.inflate(R.layout.buy_car_total_dialog_layout, null);
 		view.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				priceTipsDailog.dismiss();
+				priceTipsDialog.dismiss();
 			}
 		});
-		priceTipsDailog.setContentView(view);
-		priceTipsDailog.show();
+		priceTipsDialog.setContentView(view);
+		priceTipsDialog.show();
 		// The window is stretched to full screen width after show(), with height following the
 		// content.
-		WindowManager.LayoutParams lp = priceTipsDailog.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = priceTipsDialog.getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		priceTipsDailog.getWindow().setAttributes(lp);
+		priceTipsDialog.getWindow().setAttributes(lp);
 	}
 }

@@ -71,7 +71,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
      * This stays null until a picture comes back with RESULT_OK. submit() checks it to decide
      * whether to show the avatar dialog.
      */
-    private Uri phothUri = null;
+    private Uri photoUri = null;
     private AlertDialog exposeDialog = null;
     /**
      * Defaults to male. submit() sends gender "1" for "male" and "2" for any other value.
@@ -149,7 +149,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
 				// a choice between picking one and submitting anyway.
 				if (StringUtils.isBlank(nickname.getText().toString().trim())) {
                     Toast.makeText(RegistUserInfoActivity.this,"昵称不能为空",Toast.LENGTH_LONG).show();
-                }else if(phothUri == null){
+                }else if(photoUri == null){
                 	showAvatarTipsDailog(R.layout.userinfo_dialog_layout);
                 	  
                 }else{
@@ -218,12 +218,12 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
         params.put("nick", nickname.getText().toString());
 
         List<File> files = new ArrayList<File>();
-        if (phothUri != null) {
+        if (photoUri != null) {
             File file;
             try {
                 // new File(URI) needs an absolute file: URI. If the URI does not parse, the list
                 // stays empty and the request is sent without an avatar.
-                file = new File(new URI(phothUri.toString()));
+                file = new File(new URI(photoUri.toString()));
                 files.add(file);
 
             } catch (URISyntaxException e) {
@@ -278,14 +278,14 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Cancelled or foreign results leave phothUri unchanged.
+        // Cancelled or foreign results leave photoUri unchanged.
         if (resultCode == RESULT_OK && requestCode == GET_AVATAR) {
             if (data == null) return;
-            phothUri = data.getData();
+            photoUri = data.getData();
             try {
                 // The preview is loaded from the file path. createFromPath returns null for an
                 // unreadable file, which leaves the image empty.
-                Drawable drawable = Drawable.createFromPath(new URI(phothUri.toString()).getPath());
+                Drawable drawable = Drawable.createFromPath(new URI(photoUri.toString()).getPath());
                 avatar.setImageDrawable(drawable);
             } catch (URISyntaxException e) {
                 e.printStackTrace();

@@ -129,7 +129,7 @@ public class InformationFragment extends Fragment {
         loading_view.setVisibility(View.VISIBLE);
         String url = ((GlobalVariable) mActivity.getApplication()).getInformationAPI();
         HashMap<String, String> params = new HashMap<String, String>();
-        GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(mActivity, Request.Method.POST,
+        GsonRequest<MyInformationMenuBean> gsonRequest = new GsonRequest<MyInformationMenuBean>(mActivity, Request.Method.POST,
                 url, MyInformationMenuBean.class, new Response.Listener<MyInformationMenuBean>() {
 
                     @Override
@@ -154,7 +154,7 @@ public class InformationFragment extends Fragment {
                         FileUtil.saveLog(LOGTAG + "getDataFromServer|onGsonErrorRespinse");
                     }
                 }, params);
-        mQueue.add(gosnRequest);
+        mQueue.add(gsonRequest);
 
     }
 

@@ -336,7 +336,7 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 			params.put("type", requestType);
 		}
 		params.put("limit", String.valueOf(limit));
-		GsonRequest<MyFollowBean> gosnRequest=new GsonRequest<MyFollowBean>(this,
+		GsonRequest<MyFollowBean> gsonRequest=new GsonRequest<MyFollowBean>(this,
 				Request.Method.POST,
 				url,
 				MyFollowBean.class, 
@@ -411,7 +411,7 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 					}
 				}, 
 				params);
-		mQueue.add(gosnRequest);
+		mQueue.add(gsonRequest);
 	}
 	
 	private void addMoreData(){

@@ -156,7 +156,7 @@ public class MyInformationActivity extends BaseFragmentActivity{
 				.getInformationAPI();
 		Class c = MyInformationMenuBean.class;
 		HashMap<String, String> params = new HashMap<String,String>();
-		GsonRequest<MyInformationMenuBean> gosnRequest = new GsonRequest<MyInformationMenuBean>(this, Request.Method.POST, url, c,
+		GsonRequest<MyInformationMenuBean> gsonRequest = new GsonRequest<MyInformationMenuBean>(this, Request.Method.POST, url, c,
 				new Response.Listener<MyInformationMenuBean>() {
 
 					@Override
@@ -179,7 +179,7 @@ public class MyInformationActivity extends BaseFragmentActivity{
 					}
 				}, params);
 
-		mQueue.add(gosnRequest);
+		mQueue.add(gsonRequest);
 	}
 
 

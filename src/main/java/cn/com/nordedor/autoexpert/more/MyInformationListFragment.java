@@ -398,7 +398,7 @@ public class MyInformationListFragment extends Fragment {
         }
         params.put("limit", String.valueOf(limit));
 
-        GsonRequest<MyFollowBean> gosnRequest=new GsonRequest<MyFollowBean>(getActivity(), Request.Method.POST,
+        GsonRequest<MyFollowBean> gsonRequest=new GsonRequest<MyFollowBean>(getActivity(), Request.Method.POST,
                 url,
                 MyFollowBean.class, new Response.Listener<MyFollowBean>() {
             public void onResponse(MyFollowBean baseBean) {
@@ -459,7 +459,7 @@ public class MyInformationListFragment extends Fragment {
                         FileUtil.saveLog(LOGTAG+"getDataFromServer|onGsonErrorRespinse");
                     }
                 },params);
-        mQueue.add(gosnRequest);
+        mQueue.add(gsonRequest);
     }
     private void addMoreData(){
         if(!isConnectingFlag) {

@@ -63,9 +63,9 @@ public class SetupActivity extends SubPageFragmentActivity {
 	private TextView confirmTV;
 	private AlertDialog mAlertDialog = null;
 
-	private TextView clearCachCancelTV;
-	private TextView clearCachconfirmTV;
-	private AlertDialog mClearCachAlertDialog = null;
+	private TextView clearCacheCancelTV;
+	private TextView clearCacheConfirmTV;
+	private AlertDialog mClearCacheAlertDialog = null;
 	private boolean isAnoy;
 
 	private View mAgreementTV;
@@ -100,8 +100,8 @@ public class SetupActivity extends SubPageFragmentActivity {
 				// confirm button leaves them open.
 				switch (msg.what) {
 				case 0:
-					if (mClearCachAlertDialog.isShowing()) {
-						mClearCachAlertDialog.dismiss();
+					if (mClearCacheAlertDialog.isShowing()) {
+						mClearCacheAlertDialog.dismiss();
 					}
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -117,8 +117,8 @@ public class SetupActivity extends SubPageFragmentActivity {
 
 					break;
 				case 1:
-					if (mClearCachAlertDialog.isShowing()) {
-						mClearCachAlertDialog.dismiss();
+					if (mClearCacheAlertDialog.isShowing()) {
+						mClearCacheAlertDialog.dismiss();
 					}
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -167,25 +167,25 @@ public class SetupActivity extends SubPageFragmentActivity {
 		// 注销登陆--------------------
 
 		// 清除缓存-------------
-		View viewDialogClearCach = View.inflate(getApplicationContext(),
+		View viewDialogClearCache = View.inflate(getApplicationContext(),
 				R.layout.clear_cach_dialog_layout, null);
-		clearCachCancelTV = (TextView) viewDialogClearCach
+		clearCacheCancelTV = (TextView) viewDialogClearCache
 				.findViewById(R.id.cancelTV);
-		clearCachconfirmTV = (TextView) viewDialogClearCach
+		clearCacheConfirmTV = (TextView) viewDialogClearCache
 				.findViewById(R.id.confirmTV);
-		mClearCachAlertDialog = new AlertDialog.Builder(this).setView(
-				viewDialogClearCach).create();
-		clearCachCancelTV.setOnClickListener(new OnClickListener() {
+		mClearCacheAlertDialog = new AlertDialog.Builder(this).setView(
+				viewDialogClearCache).create();
+		clearCacheCancelTV.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (mClearCachAlertDialog.isShowing()) {
-					mClearCachAlertDialog.dismiss();
+				if (mClearCacheAlertDialog.isShowing()) {
+					mClearCacheAlertDialog.dismiss();
 				}
 
 			}
 		});
-		clearCachconfirmTV.setOnClickListener(new OnClickListener() {
+		clearCacheConfirmTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog stays open while clearing runs; the handler closes it when a result
@@ -227,7 +227,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 		cache_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mClearCachAlertDialog.show();
+				mClearCacheAlertDialog.show();
 
 				PartnerManager.getInstance().umengEvent(SetupActivity.this,
 						"PROFILE_SETTING_CACHE");
@@ -560,8 +560,8 @@ public class SetupActivity extends SubPageFragmentActivity {
 			}
 			mAlertDialog = null;
 		}
-		if (mClearCachAlertDialog != null && mClearCachAlertDialog.isShowing()) {
-			mClearCachAlertDialog.dismiss();
+		if (mClearCacheAlertDialog != null && mClearCacheAlertDialog.isShowing()) {
+			mClearCacheAlertDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -120,7 +120,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
     private String path = null;
     private String baseUserAgentString = null;
     private View failedView = null;
-    private boolean isRecelvedError = false;
+    private boolean isReceivedError = false;
     private String clickType = "";
     private ListView mListView;
     private View mHeaderView;
@@ -1069,14 +1069,14 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            isRecelvedError = true;
+            isReceivedError = true;
             // 清除页面
             view.loadUrl("about:blank");
             addFailedView(InformationDetailWebViewActivity.this).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            isRecelvedError = false;
+                            isReceivedError = false;
                             view.loadUrl(failingUrl);
                         }
                     });
@@ -1095,7 +1095,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
             mWebView.setVisibility(View.VISIBLE);
 
             // 取消网络错误提示
-            if (!isRecelvedError && failedView != null) {
+            if (!isReceivedError && failedView != null) {
                 delFailedView(InformationDetailWebViewActivity.this, failedView);
                 // 刷新成功后清空history,防止可以back到no network页面
                 view.clearHistory();
@@ -1115,7 +1115,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                                        SslError error) {
-            isRecelvedError = true;
+            isReceivedError = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(InformationDetailWebViewActivity.this);
             String message = "";
 
@@ -1146,7 +1146,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    isRecelvedError = false;
+                    isReceivedError = false;
                     view.reload();
                     handler.proceed();
                 }

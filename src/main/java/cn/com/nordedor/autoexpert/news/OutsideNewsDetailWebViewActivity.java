@@ -100,7 +100,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
     private String path = null;
     private String baseUserAgentString = null;
     private View failedView = null;
-    private boolean isRecelvedError = false;
+    private boolean isReceivedError = false;
     private boolean share_flg = false;
     private static final int LOGIN_REQUEST_CODE = 10000;
     private boolean mPermissionCallPhone = false;
@@ -937,13 +937,13 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            isRecelvedError = true;
+            isReceivedError = true;
             view.loadUrl("about:blank");
             addFailedView(OutsideNewsDetailWebViewActivity.this).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            isRecelvedError = false;
+                            isReceivedError = false;
                             view.loadUrl(failingUrl);
                         }
                     });
@@ -959,7 +959,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             mWebView.setVisibility(View.VISIBLE);
-            if (!isRecelvedError && failedView != null) {
+            if (!isReceivedError && failedView != null) {
                 delFailedView(OutsideNewsDetailWebViewActivity.this, failedView);
                 view.clearHistory();
             }
@@ -976,7 +976,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler,
                                        SslError error) {
-            isRecelvedError = true;
+            isReceivedError = true;
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     OutsideNewsDetailWebViewActivity.this);
             String message = "SSL Certificate error.";
@@ -1005,7 +1005,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    isRecelvedError = false;
+                    isReceivedError = false;
                     view.reload();
                     handler.proceed();
                 }

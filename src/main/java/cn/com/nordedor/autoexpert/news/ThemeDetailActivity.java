@@ -118,7 +118,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
     private Switch push_switch;
     private View rl_push;
     private AlertDialog mOpenPushSettingDialog = null;
-    private String mModleId;
+    private String mModelId;
     private TextView txtv_info, txtv_title, txt_toolbar_title;
     /**
      * Scroll distance over which the toolbar fades in: the 160dp header minus the 45dp toolbar.
@@ -881,7 +881,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
                         txt_toolbar_title.setText(baseBean.getData().getSeries().getTitle());
                         series_name_tv.setText(baseBean.getData().getSeries().getName());
                         series_price_tv.setText(baseBean.getData().getSeries().getDealerPrice());
-                        mModleId = baseBean.getData().getSeries().getModelId();
+                        mModelId = baseBean.getData().getSeries().getModelId();
                         Glide.with(ThemeDetailActivity.this).load(baseBean.getData().getSeries().getPic()).placeholder(R.drawable.default_car_logo_l).dontAnimate().into(car_logo_iv);
                         series_info_ll.setVisibility(View.VISIBLE);
                     }
@@ -1057,10 +1057,10 @@ public class ThemeDetailActivity extends BaseFragmentActivity {
     }
 
     private void askPriceFun() {
-        // mModleId comes only from series data on a page-1 load in series mode.
-        if (StringUtils.isNotBlank(mModleId)) {
+        // mModelId comes only from series data on a page-1 load in series mode.
+        if (StringUtils.isNotBlank(mModelId)) {
             Intent intent = new Intent(ThemeDetailActivity.this, AskPriceActivity.class);
-            intent.putExtra("model_id", mModleId);
+            intent.putExtra("model_id", mModelId);
             startActivity(intent);
         }
     }

@@ -1378,7 +1378,7 @@ public class PushUtil {
     public boolean serializableMsg_list(Context mContext) {
         // Writes the whole msg_list to the app's private file with Java serialization. Returns
         // false on any failure; no caller in this class reads the result.
-        boolean sucess = false;
+        boolean success = false;
         FileOutputStream fos = null;
         try {
             String filename = "msg_list" + ".er";
@@ -1393,7 +1393,7 @@ public class PushUtil {
             os.flush();
             os.close();
             fos.close();
-            sucess = true;
+            success = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -1405,7 +1405,7 @@ public class PushUtil {
             }
         }
 
-        return sucess;
+        return success;
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class PushUtil {
     private boolean unSerializableMsg_list(Context mContext) {
         // Replaces msg_list with the saved map and drops entries older than seven days. Returns
         // false on any failure. No caller reads the result.
-        boolean sucess = false;
+        boolean success = false;
         FileInputStream fis = null;
 
         try {
@@ -1458,7 +1458,7 @@ public class PushUtil {
 
             oin.close();
             fis.close();
-            sucess = true;
+            success = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -1470,7 +1470,7 @@ public class PushUtil {
             }
         }
 
-        return sucess;
+        return success;
     }
 
 

@@ -533,7 +533,7 @@ public class AsyncImageLoader {
 			// Only a 200 response is decoded; any other status returns null.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
-				long lenghtOfFile = entity.getContentLength();
+				long lengthOfFile = entity.getContentLength();
 				is = entity.getContent();
 
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -621,7 +621,7 @@ public class AsyncImageLoader {
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						
-						long lenghtOfFile = entity.getContentLength();
+						long lengthOfFile = entity.getContentLength();
 						InputStream is = entity.getContent();
 			
 						ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -633,9 +633,9 @@ public class AsyncImageLoader {
 							  hasRead++;
 							  // Progress is reported only when the whole percent changes; for
 							  // example with a length of 2000, bytes 20 to 39 report 1 once.
-							  if(lenghtOfFile > 0 && temp != (int)((hasRead * 100) / lenghtOfFile)){
-								  temp = (int)((hasRead * 100) / lenghtOfFile);
-								  progressedCallback.progressed((int)((hasRead * 100) / lenghtOfFile));
+							  if(lengthOfFile > 0 && temp != (int)((hasRead * 100) / lengthOfFile)){
+								  temp = (int)((hasRead * 100) / lengthOfFile);
+								  progressedCallback.progressed((int)((hasRead * 100) / lengthOfFile));
 							  }
 						}  
 						byte byteImg[] = bytestream.toByteArray();  				

@@ -35,7 +35,7 @@ public class FormatUtils {
 	 * 格式化数字
 	 * 
 	 * @param number
-	 * @param fractrionDigitIndex
+	 * @param fractionDigitIndex
 	 *            小数位数
 	 * @param isGroupingUsed
 	 *            是否需要进行分组
@@ -43,14 +43,14 @@ public class FormatUtils {
 	 *            小数舍入模式
 	 */
 	public static String formatNumber(final Number number,
-			int fractrionDigitIndex, boolean isGroupingUsed,
+			int fractionDigitIndex, boolean isGroupingUsed,
 			RoundingMode roundingMode) {
 		// 创建数字实例
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		// 设置最小小数位数
-		numberFormat.setMinimumFractionDigits(fractrionDigitIndex);
+		numberFormat.setMinimumFractionDigits(fractionDigitIndex);
 		// 设置最大小数位数
-		numberFormat.setMaximumFractionDigits(fractrionDigitIndex);
+		numberFormat.setMaximumFractionDigits(fractionDigitIndex);
 		// 设置进行分组
 		numberFormat.setGroupingUsed(isGroupingUsed);
 		// 设置小数点舍入规则

@@ -87,7 +87,7 @@ public class HomeWebView extends BaseFragmentActivity {
 	private static final int LOGIN_REQUEST_CODE = 0x2710;	// 登录界面RequestCode
 	private String baseUserAgentString =null;
 	private View failedView = null;
-	private boolean isRecelvedError = false;
+	private boolean isReceivedError = false;
 	private boolean showReturnBtnFlg = true;
 	private boolean showPassFlg = false;
 	private MenuItem passBtn = null;
@@ -743,12 +743,12 @@ public class HomeWebView extends BaseFragmentActivity {
 		@Override
 		public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			isRecelvedError = true;
+			isReceivedError = true;
 			view.loadUrl("about:blank");
 			addFailedView(HomeWebView.this).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isRecelvedError = false;
+					isReceivedError = false;
 					view.loadUrl(failingUrl);
 				}
 			});
@@ -772,7 +772,7 @@ public class HomeWebView extends BaseFragmentActivity {
 			super.onPageFinished(view, url);
 			webview.setVisibility(View.VISIBLE);
 
-			if(!isRecelvedError && failedView != null){
+			if(!isReceivedError && failedView != null){
 				delFailedView(HomeWebView.this,failedView);
 				failedView = null;
 				view.clearHistory();
@@ -784,7 +784,7 @@ public class HomeWebView extends BaseFragmentActivity {
 		}
 
 		public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-			isRecelvedError = true;
+			isReceivedError = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(HomeWebView.this);
 
 			String message;
@@ -815,7 +815,7 @@ public class HomeWebView extends BaseFragmentActivity {
 			builder.setMessage(message);
 			builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					isRecelvedError = false;
+					isReceivedError = false;
 					view.reload();
 					handler.proceed();
 

@@ -122,7 +122,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
 
     private View failedView = null;
 
-    private boolean isRecelvedError = false;
+    private boolean isReceivedError = false;
 
     private boolean showReturnBtnFlg = true;
 
@@ -787,14 +787,14 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            isRecelvedError = true;
+            isReceivedError = true;
 
             view.loadUrl("about:blank");
 
             addFailedView(HomeWebViewVedio.this).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isRecelvedError = false;
+                    isReceivedError = false;
                     view.loadUrl(failingUrl);
                 }
             });
@@ -813,7 +813,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
             webview.setVisibility(View.VISIBLE);
 
             //加载成功后移除失败页面
-            if (!isRecelvedError && null != failedView) {
+            if (!isReceivedError && null != failedView) {
                 delFailedView(HomeWebViewVedio.this, failedView);
                 failedView = null;
                 view.clearHistory();
@@ -826,7 +826,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            isRecelvedError = true;
+            isReceivedError = true;
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeWebViewVedio.this);
@@ -989,7 +989,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
         String url = ((GlobalVariable) getApplication()).getVedioInfor();
         HashMap<String, String> params = new HashMap<>();
         params.put("new_id", newID);
-        GsonRequest<VedioInforBean> gosnRequest = new GsonRequest<VedioInforBean>(this,
+        GsonRequest<VedioInforBean> gsonRequest = new GsonRequest<VedioInforBean>(this,
                 Request.Method.POST, // POST
                 url,
                 VedioInforBean.class, new Response.Listener<VedioInforBean>() {
@@ -1032,7 +1032,7 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
             public void onGsonErrorRespinse(VolleyError error) {
             }
         }, params);
-        mQueue.add(gosnRequest);
+        mQueue.add(gsonRequest);
 
     }
 

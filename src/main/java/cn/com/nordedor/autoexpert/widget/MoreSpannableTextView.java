@@ -50,9 +50,9 @@ public class MoreSpannableTextView extends AppCompatTextView {
         //文本布局类，用传过来的 tvWidth 计算文本的行数（包括换行符产生的行）
         StaticLayout mLayout = new StaticLayout(content, paint, tvWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         //显示的行数
-        int linsCount = mLayout.getLineCount();
+        int lineCount = mLayout.getLineCount();
         //如果显示的行数 比我们所要的展示的多
-        if (linsCount > maxLine) {
+        if (lineCount > maxLine) {
             //获取第几行 第一个字符的位置
             int offset = mLayout.getLineStart(maxLine);
             // Index of the last character on line maxLine (lines count from 0). E.g. 20 chars per

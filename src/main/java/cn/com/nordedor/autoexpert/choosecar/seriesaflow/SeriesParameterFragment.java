@@ -57,16 +57,16 @@ public class SeriesParameterFragment extends Fragment {
 
     /**
      * The screening tables hold only the models the user picked. When they are non-null they are
-     * shown instead of data and hidenRowData. The hiden tables are the same tables with identical
+     * shown instead of data and hiddenRowData. The hidden tables are the same tables with identical
      * rows removed.
      */
     private SparseArray<Object> data = null;
     private SparseArray<Object> screeningData = null;
-    private SparseArray<Object> hidenRowData = null;
-    private SparseArray<Object> screeningHidenData = null;
+    private SparseArray<Object> hiddenRowData = null;
+    private SparseArray<Object> screeningHiddenData = null;
     private CarParametersBean parametersBean = null;
 
-    private boolean isHiden = false;
+    private boolean isHidden = false;
     private String mSeriesId = null;
     private int mEmission;
     /**
@@ -143,11 +143,11 @@ public class SeriesParameterFragment extends Fragment {
             parametersBean = savedInstanceState.getParcelable("bean");
             if (parametersBean != null) {
                 data = parametersBean.getParameterData(false);
-                hidenRowData = parametersBean.getHidenSameRowData(data);
+                hiddenRowData = parametersBean.getHidenSameRowData(data);
                 allIds = parametersBean.getModelIds();
                 screeningData = parametersBean.getScreeningData();
-                screeningHidenData = parametersBean.getScreeningHidenData();
-                isHiden = savedInstanceState.getBoolean("isHiden");
+                screeningHiddenData = parametersBean.getScreeningHidenData();
+                isHidden = savedInstanceState.getBoolean("isHiden");
                 resultIds = savedInstanceState.getStringArrayList("resultIds");
                 initView();
             } else if (getActivity() != null && getUserVisibleHint() && bVisibleToUser && !bInited) {
@@ -173,12 +173,12 @@ public class SeriesParameterFragment extends Fragment {
         mAdapter = new SeriesParameterTableAdapter(getActivity(), parametersBean);
         // There is no branch for the unhidden, unscreened case because the adapter constructor
         // already loads the full table.
-        if (isHiden && screeningData != null) {
-            mAdapter.setData(screeningHidenData);
-        } else if (!isHiden && screeningData != null) {
+        if (isHidden && screeningData != null) {
+            mAdapter.setData(screeningHiddenData);
+        } else if (!isHidden && screeningData != null) {
             mAdapter.setData(screeningData);
-        } else if (isHiden) {
-            mAdapter.setData(hidenRowData);
+        } else if (isHidden) {
+            mAdapter.setData(hiddenRowData);
         }
         tableFixHeaders.setAdapter(mAdapter);
 
@@ -228,7 +228,7 @@ public class SeriesParameterFragment extends Fragment {
                     public void onResponse(CarParametersBean response) {
                         parametersBean = response;
                         data = parametersBean.getParameterData(false);
-                        hidenRowData = parametersBean.getHidenSameRowData(data);
+                        hiddenRowData = parametersBean.getHidenSameRowData(data);
                         allIds = parametersBean.getModelIds();
                         initView();
                         mProgress.setVisibility(View.GONE);
@@ -289,9 +289,9 @@ public class SeriesParameterFragment extends Fragment {
         // Nothing is saved before the first successful load.
         if (parametersBean != null) {
             parametersBean.setScreeningData(screeningData);
-            parametersBean.setScreeningHidenData(screeningHidenData);
+            parametersBean.setScreeningHidenData(screeningHiddenData);
             outState.putParcelable("bean", parametersBean);
-            outState.putBoolean("isHiden", isHiden);
+            outState.putBoolean("isHiden", isHidden);
             outState.putStringArrayList("resultIds", (ArrayList<String>) resultIds);
         }
         super.onSaveInstanceState(outState);
@@ -309,7 +309,7 @@ public class SeriesParameterFragment extends Fragment {
             // 处理选中对比车型的列表
             if (resultCode == Activity.RESULT_OK) {
                 // Reset because the adapter is given the unhidden screened table below.
-                isHiden = false;
+                isHidden = false;
                 if (intent != null) {
                     resultIds = intent.getStringArrayListExtra("result");
                     if (screeningData == null) {
@@ -328,7 +328,7 @@ public class SeriesParameterFragment extends Fragment {
                         screeningData.put(data.keyAt(index + 1), data.valueAt(index + 1));
                     }
                     // Recomputed so hideSameOnClick uses the new selection.
-                    screeningHidenData = parametersBean.getHidenSameRowData(screeningData);
+                    screeningHiddenData = parametersBean.getHidenSameRowData(screeningData);
                     mAdapter.setData(screeningData);
                 } else {
                     // A result without an intent clears the selection and returns to the full
@@ -338,9 +338,9 @@ public class SeriesParameterFragment extends Fragment {
                         screeningData.clear();
                         screeningData = null;
                     }
-                    if (screeningHidenData != null) {
-                        screeningHidenData.clear();
-                        screeningHidenData = null;
+                    if (screeningHiddenData != null) {
+                        screeningHiddenData.clear();
+                        screeningHiddenData = null;
                     }
                     mAdapter.setData(data);
                 }
@@ -355,20 +355,20 @@ public class SeriesParameterFragment extends Fragment {
     public void hideSameOnClick() {
         // Toggles between showing and hiding identical rows. A model selection, when present, is
         // used instead of the full table.
-        if (isHiden) {
+        if (isHidden) {
             if (screeningData != null) {
                 mAdapter.setData(screeningData);
             } else {
                 mAdapter.setData(data);
             }
-            isHiden = false;
+            isHidden = false;
         } else {
-            if (screeningHidenData != null) {
-                mAdapter.setData(screeningHidenData);
+            if (screeningHiddenData != null) {
+                mAdapter.setData(screeningHiddenData);
             } else {
-                mAdapter.setData(hidenRowData);
+                mAdapter.setData(hiddenRowData);
             }
-            isHiden = true;
+            isHidden = true;
         }
         mAdapter.notifyDataSetChanged();
     }

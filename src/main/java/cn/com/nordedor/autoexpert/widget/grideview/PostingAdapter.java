@@ -38,12 +38,12 @@ public class PostingAdapter extends BaseAdapter {
 	}
 
 	public PostingAdapter(Activity act, List<Drawable> list, int freeSlotCount,
-			RefurbishmentFile refurbishment,List<String> listPatrh) {
+			RefurbishmentFile refurbishment,List<String> listPath) {
 		this.context = act;
 		this.list = list;
 		this.freeSlotCount = freeSlotCount;
 		mRefurbishmentFile = refurbishment;
-		this.listPath=listPatrh;
+		this.listPath=listPath;
 	}
 
 	public void setFreeSlotCount(int freeSlotCount) {
