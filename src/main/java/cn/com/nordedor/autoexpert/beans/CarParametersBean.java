@@ -161,7 +161,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable {
 	 * 
 	 * @param SparesArray
 	 */
-	public SparseArray<Object> getHidenSameRowData(SparseArray<Object> SparesArray) {
+	public SparseArray<Object> getHiddenSameRowData(SparseArray<Object> SparesArray) {
 		SparseArray<Object> tempSparesArray = new SparseArray<Object>();
 		for (int i = 0; i < SparesArray.size(); i++) {
 			// Each column is cloned, so deleting rows here leaves dataArray itself unchanged.

@@ -82,7 +82,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 			parametersBean = savedInstanceState.getParcelable("bean");
 			if (parametersBean != null) {
 				data = parametersBean.getParameterData(false);
-				hiddenRowData = parametersBean.getHidenSameRowData(data);
+				hiddenRowData = parametersBean.getHiddenSameRowData(data);
 				allIds = parametersBean.getModelIds();
 				screeningData = parametersBean.getScreeningData();
 				screeningHiddenData = parametersBean.getScreeningHidenData();
@@ -150,7 +150,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 					public void onResponse(CarParametersBean bean) {
 						parametersBean = bean;
 						data = parametersBean.getParameterData(false);
-						hiddenRowData = parametersBean.getHidenSameRowData(data);
+						hiddenRowData = parametersBean.getHiddenSameRowData(data);
 						allIds = parametersBean.getModelIds();
 						
 						initView();
@@ -274,7 +274,7 @@ public class CarConfigActivity extends BaseFragmentActivity implements View.OnCl
 				
 				// Hidden rows are recomputed because rows that look identical across fewer models
 				// can differ from those across all of them.
-				screeningHiddenData = parametersBean.getHidenSameRowData(screeningData);
+				screeningHiddenData = parametersBean.getHiddenSameRowData(screeningData);
 				mAdapter.setData(screeningData);
 			} else {
 				resultIds.clear();

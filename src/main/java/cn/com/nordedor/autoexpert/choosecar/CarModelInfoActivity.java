@@ -354,7 +354,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
                 PartnerManager.getInstance().umengEvent(this, "TYPE_DEALER");
                 break;
             case R.id.cost_icon://费用问号
-                showPriceTipsDailog("费用试算", mDataBean.getEstimated_price().getEstimated_rule(), 2);
+                showPriceTipsDialog("费用试算", mDataBean.getEstimated_price().getEstimated_rule(), 2);
                 break;
             case R.id.ll_expense://购车预算
                 if (mDataBean != null && mDataBean.getEstimated_price() != null && StringUtils.isNotBlank(mDataBean.getEstimated_price().getNaked_price())) {
@@ -474,7 +474,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
      *
      * @param type    1：常规 2：预算试算
      */
-    private void showPriceTipsDailog(String title, String content, int type) {
+    private void showPriceTipsDialog(String title, String content, int type) {
         dialog = new Dialog(this, R.style.cornersDialog);
         View view;
         if (1 == type) {

@@ -63,7 +63,7 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
     			 	data = parametersBean.getParameterData(true);
     			 	isHidden = savedInstanceState.getBoolean("isHiden");
 					// The hidden-row set is derived from data, so data must be built first.
-					hiddenRowData = parametersBean.getHidenSameRowData(data);
+					hiddenRowData = parametersBean.getHiddenSameRowData(data);
     	        	
     	        	initView();
     		 }else{
@@ -107,7 +107,7 @@ public class ContrastCarActivity extends BaseFragmentActivity implements View.On
 					public void onResponse(CarParametersBean response) {
 						parametersBean = response;
 						data = parametersBean.getParameterData(true);
-						hiddenRowData = parametersBean.getHidenSameRowData(data);
+						hiddenRowData = parametersBean.getHiddenSameRowData(data);
 								
 						initView();
 						

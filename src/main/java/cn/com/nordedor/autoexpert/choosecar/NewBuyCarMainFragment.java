@@ -541,7 +541,7 @@ public class NewBuyCarMainFragment extends Fragment
        
     }
 
-    private void showActivieDailog(){
+    private void showActiveDialog(){
     	// The dialog is shown only when the activity image URL is non-empty.
     	if (null == mData || null == mData.getActive() ||
     			null == mData.getActive().getImg_url() ||
@@ -601,7 +601,7 @@ public class NewBuyCarMainFragment extends Fragment
             // the banner pager. A cached result leaves them as they are.
             if (isFromNet == 1)// 是否是从新从网络请求获取的数据
             {
-            	showActivieDailog();
+            	showActiveDialog();
             	
                 // 弹窗广告
                 showPopupAd();

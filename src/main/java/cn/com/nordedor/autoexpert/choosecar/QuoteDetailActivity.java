@@ -508,7 +508,7 @@ public class QuoteDetailActivity  extends BaseFragmentActivity implements View.O
 		VolleyRequestQueueManager.getInstance().addRequest(QuoteDetailActivity.this, gsonRequest, sVolleyTag);
 	}
 
-	public void showPriceTipsDailog() {
+	public void showPriceTipsDialog() {
 		// A new dialog replaces the reference on each call. onDestroy dismisses only the latest
 		// one.
 		priceTipsDialog = new Dialog(this, R.style.cornersDialog);

@@ -847,7 +847,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
 			priceHelpV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((QuoteDetailActivity)mActivity).showPriceTipsDailog();
+					((QuoteDetailActivity)mActivity).showPriceTipsDialog();
 				}
 			});
 

@@ -409,7 +409,7 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 			market_price_help_tv.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					showPriceTipsDailog("什么是成交均价", bean.getMarket_price_rule(),1);
+					showPriceTipsDialog("什么是成交均价", bean.getMarket_price_rule(),1);
 				}
 			});
 			
@@ -417,7 +417,7 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 			score_help_tv.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					showPriceTipsDailog("什么是综合评分", bean.getScore_rule(),2);
+					showPriceTipsDialog("什么是综合评分", bean.getScore_rule(),2);
 				}
 			});
 		}
@@ -635,7 +635,7 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 	 * @param content
 	 * @param type
 	 */
-	private void showPriceTipsDailog(String title, String content,int type) {
+	private void showPriceTipsDialog(String title, String content,int type) {
 		// A new dialog is built on each call and replaces the field, and the confirm button
 		// dismisses whichever dialog the field holds.
 		price_dialog = new Dialog(this, R.style.cornersDialog);
@@ -673,7 +673,7 @@ public class SeriesReputationListActivity extends BaseFragmentActivity{
 	 * 
 	 * @param content
 	 */
-	private void showSubscribeDailog(String content) {
+	private void showSubscribeDialog(String content) {
 		// Built once and reused, so later calls show the content passed on the first call.
 		if (subscribe_dialog == null) {
 			subscribe_dialog = new Dialog(this, R.style.cornersDialog);

@@ -150,7 +150,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
 				if (StringUtils.isBlank(nickname.getText().toString().trim())) {
                     Toast.makeText(RegistUserInfoActivity.this,"昵称不能为空",Toast.LENGTH_LONG).show();
                 }else if(photoUri == null){
-                	showAvatarTipsDailog(R.layout.userinfo_dialog_layout);
+                	showAvatarTipsDialog(R.layout.userinfo_dialog_layout);
                 	  
                 }else{
                 	submit();
@@ -299,7 +299,7 @@ public class RegistUserInfoActivity extends BaseFragmentActivity {
     /*
      * 头像操作提示框
      */
-	private void showAvatarTipsDailog(int layoutID){
+	private void showAvatarTipsDialog(int layoutID){
 		View viewDialog = View.inflate(getApplicationContext(),layoutID, null);
 		View cancelTV = viewDialog.findViewById(R.id.cancelTV);
 		View confirmTV = viewDialog.findViewById(R.id.confirmTV);

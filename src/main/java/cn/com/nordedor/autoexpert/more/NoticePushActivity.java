@@ -68,7 +68,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
         customization_switch_layout.setOnClickListener(this);
     }
 
-    private void showCloseDailog(int rID) {
+    private void showCloseDialog(int rID) {
         ExposeDialog exposeDialog = new ExposeDialog(NoticePushActivity.this, rID, new ExposeDialog.OnConfirm2ClickListener() {
             @Override
             public void onConfirmClick(final String exposeString) {
@@ -128,7 +128,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
      * Same pattern as setMsgPush, for the notice switch: checked sends dis_free "0", unchecked
      * "1".
      */
-    private void setNotciePush() {
+    private void setNoticePush() {
         String url = ApiEndpoints.SET_PUSH_URL;
         Map<String, String> para = new HashMap<String, String>();
         if (notice_switch.isChecked()) {
@@ -289,7 +289,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
                 // progress dialog and sends the request. Turning it on goes straight to the
                 // request.
                 if (msg_switch.isChecked()) {
-                    showCloseDailog(R.layout.msg_close_tip_dialog_layout);
+                    showCloseDialog(R.layout.msg_close_tip_dialog_layout);
                 } else {
                     // The progress dialog is shown before each request, and both the success and
                     // error listeners dismiss it.
@@ -299,7 +299,7 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
                 break;
             case R.id.notice_switch_layout:
                 progressDialog.show();
-                setNotciePush();
+                setNoticePush();
                 break;
             case R.id.discussion_switch_layout:
                 progressDialog.show();

@@ -351,7 +351,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 	/**
 	 * 清除缓存
 	 */
-	private void delChcheDialog() {
+	private void delCacheDialog() {
 		new AlertDialog.Builder(this).setTitle(null).setMessage("确定要清除缓存吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

@@ -96,7 +96,7 @@ public class PushUtil {
      * Removes the id from memory only. The file keeps the entry until the next save writes this
      * map out.
      */
-    public void removeUMesssage(String key) {
+    public void removeUMessage(String key) {
         if (msg_list.containsKey(key)) {
             msg_list.remove(key);
         }

@@ -496,7 +496,7 @@ public class AsyncImageLoader {
     * @param b
     * @return
     */
-   private Bitmap Bytes2Bimap(byte[] b) {
+   private Bitmap Bytes2Bitmap(byte[] b) {
        // An empty array returns null without decoding.
        if (b.length != 0) {
            return BitmapFactory.decodeByteArray(b, 0, b.length);

@@ -217,7 +217,7 @@ public class PublicPraiseFragment extends Fragment {
                     txtv_score.setText(String.valueOf(baseBean.getData().getOverall_rank().getScore()));
                     txtv_score_pos.setText("在全部"+baseBean.getData().getLevel_name()+"中排行第"+String.valueOf(baseBean.getData().getOverall_rank().getRank())+"位");
                     //雷达图数值设置
-                    intiRedarDate(scoreVale);
+                    initRadarData(scoreVale);
                 }
                 // The progress view is hidden on both the data branch and the no-data branch.
                 mProgress.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class PublicPraiseFragment extends Fragment {
     /**
      * 初始化雷达图数据
      * */
-    public void intiRedarDate(HashMap<String, String> scoreVale){
+    public void initRadarData(HashMap<String, String> scoreVale){
         //设置网格模式
         radarView.setWebMode(1);
         //设置动画时长

@@ -143,7 +143,7 @@ public class SeriesParameterFragment extends Fragment {
             parametersBean = savedInstanceState.getParcelable("bean");
             if (parametersBean != null) {
                 data = parametersBean.getParameterData(false);
-                hiddenRowData = parametersBean.getHidenSameRowData(data);
+                hiddenRowData = parametersBean.getHiddenSameRowData(data);
                 allIds = parametersBean.getModelIds();
                 screeningData = parametersBean.getScreeningData();
                 screeningHiddenData = parametersBean.getScreeningHidenData();
@@ -228,7 +228,7 @@ public class SeriesParameterFragment extends Fragment {
                     public void onResponse(CarParametersBean response) {
                         parametersBean = response;
                         data = parametersBean.getParameterData(false);
-                        hiddenRowData = parametersBean.getHidenSameRowData(data);
+                        hiddenRowData = parametersBean.getHiddenSameRowData(data);
                         allIds = parametersBean.getModelIds();
                         initView();
                         mProgress.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SeriesParameterFragment extends Fragment {
                         screeningData.put(data.keyAt(index + 1), data.valueAt(index + 1));
                     }
                     // Recomputed so hideSameOnClick uses the new selection.
-                    screeningHiddenData = parametersBean.getHidenSameRowData(screeningData);
+                    screeningHiddenData = parametersBean.getHiddenSameRowData(screeningData);
                     mAdapter.setData(screeningData);
                 } else {
                     // A result without an intent clears the selection and returns to the full

@@ -137,7 +137,7 @@ public class ABUtil {
     /**
      * 上报目标（当前未实现）
      */
-    private static void updateGaol(Context context, String goalName) {
+    private static void updateGoal(Context context, String goalName) {
 
     }
 
@@ -145,7 +145,7 @@ public class ABUtil {
      * 目标 下单完成
      */
     public static void goalOrderCreatedArchived(Context context) {
-        updateGaol(context, g_order_created);
+        updateGoal(context, g_order_created);
 
     }
 
@@ -153,21 +153,21 @@ public class ABUtil {
      * 目标 支付完成
      */
     public static void goalOrderPaidArchived(Context context) {
-        updateGaol(context, g_order_paid);
+        updateGoal(context, g_order_paid);
     }
 
     /**
      * 目标 商家确认
      */
     public static void goalOrderConfirmedArchived(Context context) {
-        updateGaol(context, g_order_confirmed);
+        updateGoal(context, g_order_confirmed);
     }
 
     /**
      * 目标 交易完成
      */
     public static void goalOrderTransactedArchived(Context context) {
-        updateGaol(context, g_order_transacted);
+        updateGoal(context, g_order_transacted);
 
     }
 
