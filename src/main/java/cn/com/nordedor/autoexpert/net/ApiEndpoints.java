@@ -57,7 +57,7 @@ public class ApiEndpoints {
 
     public static String SALES_DRIVE_URL = SERVER_URL + "/sales/drive"; // 销售界面->试驾
     public static String SATISFACTION_URL = SERVER_URL + "/ask-prices/satisfaction"; // 满意度评分
-    public static String FEEDBACKS_DETIL_URL = SERVER_URL + "/feedbacks/detail"; // 意见反馈详情
+    public static String FEEDBACKS_DETAIL_URL = SERVER_URL + "/feedbacks/detail"; // 意见反馈详情
 
     public static String CALL_SAVE_URL = SERVER_URL + "/users/call-save";
     public static String CALL_SAVEPUSH_URL = SERVER_URL + "/users/call-save/push";
