@@ -680,6 +680,8 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                 e.printStackTrace();
                 FileUtil.saveLog("wap页登录错误:" + e.toString());
             }
+        } else {
+            webSettings.setUserAgentString(baseUserAgentString);
         }
     }
 
@@ -1049,6 +1051,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
                     view.loadUrl(_url, getHeaders(_url));
                 } else {
                     if (_url.startsWith("http:") || _url.startsWith("https:")) {
+                        setUserAgent(view.getSettings(), _url);
                         view.loadUrl(_url);
                     } else {//其他协议交给外部应用处理
                         try {
@@ -1146,9 +1149,7 @@ public class InformationDetailWebViewActivity extends BaseFragmentActivity {
             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    isReceivedError = false;
-                    view.reload();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1005,9 +1005,7 @@ public class OutsideNewsDetailWebViewActivity extends BaseFragmentActivity {
             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    isReceivedError = false;
-                    view.reload();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -708,6 +708,7 @@ public class HomeWebView extends BaseFragmentActivity {
 											}
 										}).show();
 							}else {
+								setUserAgent(view.getSettings(),_url);
 								view.loadUrl(_url);
 							}
 						} else {
@@ -815,10 +816,7 @@ public class HomeWebView extends BaseFragmentActivity {
 			builder.setMessage(message);
 			builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					isReceivedError = false;
-					view.reload();
-					handler.proceed();
-
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -915,6 +913,8 @@ public class HomeWebView extends BaseFragmentActivity {
 				e.printStackTrace();
 				FileUtil.saveLog("wap页登录错误:" + e.getStackTrace().toString());
 			}
+		} else {
+			webSettings.setUserAgentString(baseUserAgentString);
 		}
 	}
 

@@ -774,8 +774,13 @@ public class HomeWebViewVedio extends BaseFragmentActivity {
                 }
 
             } else if (_url != null && !_url.contains("tel:") && !_url.contains("tel:mailto:")) {
-                setUserAgent(view.getSettings());
-                view.loadUrl(_url, getHeaders());
+                if (Util.isSosoAppUrl(_url)) {
+                    setUserAgent(view.getSettings());
+                    view.loadUrl(_url, getHeaders());
+                } else {
+                    view.getSettings().setUserAgentString(baseUserAgentString);
+                    view.loadUrl(_url);
+                }
             }
 
             isLoadFinish = false;

@@ -1,6 +1,7 @@
 package cn.com.nordedor.autoexpert.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.nordedor.autoexpert.AppTest;
@@ -104,5 +111,33 @@ public class InAppWebPageTest extends AppTest {
         shadowOf(page).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertEquals(ApiEndpoints.SERVER_URL + "/h5/ads/4", shadowOf(web).getLastLoadedUrl());
         assertNotEquals(before, shadowOf(web).getLastAdditionalHttpHeaders().get("apptoken"));
+    }
+
+    @Test
+    public void outsidePagesGetNoAppTokenAndABadCertificateIsNeverPassed() {
+        HomeActivity home = launchToHome();
+        HomeWebView page = openLink(home, ApiEndpoints.SERVER_URL + "/h5/ads/4");
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(web.getSettings().getUserAgentString().contains("tk-expert/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getUserAgentString().contains("tk-expert/"));
+
+        boolean[] proceeded = {false};
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", "c", "d"), "https://www.example.com/"));
+        // even when the user taps 继续
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
     }
 }
