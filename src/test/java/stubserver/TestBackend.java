@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 
 /**
@@ -24,5 +26,13 @@ public final class TestBackend {
             }
         }
         return server;
+    }
+
+    /** A value the backend keeps on the user with this phone, for what no screen reads back. */
+    public static String userValue(String phone, String key) {
+        synchronized (get().store) {
+            JsonObject user = get().store.where("users", "phone", phone).get(0);
+            return user.has(key) ? user.get(key).getAsString() : null;
+        }
     }
 }

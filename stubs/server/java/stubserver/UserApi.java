@@ -61,7 +61,8 @@ class UserApi {
         s.route("/users/set-sms-power", Access.MEMBER, r -> set(r.user(), "sms_power", flag(r, "sms_power")));
         s.route("/users/set-push", Access.MEMBER, r -> set(r.user(), "dis_free", flag(r, "dis_free")));
         s.route("/users/push-setting", Access.MEMBER, r -> r.params.containsKey("discussion")
-                ? set(r.user(), "discussion", flag(r, "discussion")) : null);
+                ? set(r.user(), "discussion", flag(r, "discussion"))
+                : r.params.containsKey("customization") ? set(r.user(), "customization", flag(r, "customization")) : null);
         s.route("/users/account", Access.MEMBER, this::account);
         s.route("/app-feedbacks/submit", Access.SESSION, this::feedback);
         s.route("/users/call-save", Access.MEMBER, r -> record(r, "calls"));

@@ -213,12 +213,12 @@ public class NoticePushActivity extends SubPageFragmentActivity implements View.
     }
 
     private void setCustomizationPush() {
-        String url = ApiEndpoints.SET_PUSH_URL;
+        String url = ApiEndpoints.PUSH_SETTINGS_URL;
         Map<String, String> para = new HashMap<String, String>();
-        if (notice_switch.isChecked()) {
-            para.put("dis_free", "1");
+        if (customization_switch.isChecked()) {
+            para.put("customization", "0");
         } else {
-            para.put("dis_free", "0");
+            para.put("customization", "1");
         }
         para.put("device_token", PushAgent.getInstance(getApplicationContext()).getRegistrationId());
 

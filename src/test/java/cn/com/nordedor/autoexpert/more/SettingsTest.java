@@ -29,6 +29,7 @@ import cn.com.nordedor.autoexpert.login.LoginActivity;
 import cn.com.nordedor.autoexpert.net.ApiEndpoints;
 import cn.com.nordedor.autoexpert.sharedpreferences.SharedPreferencesManager;
 import cn.com.nordedor.autoexpert.widget.HomeWebView;
+import stubserver.TestBackend;
 
 /** Settings: the entries, clearing the caches, push and SMS switches, QQ/WeChat bindings, logout. */
 public class SettingsTest extends AccountJobsTest {
@@ -122,6 +123,10 @@ public class SettingsTest extends AccountJobsTest {
         push.findViewById(R.id.discussion_switch_layout).performClick();
         waitUntil(() -> !discussion.isChecked());
         assertFalse(prefs.isMsgPush(home) || prefs.isDiscussionPush(home));
+        CheckBox customization = (CheckBox) push.findViewById(R.id.customization_switch);
+        push.findViewById(R.id.customization_switch_layout).performClick();
+        waitUntil(() -> !customization.isChecked());
+        assertEquals("0", TestBackend.userValue(phone, "customization"));
 
         // the next login brings the same switches back from the server
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
