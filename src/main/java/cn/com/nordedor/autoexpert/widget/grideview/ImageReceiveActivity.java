@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.com.nordedor.autoexpert.SubPageFragmentActivity;
 import cn.com.nordedor.autoexpert.exception.FileUtil;
+import cn.com.nordedor.autoexpert.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,8 +146,9 @@ public abstract class ImageReceiveActivity extends SubPageFragmentActivity {
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			createPhotoPath();
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(Uri.fromFile(new File(fileName)),
+			intent.setDataAndType(Util.getUriForFile(this, new File(fileName)),
 					"image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra("crop", "true");
 			// aspectX aspectY 是宽高的比例
 			intent.putExtra("aspectX", aspectX);
