@@ -134,7 +134,7 @@ public class ChooseCarActivity extends BaseFragmentActivity implements View.OnCl
      */
     private static final String[] CONDITION_COUNTRY = {"country = 2", "country = 1", "country = 3", "country = 4", "country = 5", "country = 6", "country = 7", "country = 8", "country = 9"};
 
-    private static final String[] CONDITION_MANUFACTURER = {"country = -1", "country = -1", "country = -1"};
+    private static final String[] CONDITION_MANUFACTURER = {"country != 1 AND brand_id IN (SELECT id FROM brands WHERE is_imported = 0)", "country = 1", "brand_id IN (SELECT id FROM brands WHERE is_imported = 1)"};
 
     /**
      * In SQL a NULL transmission fails both "!=" and "=", so such rows match neither option.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.com.nordedor.autoexpert.R;
 import cn.com.nordedor.autoexpert.choosecar.seriesaflow.SeriesMainActivity;
@@ -67,5 +68,15 @@ public class FindByConditionsTest extends ResearchTest {
         tapRow(series, "朗逸");
         SeriesMainActivity page = nextActivity(result, SeriesMainActivity.class);
         assertEquals("2011", page.getIntent().getStringExtra("series_id"));
+    }
+
+    @Test
+    public void theCatalogueSearchFindsCarsByMaker() {
+        ChooseCarActivity find = Robolectric.buildActivity(ChooseCarActivity.class).setup().get();
+        TextView confirm = (TextView) find.findViewById(R.id.choose_confirm_text);
+        GridView makers = (GridView) find.findViewById(R.id.choose_manufacturer_grid);
+        makers.performItemClick(null, 0, 0); // 合资
+        assertEquals("为您找到 7 个适合的车系", confirm.getText().toString());
+        assertTrue(confirm.isEnabled());
     }
 }
