@@ -118,6 +118,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mAdapter.unregisterDataSetObserver(mDataObserver);
         }
         mAdapter = adapter;
+        mRecycled.clear();
         if (adapter != null) {
             adapter.registerDataSetObserver(mDataObserver);
         }
@@ -203,8 +204,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             return;
         }
         if (mDataChanged || changed) {
-            // Items are bound again from the start, so they pick up new data or a new size.
-            for (int i = 0; i < getChildCount(); i++) {
+            // Items are bound again from the start, so they pick up new data or a new size. After a
+            // data change a child's position may no longer give its view type, so it is not reused.
+            for (int i = 0; !mDataChanged && i < getChildCount(); i++) {
                 recycle(mFirstPosition + i, getChildAt(i));
             }
             removeAllViewsInLayout();

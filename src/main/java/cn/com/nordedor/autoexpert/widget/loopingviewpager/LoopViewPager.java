@@ -1,6 +1,7 @@
 package cn.com.nordedor.autoexpert.widget.loopingviewpager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -124,6 +125,13 @@ public class LoopViewPager extends ViewPager {
 
         LoopPagerAdapterWrapper(PagerAdapter adapter) {
             mAdapter = adapter;
+            // Changes to the caller's adapter reach the pager through the wrapper.
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         int getRealCount() {
@@ -163,6 +171,11 @@ public class LoopViewPager extends ViewPager {
             } else {
                 mAdapter.destroyItem(container, adapterPosition(position), object);
             }
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return mAdapter.getItemPosition(object) == POSITION_NONE ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Override
